@@ -1,0 +1,18 @@
+package com.lanvitia.user.config;
+
+public class ServerConfig {
+	
+	private static String snsUrl = "http://sns.example";
+	
+	private static String snsHost = "sns.example";
+	
+	private static String devServerUrl = "http://192.168.1.96:8080";
+	private static String baseUrl = snsUrl;
+	
+	
+	public static boolean debugMode = false;
+	
+	public static String getBaseUrl() {
+		return baseUrl;
+	}
+}

@@ -1,0 +1,6 @@
+package com.solraren.common;
+
+public interface NetworkListener{
+
+	public void onNetworkChanged(ConnectionState state, NetworkDevice device,int signalLevel);
+}

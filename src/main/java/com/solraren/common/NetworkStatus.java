@@ -1,0 +1,10 @@
+package com.solraren.common;
+
+class NetworkStatus
+{
+	ConnectionState state;
+
+   String        ip;
+   String        ssid;
+   int         signalLevel;
+}

@@ -1,0 +1,70 @@
+package com.solraren.discovery;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.Iterator;
+
+/**
+ * Passes device list changes to listeners and runs the periodic expiry check.
+ */
+class DiscoveryHandler extends Handler {
+	final DiscoveryThread owner;
+
+	DiscoveryHandler(DiscoveryThread owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		// Drops stale devices, then reschedules itself; removeMessages keeps at most one check
+		// pending, every 3 s.
+		case 256:
+			owner.expireDevices();
+			owner.handler.removeMessages(256);
+			owner.handler.sendEmptyMessageDelayed(256, 3000L);
+			break;
+		case 257:
+			// A listener that throws ends notification of the rest, but the timer below is still
+			// rescheduled.
+			try {
+				Device device = (Device) msg.obj;
+				Log.i("test", (new StringBuilder("device added : ")).append(device.serviceName).append("@").append(device.address).toString());
+				if (owner.listeners != null) {
+					Iterator<DeviceListener> it = owner.listeners.iterator();
+					do {
+						if (!it.hasNext())
+							break;
+						DeviceListener l = (DeviceListener) it.next();
+						l.onDeviceAdded(device.serviceName, device.address);
+					} while (true);
+				}
+			} catch (Exception ex) {
+			}
+		
+			// The expiry cycle starts only here, so no check runs before the first device arrives.
+			owner.handler.removeMessages(256);
+			owner.handler.sendEmptyMessageDelayed(256, 3000L);
+			break;
+		case 258:
+			try {
+				Device device = (Device) msg.obj;
+				Log.i("test", (new StringBuilder("device remove : ")).append(device.serviceName).append("@").append(device.address).toString());
+				if (owner.listeners != null) {
+					Iterator<DeviceListener> it1 = owner.listeners.iterator();
+					do {
+						if (!it1.hasNext())
+							break;
+						DeviceListener l = (DeviceListener) it1.next();
+						l.onDeviceRemoved(device.serviceName, device.address);
+					} while (true);
+				}
+			} catch (Exception ex) {
+			}
+			break;
+		}
+	}
+}

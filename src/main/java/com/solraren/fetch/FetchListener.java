@@ -1,0 +1,8 @@
+package com.solraren.fetch;
+
+public interface FetchListener
+{
+    void onStart();
+
+    void onFinish();
+}

@@ -1,0 +1,176 @@
+package com.solraren.fetch;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FetchThread extends Thread
+{
+    protected String cachePath;
+
+    protected String url;
+
+    protected Context context;
+
+    protected FetchListener listener = null;
+
+    protected int attempts = 0;
+
+    public FetchThread(Context context, String url, String cachePath)
+    {
+        this.context = context;
+        this.url = url;
+        if (cachePath != null) {
+        	this.cachePath = this.context.getCacheDir().getAbsolutePath() + "/" + cachePath;
+        } else {
+        	this.cachePath = null;
+        }
+    }
+
+    /*
+     * Get data from url
+     */
+    public String download(String url, int timeout, String encode)
+    {
+        String content = null;
+        int current = 0;
+        HttpURLConnection conn;
+
+        try {
+            URL u = new URL(url);
+            conn = (HttpURLConnection) u.openConnection();
+            conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
+            current = conn.getResponseCode();
+            if (HttpURLConnection.HTTP_OK == current) {
+                String coding;
+                if (encode != null && encode.length() > 0) {
+                	coding = encode;
+                } else {
+                	coding = "UTF-8";
+                }
+                
+                StringBuilder sb = new StringBuilder();
+                BufferedReader reader =
+                        new BufferedReader(new InputStreamReader(conn.getInputStream(),
+                        		coding));
+                String line = reader.readLine();
+                while (line != null) {
+                    sb.append(line);
+                    line = reader.readLine();
+                }
+                reader.close();
+                conn.disconnect();
+                content = sb.toString();
+                return content;
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+
+        return content;
+    }
+
+    /*
+     * Should be Overrided if this url requires some parameter.
+     */
+    protected String buildUrl(String u)
+    {
+        return this.url;
+    }
+
+    /*
+     * Should be Overrided. Execute when data fetched.
+     */
+    protected void onData(String data)
+    {
+    }
+
+    protected boolean shouldRun()
+    {
+        return attempts == 0;
+    }
+
+
+    protected Context getContext() {
+    	return context;
+    }
+    
+    protected String readCache()
+    {
+        File cFile = new File(cachePath);
+        if (!cFile.exists()) {
+            return null;
+        }
+
+        String cache = null;
+        try {
+            BufferedReader brCache =
+                    new BufferedReader(new FileReader(cFile));
+            String line = brCache.readLine();
+            cache = "";
+            while (line != null) {
+                cache += line;
+                line = brCache.readLine();
+            }
+            brCache.close();
+        } catch (Exception e)
+        {
+        	e.printStackTrace();
+            cache = null;
+        }
+
+        return cache;
+    }
+    
+
+    @Override
+    public void run()
+    {
+        if (listener != null) {
+        	try {
+        		listener.onStart();
+        	} catch (Exception e) {
+        		
+        	}
+        }
+
+        while(shouldRun())
+        {
+            try {
+                String data = download(buildUrl(url), 20000, "UTF-8");
+                if (data != null) {
+                    onData(data);
+                }
+            } catch (Exception e) {
+            	
+            }
+            attempts ++;
+        }
+
+        if (listener != null) {
+        	try {
+        		listener.onFinish();
+        	} catch (Exception e) {
+        		
+        	}
+        }
+    }
+
+    public void startFetch()
+    {
+        this.start();
+    }
+
+    public void setListener(FetchListener listener)
+    {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,68 @@
+package com.solraren.isearchurlservice;
+
+import android.util.Log;
+
+import com.solraren.video.VideoResolver;
+
+import java.util.List;
+
+class SearchUrlServiceImpl extends ISearchUrlServiceStub
+{
+	final SearchUrlService service;
+	private VideoResolver task = null;
+
+	SearchUrlServiceImpl(SearchUrlService service) 
+	{
+		this.service = service;
+	}
+
+	/**
+	 * Once any search has run, status reads VideoResolver.current; before that it is 4.
+	 */
+	public int getStatus() 
+	{
+		if (this.task != null) {
+			return VideoResolver.current.getStatus();
+		}
+		return 4;
+	}
+
+	public List<String> search(String url,int repeat) 
+	{
+		Log.d("SearchUrlService", "[SearchUrlService] doRequest(" + url + ")");
+
+		// Each search replaces task; the getters read VideoResolver.current rather than task.
+		task = new VideoResolver(url,repeat);
+
+		// up to four attempts
+		for (int i = 0; ; i++) 
+		{
+			Log.d("SearchUrlService", "[SearchUrlService] try times : " + i);
+			if ((task.resolve(this.service)) || (i >= 3)) 
+			{
+				break;
+			}
+		}
+
+		// The URLs are returned whether or not an attempt succeeded.
+		return task.getUrls();
+	}
+	
+	public int getCode() 
+	{
+		if (this.task != null) {
+			return VideoResolver.current.getCode();
+		}
+
+		return 1;
+	}
+	
+	public String getResult() 
+	{		
+		if (this.task != null) {
+			return VideoResolver.current.getResult();
+		}
+
+		return null;
+	}
+}

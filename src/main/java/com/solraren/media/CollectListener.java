@@ -1,0 +1,8 @@
+package com.solraren.media;
+
+/**
+ * Called after addMedia and removeMedia; clear does not notify.
+ */
+public interface CollectListener {
+	void onChanged();
+}

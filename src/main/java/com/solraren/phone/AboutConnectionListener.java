@@ -1,0 +1,26 @@
+package com.solraren.phone;
+
+import com.solraren.fetch.FetchListener;
+
+/**
+ * Reports the fetch result to ActivityAbout: 256 after a successful fetch, otherwise 257, each
+ * posted after 100 ms.
+ */
+class AboutConnectionListener implements FetchListener {
+    final ActivityAbout activity;
+    AboutConnectionListener( ActivityAbout activity ){
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onStart() {}
+
+    @Override
+    public void onFinish() {
+        if( activity.fetcher != null && activity.fetcher.isSuccess() && activity.handler != null ){
+            activity.handler.sendEmptyMessageDelayed(256, 100L);
+        }else{
+            activity.handler.sendEmptyMessageDelayed(257, 100L);
+        }
+    }
+}

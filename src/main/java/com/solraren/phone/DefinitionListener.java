@@ -1,0 +1,5 @@
+package com.solraren.phone;
+
+public interface DefinitionListener {
+    void onDefinitionSelected(int defId);
+}

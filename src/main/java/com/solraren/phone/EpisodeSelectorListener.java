@@ -1,0 +1,6 @@
+package com.solraren.phone;
+
+public interface EpisodeSelectorListener {
+    void onScrolled();
+    void onEpisodeSelected(int episodeIndex);
+}

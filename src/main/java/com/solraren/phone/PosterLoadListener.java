@@ -1,0 +1,29 @@
+package com.solraren.phone;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+
+class PosterLoadListener implements OnBitmapLoadedListener {
+
+	final ChannelListFragment owner;
+	
+	PosterLoadListener(ChannelListFragment outer) {
+		owner = outer;
+	}
+
+	@Override
+	public void onBitmapReady(Integer position, Bitmap b) {
+
+		if (owner.handler != null) {
+
+			Message m = new Message();
+			m.what = 256; // poster loaded
+			m.arg1 = position;
+			m.obj = b;
+			owner.handler.sendMessage(m);
+		} else {
+
+			b.recycle();
+		}
+	}
+}

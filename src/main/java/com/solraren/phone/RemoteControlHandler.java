@@ -1,0 +1,185 @@
+package com.solraren.phone;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.solraren.sns.SnsManager;
+
+/**
+ * Handler for the remote-control screen: redraws playback info and sends key commands that repeat
+ * by reposting their own message code.
+ */
+class RemoteControlHandler extends Handler {
+
+	final ActivityRemoteControl remoteControl;
+	
+	RemoteControlHandler(ActivityRemoteControl remoteControl)
+	{
+		this.remoteControl = remoteControl;
+	}
+	
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		// Shows the time labels and seek bar only for a positive duration. A zero or negative
+		// duration hides all three and skips updateDisplay.
+		case 0x101: {//更新播放信息
+			if (remoteControl.duration > 0) {
+				this.remoteControl.timeLocateView.setVisibility(android.view.View.VISIBLE);
+				this.remoteControl.timeLongView.setVisibility(android.view.View.VISIBLE);
+				this.remoteControl.seekBar.setVisibility(android.view.View.VISIBLE);
+				this.remoteControl.updateDisplay(this.remoteControl.title,this.remoteControl.subTitle,this.remoteControl.position, this.remoteControl.duration);
+			}else {
+				this.remoteControl.timeLocateView.setVisibility(android.view.View.GONE);
+				this.remoteControl.timeLongView.setVisibility(android.view.View.GONE);
+				this.remoteControl.seekBar.setVisibility(android.view.View.GONE);
+			}
+		}
+			break;
+		case 0x102://音量加
+			// In snsMode the command goes to snsDevice through SnsManager. With a null snsDevice
+			// nothing is sent, but the repost below still happens. Otherwise TvRemoteClient sends
+			// it.
+			String cmdcodeyinliangjia = ActionMessages.buildKeyAction15(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodeyinliangjia);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendVolumeUp(cmdcodeyinliangjia);
+			}
+			// Reposts the same code after 180 ms, about 5.5 sends a second (1000 / 180). The key
+			// repeats until the pending 0x102 messages are removed from uiHandler.
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x102, 180);
+			break;
+		case 0x103://音量减
+			String cmdcodeyinliangjian = ActionMessages.buildKeyAction14(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodeyinliangjian);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendVolumeDown(cmdcodeyinliangjian);
+			}
+			// Same 180 ms self-repeat as volume up.
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x103, 180);
+			break;
+		case 0x104://频道加
+			String cmdcodepindaojia = ActionMessages.buildKeyAction8(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodepindaojia);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendChannelUp(cmdcodepindaojia);
+			}
+			// Same 180 ms self-repeat as volume up.
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x104, 180);
+			break;
+		case 0x105://频道减
+			String cmdcodepindaojian = ActionMessages.buildKeyAction9(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodepindaojian);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendChannelDown(cmdcodepindaojian);
+			}
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x105, 180);
+			break;
+		case 0x106://后退
+			String cmdcodehouthui = ActionMessages.buildKeyAction13(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodehouthui);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendRewind(cmdcodehouthui);
+			}
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x106, 180);
+			break;
+		case 0x107://前进
+			String cmdcodeqianjin = ActionMessages.buildKeyAction10(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodeqianjin);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendForward(cmdcodeqianjin);
+			}
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x107, 180);
+			break;
+		case 0x108://静音
+			String cmdcodejingyin = ActionMessages.buildKeyAction11(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodejingyin);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendMute(cmdcodejingyin);
+			}
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x108, 180);
+			break;
+		case 0x109://菜单
+			String cmdcodecaidan = ActionMessages.buildKeyAction12(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodecaidan);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendMenu(cmdcodecaidan);
+			}
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x109, 180);
+			break;
+		case 0x110://返回
+			String cmdcodefanhui = ActionMessages.buildKeyAction20(1);
+			if (remoteControl.snsMode) {
+				if (remoteControl.snsDevice != null) {
+					SnsManager.getInstance()
+							.sendCommand(remoteControl.snsDevice, cmdcodefanhui);
+				}
+			} else {
+				TvRemoteClient.getInstance().sendBack(cmdcodefanhui);
+			}
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x110, 180);
+			break;
+		case 0x111://上下左右以及确定
+			String cmdcodeup = ActionMessages.buildKeyAction17(1);
+			if (remoteControl.snsMode) {
+				SnsManager.getInstance()
+						.sendCommand(remoteControl.snsDevice, cmdcodeup);
+			} else {
+				TvRemoteClient.getInstance().sendNavigation(cmdcodeup);
+			}
+
+			// Same 180 ms self-repeat, so navigation and OK repeat while the message stays queued.
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x111, 180);
+			break;
+		case 0x112://退出
+			String cmd = ActionMessages.buildKeyAction16(1);
+			if (remoteControl.snsMode) {
+				SnsManager.getInstance()
+						.sendCommand(remoteControl.snsDevice, cmd);
+			} else {
+				TvRemoteClient.getInstance().sendExit(cmd);
+			}
+			remoteControl.uiHandler.sendEmptyMessageDelayed(0x112, 180);
+			break;
+		// Unlike the key codes, this one is not reposted, so it runs once per message.
+		case //退出应用带过场动画
+		0x200:
+			remoteControl.exitWithTransition();
+			break;
+		default: {
+		}
+		}
+	}
+}

@@ -1,0 +1,810 @@
+package com.solraren.sns;
+
+import android.util.Log;
+
+import com.lanvitia.user.data.AppConfig;
+import com.lanvitia.user.listener.UserEventListener;
+import com.lanvitia.user.api.LoginManager;
+import com.lanvitia.user.protocol.ChatRoomType;
+import com.lanvitia.user.protocol.ChatType;
+import com.lanvitia.user.protocol.DeviceType2;
+import com.lanvitia.user.protocol.ErrorCode;
+import com.lanvitia.user.protocol.LoginResult;
+import com.lanvitia.user.vo.AlarmRecord;
+import com.lanvitia.user.vo.ChannelRecord;
+import com.lanvitia.user.vo.CircleMessage;
+import com.lanvitia.user.vo.PlayerRecord;
+import com.lanvitia.user.vo.RecordItem;
+import com.lanvitia.user.vo.UserVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns library callbacks into SNSManager state changes (lists, flags, current user) and numbered
+ * events sent through notifyEvent or dispatchEvent. Many callbacks only log.
+ */
+class SnsUserListener extends UserEventListener {
+	
+	/**
+	 * This listener writes SNSManager fields such as currentUser, online, users, channels and
+	 * devices directly.
+	 */
+	final SNSManager manager;
+	
+	SnsUserListener(SNSManager mgr) {
+		super();
+		manager = mgr;
+	}
+
+	@Override
+	public void onLoginSuccess2() {
+		Log.i("SNSManager", "onLoginSuccess()");
+		
+		// The current user is read from the channel before disconnect() is called. online is set
+		// only after devices, stream and message cache are reset, so receivers of the event see
+		// the new user and fresh state.
+		manager.currentUser = LoginManager.getInstance().getChannel().getCurrentUser();
+		LoginManager.getInstance().disconnect();
+		manager.resetDevices();
+		manager.stopStream();
+		MessageCache.getInstance().load();
+		
+		manager.online = true;
+		manager.notifyEvent(161021953);
+	}
+
+	@Override
+	public void onErrorCode(int errorCode) {
+		Log.i("SNSManager", "onFriendRemoveYour()");
+		// Devices are reset before the code is passed to addFriendRemoveYour.
+		manager.resetDevices();
+		manager.addFriendRemoveYour(errorCode);
+	}
+
+	@Override
+	public void onErrorMessage(int errorCode, String message) {
+		Log.i("SNSManager", "onFriendUpdateNickname()");
+		manager.loadUsers();
+		// The event carries the received code as its first argument. The message text is not
+		// forwarded.
+		manager.dispatchEvent(168439809, errorCode, 0);
+	}
+
+	@Override
+	public void onDeviceEvent(int errorCode, String message, String toAccount) {
+		Log.i("SNSManager", "onFriendAgreeYourApply()");
+		// Looks up the entry by the received id. An unknown id gets a new entry marked pending and
+		// accepted. A known entry only has pending set, and its other fields are kept.
+		FriendEntry o = manager.getChannelById(errorCode);
+
+		if (o == null) {
+			o = new FriendEntry();
+			o.userId = errorCode;
+			o.nickname = message;
+			o.message = null;
+			o.account = toAccount;
+			o.pending = true;
+			o.accepted = true;
+			
+			manager.channels.add(o);
+		} else {
+			o.pending = true;
+		}
+		
+		manager.dispatchEvent(161087505, errorCode, 0, message);
+		
+		manager.resetDevices();
+	}
+
+	@Override
+	public void onDeviceInfo(int errorCode, String message, String fromAccount, String toAccount) {
+		Log.i("SNSManager", "onFriendApply()");
+		
+		// Same flow as onDeviceEvent, except that a new entry starts with accepted false and keeps
+		// the last string in message. Both methods raise the same event number.
+		FriendEntry o = manager.getChannelById(errorCode);
+
+		if (o == null) {
+			o = new FriendEntry();
+			o.userId = errorCode;
+			o.nickname = message;
+			o.account = fromAccount;
+			o.message = toAccount;
+			o.pending = true;
+			o.accepted = false;
+			
+			manager.channels.add(o);
+		} else {
+			o.pending = true;
+		}
+		
+		manager.dispatchEvent(161087505, errorCode, 0, message);
+	}
+
+	@Override
+	public void onInvitation(ChatType type, String statusCode, int errorMessage) {
+		Log.i("SNSManager", "onInvitation()");
+		
+		AccountHolder invitation = new AccountHolder();
+		invitation.user = type;
+		invitation.token = statusCode;
+		invitation.retryCount = errorMessage;
+		
+		// -1 fills the unused integer arguments. The whole invitation is the payload.
+		manager.dispatchEvent(161153031, -1, -1, invitation);
+	}
+
+	@Override
+	public void onDeviceModifyAction(DeviceType2 errorCode, String message, String toAccount, String command) {
+		Log.i("SNSManager", "onDeviceModifyAction()");
+		manager.loadDevices();
+		manager.notifyEvent(161021956);
+	}
+
+	@Override
+	public void onMessage(String errorCode) {
+		Log.i("SNSManager", "onRefuseInvitation()");
+		
+		manager.dispatchEvent(161153033, -1, -1, errorCode);
+	}
+
+	@Override
+	public void onAcceptInvitation(String requestId) {
+		Log.i("SNSManager", "onAcceptInvitation()");
+		
+		manager.dispatchEvent(161153032, -1, -1, requestId);
+	}
+
+	@Override
+	public void onMucRoomMemberJoin(String errorCode, int message, String fromAccount, DeviceType2 toAccount, String command) {
+		Log.i("SNSManager", "onMucRoomMemberJoin()");
+		
+		MucRoomMemberInfo member = new MucRoomMemberInfo();
+		member.roomId = errorCode;
+		member.userId = message;
+		member.account = fromAccount;
+		member.device = toAccount;
+		member.extra = command;
+		
+		manager.dispatchEvent(161021968, -1, -1, member);
+	}
+
+	@Override
+	public void onMucRoomMemberQuit(String errorCode, int message, String fromAccount, DeviceType2 toAccount, String command) {
+		Log.i("SNSManager", "onMucRoomMemberQuit()");
+		
+		MucRoomMemberInfo member = new MucRoomMemberInfo();
+		member.roomId = errorCode;
+		member.userId = message;
+		member.account = fromAccount;
+		member.device = toAccount;
+		member.extra = command;
+		
+		manager.dispatchEvent(161021969, -1, -1, member);
+	}
+
+	@Override
+	public void onFriendMessage(String errorCode, int message, String fromAccount, String toAccount) {
+		Log.i("SNSManager", "onFriendMessage()");
+		
+		// parseInt throws for a non-numeric id. The catch then drops the message, so nothing is
+		// cached or dispatched.
+		try {
+			ChatMessage2 chat = new ChatMessage2();
+			chat.id = Integer.parseInt(errorCode);
+			chat.friendId = message;
+			chat.content = fromAccount;
+			chat.time = toAccount;
+			chat.outgoing = false;
+			chat.unread = true;
+			
+			// The message is cached under the friend id before dispatch, so a receiver reading
+			// MessageCache already finds it.
+			MessageCache.getInstance().put(chat.friendId, chat);
+			
+			manager.dispatchEvent(161022208, chat.friendId, 0, chat);
+		} catch (Exception ee) {
+			ee.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onMucRoomPrivateMsg(String toAccount, int msgType, String fromAccount, String errorCode, String command, String subCommand) {
+		Log.i("SNSManager", "onMucRoomPrivateMsg()");
+	}
+
+	@Override
+	public void onFriendViewYourShareMessage(String errorCode, int message, String source, String fromAccount,
+			String toAccount, String extra, String udppurl) {
+		Log.i("SNSManager", "onFriendViewYourShareMessage()");
+		
+		// Events whose id equals the logged-in user's own id are ignored.
+		if (LoginManager.getInstance().getChannel().getCurrentUser().getUserId() != message) {
+			ChatMessage newMsg = new ChatMessage();
+			newMsg.userId = message;
+			newMsg.fromAccount = fromAccount;
+			newMsg.ownerId = message;
+			newMsg.source = source;
+			newMsg.toAccount = toAccount;
+			newMsg.extra = extra;
+			
+			manager.dispatchEvent(161021960, 0, 0, newMsg);
+		}
+	}
+
+	@Override
+	public void onMucRoomCreated(String arg0, ChatRoomType arg1, String arg2, int arg3,
+			String arg4) {
+		Log.i("SNSManager", "onMucRoomCreated()");
+	}
+
+	@Override
+	public void onCancelInvitation(String requestId, String errorCode) {
+		Log.i("SNSManager", "onCalcelInvitation()");
+		
+		manager.dispatchEvent(161153041, -1, -1, requestId);
+	}
+
+	@Override
+	public void onMucRoomSignalingMsg(String arg0, String arg1, String arg2, String arg3) {
+		Log.i("SNSManager", "onMucRoomSignalingMsg()");
+	}
+
+	@Override
+	public void onSignalingExchangeMessage(String requestId, String errorCode) {
+		Log.i("SNSManager", "onSignalingExchangeMessage()");
+		
+		manager.dispatchEvent(161153040, -1, -1, errorCode);
+	}
+
+	@Override
+	public void onNoticeOtherDeviceP2PMsg(String requestId) {
+		Log.i("SNSManager", "onNoticeOtherDeviceP2PMsg()");
+		
+		manager.dispatchEvent(161153042, 0, 0, requestId);
+	}
+
+	@Override
+	public void onNoLocalNetwork() {
+		Log.i("SNSManager", "onNoLocalNetwork()");
+	}
+
+	@Override
+	public void onMucRoomDeleted(String roomId) {
+		Log.i("SNSManager", "onMucRoomDeleted()");
+	}
+
+	@Override
+	public void onGateAway504() {
+		Log.i("SNSManager", "onGateAway504()");
+	}
+
+	@Override
+	public void onLoginOutOfDate() {
+		Log.i("SNSManager", "onLoginOutOfDate()");
+		manager.online = false;
+		// An out-of-date login, a login error and a login failure all raise 161021954 with a text
+		// description as payload. online is cleared first.
+		manager.dispatchEvent(161021954, 0, 0, "登陆过时...");
+	}
+
+	@Override
+	public void onTimeout() {
+		Log.i("SNSManager", "onLoginOut()");
+		manager.online = false;
+		
+		// Every list and the message cache are emptied before the event, so receivers see no stale
+		// users, channels or devices.
+		manager.users.clear();
+		manager.channels.clear();
+		manager.devices.clear();
+		MessageCache.getInstance().clear();
+		
+		manager.notifyEvent(161021955);
+	}
+
+	@Override
+	public void onLoginError() {
+		Log.i("SNSManager", "onLoginError()");
+		manager.online = false;
+		manager.dispatchEvent(161021954, 0, 0, "登陆错误...");
+	}
+
+	@Override
+	public void onLoginFailed(short statusCode) {
+		Log.i("SNSManager", "onLoginFailed()");
+		manager.online = false;
+		// The short status is boxed and turned into text by LoginResult.
+		String desc = LoginResult.describeCode(Short.valueOf(statusCode));
+		manager.dispatchEvent(161021954, 0, 0, desc);
+	}
+
+	@Override
+	public void onFriendOnLine(int errorCode) {
+		Log.i("SNSManager", "onFriendOnLine()");
+		manager.loadUsers();
+		manager.notifyEvent(161021957);
+	}
+
+	@Override
+	public void onFriendOffLine(int errorCode) {
+		Log.i("SNSManager", "onFriendOffLine()");
+		manager.loadUsers();
+		manager.notifyEvent(161021957);
+	}
+
+	@Override
+	public void onFriendUpdateAvatar(int errorCode, String message) {
+		Log.i("SNSManager", "onFriendUpdateAvatar()");
+		manager.loadUsers();
+		manager.notifyEvent(168439810);
+	}
+
+	@Override
+	public void onFriendShareYourMessage(String requestId, int errorCode, String message, String toAccount) {
+		Log.i("SNSManager", "onFriendShareYourMessage()");
+	}
+
+	@Override
+	public void onMucRoomMsg(String requestId, int errorCode, String message, String fromAccount,
+			String toAccount, String extra) {
+		Log.i("SNSManager", "onMucRoomMsg()");
+	}
+
+	@Override
+	public void onMucRoomInvitation(String requestId, ChatRoomType arg0, String arg1, int message,
+			String fromAccount) {
+		Log.i("SNSManager", "onMucRoomInvatation()");
+	}
+
+	@Override
+	public void onDeviceOnLine(DeviceType2 errorCode,
+			String account, String message, String toAccount) {
+		Log.i("SNSManager", "onDeviceOnLine()");
+		manager.loadDevices();
+		manager.notifyEvent(161021956);
+	}
+
+	@Override
+	public void onOtherDeviceUserOffLine(DeviceType2 errorCode, String account,
+			String message, String toAccount) {
+		Log.i("SNSManager", "onOtherDeviceUserOffLine()");
+		manager.loadDevices();
+		manager.notifyEvent(161021956);
+		// Two events are raised in this order: first the device-list event, then -1718616000.
+		manager.notifyEvent(-1718616000);
+	}
+
+	@Override
+	public void onDeviceMsg(DeviceType2 errorCode, String account,
+			String message, String toAccount) {
+		Log.i("SNSManager", "onDeviceMsg()");
+		
+		boolean filtered = false;
+
+		// handleDeviceCommand runs only when handleDeviceMessage returns false. The event fires
+		// only if both return false.
+		if (manager.handleDeviceMessage(account, message) || manager.handleDeviceCommand(message)) {
+			filtered = true;
+		}
+
+		if (!filtered) {
+			DeviceCommand command = new DeviceCommand();
+			command.device = errorCode;
+			command.account = account;
+			command.message = message;
+			
+			manager.dispatchEvent(161022464, 0, 0, command);			
+		}
+	}
+
+	@Override
+	public void responseLogin(String statusCode, short code) {
+		Log.i("SNSManager", "responseLogin()");
+	}
+
+	@Override
+	public void responseModifyNickname(String statusCode, short code) {
+		Log.i("SNSManager", "responseModifyNickname()");
+	}
+
+	@Override
+	public void responseModifyMarkname(String statusCode, short code) {
+		Log.i("SNSManager", "responseModifyMarkname()");
+		
+		try {
+			// Any exception, including a failed cast of the pending entry, is swallowed and no
+			// event is sent. The entry stays in pendingRequests.
+			Friend f = (Friend) manager.pendingRequests.get(statusCode);
+			
+			if (f != null) {
+				// Success and failure raise different events. Both carry the friend's userId.
+				if (code == ErrorCode.NO_ERROR.getCode().shortValue()) {
+					manager.dispatchEvent(161087512, f.userId, 0);
+				} else {
+					manager.dispatchEvent(161087513, f.userId, 0);
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void responseQueryFriendList(String statusCode, short code, List<UserVO> result) {
+		Log.i("SNSManager", "responseQueryFriendList() : " + code);
+		
+		// On any other code nothing is saved and no event fires, so the stored list stays as it
+		// was.
+		if (code == ErrorCode.NO_ERROR.getCode().shortValue()) {
+			AppConfig.saveFriends((List<UserVO>) result);
+			
+			manager.loadUsers();
+			manager.notifyEvent(161021957);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void responseSearchFriendByKeyword(String statusCode, short code, List<UserVO> result) {
+		Log.i("SNSManager", "responseSearchFriendByKeyword()");
+		
+		List<Friend> friends = new ArrayList<Friend>();
+		// index counts the online users placed so far. Example: arrivals A(offline), B(online),
+		// C(offline), D(online) give the order B, D, A, C.
+		int index = 0;
+		
+		// The status code is not checked, and result must be non-null. An empty result still
+		// dispatches an empty list.
+		for (UserVO user : (List<UserVO>) result) {
+			Friend friend = new Friend();
+			friend.userId = user.getUserId();
+			friend.nickname = user.getNickname();
+			friend.avatarUrl = user.getAvatarUrl();
+			friend.online = user.isOnline();
+			friend.markname = user.getMarkname();
+			friend.user = user;
+			
+			// online users are kept at the front, in arrival order
+			if (user.isOnline()) {
+				friends.add(index, friend);
+				index++;
+			} else {
+				friends.add(friend);
+			}
+		}
+		
+		Log.d("SNSManager", "friends : " + friends.size());
+		
+		manager.dispatchEvent(161087504, 0, 0, friends);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void responseSearchFriendByNickname(String statusCode, short code, List<UserVO> result) {
+		// Builds and dispatches the list exactly as responseSearchFriendByKeyword does, under the
+		// same event number.
+		Log.i("SNSManager", "responseSearchFriendByNickname()");
+		
+		List<Friend> friends = new ArrayList<Friend>();
+		int index = 0;
+		
+		for (UserVO user : (List<UserVO>) result) {
+			Friend friend = new Friend();
+			friend.userId = user.getUserId();
+			friend.nickname = user.getNickname();
+			friend.avatarUrl = user.getAvatarUrl();
+			friend.online = user.isOnline();
+			friend.markname = user.getMarkname();
+			friend.user = user;
+			
+			// online users are kept at the front, in arrival order
+			if (user.isOnline()) {
+				friends.add(index, friend);
+				index++;
+			} else {
+				friends.add(friend);
+			}
+		}
+		
+		Log.d("SNSManager", "friends : " + friends.size());
+		
+		manager.dispatchEvent(161087504, 0, 0, friends);
+	}
+
+	@Override
+	public void responseUserRegister(String statusCode, short code) {
+		Log.i("SNSManager", "responseUserRegister()");
+	}
+
+	@Override
+	public void responseQueryFriendCircleMsg(String statusCode, short code, List<CircleMessage> result) {
+		Log.i("SNSManager", "responseQueryFriendCircleMsg()");
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void responseQueryDeviceList(String statusCode, short code, List<ChannelRecord> result) {
+		Log.i("SNSManager", "responseQueryDeviceList()");
+		
+		if (code == ErrorCode.NO_ERROR.getCode().shortValue()) {
+			AppConfig.saveDevices((List<ChannelRecord>) result);
+			
+			manager.loadDevices();
+			manager.notifyEvent(161021956);
+		}
+	}
+
+	@Override
+	public void responseSendDeleteFriend(String statusCode, short code) {
+		Log.i("SNSManager", "responseSendDeleteFriend()");
+		
+		// On success, devices are reset after the event. On failure, the code's text description
+		// is sent.
+		if (code == ErrorCode.NO_ERROR.getCode().shortValue()) {
+			manager.notifyEvent(161087510);
+			
+			manager.resetDevices();
+		} else {
+			String err = ErrorCode.getDescriptionByCode(Short.valueOf(code));
+			manager.dispatchEvent(161087511, 0, 0, err);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void responseQueryChatroomTop10(String statusCode, short code, List<PlayerRecord> result) {
+		Log.i("SNSManager", "responseQueryChatroomTop10()");
+		
+		// Only room numbers are forwarded, in result order. result must be non-null.
+		List<Integer> r = new ArrayList<Integer>();
+		for (PlayerRecord item : (List<PlayerRecord>) result) {
+			r.add(item.getRoomNumber());
+		}
+		
+		manager.dispatchEvent(161021973, 0, 0, r);
+	}
+
+	@Override
+	public void responseSendFriendChatMsg(String statusCode, short code) {
+		Log.i("SNSManager", "responseSendFriendChatMsg()");
+		// The status code goes in the first int argument and the request id is the payload.
+		manager.dispatchEvent(161022224, code, -1, statusCode);
+	}
+
+	@Override
+	public void responseAcceptFriendAdd(String statusCode, short code) {
+		Log.i("SNSManager", "responseAcceptFriendAdd()");
+		
+		// Only responses matching a pending request are handled. The request is removed after
+		// either outcome.
+		Object tmp = manager.pendingRequests.get(statusCode);
+		
+		if (tmp != null) {
+			if (ErrorCode.NO_ERROR.getCodeValue().shortValue() == code) {
+				FriendEntry e = (FriendEntry) tmp;
+				e.accepted = true;
+				
+				// contains() uses FriendEntry.equals, which compares userId, so a user already
+				// listed is not added again.
+				if (!manager.channels.contains(e)) {
+					manager.channels.add(e);
+				}
+				manager.dispatchEvent(161087508, e.userId, 0);
+
+				manager.resetDevices();
+			} else {
+				String err = ErrorCode.getDescriptionByCode(Short.valueOf(code));
+				manager.dispatchEvent(161087509, 0, 0, err);
+			}
+			
+			manager.pendingRequests.remove(statusCode);
+		}
+	}
+
+	@Override
+	public void responseSendAddFriend(String statusCode, short code) {
+		Log.i("SNSManager", "responseSendAddFriend()");
+		
+		// Same flow as responseAcceptFriendAdd, but with different event numbers and no device
+		// reset.
+		Object tmp = manager.pendingRequests.get(statusCode);
+		
+		if (tmp != null) {
+			if (ErrorCode.NO_ERROR.getCodeValue().shortValue() == code) {
+				FriendEntry e = (FriendEntry) tmp;
+				e.accepted = true;
+				
+				if (!manager.channels.contains(e)) {
+					manager.channels.add(e);
+				}
+				
+				manager.notifyEvent(161087506);
+			} else {
+				String err = ErrorCode.getDescriptionByCode(Short.valueOf(code));
+				manager.dispatchEvent(161087507, 0, 0, err);
+			}
+			
+			manager.pendingRequests.remove(statusCode);
+		}
+	}
+
+	@Override
+	public void responseRefuseFriendAdd(String statusCode, short code) {
+		Log.i("SNSManager", "responseRefuseFriendAdd()");
+	}
+
+	@Override
+	public void responseQueryBatchMucRoomId(String statusCode, short code, List<PlayerRecord> result) {
+		String id = null;
+		// Only the first record is used. A null or empty result dispatches a null id along with
+		// the code.
+		if (result != null && result.size() > 0) {
+			Log.i("SNSManager", "responseQueryBatchMucRoomId");
+			id = ((PlayerRecord) result.get(0)).getRoomId();
+		}
+		
+		manager.dispatchEvent(161021974, code, -1, id);
+	}
+
+	@Override
+	public void responseRefuseUdpp2pInvite(String statusCode, short code) {
+		Log.i("SNSManager", "responseRefuseUdpp2pInviteUrl()");
+		
+		manager.dispatchEvent(161153027, code, -1, statusCode);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void responseQueryMucRoomMembers(String statusCode, short code, List<AlarmRecord> result) {
+		Log.i("SNSManager", "responseQueryMucRoomMembers()");
+	}
+
+	@Override
+	public void responseQueryMucRoomMemberCount(String statusCode, short code, int result) {
+		Log.i("SNSManager", "responseQueryMucRoomMemberCount()");
+		
+		// The member count goes in the first argument. The status code is not forwarded.
+		manager.dispatchEvent(161021972, result, 0);
+	}
+
+	@Override
+	public void responseAcceptUdpp2pInvite(String statusCode, short code) {
+		Log.i("SNSManager", "responseAcceptUdpp2pInvite()");
+		
+		manager.dispatchEvent(161153026, code, -1, statusCode);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void responseQueryMucRoomHistoryMsg(String statusCode, short code, List<RecordItem> result) {
+		Log.i("SNSManager", "responseQueryMucRoomHistoryMsg()");
+		
+		manager.dispatchEvent(161021971, code, -1, result);
+	}
+
+	@Override
+	public void responseCancelP2PInvitation(String statusCode, short code) {
+		Log.i("SNSManager", "responseCancelP2PInvitation()");
+		
+		manager.dispatchEvent(161153028, code, -1, statusCode);
+	}
+
+	@Override
+	public void responseExchangeP2PSignalingMessage(String statusCode, short code) {
+		Log.i("SNSManager", "responseExchangeP2PSignalingMessage()");
+		
+		manager.dispatchEvent(161153029, code, -1, statusCode);
+	}
+
+	@Override
+	public void responseQueryMucRoomGroups(String statusCode, short code, List<PlayerRecord> result) {
+		Log.i("SNSManager", "responseQueryMucRoomGroups()");
+		
+		manager.dispatchEvent(161021959, code, -1, result);
+	}
+
+	@Override
+	public void responseQueryIds(String statusCode, short code, List<Integer> result) {
+	}
+
+	@Override
+	public void responseQueryMoreIds(String statusCode, short code, List<Integer> result) {
+	}
+
+	@Override
+	public void responseShareFriendCircleMsg(String statusCode, short code) {
+		Log.i("SNSManager", "responseShareFriendCircleMsg()");
+	}
+
+	@Override
+	public void responseModifyDevice(String statusCode, short code) {
+		Log.i("SNSManager", "responseModifyDevice()");
+	}
+
+	@Override
+	public void responseSendDeviceMsg(String statusCode, short code) {
+		Log.i("SNSManager", "responseSendDeviceMsg() statusCode = " + code);
+	}
+
+	@Override
+	public void responseDeleteMucRoom(String requestId, short errorCode) {
+		Log.i("SNSManager", "responseDeleteMucRoom()");
+	}
+
+	@Override
+	public void responseJoinMucRoom(String requestId, short errorCode) {
+		Log.i("SNSManager", "responseJoinMucRoom()");
+		
+		manager.dispatchEvent(161021958, errorCode, -1, requestId);
+	}
+
+	@Override
+	public void responseQuitMediaChatroom(String requestId, short errorCode) {
+		Log.i("SNSManager", "responseQuitMediaChatroom()");
+		
+		manager.dispatchEvent(161021961, errorCode, -1, requestId);
+	}
+
+	@Override
+	public void responseSendMucRoomMsg(String requestId, short errorCode) {
+		Log.i("SNSManager", "responseSendMucRoomMsg()");
+		
+		manager.dispatchEvent(161021970, errorCode, -1, requestId);
+	}
+
+	@Override
+	public void responseSendPrivateMucRoomMsg(String statusCode, short code) {
+		Log.i("SNSManager", "responseSendPrivateMucRoomMsg()");
+	}
+
+	@Override
+	public void responseInvitationMemberJoinMucRoom(String statusCode, short code) {
+		Log.i("SNSManager", "responseInvitationMemberJoinMucRoom()");
+	}
+
+	@Override
+	public void responseAcceptMucRoomInvitation(String statusCode, short code) {
+		Log.i("SNSManager", "responseAcceptMucRoomInvitation()");
+	}
+
+	@Override
+	public void responseRefuseMucRoomInviter(String statusCode, short code) {
+		Log.i("SNSManager", "responseRefuseMucRoomInviter()");
+	}
+
+	@Override
+	public void responseOther(String requestId, short errorCode) {
+	}
+
+	@Override
+	public void responseSendP2PInvitation(String requestId,
+			short statusCode, String p2pUrl, String reason) {
+		Log.i("SNSManager", "responseSendP2PInvitation()");
+
+		// Receivers tell the two cases apart by the third argument: -1 comes with the URL, 0 comes
+		// with the reason.
+		if (p2pUrl != null) {
+			manager.dispatchEvent(161153025, statusCode, -1, p2pUrl);
+		} else {
+			manager.dispatchEvent(161153025, statusCode, 0, reason);
+		}
+	}
+
+	@Override
+	public void responseQueryUserInfo(String requestId, short statusCode,
+			UserVO userInfo) {
+		Log.i("SNSManager", "responseQueryUserInfo()");
+	}
+
+	@Override
+	public void responseCreateMucRoom(String requestId, short statusCode,
+			PlayerRecord room) {
+		Log.i("SNSManager", "responseCreateMucRoom()");
+	}
+
+	@Override
+	public void responseQueryMucRoom(String statusCode, short code, PlayerRecord result) {
+	}
+}

@@ -1,0 +1,32 @@
+package com.solraren.sns.file.service;
+
+import com.solraren.sns.file.FileSender;
+
+/**
+ * 数据通道任务：通道可用时，用该通道开始文件传输。
+ */
+class SendFinishTask extends ChannelTask {
+	final SNSFileTransService service2;
+	private final FileChannelObserver channel;
+	private final FileSender transfer;
+
+	SendFinishTask(final SNSFileTransService service, final SNSFileTransService service2, final FileChannelObserver channel, final FileSender transfer) {
+		super(service);
+		this.service2 = service2;
+		this.channel = channel;
+		this.transfer = transfer;
+	}
+
+	@Override
+	public void onChannelAssigned(final PeerSession connection, final FileChannelObserver channel) {
+	}
+
+	/**
+	 * 清除通道上的任务，并通过该通道开始文件传输。（FileSender）
+	 */
+	@Override
+	public void execute() {
+		channel.clearTask();
+		transfer.startSending(channel, this.service2.currentConnection);
+	}
+}

@@ -1,0 +1,9 @@
+package com.solraren.video;
+
+public interface ResolverListener {
+
+  String resolveUrl(String url);
+
+  boolean onUrlFailed();
+  
+}

@@ -1,0 +1,22 @@
+package net.elnerex.v2.player;
+
+import com.solraren.common.UrlParams;
+
+public class LiveKeyUtils {
+	
+	static{
+		try {
+			System.loadLibrary("elnerex2.0");
+		} catch (Exception e) {
+		}
+	}
+
+	static native String getPlayLiveKey(String timestamp);
+	
+	public static String currentLiveKey(){
+		// The timestamp is the epoch-millisecond value of UrlParams.getDate(), as a decimal
+		// string.
+		String timestamp = Long.toString(UrlParams.getDate().getTime());
+		return getPlayLiveKey(timestamp);
+	}
+}
