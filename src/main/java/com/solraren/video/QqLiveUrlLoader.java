@@ -17,11 +17,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import com.solraren.common.UrlParams;
-import org.a.a_2;
-import org.a.g;
-import org.a.b.e;
-import org.a.b.i;
-import org.a.d.f;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 	private static final String TAG = "RequestQQlive";
 
 	private int savedDefinition = 0;
-	private e cachedXmlDoc = null;
+	private Document cachedXmlDoc = null;
 	private int bestFormat = 0;
 	private boolean useServerKey = false;
 	private Map<String, String> formatIds = new HashMap<String, String>();
@@ -78,12 +78,12 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 			mode = defMode;
 			String vidXmlUrl = buildInfoXmlUrl((String)listVids.get(0));
 			Log.i(TAG, " lookforDefinitionCapability  vidXmlUrl[" + vidXmlUrl + "]");
-			a_2 localObject = g.b(vidXmlUrl);
-			localObject.a(8000);
-			e xmlDoc = null;
+			Connection localObject = Jsoup.connect(vidXmlUrl);
+			localObject.timeout(8000);
+			Document xmlDoc = null;
 			try
 			{
-				xmlDoc = localObject.a();
+				xmlDoc = localObject.get();
 			}
 			catch (IOException localIOException)
 			{
@@ -92,15 +92,15 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 				return;
 			}
 			// definition bits: 1 = sd, 2 = hd, 4 = shd
-			Iterator iter = xmlDoc.a("fi").iterator();
+			Iterator iter = xmlDoc.getElementsByTag("fi").iterator();
 			while (iter.hasNext())
 			{
-				i localI = (i)iter.next();
-				String formatName = localI.a("name").a(0).a(0).toString().trim();
+				Element localI = (Element)iter.next();
+				String formatName = localI.getElementsByTag("name").get(0).childNode(0).toString().trim();
 				String formatId = null;
 				try
 				{
-					formatId = localI.a("id").a(0).a(0).toString().trim();
+					formatId = localI.getElementsByTag("id").get(0).childNode(0).toString().trim();
 				}
 				catch (java.lang.Exception e)
 				{
@@ -109,7 +109,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 				int sl = -1;
 				try
 				{
-					sl = Integer.parseInt(localI.a("sl").a(0).a(0).toString().trim());
+					sl = Integer.parseInt(localI.getElementsByTag("sl").get(0).childNode(0).toString().trim());
 				}
 				catch (java.lang.Exception e)
 				{
@@ -179,7 +179,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 		{
 			String vidXmlUrl = buildInfoXmlUrl(vid);
 			int retries = 0;
-			e xmlDoc = null;
+			Document xmlDoc = null;
 			// When the format marked sl=1 already equals the chosen mode, the document fetched in
 			// lookupDefinitions is reused and no second request is made.
 			if (bestFormat != mode)
@@ -188,11 +188,11 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 				// retry while the response carries no file name
 				while (true)
 				{
-					a_2 localObject = g.b(vidXmlUrl);
-					localObject.a(10000);
+					Connection localObject = Jsoup.connect(vidXmlUrl);
+					localObject.timeout(10000);
 					try
 					{
-						xmlDoc = localObject.a();
+						xmlDoc = localObject.get();
 					}
 					catch (IOException localIOException1)
 					{
@@ -201,7 +201,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 						// added for earlier vids stay in urls.
 						return false;
 					}
-					if (xmlDoc.a("fn").size() > 0)
+					if (xmlDoc.getElementsByTag("fn").size() > 0)
 						break;
 					SystemClock.sleep(300L);
 					// At most four requests are made, with a 300 ms pause after each one lacking
@@ -223,19 +223,19 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 
 			String formatName = "";
 			String formatId = "";
-			Iterator it = xmlDoc.a("fi").iterator();
+			Iterator it = xmlDoc.getElementsByTag("fi").iterator();
 			// Takes the first fi entry with sl=1; entries without a parsable sl are skipped, and
 			// if none match, the format and fmt parameters get empty strings.
 			while (it.hasNext())
 			{
-				i localI = (i)it.next();
+				Element localI = (Element)it.next();
 				try
 				{
-					int sl = Integer.parseInt(localI.a("sl").a(0).a(0).toString().trim());
+					int sl = Integer.parseInt(localI.getElementsByTag("sl").get(0).childNode(0).toString().trim());
 					if (sl != 1)
 						continue;
-					formatName = localI.a("name").a(0).a(0).toString().trim();
-					formatId = localI.a("id").a(0).a(0).toString().trim();
+					formatName = localI.getElementsByTag("name").get(0).childNode(0).toString().trim();
+					formatId = localI.getElementsByTag("id").get(0).childNode(0).toString().trim();
 					break;
 				}
 				catch (java.lang.Exception e)
@@ -247,12 +247,12 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 
 			Log.d(TAG, "  formatName = [" + formatName + "]");
 			Log.d(TAG, "  formatId = [" + formatId + "]");
-			String fileName = xmlDoc.a("fn").a(0).a(0).toString().trim();
+			String fileName = xmlDoc.getElementsByTag("fn").get(0).childNode(0).toString().trim();
 			Log.d(TAG, "  fnStr = " + fileName);
 			String url = null;
 			try
 			{
-				url = xmlDoc.a("ul").a(0).a("ui").a(0).a("url").a(0).a(0).toString().trim();
+				url = xmlDoc.getElementsByTag("ul").get(0).getElementsByTag("ui").get(0).getElementsByTag("url").get(0).childNode(0).toString().trim();
 			}
 			catch(java.lang.Exception e)
 			{
@@ -263,7 +263,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 			if (url == null) {
 				try
 				{
-					url = xmlDoc.a("url").a(0).a(0).toString().trim();
+					url = xmlDoc.getElementsByTag("url").get(0).childNode(0).toString().trim();
 				}
 				catch (java.lang.Exception e)
 				{
@@ -272,7 +272,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 
 			}
 
-			f ciNodes = xmlDoc.a("ci");
+			Elements ciNodes = xmlDoc.getElementsByTag("ci");
 			// With ci clips, one URL per clip is listed and keys are fetched later through the
 			// proxy listener's resolveUrl; without clips, the single URL is resolved right away.
 			if (ciNodes.size() > 0)
@@ -280,9 +280,9 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 				Iterator ciIt = ciNodes.iterator();
 				while (ciIt.hasNext())
 				{
-					i ciNode = (i)ciIt.next();
-					String idx = ciNode.a("idx").d().a(0).toString().trim();
-					String fileLength = formatDuration(ciNode.a("cd").d().a(0).toString().trim());
+					Element ciNode = (Element)ciIt.next();
+					String idx = ciNode.getElementsByTag("idx").first().childNode(0).toString().trim();
+					String fileLength = formatDuration(ciNode.getElementsByTag("cd").first().childNode(0).toString().trim());
 					String requestUrl = buildFilePath(fileName, idx, url);
 
 					requestUrl = UrlParams.setParam(requestUrl, "vid", vid);
@@ -777,14 +777,14 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 		getKeyUrl = UrlParams.setParam(getKeyUrl, "charge", "1");
 		Log.d(TAG, "  getKeyUrl = " + getKeyUrl);
 		int i = 0;
-		e xmlDoc = null;
+		Document xmlDoc = null;
 		while (true)
 		{
-			a_2 localObject = g.b(getKeyUrl);
-			localObject.a(8000);
+			Connection localObject = Jsoup.connect(getKeyUrl);
+			localObject.timeout(8000);
 			try
 			{
-				xmlDoc = localObject.a();
+				xmlDoc = localObject.get();
 			}
 			catch (IOException localIOException)
 			{
@@ -802,13 +802,13 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 			Log.e(TAG, "  getKey failed.");
 			return url;
 		}
-		f localNodeList = xmlDoc.a("key");
+		Elements localNodeList = xmlDoc.getElementsByTag("key");
 		if (localNodeList.size() == 0)
 		{
 			Log.e(TAG, "  no vkey = ");
 			return url;
 		}
-		String vkey = localNodeList.a(0).a(0).toString().trim();
+		String vkey = localNodeList.get(0).childNode(0).toString().trim();
 		Log.d(TAG, "  vkey = " + vkey);
 		url = UrlParams.setParam(url, "vkey", vkey);
 		Log.d(TAG, "  newUrl = " + url);

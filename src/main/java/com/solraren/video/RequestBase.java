@@ -17,7 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import org.a.a_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -696,15 +698,15 @@ public abstract class RequestBase implements RedirectHandler {
 		return null;
 	}
 	
-	protected org.a.b.e fetchWithLibrary(String url, int retries) {
+	protected Document fetchWithLibrary(String url, int retries) {
 		int i = retries;
 		// Tries again only when the result is null; an IOException returns null at once, and
 		// retries of zero or less returns null without trying.
 		while (i-- > 0) {
-			a_2 conn = org.a.g.b(url);
-			conn.a(15000);
+			Connection conn = Jsoup.connect(url);
+			conn.timeout(15000);
 			try {
-				org.a.b.e doc = conn.a();
+				Document doc = conn.get();
 				if (doc != null) {
 					return doc;
 				}
