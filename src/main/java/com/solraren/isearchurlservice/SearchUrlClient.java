@@ -61,7 +61,7 @@ public class SearchUrlClient
 		boolean b = false;
 		if (!this.connected){
 			// Flag 1 is BIND_AUTO_CREATE, which creates the service if it is not running.
-			b= this.context.bindService(new Intent("com.solraren.isearchurlservice.SearchUrlService.sns"), this.connection, 1);
+			b= this.context.bindService(new Intent(this.context, SearchUrlService.class), this.connection, 1);
 		}
 
 		return b;

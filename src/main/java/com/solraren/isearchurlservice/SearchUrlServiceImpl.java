@@ -22,7 +22,7 @@ class SearchUrlServiceImpl extends ISearchUrlServiceStub
 	public int getStatus() 
 	{
 		if (this.task != null) {
-			return VideoResolver.current.getStatus();
+			return VideoResolver.current.getAvailableModes();
 		}
 		return 4;
 	}
@@ -51,7 +51,7 @@ class SearchUrlServiceImpl extends ISearchUrlServiceStub
 	public int getCode() 
 	{
 		if (this.task != null) {
-			return VideoResolver.current.getCode();
+			return VideoResolver.current.getMode();
 		}
 
 		return 1;
@@ -60,7 +60,7 @@ class SearchUrlServiceImpl extends ISearchUrlServiceStub
 	public String getResult() 
 	{		
 		if (this.task != null) {
-			return VideoResolver.current.getResult();
+			return VideoResolver.current.serializeHeaders();
 		}
 
 		return null;

@@ -34,7 +34,7 @@ class MediaUrlLoader extends Thread {
 				|| url.endsWith(".shtml")) {
 			if (player.searchUrlService != null) {
 				try {
-					List<String> links = player.searchUrlService.parseUrls(url,
+					List<String> links = player.searchUrlService.search(url,
 							requestType);
 					if (links.size() > 0) {
 						player.serviceHelper.setUrlList(links);
@@ -63,7 +63,7 @@ class MediaUrlLoader extends Thread {
 
 			// The key is added as parameter "k". If resolveLiveUrl returns null the keyed URL is
 			// played as is, and the branch always counts as success.
-			String k = LiveKeyUtils.a();
+			String k = LiveKeyUtils.currentLiveKey();
 			String urlIn = UrlParams.addParam(url, "k", k);
 			String urlOut = player.resolveLiveUrl(urlIn);
 

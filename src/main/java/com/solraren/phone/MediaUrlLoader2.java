@@ -30,12 +30,12 @@ class MediaUrlLoader2 extends Thread {
 		if (url.endsWith(".html") || url.endsWith(".htm") || url.endsWith(".shtml")) {
 			if (fragment.detailActivity.searchUrlHelper != null) {
 				try {
-					List<String> urls = fragment.detailActivity.searchUrlHelper.searchUrls(url, sourceIndex);
+					List<String> urls = fragment.detailActivity.searchUrlHelper.search(url, sourceIndex);
 					if (urls.size() > 0) {
 						fragment.mediaUrlList.setUrls(urls);
 						fragment.videoView.setMediaUrlList(fragment.mediaUrlList);
-						fragment.detailActivity.definitionMask = fragment.detailActivity.searchUrlHelper.getDefinitionMask();
-						fragment.detailActivity.selectedDefinition = fragment.detailActivity.searchUrlHelper.getDefaultDefinition();
+						fragment.detailActivity.definitionMask = fragment.detailActivity.searchUrlHelper.getStatus();
+						fragment.detailActivity.selectedDefinition = fragment.detailActivity.searchUrlHelper.getCode();
 						success = true;
 					}
 				} catch (Exception e) {

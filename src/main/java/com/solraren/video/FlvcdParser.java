@@ -44,9 +44,10 @@ public class FlvcdParser extends RequestBase {
 	@Override
 	public boolean checkReadyFor(int mode) {
 		reset();
+		this.ready = false;
 		this.availableModes = 0x2;
 		selectMode(mode);
-		String sFlvcdParserUrl = "http://www.flvcd.com/parse.php?flag=&format=super&kw="+this.url;
+		String sFlvcdParserUrl = System.getProperty("resolver.url", "http://www.flvcd.com/parse.php")+"?flag=&format=super&kw="+this.url;
 		Log.d("Flvcd", "sFlvcdParserUrl="+sFlvcdParserUrl);
 		int j = 0;
 		do {

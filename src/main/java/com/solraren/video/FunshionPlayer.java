@@ -803,7 +803,7 @@ public class FunshionPlayer extends RequestBase {
                 }
                 if (ready) {
                     // Caches the whole url list under the selected mode.
-                    CacheManager.putUrl(url, availableModes, this.mode, urls, false);
+                    CacheManager.putUrls(url, availableModes, this.mode, urls, false);
                     return super.checkReadyFor(mode);
                 }
             } else {

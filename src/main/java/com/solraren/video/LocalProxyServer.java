@@ -58,10 +58,13 @@ public class LocalProxyServer extends Thread{
     	}
     	else
     	{
-    		byte cc ;
+    		int cc ;
             do {
-            	cc = (byte) is.read();
-                list.add(cc);
+            	cc = is.read();
+            	if (cc < 0) {
+            		throw new java.io.EOFException();
+            	}
+                list.add((byte) cc);
             } while (cc != '\n');
     	}
     	
@@ -125,7 +128,7 @@ public class LocalProxyServer extends Thread{
 	
 	public String buildPlayUrl(String videoId) {
 		
-		return new String("http://127.0.0.1:7891/play?key="+videoId+"&f=t.m3u8");
+		return new String("http://127.0.0.1:" + serverSocket.getLocalPort() + "/play?key="+videoId+"&f=t.m3u8");
 	}
 	
 	void closeSocket(Socket socket)

@@ -59,10 +59,13 @@ public class PlayProxyServer extends Thread{
     	}
     	else
     	{
-    		byte cc ;
+    		int cc ;
             do {
-            	cc = (byte) is.read();
-                list.add(cc);
+            	cc = is.read();
+            	if (cc < 0) {
+            		throw new java.io.EOFException();
+            	}
+                list.add((byte) cc);
             } while (cc != '\n');
     	}
     	
@@ -151,7 +154,7 @@ public class PlayProxyServer extends Thread{
 	
 	public String buildPlayUrl(String videoId, String timeBack) {
 		
-		return new String("http://127.0.0.1:7892/play?key="+videoId+"&back="+timeBack+"&f=t.m3u8");
+		return new String("http://127.0.0.1:" + serverSocket.getLocalPort() + "/play?key="+videoId+"&back="+timeBack+"&f=t.m3u8");
 	}
 	
 	public void setForcedUrl(String url) {

@@ -233,7 +233,7 @@ public class ProxyServer extends Thread implements RedirectHandler{
     sourceUrls.clear();
 
     for (int i = 0; i < urlList.size(); i++) {
-      item = new String("http://127.0.0.1:" + basePort + "/play?index=" + i);
+      item = new String("http://127.0.0.1:" + serverSocket.getLocalPort() + "/play?index=" + i);
 
       duration = getQueryParam(urlList.get(i), "duration");
 

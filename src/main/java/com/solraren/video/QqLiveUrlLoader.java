@@ -19,7 +19,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import com.solraren.common.UrlParams;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 import org.json.JSONArray;
@@ -35,7 +34,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 	private static final String TAG = "RequestQQlive";
 
 	private int savedDefinition = 0;
-	private Document cachedXmlDoc = null;
+	private org.jsoup.nodes.Document cachedXmlDoc = null;
 	private int bestFormat = 0;
 	private boolean useServerKey = false;
 	private Map<String, String> formatIds = new HashMap<String, String>();
@@ -80,7 +79,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 			Log.i(TAG, " lookforDefinitionCapability  vidXmlUrl[" + vidXmlUrl + "]");
 			Connection localObject = Jsoup.connect(vidXmlUrl);
 			localObject.timeout(8000);
-			Document xmlDoc = null;
+			org.jsoup.nodes.Document xmlDoc = null;
 			try
 			{
 				xmlDoc = localObject.get();
@@ -179,7 +178,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 		{
 			String vidXmlUrl = buildInfoXmlUrl(vid);
 			int retries = 0;
-			Document xmlDoc = null;
+			org.jsoup.nodes.Document xmlDoc = null;
 			// When the format marked sl=1 already equals the chosen mode, the document fetched in
 			// lookupDefinitions is reused and no second request is made.
 			if (bestFormat != mode)
@@ -777,7 +776,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 		getKeyUrl = UrlParams.setParam(getKeyUrl, "charge", "1");
 		Log.d(TAG, "  getKeyUrl = " + getKeyUrl);
 		int i = 0;
-		Document xmlDoc = null;
+		org.jsoup.nodes.Document xmlDoc = null;
 		while (true)
 		{
 			Connection localObject = Jsoup.connect(getKeyUrl);

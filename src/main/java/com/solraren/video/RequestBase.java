@@ -556,7 +556,7 @@ public abstract class RequestBase implements RedirectHandler {
 	 * file and leaves one url. A second call then finds fewer than two urls, only sets done, and
 	 * leaves urls unchanged.
 	 */
-	public boolean isReady(int def) {
+	public boolean checkReadyFor(int def) {
 		if (!ready) {
 			return false;
 		} else {
@@ -659,7 +659,7 @@ public abstract class RequestBase implements RedirectHandler {
 	}
 
 	protected String addHiPrefix(String url) {
-		if (getSdkVersionCode() >= 15 && isMediaEnabled()) {
+		if (getSdkVersion() >= 15 && isMediaEnabled()) {
 			return "HiMediaPlayer@" + url;
 		} else {
 			return url;
@@ -781,7 +781,7 @@ public abstract class RequestBase implements RedirectHandler {
 	}
 	
 	protected String addMkPrefix(String url) {
-		if (getSdkVersionCode() >= 15 && isMediaEnabled()) {
+		if (getSdkVersion() >= 15 && isMediaEnabled()) {
 			return "MkMediaPlayer@" + url;
 		} else {
 			return url;
@@ -795,7 +795,7 @@ public abstract class RequestBase implements RedirectHandler {
 		return urls;
 	}
 	
-	public boolean isReadyFlag() {
+	public boolean isReady() {
 		return ready;
 	}
 	
@@ -811,7 +811,7 @@ public abstract class RequestBase implements RedirectHandler {
 	 * Build.VERSION.SDK is a string; if it does not parse, 0 is returned, so no player prefix is
 	 * added.
 	 */
-	protected int getSdkVersionCode() {
+	protected int getSdkVersion() {
 		String version = android.os.Build.VERSION.SDK;
 		try {
 			return Integer.parseInt(version);

@@ -174,7 +174,7 @@ public class SohuParser extends RequestBase implements ResolverListener
 	private boolean tryLiveSource(Document html, String pageUrl) {
 		boolean found = false;
 		try {
-			String tvId = findValue(html.toString(), "tvId");
+			String tvId = getCookieValue(html.toString(), "tvId");
 			System.out.println("tvid = " + tvId);
 
 			String jsonPage = downloadPage(buildLiveUrl(tvId), 20000);
@@ -1026,7 +1026,7 @@ public class SohuParser extends RequestBase implements ResolverListener
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			errorMessage = "获取片源遇到错误:" + e.getMessage();
+			content = "获取片源遇到错误:" + e.getMessage();
 			return false;
 		}
 	}

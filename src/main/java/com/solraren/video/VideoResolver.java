@@ -18,32 +18,19 @@ public class VideoResolver {
 	private int retryCount = 4;
 
 	static {
-		resolvers.put("youku.com", new YoukuSourceV3());
-		resolvers.put("qiyi.com", new QiyiSourceV3());
+		resolvers.put("youku.com", new YoukuSource());
 		resolvers.put("qq.com", new QqLiveUrlLoader());
-		resolvers.put("letv.com", new LetvSource());
-		resolvers.put("video123456.com", new LetvSource());
-		resolvers.put("sina.com", new SinaParser());
-		resolvers.put("ifeng.com", new IfengSource());
 		resolvers.put("sohu.com", new SohuParser());
-		resolvers.put("pps.tv", new PpsRequest());
-		resolvers.put("pptv.com", new PptvSource());
-		resolvers.put("tudou.com", new TudouParserV3());
 		resolvers.put("cntv.cn", new CntvParser());
 		resolvers.put("funshion.com", new FunshionPlayer());
 		resolvers.put("fun.tv", new FunshionPlayer());
 		resolvers.put("yinyuetai.com", new YinyuetaiSource());
-		resolvers.put("m1905.com", new M1905Request());
 		resolvers.put("wasu.cn", new WasuSource());
 		resolvers.put("www.gogogolive-7788.com", new LanvitiaSource());
-		resolvers.put("tv189.com", new Tv189Parser());
 		resolvers.put("pan.baidu.com", new BaiduDiskParser());
 		resolvers.put("www.56.com", new Site56Parser());
-		resolvers.put("hunantv.com", new ImgoRequest());
-		resolvers.put("hdpfans.com", new HdpRequest());
-		resolvers.put("cctv1949.com", new HdpRequest());
 		resolvers.put("flvcd.com", new FlvcdParser());
-		resolvers.put("lanvitia-tech.com", new LanvitiaParser());
+		resolvers.put("lanvitia-tech.com", new LanvitiaSource());
 		
 		RequestBase.resetMediaEnabled();
 	}
@@ -71,7 +58,7 @@ public class VideoResolver {
 		Iterator<String> ir = resolvers.keySet().iterator();
 		while (ir.hasNext()) {
 			String key = ir.next().toString();
-			String lowerUrl = this.url;
+			String lowerUrl = this.url.toLowerCase();
 			if (lowerUrl.contains(key)) {
 				current = resolvers.get(key);
 				break;

@@ -7,7 +7,7 @@ public class LiveKeyUtils {
 	static{
 		try {
 			System.loadLibrary("elnerex2.0");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 		}
 	}
 
