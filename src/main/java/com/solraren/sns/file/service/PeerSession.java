@@ -58,8 +58,8 @@ public class PeerSession {
 		offerConstraints.mandatory.add(
 		        new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "false"));
 		LinkedList<PeerConnection.IceServer> iceServers = new LinkedList<PeerConnection.IceServer>();
-		iceServers.add(new PeerConnection.IceServer("turn:relay.example:3478"));
-		iceServers.add(new PeerConnection.IceServer("stun:relay.example:3478"));
+		iceServers.add(new PeerConnection.IceServer("turn:" + System.getProperty("sns.ice.server", "relay.example:3478")));
+		iceServers.add(new PeerConnection.IceServer("stun:" + System.getProperty("sns.ice.server", "relay.example:3478")));
 		MediaConstraints pcConstraints = new MediaConstraints();
 		pcConstraints.mandatory.add(
         		new MediaConstraints.KeyValuePair("DtlsSrtpKeyAgreement", "true"));
