@@ -23,8 +23,8 @@ public class FriendApi extends BaseApi
         String _requestId = IdGenerator.generate();
         Map<String, Object> params = new HashMap<String, Object>();
 
-        // An empty params map is sent, so the request carries only what getHeaders supplies.
-        baseApi.send(baseApi, ApiEndpoints.queryFriendListUrl(), params, HttpMethod.GET, baseApi.getHeaders(),_requestId);
+        // An empty params map is sent, so the request carries only the session's headers.
+        session.sendRequest(session, ApiEndpoints.queryFriendListUrl(), params, HttpMethod.GET, session.getTimeout(),_requestId);
         
         return _requestId;
     }
@@ -43,7 +43,7 @@ public class FriendApi extends BaseApi
         // key changes what is sent.
         params.put("related_user_id", relatedUserId);
 
-        baseApi.send(baseApi, ApiEndpoints.deleteFriendUrl(), params, HttpMethod.POST, baseApi.getHeaders(),_requestId);
+        session.sendRequest(session, ApiEndpoints.deleteFriendUrl(), params, HttpMethod.POST, session.getTimeout(),_requestId);
         
         return  _requestId;
     }
@@ -61,7 +61,7 @@ public class FriendApi extends BaseApi
         params.put("to_user_id", toUserId);
         params.put("msg_body", msgBody);        
         
-        baseApi.send(baseApi, ApiEndpoints.sendUserMsgUrl(), params, HttpMethod.POST, baseApi.getHeaders(),_requestId);
+        session.sendRequest(session, ApiEndpoints.sendUserMsgUrl(), params, HttpMethod.POST, session.getTimeout(),_requestId);
 
         return _requestId;
     }
@@ -84,7 +84,7 @@ public class FriendApi extends BaseApi
         // A null markname or verifyMsg is stored as a null value, which HashMap accepts.
         params.put("verify_msg", verifyMsg);        
         
-        baseApi.send(baseApi, ApiEndpoints.updateFriendMarknameUrl(), params, HttpMethod.POST, baseApi.getHeaders(),_requestId);
+        session.sendRequest(session, ApiEndpoints.updateFriendMarknameUrl(), params, HttpMethod.POST, session.getTimeout(),_requestId);
         
         return _requestId;
     }
@@ -100,7 +100,7 @@ public class FriendApi extends BaseApi
         String _requestId = IdGenerator.generate();
         params.put("keyword", keyword);
  
-        baseApi.send(baseApi, ApiEndpoints.searchFriendByKeywordUrl(), params, HttpMethod.GET, baseApi.getHeaders(),_requestId);
+        session.sendRequest(session, ApiEndpoints.searchFriendByKeywordUrl(), params, HttpMethod.GET, session.getTimeout(),_requestId);
         return _requestId;
     }
     
@@ -118,7 +118,7 @@ public class FriendApi extends BaseApi
         params.put("related_user_id", relatedUserId);
         params.put("markname", markname);
         
-        baseApi.send(baseApi, ApiEndpoints.updateMarknameUrl(), params, HttpMethod.POST, baseApi.getHeaders(),_requestId);
+        session.sendRequest(session, ApiEndpoints.updateMarknameUrl(), params, HttpMethod.POST, session.getTimeout(),_requestId);
         return _requestId; 
     }
     
@@ -135,7 +135,7 @@ public class FriendApi extends BaseApi
     	String _requestId = IdGenerator.generate();
         params.put("related_user_id", relatedUserId);
         params.put("markname", markname);        
-        baseApi.send(baseApi, ApiEndpoints.updateNicknameUrl(), params, HttpMethod.POST, baseApi.getHeaders(),_requestId);       
+        session.sendRequest(session, ApiEndpoints.updateNicknameUrl(), params, HttpMethod.POST, session.getTimeout(),_requestId);       
         return _requestId;
     }    
     

@@ -40,18 +40,18 @@ public class LoginManager {
      * ResponseDispatcher. Both post their events back through this manager.
      */
     void registerListeners(final UserSession channel) {
-        channel.getSender().setListener(new NotificationListener(this, channel));
+        channel.getSender().setCallback(new NotificationListener(this, channel));
         channel.getReceiver().setListener(new ResponseDispatcher(this));
     }
 
 
     void postEvent(Notification2 e) {
-        // The notification goes in the first dispatch slot. postEventWithPayload uses the second
+        // The notification goes in the first dispatch slot. dispatchResult uses the second
         // slot together with a payload.
         EventDispatcher.getInstance().dispatch(e, null, null);
     }
 
-    void postEventWithPayload(Notification2 e, Object payload) {
+    static void dispatchResult(LoginManager owner, Notification2 e, Object payload) {
         EventDispatcher.getInstance().dispatch(null, e, payload);
     }
 
@@ -92,7 +92,7 @@ public class LoginManager {
             event.setStatus(PushMessageType.getCodeByDescription(PushMessageType.LOGOUT.toString()));
 
             ScheduleRecord as = new ScheduleRecord();
-            as.setDescription(PushMessageType.LOGOUT.toString());
+            as.setContent(PushMessageType.LOGOUT.toString());
 
             event.setContent(as);
 

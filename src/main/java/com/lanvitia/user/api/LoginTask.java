@@ -44,7 +44,7 @@ class LoginTask implements Runnable {
             //登录成功后，推送登录成功消息给客户端
             tk.setStatus(PushMessageType.LOGIN_SUCCESS.getCode());
             ScheduleRecord as = new ScheduleRecord();
-            as.setDescription(String.valueOf(LoginResult.LOGIN_SUCCESS.getCode()));
+            as.setContent(String.valueOf(LoginResult.LOGIN_SUCCESS.getCode()));
             tk.setContent(as);
 
             //设置响应监听事件
@@ -60,7 +60,7 @@ class LoginTask implements Runnable {
             tk.setStatus(PushMessageType.LOGIN_FAILED.getCode());
             ScheduleRecord as = new ScheduleRecord();
             // The description is null when the exception carries no message.
-            as.setDescription(e.getMessage());
+            as.setContent(e.getMessage());
             tk.setContent(as);
 
             EventDispatcher.getInstance().dispatch(tk, null, null);

@@ -52,23 +52,23 @@ class NotificationListener extends MessageHandler {
                 manager.postEvent(notification);
                 // Logging dereferences getContent() after the event has been posted. A friend push
                 // without content still reaches listeners, then throws here.
-                Logger.info("收到来自于-test" + notification.getContent().getFromId() + ":添加好友请求.");
+                Logger.info("收到来自于-test" + notification.getContent().getUserId() + ":添加好友请求.");
                 break;
             case FRIEND_AGREE_YOUR_APPLY:
                 manager.postEvent(notification);
-                Logger.info("好友-test" + notification.getContent().getFromId() + ":" + notification.getContent().getMessage());
+                Logger.info("好友-test" + notification.getContent().getUserId() + ":" + notification.getContent().getContent());
                 break;
             case YOUR_BY_REMOVE_FRIEND:
                 manager.postEvent(notification);
-                Logger.info("好友-test" + notification.getContent().getFromId() + ":" + notification.getContent().getMessage());
+                Logger.info("好友-test" + notification.getContent().getUserId() + ":" + notification.getContent().getContent());
                 break;
             case YOUR_FRIEND_LINE:
                 manager.postEvent(notification);
-                Logger.info("好友-test" + notification.getContent().getFromId() + ":" + notification.getContent().getMessage());
+                Logger.info("好友-test" + notification.getContent().getUserId() + ":" + notification.getContent().getContent());
                 break;
             case YOUR_FRIEND_OFFLINE:
                 manager.postEvent(notification);
-                Logger.info("好友-test" + notification.getContent().getFromId() + ":" + notification.getContent().getMessage());
+                Logger.info("好友-test" + notification.getContent().getUserId() + ":" + notification.getContent().getContent());
                 break;
             case FRIEND_NICKNAME_UPDATE:
                 manager.postEvent(notification);
@@ -78,11 +78,11 @@ class NotificationListener extends MessageHandler {
                 break;
             case FRIEND_MESSAGE:
                 manager.postEvent(notification);
-                Logger.info("登陆用户收到来自于-[test" + notification.getContent().getFromId() + "]的好友消息:" + notification.getContent().getMessage());
+                Logger.info("登陆用户收到来自于-[test" + notification.getContent().getUserId() + "]的好友消息:" + notification.getContent().getContent());
                 break;
             case FRIEND_SHARE_YOUR_MESSAGE:
                 manager.postEvent(notification);
-                Logger.info("好友-test" + notification.getContent().getFromId() + ":" + notification.getContent().getMessage());
+                Logger.info("好友-test" + notification.getContent().getUserId() + ":" + notification.getContent().getContent());
                 break;
 
             case OTHER_DEVICE_UPDATE:
@@ -93,12 +93,12 @@ class NotificationListener extends MessageHandler {
                 break;
             case OTHER_DEVICE_USER_LINE:
                 manager.postEvent(notification);
-                Logger.info("设备:"+notification.getDevice().getAddress()+"-"+notification.getDevice().getOwner().getName()+"上线了..");
+                Logger.info("设备:"+notification.getDevice().getAddress()+"-"+notification.getDevice().getOwner().getDescription()+"上线了..");
                 break;
 
             case OTHER_DEVICE_USER_OFFLINE:
                 manager.postEvent(notification);
-                Logger.info("设备:"+notification.getDevice().getAddress()+"-"+notification.getDevice().getOwner().getName()+"离线了..");
+                Logger.info("设备:"+notification.getDevice().getAddress()+"-"+notification.getDevice().getOwner().getDescription()+"离线了..");
                 break;
             case CURRENT_DEVICE_MSG:
                 manager.postEvent(notification);
@@ -108,7 +108,7 @@ class NotificationListener extends MessageHandler {
                 //收到一个邀请通道请求
                 manager.postEvent(notification);
                 // Invite requests read getInviter() from invite, so invite must be set.
-                Logger.info("\n收到来自于好友:["+notification.getInvite().getInviter()+"]p2p请求.");
+                Logger.info("\n收到来自于好友:["+notification.getInvite().getFriendId()+"]p2p请求.");
                 break;
             case REFUSE_INVITE_RQUEST:
                 //好友拒绝了你的p2p请求
@@ -138,40 +138,40 @@ class NotificationListener extends MessageHandler {
                 manager.postEvent(notification);
                 // Chat messages read the sender and message from chatRoom. A missing chatRoom
                 // throws only after posting.
-                Logger.info("来自于"+notification.getChatRoom().getSender()+"聊天消息:"+notification.getChatRoom().getMessage());
+                Logger.info("来自于"+notification.getChatRoom().getFromUserNickname()+"聊天消息:"+notification.getChatRoom().getMsgBody());
                 break;
             case MUCROOM_PRIVATE_MSG:
                 manager.postEvent(notification);
-                Logger.info("来自于私有消息"+notification.getChatRoom().getSender()+"聊天消息:"+notification.getChatRoom().getMessage());
+                Logger.info("来自于私有消息"+notification.getChatRoom().getFromUserNickname()+"聊天消息:"+notification.getChatRoom().getMsgBody());
                 break;
             case MUCROOM_MEMBER_JOIN:
                 manager.postEvent(notification);
                 // Join and quit read memberName from member.
-                Logger.info("成员"+notification.getMember().getMemberName()+"加入");
+                Logger.info("成员"+notification.getMember().getUserNickname()+"加入");
                 break;
             case MUCROOM_MEMBER_QUIT:
                 manager.postEvent(notification);
-                Logger.info("成员"+notification.getMember().getMemberName()+"退出");
+                Logger.info("成员"+notification.getMember().getUserNickname()+"退出");
                 break;
             case MUCROOM_CREATED:
                 manager.postEvent(notification);
                 // Room creation logs the name. Deletion and invitation log only the id.
-                Logger.info("聊天室["+notification.getRoom().getName()+"]建立");
+                Logger.info("聊天室["+notification.getRoom().getTitle()+"]建立");
                 break;
             case MUCROOM_DELETED:
                 manager.postEvent(notification);
-                Logger.info("聊天室["+notification.getRoom().getId()+"]销毁");
+                Logger.info("聊天室["+notification.getRoom().getRoomId()+"]销毁");
                 break;
             case MUCROOM_INVITATION:
                 manager.postEvent(notification);
-                Logger.info("聊天室["+notification.getRoom().getId()+"]邀请");
+                Logger.info("聊天室["+notification.getRoom().getRoomId()+"]邀请");
                 break;
             case MUCROOM_SIGNALING_MSG:
                 manager.postEvent(notification);
                 break;
             case MUCROOM_MSG:
                 manager.postEvent(notification);
-                Logger.info("聊天室["+notification.getChatRoom().getSender()+"]消息:"+notification.getChatRoom().getMessage());
+                Logger.info("聊天室["+notification.getChatRoom().getFromUserNickname()+"]消息:"+notification.getChatRoom().getMsgBody());
                 break;
             // Types not listed here are dropped without posting any event.
             default:

@@ -12,7 +12,8 @@ public class ServerConfig {
 	
 	public static boolean debugMode = false;
 	
+	/** The system property sns.url, when set, replaces the base URL (e.g. a stand-in server). */
 	public static String getBaseUrl() {
-		return baseUrl;
+		return System.getProperty("sns.url", baseUrl);
 	}
 }

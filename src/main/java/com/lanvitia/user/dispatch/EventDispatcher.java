@@ -61,7 +61,7 @@ public class EventDispatcher {
 					// Failures from a null content or from Short.valueOf are caught here, so the
 					// default code is kept.
 					try {
-						errorCode = Short.valueOf(resp01.e());
+						errorCode = Short.valueOf(resp01.getContent());
 					} catch (Exception e) {}
 					listener.onLoginFailed(errorCode.shortValue());
 					break;
@@ -69,168 +69,168 @@ public class EventDispatcher {
 					listener.onTimeout();
 					break;
 				case NO_NETWORK:
-					listener.onReset();
+					listener.onNoLocalNetwork();
 					break;
 				case GATE_AWAY_504:
-					listener.onStart();
+					listener.onGateAway504();
 					break;
 				case LOGIN_OUT_OF_DATE:
-					listener.onStop();
+					listener.onLoginOutOfDate();
 					break;
 				case LOGIN_ERROR:
-					listener.onLogout();
+					listener.onLoginError();
 					break;
 				case FRIEND_APPLY:
 					ScheduleRecord resp02 = pmsg.getContent();
 					// Unlike LOGIN_FAILED, these cases read the record unguarded, so getContent()
 					// must be non-null for these types.
-					listener.onDeviceInfo(resp02.b(), resp02.c(), resp02.g(), resp02.d());
+					listener.onDeviceInfo(resp02.getUserId(), resp02.getNickname(), resp02.getAvatarUrl(), resp02.getVerifyMsg());
 					break;
 				case FRIEND_AGREE_YOUR_APPLY:
 					ScheduleRecord resp03 = pmsg.getContent();
-					listener.onDeviceEvent(resp03.b(), resp03.c(), resp03.g());
+					listener.onDeviceEvent(resp03.getUserId(), resp03.getNickname(), resp03.getAvatarUrl());
 					break;
 				case YOUR_BY_REMOVE_FRIEND:
 					ScheduleRecord resp04 = pmsg.getContent();
-					listener.onMessage(resp04.b());
+					listener.onErrorCode(resp04.getUserId());
 					break;
 				case YOUR_FRIEND_LINE:
 					ScheduleRecord resp05 = pmsg.getContent();
-					listener.onStatusCode(resp05.b());
+					listener.onFriendOnLine(resp05.getUserId());
 					break;
 				case YOUR_FRIEND_OFFLINE:
 					ScheduleRecord resp06 = pmsg.getContent();
-					listener.onFriendOffline(resp06.b());
+					listener.onFriendOffLine(resp06.getUserId());
 					break;
 				case FRIEND_NICKNAME_UPDATE:
 					ScheduleRecord resp07 = pmsg.getContent();
-					listener.onPairResult(resp07.b(), resp07.c());
+					listener.onErrorMessage(resp07.getUserId(), resp07.getNickname());
 					break;
 				case FRIEND_AVATAR_UPDATE:
 					ScheduleRecord resp08 = pmsg.getContent();
-					listener.onFriendNicknameUpdate(resp08.b(), resp08.g());
+					listener.onFriendUpdateAvatar(resp08.getUserId(), resp08.getAvatarUrl());
 					break;
 				case FRIEND_MESSAGE:
 					ScheduleRecord resp09 = pmsg.getContent();
-					listener.onFriendRequest(resp09.a(), resp09.b(), resp09.e(), resp09.f());
+					listener.onFriendMessage(resp09.getId(), resp09.getUserId(), resp09.getContent(), resp09.getSentAt());
 					break;
 				case FRIEND_SHARE_YOUR_MESSAGE:
 					ScheduleRecord resp10 = pmsg.getContent();
-					listener.onFriendAgreeApply(resp10.a(), resp10.b(), resp10.e(), resp10.f());
+					listener.onFriendShareYourMessage(resp10.getId(), resp10.getUserId(), resp10.getContent(), resp10.getSentAt());
 					break;
 				case OTHER_DEVICE_UPDATE:
 					// OTHER_DEVICE_* and CURRENT_DEVICE_MSG read getDevice(). CURRENT_DEVICE_MSG
-					// passes e() and f() where the others pass c() and d().
+					// passes the message body and send time where the others pass name and action.
 					ChannelRecord ch1 = pmsg.getDevice();
-					listener.onOtherDeviceUpdate(ch1.a(), ch1.b(), ch1.c(), ch1.d());
+					listener.onDeviceModifyAction(ch1.getOwner(), ch1.getAlias(), ch1.getAddress(), ch1.getPort());
 					break;
 				case OTHER_DEVICE_USER_LINE:
 					ChannelRecord ch2 = pmsg.getDevice();
-					listener.onOtherDeviceUserLine(ch2.a(), ch2.b(), ch2.c(), ch2.d());
+					listener.onDeviceOnLine(ch2.getOwner(), ch2.getAlias(), ch2.getAddress(), ch2.getPort());
 					break;
 				case OTHER_DEVICE_USER_OFFLINE:
 					ChannelRecord ch3 = pmsg.getDevice();
-					listener.onOtherDeviceUserOffline(ch3.a(), ch3.b(), ch3.c(), ch3.d());
+					listener.onOtherDeviceUserOffLine(ch3.getOwner(), ch3.getAlias(), ch3.getAddress(), ch3.getPort());
 					break;
 				case CURRENT_DEVICE_MSG:
 					ChannelRecord ch4 = pmsg.getDevice();
-					listener.onCurrentDeviceMessage(ch4.a(), ch4.b(), ch4.e(), ch4.f());
+					listener.onDeviceMsg(ch4.getOwner(), ch4.getAlias(), ch4.getProtocol(), ch4.getState());
 					break;
 				case INVITE_RQUEST:
 					// The invite and signaling types read getInvite(), which must be non-null.
 					TaskRecord tr1 = pmsg.getInvite();
-					listener.onInviteRequest(tr1.d(), tr1.a(), tr1.c());
+					listener.onInvitation(tr1.getP2pType(), tr1.getUdpp2pId(), tr1.getFriendId());
 					break;
 				case REFUSE_INVITE_RQUEST:
 					TaskRecord tr2 = pmsg.getInvite();
-					listener.onRefuseInvite(tr2.a());
+					listener.onMessage(tr2.getUdpp2pId());
 					break;
 				case ACCEPT_INVITE_RQUEST:
 					TaskRecord tr3 = pmsg.getInvite();
-					listener.onAcceptInvite(tr3.a());
+					listener.onAcceptInvitation(tr3.getUdpp2pId());
 					break;
 				case CANCEL_INVITE_RQUEST:
 					TaskRecord tr4 = pmsg.getInvite();
-					listener.onCancelInvite(tr4.a(), tr4.e());
+					listener.onCancelInvitation(tr4.getUdpp2pId(), tr4.getReason());
 					break;
 				case NOTICE_OTHER_DEVICE_MSG:
 					TaskRecord tr5 = pmsg.getInvite();
-					listener.onNoticeOtherDevice(tr5.a());
+					listener.onNoticeOtherDeviceP2PMsg(tr5.getUdpp2pId());
 					break;
 				case SIGNALING_EXCHANGE_MESSAGE:
 					TaskRecord tr6 = pmsg.getInvite();
-					listener.onSignalingExchange(tr6.a(), tr6.e());
+					listener.onSignalingExchangeMessage(tr6.getUdpp2pId(), tr6.getReason());
 					break;
 				case MEDIA_CHATROOM_MSG:
 					RecordItem ri1 = pmsg.getChatRoom();
-					listener.onMediaChatRoomMessage(ri1.a(), 
-							ri1.b(), 
-							ri1.c(), 
-							ri1.d(),
-							ri1.e(),
-							ri1.f(),
-							ri1.g());
+					listener.onFriendViewYourShareMessage(ri1.getId(), 
+							ri1.getFromUserId(), 
+							ri1.getFromUserNickname(), 
+							ri1.getRoomId(),
+							ri1.getMsgBody(),
+							ri1.getSentAt(),
+							ri1.getProgressInSeconds());
 					break;
 				case MUCROOM_PRIVATE_MSG:
 					RecordItem ri2 = pmsg.getChatRoom();
-					listener.onMucRoomPrivateMessage(ri2.a(), 
-							ri2.b(), 
-							ri2.c(), 
-							ri2.d(), 
-							ri2.e(),
-							ri2.f());
+					listener.onMucRoomPrivateMsg(ri2.getId(), 
+							ri2.getFromUserId(), 
+							ri2.getFromUserNickname(), 
+							ri2.getRoomId(), 
+							ri2.getMsgBody(),
+							ri2.getSentAt());
 					break;
 				case MUCROOM_MEMBER_JOIN:
 					AlarmRecord ar1 = pmsg.getMember();
-					listener.onMucRoomMemberJoin(ar1.a(), 
-							ar1.b(), 
-							ar1.c(), 
-							ar1.d(), 
-							ar1.e());
+					listener.onMucRoomMemberJoin(ar1.getRoomId(), 
+							ar1.getUserId(), 
+							ar1.getUserNickname(), 
+							ar1.getDeviceType(), 
+							ar1.getDeviceId());
 					break;
 				case MUCROOM_MEMBER_QUIT:
 					AlarmRecord ar2 = pmsg.getMember();
-					listener.onMucRoomMemberQuit(ar2.a(), 
-							ar2.b(), 
-							ar2.c(), 
-							ar2.d(), 
-							ar2.e());
+					listener.onMucRoomMemberQuit(ar2.getRoomId(), 
+							ar2.getUserId(), 
+							ar2.getUserNickname(), 
+							ar2.getDeviceType(), 
+							ar2.getDeviceId());
 					break;
 				case MUCROOM_CREATED:
 					PlayerRecord pr1 = pmsg.getRoom();
-					listener.onMucRoomCreated(pr1.b(), 
-							pr1.c(), 
-							pr1.d(), 
-							pr1.e(), 
-							pr1.f());
+					listener.onMucRoomCreated(pr1.getRoomId(), 
+							pr1.getRoomType(), 
+							pr1.getParentRoomId(), 
+							pr1.getCreatorId(), 
+							pr1.getTitle());
 					break;
 				case MUCROOM_DELETED:
 					PlayerRecord pr2 = pmsg.getRoom();
-					listener.onMucRoomDeleted(pr2.b());
+					listener.onMucRoomDeleted(pr2.getRoomId());
 					break;
 				case MUCROOM_INVITATION:
 					PlayerRecord pr3 = pmsg.getRoom();
-					listener.onMucRoomInvitation(pr3.b(), 
-							pr3.c(), 
-							pr3.d(), 
-							pr3.e(), 
-							pr3.f());
+					listener.onMucRoomInvitation(pr3.getRoomId(), 
+							pr3.getRoomType(), 
+							pr3.getParentRoomId(), 
+							pr3.getCreatorId(), 
+							pr3.getTitle());
 					break;
 				case MUCROOM_SIGNALING_MSG:
 					AccountRecord ac1 = pmsg.getAttachment();
-					listener.onMucRoomSignaling(ac1.a(), 
-							ac1.b(), 
-							ac1.c(), 
-							ac1.d());
+					listener.onMucRoomSignalingMsg(ac1.getRoomId(), 
+							ac1.getFromDeviceId(), 
+							ac1.getMessage(), 
+							ac1.getSentAt());
 					break;
 				case MUCROOM_MSG:
 					RecordItem ri3 = pmsg.getChatRoom();
-					listener.onMucRoomMessage(ri3.a(), 
-							ri3.b(), 
-							ri3.c(), 
-							ri3.d(), 
-							ri3.e(),
-							ri3.f());
+					listener.onMucRoomMsg(ri3.getId(), 
+							ri3.getFromUserId(), 
+							ri3.getFromUserNickname(), 
+							ri3.getRoomId(), 
+							ri3.getMsgBody(),
+							ri3.getSentAt());
 					break;
 				// Push types not listed here reach no listener.
 				default:
@@ -244,11 +244,11 @@ public class EventDispatcher {
 				String uuid = req.getText();
 				// Read before the switch, so getTarget() must be non-null for every request type,
 				// even ones that ignore statuscode.
-				short statuscode = req.getTarget().b();
+				short statuscode = req.getTarget().getCode();
 				// srctype must be non-null, or the switch throws.
 				switch(srctype) {
 				case login_url:
-					listener.onLogin(uuid, statuscode);
+					listener.responseLogin(uuid, statuscode);
 					break;
 				case loginout_url:
 					// Delivers the same callback as the LOGOUT push.
@@ -256,133 +256,133 @@ public class EventDispatcher {
 					break;
 				case query_userinfo_url:
 					// The user info callback always receives null here. ret is not passed on.
-					listener.onUserInfo(uuid, statuscode, (UserVO) null);
+					listener.responseQueryUserInfo(uuid, statuscode, (UserVO) null);
 					break;
 				case query_friend_list:
 					// Saved once per listener before that listener is notified. With three
 					// listeners, the list is saved three times. ret must be a List or null.
-					AppConfig.saveFriendList((List)ret);
-					listener.onFriendList(uuid, statuscode, (List)ret);
+					AppConfig.saveFriends((List)ret);
+					listener.responseQueryFriendList(uuid, statuscode, (List)ret);
 					break;
 				case update_nickname_url:
-					listener.onUpdateNickname(uuid, statuscode);
+					listener.responseModifyNickname(uuid, statuscode);
 					break;
 				case update_markname_url:
-					listener.onUpdateMarkName(uuid, statuscode);
+					listener.responseModifyMarkname(uuid, statuscode);
 					break;
 				case register_url:
-					listener.onRegister(uuid, statuscode);
+					listener.responseUserRegister(uuid, statuscode);
 					break;
 				case search_friend_by_nickname_url:
-					listener.onSearchByNickname(uuid, statuscode, (List)ret);
+					listener.responseSearchFriendByNickname(uuid, statuscode, (List)ret);
 					break;
 				case search_friend_by_keyword_url:
-					listener.onSearchByKeyword(uuid, statuscode, (List)ret);
+					listener.responseSearchFriendByKeyword(uuid, statuscode, (List)ret);
 					break;
 				case add_friend_url:
-					listener.onAddFriend(uuid, statuscode);
+					listener.responseSendAddFriend(uuid, statuscode);
 					break;
 				case delete_friend_url:
-					listener.onDeleteFriend(uuid, statuscode);
+					listener.responseSendDeleteFriend(uuid, statuscode);
 					break;
 				case send_user_msg_url:
-					listener.onSendUserMessage(uuid, statuscode);
+					listener.responseSendFriendChatMsg(uuid, statuscode);
 					break;
 				case accept_addfriend_url:
-					listener.onAcceptAddFriend(uuid, statuscode);
+					listener.responseAcceptFriendAdd(uuid, statuscode);
 					break;
 				case refuse_addfriend_url:
-					listener.onRefuseAddFriend(uuid, statuscode);
+					listener.responseRefuseFriendAdd(uuid, statuscode);
 					break;
 				case send_user_cycle_msg:
-					listener.onSendUserCycleMessage(uuid, statuscode);
+					listener.responseShareFriendCircleMsg(uuid, statuscode);
 					break;
 				case query_cycle_msg_url:
-					listener.onQueryCycleMessage(uuid, statuscode, (List)ret);
+					listener.responseQueryFriendCircleMsg(uuid, statuscode, (List)ret);
 					break;
 				case udpp2p_invite_url:
 					// ret must be a non-null TaskRecord here.
 					TaskRecord udp1 = (TaskRecord)ret;
-					listener.onUdpP2pInvite(uuid, statuscode, udp1.e(), udp1.a());
+					listener.responseSendP2PInvitation(uuid, statuscode, udp1.getReason(), udp1.getUdpp2pId());
 					break;
 				case udpp2p_refuse_invite_url:
-					listener.onUdpP2pRefuseInvite(uuid, statuscode);
+					listener.responseRefuseUdpp2pInvite(uuid, statuscode);
 					break;
 				case udpp2p_accept_invite_url:
-					listener.onUdpP2pAcceptInvite(uuid, statuscode);
+					listener.responseAcceptUdpp2pInvite(uuid, statuscode);
 					break;
 				case udpp2p_calcel_url:
-					listener.onUdpP2pCancel(uuid, statuscode);
+					listener.responseCancelP2PInvitation(uuid, statuscode);
 					break;
 				case udpp2p_exchange_msg_url:
-					listener.onUdpP2pExchangeMessage(uuid, statuscode);
+					listener.responseExchangeP2PSignalingMessage(uuid, statuscode);
 					break;
 				case update_device_action_url:	
-					listener.onUpdateDeviceAction(uuid, statuscode);
+					listener.responseModifyDevice(uuid, statuscode);
 					break;
 				case query_device_list_url:
-					listener.onQueryDeviceList(uuid, statuscode, (List)ret);
+					listener.responseQueryDeviceList(uuid, statuscode, (List)ret);
 					break;
 				case send_device_msg_url:
-					listener.onSendDeviceMessage(uuid, statuscode);
+					listener.responseSendDeviceMsg(uuid, statuscode);
 					break;
 				case chatroom_batch_get_id_url:
-					listener.onChatRoomBatchGetId(uuid, statuscode, (List)ret);
+					listener.responseQueryBatchMucRoomId(uuid, statuscode, (List)ret);
 					break;
 				case chatroom_top_get_url:
-					listener.onChatRoomTopGet(uuid, statuscode, (List)ret);
+					listener.responseQueryChatroomTop10(uuid, statuscode, (List)ret);
 					break;
 				case chatroom_create_url:
-					listener.onChatRoomCreate(uuid, statuscode, (PlayerRecord)ret);
+					listener.responseCreateMucRoom(uuid, statuscode, (PlayerRecord)ret);
 					break;
 				case chatroom_delete_url:
-					listener.onChatRoomDelete(uuid, statuscode);
+					listener.responseDeleteMucRoom(uuid, statuscode);
 					break;
 				case chatroom_join_url:
-					listener.onChatRoomJoin(uuid, statuscode);
+					listener.responseJoinMucRoom(uuid, statuscode);
 					break;
 				case chatroom_quit_url:
-					listener.onChatRoomQuit(uuid, statuscode);
+					listener.responseQuitMediaChatroom(uuid, statuscode);
 					break;
 				case chatroom_get_member_count_url:
 					// ret must be a non-null Integer, or intValue throws.
-					listener.onChatRoomMemberCount(uuid, statuscode, ((Integer)ret).intValue());
+					listener.responseQueryMucRoomMemberCount(uuid, statuscode, ((Integer)ret).intValue());
 					break;
 				case chatroom_get_memeber_list_url:
-					listener.onChatRoomMemberList(uuid, statuscode, (List)ret);
+					listener.responseQueryMucRoomMembers(uuid, statuscode, (List)ret);
 					break;
 				case chatroom_send_msg_url:
-					listener.onChatRoomSendMessage(uuid, statuscode);
+					listener.responseSendMucRoomMsg(uuid, statuscode);
 					break;
 				case chatroom_msg_history_url:
-					listener.onChatRoomMessageHistory(uuid, statuscode, (List)ret);
+					listener.responseQueryMucRoomHistoryMsg(uuid, statuscode, (List)ret);
 					break;
 				case chatroom_send_private_msg_url:
-					listener.onChatRoomSendPrivateMessage(uuid, statuscode);
+					listener.responseSendPrivateMucRoomMsg(uuid, statuscode);
 					break;
 				case chatroom_child_room_url:
-					listener.onChatRoomChildRoom(uuid, statuscode, (List)ret);
+					listener.responseQueryMucRoomGroups(uuid, statuscode, (List)ret);
 					break;
 				case chatroom_invite_member_join_url:
-					listener.onChatRoomInviteMemberJoin(uuid, statuscode);
+					listener.responseInvitationMemberJoinMucRoom(uuid, statuscode);
 					break;
 				case chatroom_accept_join_url:
-					listener.onChatRoomAcceptJoin(uuid, statuscode);
+					listener.responseAcceptMucRoomInvitation(uuid, statuscode);
 					break;
 				case chatroom_refuse_join_url:
-					listener.onChatRoomRefuseJoin(uuid, statuscode);
+					listener.responseRefuseMucRoomInviter(uuid, statuscode);
 					break;
 				case chatroom_batch_add_member_url:
-					listener.onChatRoomBatchAddMember(uuid, statuscode, (List)ret);
+					listener.responseQueryIds(uuid, statuscode, (List)ret);
 					break;
 				case chatroom_batch_remove_member_url:
-					listener.onChatRoomBatchRemoveMember(uuid, statuscode, (List)ret);
+					listener.responseQueryMoreIds(uuid, statuscode, (List)ret);
 					break;
 				case chatroom_get_info_url:
-					listener.onChatRoomGetInfo(uuid, statuscode, (PlayerRecord)ret);
+					listener.responseQueryMucRoom(uuid, statuscode, (PlayerRecord)ret);
 					break;
 				case chatroom_signaling_msg_url:
-					listener.onChatRoomSignalingMessage(uuid, statuscode);
+					listener.responseOther(uuid, statuscode);
 					break;
 				// Request types not listed here reach no listener.
 				default:

@@ -5,7 +5,7 @@ import com.lanvitia.user.protocol.ChatType;
 import com.lanvitia.user.protocol.DeviceType2;
 import com.lanvitia.user.vo.AlarmRecord;
 import com.lanvitia.user.vo.ChannelRecord;
-import com.lanvitia.user.vo.DeviceRecord;
+import com.lanvitia.user.vo.CircleMessage;
 import com.lanvitia.user.vo.PlayerRecord;
 import com.lanvitia.user.vo.RecordItem;
 import com.lanvitia.user.vo.UserVO;
@@ -16,178 +16,183 @@ import java.util.List;
  * Base for user event callbacks. Every method has an empty body, so a subclass overrides only the
  * events it handles, and any event it does not override is dropped without notice. Being abstract,
  * it must still be subclassed, even as an anonymous class with no overrides.
+ * The on... methods receive server pushes and local session events; the response... methods
+ * receive the result of a request: its request id, the ErrorCode code as a short and, for some,
+ * the parsed payload.
  */
 public abstract class UserEventListener {
 
     public void onLoginSuccess2() { } 
 
-    /**
-     * The status here is an int. onShortCode carries a short, so values outside -32768..32767 can
-     * only arrive through this form.
-     */
-    public void onErrorCode(int status) { } 
+    /** The LoginResult code of the failure. */
+    public void onLoginFailed(short loginResult) { } 
 
-    public void onErrorMessage(int status, String reason) { } 
-
-    /**
-     * Device ids are int here but String in onDeviceStatus, so matching the two needs a
-     * conversion.
-     */
-    public void onDeviceEvent(int deviceId, String text, String extra) { } 
-
-    public void onDeviceInfo(int deviceId, String deviceHost, String devicePort, String config) { } 
-
-    public void onChatEvent(ChatType chatType, String username, int deviceId) { } 
-
-    public void onDeviceTypeEvent(DeviceType2 deviceType, String id, String name, String devicePort) { } 
-
-    public void onMessage(String message) { } 
-
-    public void onDeviceTypeInfo(String deviceType, int deviceId, String deviceHost, DeviceType2 recordType, String devicePort) { } 
-
-    public void onChannelInfo(String deviceType, int deviceId, String deviceHost, String devicePort) { } 
-
-    public void onChannelDetail(String deviceType, int deviceId, String deviceHost, String devicePort, String detail, String extra) { } 
-
-    public void onChannelFull(String deviceType, int deviceId, String deviceHost, String devicePort, String detail, String extra, String note) { } 
-
-    public void onRoomEvent(String username, ChatRoomType roomType, String roomName, int messageCount, String message) { } 
-
-    public void onPairResult(String destination, String result) { } 
-
-    public void onUserInfo(String sourceId, String msgType, String content, String message) { } 
-
-    /**
-     * A short status limits values to -32768..32767; the same holds for every (String, short)
-     * callback below.
-     */
-    public void onStatus(String messageId, short status) { } 
-
-    public void onStatusValue(String messageId, short status, int value) { } 
-
-    public void onUserVO(String sourceId, short msgType, UserVO userVO) { } 
-
-    public void onPlayer(String username, short playerId, PlayerRecord playerRecord) { } 
-
-    public void onStringResult(String username, short msgType, String params, String result) { } 
-
-    public void onUserList(String sourceId, short msgType, List<UserVO> userList) { } 
-
-    public void onShortCode(short status) { } 
-
-    public void onLogout() { } 
-
-    public void onStatusCode(int statusCode) { } 
-
-    public void onCodeMessage(int code, String message) { } 
-
-    public void onDeviceTypeResult(DeviceType2 type, String id, String name, String value) { } 
-
-    public void onDeviceName(String name) { } 
-
-    public void onDeviceTypeDetail(String key, int number, String text, DeviceType2 type, String extra) { } 
-
-    public void onDeviceDetail(String key, int number, String text, String extra) { } 
-
-    public void onDeviceFull(String key, int number, String text, String extra, String detail, String note) { } 
-
-    public void onRoomDetail(String roomId, ChatRoomType roomType, String roomName, int memberCount, String message) { } 
-
-    public void onStringPair(String key, String value) { } 
-
-    public void onDeviceStatus(String deviceId, short status) { } 
-
-    public void onPlayerDetail(String username, short playerId, PlayerRecord playerRecord) { } 
-
-    public void onUserListResult(String sourceUid, short count, List<UserVO> userList) { } 
-
+    /** Logged out (by request, by force or by expiry of the session). */
     public void onTimeout() { } 
 
-    public void onCount(int count) { } 
+    public void onNoLocalNetwork() { } 
 
-    public void onDeviceTypeUpdate(DeviceType2 type, String recordId, String name, String address) { } 
+    public void onGateAway504() { } 
 
-    public void onNameChanged(String status) { } 
+    public void onLoginOutOfDate() { } 
 
-    public void onStatusUpdate(String id, short status) { } 
+    /** The account was logged in elsewhere. */
+    public void onLoginError() { } 
 
-    public void onUserListUpdate(String username, short updateType, List<UserVO> userList) { } 
+    /** A friend request. */
+    public void onDeviceInfo(int fromUserId, String nickname, String avatarUrl, String verifyMsg) { } 
 
-    public void onReset() { } 
+    /** Your friend request was accepted. */
+    public void onDeviceEvent(int userId, String nickname, String avatarUrl) { } 
 
-    public void onDeviceTypeAdded(DeviceType2 deviceType, String id, String name, String ip) { } 
+    /** A friend removed you. */
+    public void onErrorCode(int userId) { } 
 
-    public void onDeleted(String deletedId) { } 
+    public void onFriendOnLine(int userId) { } 
 
-    public void onTypeUpdate(String id, short type) { } 
+    public void onFriendOffLine(int userId) { } 
 
-    /**
-     * The update callbacks come in pairs, one for a single item and one for a list, such as
-     * onKeyUpdate and onKeyListUpdate. Overriding one of a pair does not bring the other, so both
-     * must be overridden to receive single and list updates.
-     */
-    public void onDeviceListUpdate(String username, short updateType, List<DeviceRecord> deviceList) { } 
+    /** A friend changed the nickname. */
+    public void onErrorMessage(int userId, String nickname) { } 
 
-    public void onStart() { } 
+    public void onFriendUpdateAvatar(int userId, String avatarUrl) { } 
 
-    public void onRecordUpdate(String recordId, short recordType) { } 
+    public void onFriendMessage(String id, int fromUserId, String msgBody, String sentAt) { } 
 
-    public void onChannelListUpdate(String id, short type, List<ChannelRecord> channelList) { } 
+    public void onFriendShareYourMessage(String id, int fromUserId, String msgBody, String sentAt) { } 
 
-    public void onStop() { } 
+    public void onDeviceModifyAction(DeviceType2 deviceType, String deviceId, String deviceName, String deviceAction) { } 
 
-    public void onItemUpdate(String id, short type) { } 
+    public void onDeviceOnLine(DeviceType2 deviceType, String deviceId, String deviceName, String deviceAction) { } 
 
-    public void onPlayerListUpdate(String id, short type, List<PlayerRecord> playerList) { } 
+    public void onOtherDeviceUserOffLine(DeviceType2 deviceType, String deviceId, String deviceName, String deviceAction) { } 
 
-    public void onGroupUpdate(String groupId, short operationCode) { } 
+    /** A message from another device of the same account. */
+    public void onDeviceMsg(DeviceType2 fromDeviceType, String fromDeviceId, String msgBody, String sentAt) { } 
 
-    public void onGroupListUpdate(String id, short type, List<PlayerRecord> playerList) { } 
+    /** A call invitation. */
+    public void onInvitation(ChatType type, String udpp2pId, int inviterId) { } 
 
-    public void onHandleUpdate(String id, short type) { } 
+    /** The invitee refused your call. */
+    public void onMessage(String udpp2pId) { } 
 
-    public void onAlarmListUpdate(String id, short type, List<AlarmRecord> alarmList) { } 
+    public void onAcceptInvitation(String udpp2pId) { } 
 
-    public void onScheduleUpdate(String id, short type) { } 
+    public void onCancelInvitation(String udpp2pId, String reason) { } 
 
-    public void onRecordListUpdate(String id, short type, List<RecordItem> itemList) { } 
+    /** Another device of this account took the call. */
+    public void onNoticeOtherDeviceP2PMsg(String udpp2pId) { } 
 
-    public void onJobUpdate(String jobId, short operationCode) { } 
+    public void onSignalingExchangeMessage(String udpp2pId, String message) { } 
 
-    public void onJobListUpdate(String username, short jobType, List<PlayerRecord> jobList) { } 
+    /** A message in a media chat room. */
+    public void onFriendViewYourShareMessage(String id, int fromUserId, String fromUserNickname, String roomId, String msgBody, String sentAt, String progressInSeconds) { } 
 
-    public void onKeyUpdate(String id, short type) { } 
+    public void onMucRoomPrivateMsg(String id, int fromUserId, String fromUserNickname, String roomId, String msgBody, String sentAt) { } 
 
-    public void onKeyListUpdate(String id, short type, List<Integer> keyList) { } 
+    public void onMucRoomMemberJoin(String roomId, int userId, String userNickname, DeviceType2 deviceType, String deviceId) { } 
 
-    public void onLevelUpdate(String id, short type) { } 
+    public void onMucRoomMemberQuit(String roomId, int userId, String userNickname, DeviceType2 deviceType, String deviceId) { } 
 
-    public void onLevelListUpdate(String id, short type, List<Integer> levelList) { } 
+    public void onMucRoomCreated(String roomId, ChatRoomType roomType, String parentRoomId, int creatorId, String title) { } 
 
-    public void onMarkUpdate(String messageId, short messageType) { } 
+    public void onMucRoomDeleted(String roomId) { } 
 
-    public void onNoteUpdate(String id, short type) { } 
+    public void onMucRoomInvitation(String roomId, ChatRoomType roomType, String parentRoomId, int creatorId, String title) { } 
 
-    public void onOptionUpdate(String id, short type) { } 
+    public void onMucRoomSignalingMsg(String roomId, String fromDeviceId, String message, String sentAt) { } 
 
-    public void onPriorityUpdate(String id, short value) { } 
+    public void onMucRoomMsg(String id, int fromUserId, String fromUserNickname, String roomId, String msgBody, String sentAt) { } 
 
-    public void onQueueUpdate(String id, short status) { } 
+    public void responseLogin(String requestId, short status) { } 
 
-    public void onRangeUpdate(String id, short value) { } 
+    /** Always receives null: the user info is read at login. */
+    public void responseQueryUserInfo(String requestId, short status, UserVO userInfo) { } 
 
-    public void onSlotUpdate(String id, short type) { } 
+    public void responseQueryFriendList(String requestId, short status, List<UserVO> friends) { } 
 
-    public void onTagUpdate(String id, short level) { } 
+    public void responseModifyNickname(String requestId, short status) { } 
 
-    public void onUnitUpdate(String id, short value) { } 
+    public void responseModifyMarkname(String requestId, short status) { } 
 
-    public void onVersionUpdate(String id, short status) { } 
+    public void responseUserRegister(String requestId, short status) { } 
 
-    public void onWindowUpdate(String versionId, short status) { } 
+    public void responseSearchFriendByNickname(String requestId, short status, List<UserVO> users) { } 
 
-    public void onXUpdate(String id, short value) { } 
+    public void responseSearchFriendByKeyword(String requestId, short status, List<UserVO> users) { } 
 
-    public void onYUpdate(String id, short value) { } 
+    public void responseSendAddFriend(String requestId, short status) { } 
+
+    public void responseSendDeleteFriend(String requestId, short status) { } 
+
+    public void responseSendFriendChatMsg(String requestId, short status) { } 
+
+    public void responseAcceptFriendAdd(String requestId, short status) { } 
+
+    public void responseRefuseFriendAdd(String requestId, short status) { } 
+
+    public void responseShareFriendCircleMsg(String requestId, short status) { } 
+
+    public void responseQueryFriendCircleMsg(String requestId, short status, List<CircleMessage> messages) { } 
+
+    /** reason: why the invitation failed (null on success); udpp2pId: the call id. */
+    public void responseSendP2PInvitation(String requestId, short status, String reason, String udpp2pId) { } 
+
+    public void responseRefuseUdpp2pInvite(String requestId, short status) { } 
+
+    public void responseAcceptUdpp2pInvite(String requestId, short status) { } 
+
+    public void responseCancelP2PInvitation(String requestId, short status) { } 
+
+    public void responseExchangeP2PSignalingMessage(String requestId, short status) { } 
+
+    public void responseModifyDevice(String requestId, short status) { } 
+
+    public void responseQueryDeviceList(String requestId, short status, List<ChannelRecord> devices) { } 
+
+    public void responseSendDeviceMsg(String requestId, short status) { } 
+
+    /** The room of each media item: mediaType, mediaId (getRoomNumber) and roomId. */
+    public void responseQueryBatchMucRoomId(String requestId, short status, List<PlayerRecord> rooms) { } 
+
+    /** The media items with the most popular rooms: mediaType and mediaId (getRoomNumber). */
+    public void responseQueryChatroomTop10(String requestId, short status, List<PlayerRecord> medias) { } 
+
+    public void responseCreateMucRoom(String requestId, short status, PlayerRecord room) { } 
+
+    public void responseDeleteMucRoom(String requestId, short status) { } 
+
+    public void responseJoinMucRoom(String requestId, short status) { } 
+
+    public void responseQuitMediaChatroom(String requestId, short status) { } 
+
+    public void responseQueryMucRoomMemberCount(String requestId, short status, int memberCount) { } 
+
+    public void responseQueryMucRoomMembers(String requestId, short status, List<AlarmRecord> members) { } 
+
+    public void responseSendMucRoomMsg(String requestId, short status) { } 
+
+    public void responseQueryMucRoomHistoryMsg(String requestId, short status, List<RecordItem> messages) { } 
+
+    public void responseSendPrivateMucRoomMsg(String requestId, short status) { } 
+
+    public void responseQueryMucRoomGroups(String requestId, short status, List<PlayerRecord> rooms) { } 
+
+    public void responseInvitationMemberJoinMucRoom(String requestId, short status) { } 
+
+    public void responseAcceptMucRoomInvitation(String requestId, short status) { } 
+
+    public void responseRefuseMucRoomInviter(String requestId, short status) { } 
+
+    /** Ids of the members added. */
+    public void responseQueryIds(String requestId, short status, List<Integer> userIds) { } 
+
+    /** Ids of the members removed. */
+    public void responseQueryMoreIds(String requestId, short status, List<Integer> userIds) { } 
+
+    public void responseQueryMucRoom(String requestId, short status, PlayerRecord room) { } 
+
+    /** Result of a chat-room signalling message. */
+    public void responseOther(String requestId, short status) { } 
 
 }

@@ -50,7 +50,7 @@ public abstract class BaseClient extends HttpRequester {
 		receiver = new MessageRouter();
 	}
 	
-	public boolean queueRequest(UserSession caller, String url, Map<String, Object> params,HttpMethod method, int timeout, String tag) {
+	public boolean sendRequest(UserSession caller, String url, Map<String, Object> params,HttpMethod method, int timeout, String tag) {
 		enqueue(new Request(this, caller, url, params, method, timeout, tag));
 		return true;
 	}

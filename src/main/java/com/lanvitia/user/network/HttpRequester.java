@@ -53,7 +53,7 @@ public class HttpRequester {
 			Map<String, Object> result, String url){
 		// The code is set before the type checks. If handleHttpStatus is given a status it does
 		// not list, the result still holds ERROR_UNKNOWN rather than no code at all.
-		Integer errorCode = ErrorCode.ERROR_UNKNOWN;
+		ErrorCode errorCode = ErrorCode.ERROR_UNKNOWN;
 		result.put("code", errorCode);
 		
 		if(ex instanceof UnknownHostException){
@@ -87,7 +87,7 @@ public class HttpRequester {
 	private Map<String, Object> handleHttpStatus(Map<String, Object> result, 
 			int statusCode, String url){
 		// status codes not listed here leave the current code unchanged
-		Integer errorCode = null;
+		ErrorCode errorCode = null;
 		// 400 counts as success, matching postRequest, which also reads a 400 body and reports
 		// NO_ERROR.
 		if(statusCode == HttpStatus.SC_BAD_REQUEST){
@@ -147,7 +147,7 @@ public class HttpRequester {
 			// hold "username". Otherwise the NPE ends in the outer catch as ERROR_UNKNOWN.
 			postConnection.addRequestProperty("User-Agent", mData.get("username").toString());
 			postConnection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
-			postConnection.addRequestProperty("Authorization", "Basic " +  baseClient.deviceType.getCredential());
+			postConnection.addRequestProperty("Authorization", "Basic " +  baseClient.deviceType.getPayload());
 			postConnection.addRequestProperty("Connection", "close");
 			postConnection.setRequestMethod("POST");
 			postConnection.setUseCaches(false);
@@ -282,19 +282,19 @@ public class HttpRequester {
 				URL uurl = (sb != null && !sb.toString().equals("")) ? new URL(sb.toString()) : new URL(url);
 
 				// A token is used only if its stored device type equals the session's. When
-				// tokenKey is set, the user id is never tried, so a missing or mismatched entry
+				// tokenKey is set, the user name is never tried, so a missing or mismatched entry
 				// leaves authToken empty.
 				Object token = null;
 				if (userSession.tokenKey != null && AppConfig.getTokens().containsKey(userSession.tokenKey)) {
-					Short deviceType = (Short) AppConfig.getTokenTypes().get(userSession.tokenKey);
+					Short deviceType = (Short) AppConfig.getTokenDeviceTypes().get(userSession.tokenKey);
 					if (deviceType != null && deviceType.shortValue() == userSession.deviceType.getCode().shortValue()) {
 						token = AppConfig.getTokens().get(userSession.tokenKey);
 					}
 				}
-				if (userSession.tokenKey == null && AppConfig.getTokens().containsKey(userSession.user.getId())) {
-					Short deviceType = (Short) AppConfig.getTokenTypes().get(userSession.user.getId());
+				if (userSession.tokenKey == null && AppConfig.getTokens().containsKey(userSession.user.getUserName())) {
+					Short deviceType = (Short) AppConfig.getTokenDeviceTypes().get(userSession.user.getUserName());
 					if (deviceType != null && deviceType.shortValue() == userSession.deviceType.getCode().shortValue()) {
-						token = AppConfig.getTokens().get(userSession.user.getId());
+						token = AppConfig.getTokens().get(userSession.user.getUserName());
 					}
 				}
 
@@ -306,7 +306,7 @@ public class HttpRequester {
 				sseConnection = (HttpURLConnection) uurl.openConnection();
 				sseConnection.setConnectTimeout(timeOut);
 				sseConnection.setReadTimeout(timeOut);
-				sseConnection.addRequestProperty("User-Agent", userSession.getUser().getAgent());
+				sseConnection.addRequestProperty("User-Agent", userSession.getUser().getUserName());
 				sseConnection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 				sseConnection.addRequestProperty("Authorization", "Bearer " + authToken);
 				sseConnection.addRequestProperty("Connection", "close");
@@ -463,15 +463,15 @@ public class HttpRequester {
 				
 				Object token = null;
 				if(userSession.tokenKey != null && AppConfig.getTokens().containsKey(userSession.tokenKey)){
-					Short deviceType = (Short) AppConfig.getTokenTypes().get(userSession.tokenKey);
+					Short deviceType = (Short) AppConfig.getTokenDeviceTypes().get(userSession.tokenKey);
 					if(deviceType!=null && deviceType.shortValue()==userSession.deviceType.getCode().shortValue()){
 						token = AppConfig.getTokens().get(userSession.tokenKey);
 					}
 				}
-				if(userSession.tokenKey==null && AppConfig.getTokens().containsKey(userSession.user.getId())){
-					Short deviceType = (Short) AppConfig.getTokenTypes().get(userSession.user.getId());
+				if(userSession.tokenKey==null && AppConfig.getTokens().containsKey(userSession.user.getUserName())){
+					Short deviceType = (Short) AppConfig.getTokenDeviceTypes().get(userSession.user.getUserName());
 					if(deviceType!=null && deviceType.shortValue()==userSession.deviceType.getCode().shortValue()){
-						token = AppConfig.getTokens().get(userSession.user.getId());
+						token = AppConfig.getTokens().get(userSession.user.getUserName());
 					}
 				}
 				
@@ -485,7 +485,7 @@ public class HttpRequester {
 				// through handleException.
 				requestConnection.setConnectTimeout(timeOut);// 连接超时
 				requestConnection.setReadTimeout(timeOut);// 同时
-				requestConnection.addRequestProperty("User-Agent", userSession.getUser().getAgent());
+				requestConnection.addRequestProperty("User-Agent", userSession.getUser().getUserName());
 				requestConnection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 				requestConnection.addRequestProperty("Authorization", "Bearer " + authToken);
 				requestConnection.addRequestProperty("Connection", "keep-alive");

@@ -29,11 +29,12 @@ class LogoutTask implements Runnable {
         try {
             // 停止服务
             session.setRunning(true);
-            session.setLoginInfo(null, null, null, null, 0, null);
             session.disconnectRequest();
             session.disconnectEventStream();
-            session.sendThread.interrupt();
-            session.notifyThread.interrupt();
+            if (session.sendThread != null) {
+                session.sendThread.interrupt();
+                session.notifyThread.interrupt();
+            }
             if (this.session.timer != null) {
                 session.timer.cancel();
             }
@@ -47,7 +48,7 @@ class LogoutTask implements Runnable {
             // A token may be stored under the username or under tokenKey, because TokenRefreshTask
             // uses tokenKey when it is set. Both keys are removed before saving.
             if (session.user != null) {
-                AppConfig.getTokens().remove(session.user.getUsername());
+                AppConfig.getTokens().remove(session.user.getUserName());
             }
             if (session.tokenKey != null) {
                 AppConfig.getTokens().remove(this.session.tokenKey);
@@ -64,7 +65,7 @@ class LogoutTask implements Runnable {
             notification.setStatus(PushMessageType.getCodeByDescription(PushMessageType.LOGOUT.toString()).shortValue());
 
             ScheduleRecord scheduleRecord = new ScheduleRecord();
-            scheduleRecord.setType(PushMessageType.LOGOUT.toString());
+            scheduleRecord.setContent(PushMessageType.LOGOUT.toString());
             notification.setContent(scheduleRecord);
 
             EventDispatcher.getInstance().dispatch(notification, null, null);

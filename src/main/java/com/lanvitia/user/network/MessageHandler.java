@@ -82,25 +82,25 @@ public class MessageHandler {
         if (success && msgs != null) {
             short code;
             JSONObject value = null;
-            // The value object lives outside the loop and is only reassigned when an entry has a
-            // non-null "value", so an entry without one keeps the previous entry's object, or null
-            // if it is the first in the batch.
+            // An entry without "value" gets an empty object, not the previous entry's one.
             for (int i = 0; i < msgs.length(); i++) {
                 JSONObject msgsDetail = msgs.getJSONObject(i);
                 // msg_type arrives as a string and must parse to a short (-32768 to 32767). A
                 // NumberFormatException here is outside the try block, so it stops the rest of the
                 // batch.
                 code = Short.valueOf(msgsDetail.getString("msg_type"));
-                if (!msgsDetail.isNull("value")) {
-                    value = msgsDetail.getJSONObject("value");
-                }
+                value = msgsDetail.isNull("value") ? new JSONObject() : msgsDetail.getJSONObject("value");
                 Notification2 notification = new Notification2();
                 notification.setStatus(code);
                 // Every push notification is forwarded under the REQUEST target key, so listeners
                 // subscribe to that key and tell messages apart by status.
                 notification.setExtra(TargetType.REQUEST.toString());
 
-                switch (PushMessageType.fromCode(code)) {//消息处理
+                PushMessageType type = PushMessageType.fromCode(code);
+                if (type == null) {
+                    continue; // unknown types are dropped; the rest of the batch still runs
+                }
+                switch (type) {//消息处理
 
                     // Login conflict reads nothing from value, so it still dispatches when the
                     // entry has no payload.
@@ -277,9 +277,9 @@ public class MessageHandler {
                         TaskRecord taskModel = new TaskRecord();
                         // The chat type comes as a string code and must parse as a short before
                         // lookup.
-                        taskModel.setType(ChatType.findByCode(Short.valueOf(value.getString("type"))));
+                        taskModel.setP2pType(ChatType.findByCode(Short.valueOf(value.getString("type"))));
                         taskModel.setUdpp2pId(value.getString("udpp2p_id"));
-                        taskModel.setInviterId(value.getInt("inviter_id"));
+                        taskModel.setFriendId(value.getInt("inviter_id"));
                         notification.setInvite(taskModel);
                         // The invite is persisted before listeners run, so a listener reading
                         // stored invites finds it.
@@ -469,14 +469,14 @@ public class MessageHandler {
             boolean isHas = false;
             if (isAddFriend) {
                 for (UserVO u : AppConfig.getUsers()) {
-                    if (u.getId() == scheduleModel.getUserId()) {
+                    if (u.getUserId() == scheduleModel.getUserId()) {
                         isHas = true;
                         break;
                     }
                 }
                 if (!isHas) {
                     UserVO u = new UserVO();
-                    u.setId(scheduleModel.getUserId());
+                    u.setUserId(scheduleModel.getUserId());
                     u.setNickname(scheduleModel.getNickname());
                     u.setAvatarUrl(scheduleModel.getAvatarUrl());
                     u.setOnline(true);
@@ -485,7 +485,7 @@ public class MessageHandler {
             } else {
                 // Only the first user with the id is removed. The loop stops there.
                 for (int j = 0; j < AppConfig.getUsers().size(); j++) {
-                    if (AppConfig.getUsers().get(j).getId() == scheduleModel.getUserId()) {
+                    if (AppConfig.getUsers().get(j).getUserId() == scheduleModel.getUserId()) {
                         AppConfig.getUsers().remove(j);
                         break;
                     }
@@ -516,14 +516,14 @@ public class MessageHandler {
         // Channels are keyed by address, which holds the device name. At most one matching entry
         // is removed before the online device is re-inserted at index 0, so the most recently
         // online device comes first.
-        for (int j = 0; j < AppConfig.getChannels().size(); j++) {
-            if (AppConfig.getChannels().get(j).getAddress().equals(deviceModel.getAddress())) {
-                AppConfig.getChannels().remove(j);
+        for (int j = 0; j < AppConfig.getChannelRecords().size(); j++) {
+            if (AppConfig.getChannelRecords().get(j).getAddress().equals(deviceModel.getAddress())) {
+                AppConfig.getChannelRecords().remove(j);
                 break;
             }
         }
         if (isLine) {
-            AppConfig.getChannels().add(0, deviceModel);
+            AppConfig.getChannelRecords().add(0, deviceModel);
         }
     }
 
@@ -532,7 +532,7 @@ public class MessageHandler {
      */
     public void updateOnlineState(ScheduleRecord scheduleModel, boolean isOnline) {
         for (UserVO u : AppConfig.getUsers()) {
-            if (u.getId() == scheduleModel.getUserId()) {
+            if (u.getUserId() == scheduleModel.getUserId()) {
                 u.setOnline(isOnline);
                 break;
             }
@@ -545,7 +545,7 @@ public class MessageHandler {
     public void updateNickname(ScheduleRecord scheduleModel) {
         // Only the first cached user with the id is renamed. The log prints the new nickname.
         for (UserVO u : AppConfig.getUsers()) {
-            if (u.getId() == scheduleModel.getUserId()) {
+            if (u.getUserId() == scheduleModel.getUserId()) {
                 u.setNickname(scheduleModel.getNickname());
                 Logger.info("用户[" + u.getNickname() + "]修改昵称!");
                 break;
@@ -560,7 +560,7 @@ public class MessageHandler {
      */
     public void updateAvatar(ScheduleRecord af) {
         for (UserVO u : AppConfig.getUsers()) {
-            if (u.getId() == af.getUserId()) {
+            if (u.getUserId() == af.getUserId()) {
                 u.setAvatarUrl(af.getAvatarUrl());
                 Logger.info("用户[" + u.getNickname() + "]修改头像!" + u.getAvatarUrl());
                 break;
@@ -585,22 +585,22 @@ public class MessageHandler {
             // Stored invites are loaded only when the in-memory list is empty, so an empty list
             // works as "not loaded yet". Load failures are ignored, and the method goes on with
             // whatever is in memory.
-            if (AppConfig.getP2pInvites().size() == 0) {
+            if (AppConfig.getP2pInfoList().size() == 0) {
                 LocalStorage.loadP2pInfo();
             }
         } catch (Exception e) {
         }
         //删除掉相同的数据
-        for (int i = 0; i < AppConfig.getP2pInvites().size(); i++) {
+        for (int i = 0; i < AppConfig.getP2pInfoList().size(); i++) {
             // Map values are compared through toString and parsing, so numbers stored by this
             // method and strings loaded from storage both match.
-            Map<String, Object> map = AppConfig.getP2pInvites().get(i);
+            Map<String, Object> map = AppConfig.getP2pInfoList().get(i);
             // An invite is identified by the current user's id, the inviter id and the p2p type. A
             // new invite with the same three replaces the old one, so its newer udpp2p_id wins.
-            if (Integer.parseInt(map.get("myId").toString()) == LoginManager.getInstance().getChannel().getState().getId() &&
-                    Integer.parseInt(map.get("friendId").toString()) == invite.getInviterId() &&
-                    Short.parseShort(map.get("p2pType").toString()) == invite.getType().getCode()) {
-                AppConfig.getP2pInvites().remove(i);//替换
+            if (Integer.parseInt(map.get("myId").toString()) == LoginManager.getInstance().getChannel().getUser().getUserId() &&
+                    Integer.parseInt(map.get("friendId").toString()) == invite.getFriendId() &&
+                    Short.parseShort(map.get("p2pType").toString()) == invite.getP2pType().getCode()) {
+                AppConfig.getP2pInfoList().remove(i);//替换
 
             }
         }
@@ -608,13 +608,13 @@ public class MessageHandler {
         // The key names here must stay the same as the ones read by the duplicate check above and
         // by stored data.
         Map<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("myId", LoginManager.getInstance().getChannel().getState().getId());
-        map1.put("friendId", invite.getInviterId());
-        map1.put("p2pType", invite.getType().getCode());
+        map1.put("myId", LoginManager.getInstance().getChannel().getUser().getUserId());
+        map1.put("friendId", invite.getFriendId());
+        map1.put("p2pType", invite.getP2pType().getCode());
         map1.put("udpp2p_id", invite.getUdpp2pId());
-        AppConfig.getP2pInvites().add(map1);
+        AppConfig.getP2pInfoList().add(map1);
         // The whole list is written back on every invite, not only the new entry.
-        LocalStorage.saveP2pInfo(AppConfig.getP2pInvites());
+        LocalStorage.saveP2pInfo(AppConfig.getP2pInfoList());
 
     }
 
@@ -638,7 +638,7 @@ public class MessageHandler {
      * @param deviceModel
      */
     public void checkDevice(ChannelRecord deviceModel) {
-        for (ChannelRecord d : AppConfig.getChannels()) {
+        for (ChannelRecord d : AppConfig.getChannelRecords()) {
             if (d.getAddress().equals(deviceModel.getAddress())) {
                 break;
             }

@@ -89,7 +89,7 @@ class PullMessageTask implements Runnable{
                         this.session.forceLogout();
                         return;
                     }
-                    params.put("user", this.session.getUser().getUsername());
+                    params.put("user", this.session.getUser().getUserName());
                     // cursor is sent only when appId is set.
                     if (this.session.appId != null) {
                         params.put("cursor", this.session.appId);
@@ -99,7 +99,7 @@ class PullMessageTask implements Runnable{
                         params.put("max_wait_seconds", Integer.valueOf(this.maxWaitSeconds));
                     }
 
-                    Logger.info("登陆用户[" + this.session.getUser().getUsername() + "]拉消息.");
+                    Logger.info("登陆用户[" + this.session.getUser().getUserName() + "]拉消息.");
 
                     // The 120000 ms timeout is longer than the 60 s server wait that a 504 can
                     // request.

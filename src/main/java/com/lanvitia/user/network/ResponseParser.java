@@ -18,7 +18,7 @@ import com.lanvitia.user.util.Logger;
 import com.lanvitia.user.vo.AlarmRecord;
 import com.lanvitia.user.vo.ChannelRecord;
 import com.lanvitia.user.vo.ConfigRecord;
-import com.lanvitia.user.vo.DeviceRecord;
+import com.lanvitia.user.vo.CircleMessage;
 import com.lanvitia.user.vo.PlayerRecord;
 import com.lanvitia.user.vo.RecordItem;
 import com.lanvitia.user.vo.TaskRecord;
@@ -114,7 +114,7 @@ public class ResponseParser {
 			Map<String,Object> p2pInfo = (Map<String, Object>) AppConfig.getP2pInfoList().get(i);
 			// An entry matches on the logged-in user's id, the friend id and the p2p type
 			// together.
-			if( Integer.parseInt(p2pInfo.get("myId").toString()) == LoginManager.getInstance().getChannel().getState().getId()
+			if( Integer.parseInt(p2pInfo.get("myId").toString()) == LoginManager.getInstance().getChannel().getUser().getUserId()
 					&& Integer.parseInt(p2pInfo.get("friendId").toString()) == task.getFriendId()
 					&& Short.parseShort(p2pInfo.get("p2pType").toString()) == task.getP2pType().getCode().shortValue()){
 				//缺少udpp2p_id时从缓存记录中补齐
@@ -138,7 +138,7 @@ public class ResponseParser {
 			 * 邀请成功：保存p2p操作记录
 			 */
 			Map<String,Object> map = new HashMap<String,Object>();
-			map.put("myId", LoginManager.getInstance().getChannel().getState().getId());
+			map.put("myId", LoginManager.getInstance().getChannel().getUser().getUserId());
 			map.put("friendId", task.getFriendId());
 			map.put("p2pType", task.getP2pType().getCode());
 			map.put("udpp2p_id", task.getUdpp2pId());
@@ -177,7 +177,7 @@ public class ResponseParser {
 						for(int i = 0; i < jsonArray.length(); i ++){
 							UserVO user = new UserVO();
 							JSONObject obj = jsonArray.getJSONObject(i);
-							user.setId(obj.getInt("id"));
+							user.setUserId(obj.getInt("id"));
 							user.setNickname(obj.getString("nickname"));
 							user.setMarkname(obj.getString("markname"));
 							user.setAvatarUrl(obj.isNull("avatar_url")?null:obj.getString("avatar_url"));
@@ -192,7 +192,7 @@ public class ResponseParser {
 				}
 				// The global friend list is replaced even when the body is empty or parsing
 				// failed, so it can become an empty list or a partial one.
-				AppConfig.setFriendList(list);
+				AppConfig.saveFriends(list);
 				return list;
 	}
 
@@ -396,7 +396,7 @@ public class ResponseParser {
 				// branch.
 				TaskRecord task = (TaskRecord) obj;
 				obj = task;
-				task.setDescription(processInviteResult(notification, task));
+				task.setReason(processInviteResult(notification, task));
 			}
 			router.route(notification, obj);
 		}catch(Exception exception){
@@ -420,7 +420,7 @@ public class ResponseParser {
 					for(int i = 0; i < jsonArray.length(); i ++){
 						JSONObject obj = jsonArray.getJSONObject(i);
 						UserVO user = new UserVO();
-						user.setId(obj.getInt("id"));
+						user.setUserId(obj.getInt("id"));
 						user.setNickname(obj.isNull("nickname")?null:obj.getString("nickname"));
 						user.setAvatarUrl(obj.isNull("avatar_url")?null:obj.getString("avatar_url"));
 						list.add(user);
@@ -447,7 +447,7 @@ public class ResponseParser {
 					for(int i = 0; i < jsonArray.length(); i ++){
 						JSONObject obj = jsonArray.getJSONObject(i);
 						UserVO user = new UserVO();
-						user.setId(obj.getInt("id"));
+						user.setUserId(obj.getInt("id"));
 						user.setNickname(obj.isNull("nickname")?null:obj.getString("nickname"));
 						user.setAvatarUrl(obj.isNull("avatar_url")?null:obj.getString("avatar_url"));
 						list.add(user);
@@ -464,8 +464,8 @@ public class ResponseParser {
 	/**
 	 * 查询好友圈消息，每条消息都带上响应中的cursor
 	 */
-	public List<DeviceRecord> parseCycleMessages(Object json){
-		List<DeviceRecord> list = new ArrayList<DeviceRecord>();
+	public List<CircleMessage> parseCycleMessages(Object json){
+		List<CircleMessage> list = new ArrayList<CircleMessage>();
 		try {
 			if(json!=null && !"".equals(json.toString().trim())){
 				JSONObject resp = new JSONObject(json.toString());
@@ -476,7 +476,7 @@ public class ResponseParser {
 				if(!resp.isNull("cycle_msgs")){
 					JSONArray jsonArray = resp.getJSONArray("cycle_msgs");
 					for(int i = 0; i < jsonArray.length(); i ++){
-						DeviceRecord device = new DeviceRecord();
+						CircleMessage device = new CircleMessage();
 						JSONObject obj = jsonArray.getJSONObject(i);
 						String id = obj.getString("id");
 						int from_user_id = obj.getInt("from_user_id");
@@ -501,7 +501,7 @@ public class ResponseParser {
 
 
 	/**
-	 * 获取设备列表，device_action相同的设备只保留第一个
+	 * 获取设备列表，device_id相同的设备只保留第一个
 	 */
 	public List<ChannelRecord> parseDeviceList(Object json){
 		List<ChannelRecord> list = new ArrayList<ChannelRecord>();
@@ -513,16 +513,13 @@ public class ResponseParser {
 					for(int i = 0; i < jsonArray.length(); i ++){
 						ChannelRecord channel = new ChannelRecord();
 						JSONObject obj = jsonArray.getJSONObject(i);
-						channel.setDeviceType(DeviceType2.fromCode(Short.valueOf((short) obj.getInt("device_type"))));
-						channel.setDeviceId(obj.getString( "device_id"));
-						channel.setDeviceName(obj.getString("device_name"));
-						// Devices without an action all get this same placeholder text, so only
-						// the first of them survives the check below. For three devices with no
-						// action, one is kept.
-						channel.setDeviceAction(obj.isNull("device_action")?"在线中...":obj.getString("device_action"));
+						channel.setOwner(DeviceType2.fromCode(Short.valueOf((short) obj.getInt("device_type"))));
+						channel.setAlias(obj.getString( "device_id"));
+						channel.setAddress(obj.getString("device_name"));
+						channel.setPort(obj.isNull("device_action")?"在线中...":obj.getString("device_action"));
 						boolean flag = false;
 						for(ChannelRecord map2:list){
-							if(map2.getDeviceAction().equals(channel.getDeviceAction())){
+							if(map2.getAlias().equals(channel.getAlias())){
 								flag = true;
 								break;
 							}
@@ -601,8 +598,7 @@ public class ResponseParser {
 				JSONObject obj = new JSONObject(json.toString());
 				map = new PlayerRecord();
 				map.setRoomId(obj.getString("room_id"));
-				// The room type is read from the media_id field.
-				map.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj.getInt("media_id"))));
+				map.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj.getInt("room_type"))));
 				map.setParentRoomId(obj.getString("parent_room_id"));
 				map.setCreatorId(obj.getInt("creator_id"));
 				map.setTitle(obj.getString("title"));
@@ -675,7 +671,7 @@ public class ResponseParser {
 					msg.setId(obj2.getString("id"));
 					msg.setFromUserId(obj2.getInt("from_user_id"));
 					msg.setFromUserNickname(obj2.getString("from_user_nickname"));
-					msg.setToRoomId(obj2.getString("to_room_id"));
+					msg.setRoomId(obj2.getString("to_room_id"));
 					msg.setMsgBody(obj2.getString("msg_body"));
 					msg.setSentAt(obj2.getString("sent_at"));
 					// An absent or null progress_in_seconds becomes an empty string, not null.

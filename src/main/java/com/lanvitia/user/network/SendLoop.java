@@ -76,6 +76,7 @@ class SendLoop implements Runnable {
 					retryCount++;
 					ResponseParser.getInstance().dispatchResponse(session.receiver, response, current.url, current.tag,current.params);
 					if(retryCount>2) {
+						retryCount = 0;
 						pending = null;
 						current = null;
 					}
@@ -85,6 +86,7 @@ class SendLoop implements Runnable {
 					retryCount++;
 					ResponseParser.getInstance().dispatchResponse(session.receiver, response, current.url, current.tag,current.params);
 					if(retryCount>2) {
+						retryCount = 0;
 						pending = null;
 						current = null;
 					}
@@ -104,13 +106,14 @@ class SendLoop implements Runnable {
 					retryCount++;
 					ResponseParser.getInstance().dispatchResponse(session.receiver, response, current.url, current.tag,current.params);
 					if(retryCount>2) {
+						retryCount = 0;
 						pending = null;
 						current = null;
 					}
 					break;
 				case ERROR_SERVICE_UNAVAILABLE:
 					try {
-						TimeUnit.MICROSECONDS.sleep(3*1000);
+						TimeUnit.MILLISECONDS.sleep(3*1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -128,6 +131,7 @@ class SendLoop implements Runnable {
 					retryCount++;
 					ResponseParser.getInstance().dispatchResponse(session.receiver, response, current.url, current.tag,current.params);
 					if(retryCount>10) {
+						retryCount = 0;
 						pending = null;
 						current = null;
 					}

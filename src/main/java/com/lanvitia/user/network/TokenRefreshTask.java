@@ -42,7 +42,7 @@ class TokenRefreshTask implements Runnable {
                 //直接重试获取token
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("grant_type", "password");
-                param.put("username", this.session.user.getUsername());
+                param.put("username", this.session.user.getUserName());
                 param.put("password", this.session.user.getPassword());
                 param.put("device_name", this.session.deviceName);
 
@@ -60,10 +60,10 @@ class TokenRefreshTask implements Runnable {
                             // key.
                             if (this.session.tokenKey != null) {
                                 AppConfig.getTokens().put(this.session.tokenKey, accessToken);
-                                AppConfig.getDeviceTypes().put(this.session.tokenKey, this.session.deviceType.getCode());
+                                AppConfig.getTokenDeviceTypes().put(this.session.tokenKey, this.session.deviceType.getCode());
                             } else {
-                                AppConfig.getTokens().put(this.session.user.getUsername(), accessToken);
-                                AppConfig.getDeviceTypes().put(this.session.user.getUsername(), this.session.deviceType.getCode());
+                                AppConfig.getTokens().put(this.session.user.getUserName(), accessToken);
+                                AppConfig.getTokenDeviceTypes().put(this.session.user.getUserName(), this.session.deviceType.getCode());
                             }
                             LocalStorage.saveToken(AppConfig.getTokens());
                             Logger.info("new token sucess!");

@@ -1,7 +1,7 @@
 package com.lanvitia.user.network;
 
-import com.lanvitia.user.app.ApiEndpoints;
-import com.lanvitia.user.app.AppConfig;
+import com.lanvitia.user.config.ApiEndpoints;
+import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.protocol.ErrorCode;
 import com.lanvitia.user.protocol.HttpMethod;
 import com.lanvitia.user.protocol.LoginResult;
@@ -39,8 +39,8 @@ public class UserSession extends BaseClient implements Serializable {
 	}
 	
 	final void clearCaches() {
-		AppConfig.getSessionCache().clear();
-		AppConfig.getDataCache().clear();
+		AppConfig.getUsers().clear();
+		AppConfig.getChannelRecords().clear();
 	}
 
 	public void login(String userName, String password) throws JSONException {

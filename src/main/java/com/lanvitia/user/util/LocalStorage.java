@@ -92,7 +92,7 @@ public class LocalStorage {
 							// For example, 40000 becomes -25536.
 							map.put(key, (short)jo.getInt(key));
 						}
-						AppConfig.setDeviceTypeMap(map);
+						AppConfig.setTokenDeviceTypes(map);
 					}catch(Exception ex){						
 					}				
 				}
@@ -205,7 +205,7 @@ public class LocalStorage {
 			
 			//*******持久化设备类型映射表****************************************** 
 			jsonObj=new JSONObject();
-			Map<String,Short> deviceMap=AppConfig.getDeviceTypeMap();
+			Map<String,Short> deviceMap=AppConfig.getTokenDeviceTypes();
 			for(Map.Entry<String, Short> entry:deviceMap.entrySet()){
 				jsonObj.put(entry.getKey(), entry.getValue());
 			}			

@@ -10,7 +10,7 @@ public class UrlEncoder {
 	 * Encodes form-style as UTF-8, so a space becomes "+". On any exception, including a null src,
 	 * it returns "".
 	 */
-	public static String ecode(String src){
+	public static String encode(String src){
 		String dest="";
 		try{
 			dest=URLEncoder.encode(src, charset);

@@ -1,45 +1,45 @@
 package com.lanvitia.user.vo;
 
 /**
- * Every field is null until set, and each getter returns null for a field that was never set.
+ * A chat-room signalling message. Every field is null until set, and each getter returns null for a field that was never set.
  */
 public class AccountRecord {
 
-	private String username;
-	private String password;
-	private String nickname;
-	private String email;
+	private String roomId;
+	private String fromDeviceId;
+	private String message;
+	private String sentAt;
 	
-	public String getUsername() {
-		return username;
+	public String getRoomId() {
+		return roomId;
 	}
 	
-	public void setUsername(String username) {
-		this.username = username;
+	public void setRoomId(String roomId) {
+		this.roomId = roomId;
 	}
 	
-	public String getPassword() {
-		return password;
+	public String getFromDeviceId() {
+		return fromDeviceId;
 	}
 	
-	public void setPassword(String password) {
-		this.password = password;
+	public void setFromDeviceId(String fromDeviceId) {
+		this.fromDeviceId = fromDeviceId;
 	}
 	
-	public String getNickname() {
-		return nickname;
+	public String getMessage() {
+		return message;
 	}
 	
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public void setMessage(String message) {
+		this.message = message;
 	}
 	
-	public String getEmail() {
-		return email;
+	public String getSentAt() {
+		return sentAt;
 	}
 	
-	public void setEmail(String email) {
-		this.email = email;
+	public void setSentAt(String sentAt) {
+		this.sentAt = sentAt;
 	}
 	
 }

@@ -3,46 +3,46 @@ package com.lanvitia.user.vo;
 import com.lanvitia.user.protocol.DeviceType2;
 
 /**
- * Level defaults to 0 and the other fields to null. Nothing checks the range of level.
+ * A chat-room member. userId defaults to 0 and the other fields to null.
  */
 public class AlarmRecord {
 
-	private String id;
+	private String roomId;
 	/**
 	 * This uses DeviceType2, the same type ChannelRecord stores as owner.
 	 */
-	private DeviceType2 type;
-	private String time;
-	private String message;
-	private int level;
-	public String getId() {
-		return id;
+	private DeviceType2 deviceType;
+	private String deviceId;
+	private String userNickname;
+	private int userId;
+	public String getRoomId() {
+		return roomId;
 	}
-	public void setLevel(int level) {
-		this.level = level;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
-	public void setType(DeviceType2 type) {
-		this.type = type;
+	public void setDeviceType(DeviceType2 deviceType) {
+		this.deviceType = deviceType;
 	}
-	public void setId(String id) {
-		this.id = id;
+	public void setRoomId(String roomId) {
+		this.roomId = roomId;
 	}
-	public int getLevel() {
-		return level;
+	public int getUserId() {
+		return userId;
 	}
-	public void setMessage(String message) {
-		this.message = message;
+	public void setUserNickname(String userNickname) {
+		this.userNickname = userNickname;
 	}
-	public String getMessage() {
-		return message;
+	public String getUserNickname() {
+		return userNickname;
 	}
-	public void setTime(String time) {
-		this.time = time;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
-	public DeviceType2 getType() {
-		return type;
+	public DeviceType2 getDeviceType() {
+		return deviceType;
 	}
-	public String getTime() {
-		return time;
+	public String getDeviceId() {
+		return deviceId;
 	}
 }

@@ -4,40 +4,40 @@ import com.lanvitia.user.protocol.ApiRequestType;
 import com.lanvitia.user.protocol.ErrorCode;
 
 /**
- * The error, key, value and requestType fields start null until set.
+ * The errorCode, udpp2pId, requestBody and requestType fields start null until set.
  */
 public class ConfigRecord {
 
-	private ErrorCode error;
-	private String key;
-	private String value;
+	private ErrorCode errorCode;
+	private String udpp2pId;
+	private String requestBody;
 	private ApiRequestType requestType;
 	/**
-	 * Version and level start at -1, so an unset one reads as -1 instead of 0.
+	 * detailCode and state start at -1, so an unset one reads as -1 instead of 0.
 	 */
-	private short version = -1;
-	private short level = -1;
+	private short detailCode = -1;
+	private short state = -1;
 	
-	public ErrorCode getError() {
-		return error;
+	public ErrorCode getErrorCode() {
+		return errorCode;
 	}
 	public void setRequestType(ApiRequestType requestType) {
 		this.requestType = requestType;
 	}
-	public void setError(ErrorCode error) {
-		this.error = error;
+	public void setErrorCode(ErrorCode errorCode) {
+		this.errorCode = errorCode;
 	}
-	public void setKey(String key) {
-		this.key = key;
+	public void setUdpp2pId(String udpp2pId) {
+		this.udpp2pId = udpp2pId;
 	}
-	public void setVersion(short version) {
-		this.version = version;
+	public void setDetailCode(short detailCode) {
+		this.detailCode = detailCode;
 	}
-	public void setValue(String value) {
-		this.value = value;
+	public void setRequestBody(String requestBody) {
+		this.requestBody = requestBody;
 	}
-	public void setLevel(short level) {
-		this.level = level;
+	public void setState(short state) {
+		this.state = state;
 	}
 	
 	

@@ -3,59 +3,63 @@ package com.lanvitia.user.vo;
 import com.lanvitia.user.protocol.ChatRoomType;
 
 /**
- * Id has a setter but no getter, so it can only be written through this class.
+ * A chat room, or a media item's room mapping (mediaType, mediaId, roomId).
  */
 public class PlayerRecord {
 
-	private int id;
-	private String name;
-	private String address;
+	private int creatorId;
+	private String title;
+	private String parentRoomId;
 	/**
-	 * Port and status default to 0, which is also what an unset port or status reads as.
+	 * The int fields default to 0, which is also what an unset one reads as.
 	 */
-	private int port;
-	private String url;
-	private int status;
+	private int mediaType;
+	private String roomId;
+	private int mediaId;
 	private ChatRoomType roomType;
 	
-	public int getStatus() {
-		return status;
+	public int getCreatorId() {
+		return creatorId;
 	}
-	public void setId(int id) {
-		this.id = id;
+	/** The media id. */
+	public int getRoomNumber() {
+		return mediaId;
+	}
+	public void setCreatorId(int creatorId) {
+		this.creatorId = creatorId;
 	}
 	public void setRoomType(ChatRoomType roomType) {
 		this.roomType = roomType;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setTitle(String title) {
+		this.title = title;
 	}
-	public String getName() {
-		return name;
+	public String getTitle() {
+		return title;
 	}
-	public void setStatus(int status) {
-		this.status = status;
+	public void setMediaId(int mediaId) {
+		this.mediaId = mediaId;
 	}
-	public void setAddress(String address) {
-		this.address = address;
+	public void setParentRoomId(String parentRoomId) {
+		this.parentRoomId = parentRoomId;
 	}
 	public ChatRoomType getRoomType() {
 		return roomType;
 	}
-	public void setPort(int port) {
-		this.port = port;
+	public void setMediaType(int mediaType) {
+		this.mediaType = mediaType;
 	}
-	public void setUrl(String url) {
-		this.url = url;
+	public void setRoomId(String roomId) {
+		this.roomId = roomId;
 	}
-	public String getAddress() {
-		return address;
+	public String getParentRoomId() {
+		return parentRoomId;
 	}
-	public int getPort() {
-		return port;
+	public int getMediaType() {
+		return mediaType;
 	}
-	public String getUrl() {
-		return url;
+	public String getRoomId() {
+		return roomId;
 	}
 	
 }

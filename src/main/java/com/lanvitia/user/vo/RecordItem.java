@@ -1,61 +1,61 @@
 package com.lanvitia.user.vo;
 
 /**
- * All string fields start null. Setters store values exactly as given, without trimming or
+ * A chat-room message. All string fields start null. Setters store values exactly as given, without trimming or
  * validation.
  */
 public class RecordItem {
 
 	private String id;
-	private String name;
-	private String path;
-	private String url;
-	private String label;
-	private String description;
+	private String fromUserNickname;
+	private String roomId;
+	private String msgBody;
+	private String sentAt;
+	private String progressInSeconds;
 	/**
-	 * Size is an int, so values above 2147483647 cannot be stored.
+	 * The sender's user id.
 	 */
-	private int size;
+	private int fromUserId;
 	public String getId() {
 		return id;
 	}
-	public void setSize(int size) {
-		this.size = size;
+	public void setFromUserId(int fromUserId) {
+		this.fromUserId = fromUserId;
 	}
 	public void setId(String id) {
 		this.id = id;
 	}
-	public int getSize() {
-		return size;
+	public int getFromUserId() {
+		return fromUserId;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setFromUserNickname(String fromUserNickname) {
+		this.fromUserNickname = fromUserNickname;
 	}
-	public String getName() {
-		return name;
+	public String getFromUserNickname() {
+		return fromUserNickname;
 	}
-	public void setPath(String path) {
-		this.path = path;
+	public void setRoomId(String roomId) {
+		this.roomId = roomId;
 	}
-	public String getPath() {
-		return path;
+	public String getRoomId() {
+		return roomId;
 	}
-	public void setUrl(String url) {
-		this.url = url;
+	public void setMsgBody(String msgBody) {
+		this.msgBody = msgBody;
 	}
-	public String getUrl() {
-		return url;
+	public String getMsgBody() {
+		return msgBody;
 	}
-	public void setLabel(String label) {
-		this.label = label;
+	public void setSentAt(String sentAt) {
+		this.sentAt = sentAt;
 	}
-	public String getLabel() {
-		return label;
+	public String getSentAt() {
+		return sentAt;
 	}
-	public void setDescription(String description) {
-		this.description = description;
+	public void setProgressInSeconds(String progressInSeconds) {
+		this.progressInSeconds = progressInSeconds;
 	}
-	public String getDescription() {
-		return description;
+	public String getProgressInSeconds() {
+		return progressInSeconds;
 	}
 }

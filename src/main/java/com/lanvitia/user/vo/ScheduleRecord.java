@@ -1,63 +1,63 @@
 package com.lanvitia.user.vo;
 
 /**
- * String fields start null and priority starts at 0 until set.
+ * Content of a push about a friend (or of a local login/logout event, which sets content only).
+ * String fields start null and userId starts at 0 until set.
  */
 public class ScheduleRecord {
 
 	private String id;
-	private int priority;
+	private int userId;
 	/**
-	 * Start, end and weekdays are stored as given. Nothing checks their format or that start comes
-	 * before end.
+	 * Stored as given; nothing checks their format.
 	 */
-	private String startTime;
-	private String endTime;
-	private String weekdays;
-	private String repeat;
-	private String remark;
+	private String nickname;
+	private String verifyMsg;
+	private String content;
+	private String sentAt;
+	private String avatarUrl;
 	
 	public String getId() {
 		return id;
 	}
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setUserId(int userId) {
+		this.userId = userId;
 	}
 	public void setId(String id) {
 		this.id = id;
 	}
-	public int getPriority() {
-		return priority;
+	public int getUserId() {
+		return userId;
 	}
-	public void setStartTime(String startTime) {
-		this.startTime = startTime;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
-	public String getStartTime() {
-		return startTime;
+	public String getNickname() {
+		return nickname;
 	}
-	public void setEndTime(String endTime) {
-		this.endTime = endTime;
+	public void setVerifyMsg(String verifyMsg) {
+		this.verifyMsg = verifyMsg;
 	}
-	public String getEndTime() {
-		return endTime;
+	public String getVerifyMsg() {
+		return verifyMsg;
 	}
-	public void setWeekdays(String weekdays) {
-		this.weekdays = weekdays;
+	public void setContent(String content) {
+		this.content = content;
 	}
-	public String getWeekdays() {
-		return weekdays;
+	public String getContent() {
+		return content;
 	}
-	public void setRepeat(String repeat) {
-		this.repeat = repeat;
+	public void setSentAt(String sentAt) {
+		this.sentAt = sentAt;
 	}
-	public String getRepeat() {
-		return repeat;
+	public String getSentAt() {
+		return sentAt;
 	}
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setAvatarUrl(String avatarUrl) {
+		this.avatarUrl = avatarUrl;
 	}
-	public String getRemark() {
-		return remark;
+	public String getAvatarUrl() {
+		return avatarUrl;
 	}
 	
 	

@@ -3,61 +3,70 @@ package com.lanvitia.user.vo;
 import com.lanvitia.user.protocol.ChatType;
 
 /**
- * The strings and chatType start null, and the counters start at 0.
+ * A p2p call record. The strings and p2pType start null, and the counters start at 0.
  */
 public class TaskRecord {
 
-	private String taskId = null;
-	private String title = null;
-	private String note = null;
+	private String udpp2pId = null;
+	private String cursor = null;
+	private String reason = null;
 	private String detail = null;
 	private String target = null;
 	/**
-	 * Status and priority start at -1, so an unset one reads as -1 rather than 0. As shorts, they
+	 * State and errorCode start at -1, so an unset one reads as -1 rather than 0. As shorts, they
 	 * are limited to -32768..32767.
 	 */
-	private short status = -1;
-	private short priority = -1;
-	private int progress = 0;
+	private short state = -1;
+	private short errorCode = -1;
+	private int friendId = 0;
 	private int retryCount = 0;
 	private int attempts = 0;
-	private ChatType chatType = null;
+	private ChatType p2pType = null;
 	
-	public String getTitle() {
-		return title;
+	public String getUdpp2pId() {
+		return udpp2pId;
+	}
+	public int getFriendId() {
+		return friendId;
+	}
+	public void setFriendId(int friendId) {
+		this.friendId = friendId;
+	}
+	public String getCursor() {
+		return cursor;
 	}
 	public void setRetryCount(int retryCount) {
 		this.retryCount = retryCount;
 	}
-	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
+	public void setP2pType(ChatType p2pType) {
+		this.p2pType = p2pType;
 	}
-	public void setTaskId(String taskId) {
-		this.taskId = taskId;
+	public void setUdpp2pId(String udpp2pId) {
+		this.udpp2pId = udpp2pId;
 	}
-	public void setStatus(short status) {
-		this.status = status;
+	public void setState(short state) {
+		this.state = state;
 	}
-	public short getStatus() {
-		return status;
+	public short getState() {
+		return state;
 	}
-	public void setTitle(String title) {
-		this.title = title;
+	public void setCursor(String cursor) {
+		this.cursor = cursor;
 	}
 	public int getRetryCount() {
 		return retryCount;
 	}
-	public void setNote(String note) {
-		this.note = note;
+	public void setReason(String reason) {
+		this.reason = reason;
 	}
-	public ChatType getChatType() {
-		return chatType;
+	public ChatType getP2pType() {
+		return p2pType;
 	}
-	public String getNote() {
-		return note;
+	public String getReason() {
+		return reason;
 	}
-	public short getPriority() {
-		return priority;
+	public short getErrorCode() {
+		return errorCode;
 	}
 	
 	
