@@ -31,7 +31,7 @@ class SubtitleDrawTask implements Runnable {
 			canvas = subtitle.holder.lockCanvas();
 			if (canvas != null) {
 				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-				subtitle.drawItems(canvas);
+				subtitle.drawFrame(canvas);
 				subtitle.holder.unlockCanvasAndPost(canvas);
 			}
 		}

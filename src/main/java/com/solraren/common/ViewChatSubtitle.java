@@ -79,7 +79,7 @@ public class ViewChatSubtitle extends SurfaceView implements SurfaceHolder.Callb
 	 * Expiry and promotion run even while hidden, but x only changes in draw. Hidden items
 	 * therefore neither move nor expire.
 	 */
-	private void drawFrame(Canvas canvas)
+	void drawFrame(Canvas canvas)
 	{
 		removeExpired();                        // remove items that are no longer visible from active item list
 		promotePending();                       // if any pending texts, try to take a free slot

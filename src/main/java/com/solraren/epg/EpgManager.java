@@ -30,13 +30,13 @@ public class EpgManager extends Thread {
 	private boolean running=false;
 	int pendingCount=0;
 	private ImageLoader downloader=null;
-	private List<ChannelSchedule> channels=new ArrayList<ChannelSchedule>();
+	List<ChannelSchedule> channels=new ArrayList<ChannelSchedule>();
 	List<EpgListener> listeners=new ArrayList<EpgListener>();
 	private static EpgManager instance=null;
 	
 	private EpgManager() {
 		downloader = new ImageLoader();
-		downloader.init();
+		downloader.start();
 		running = true;
 		this.start();
 	}
@@ -47,30 +47,30 @@ public class EpgManager extends Thread {
 	}
 	
 	private String todayUrl(int cno){
-		String uri="http://api.example/uvs/live/epg_today";
-		uri = UrlParams.appendParam(uri, "cno", Integer.toString(cno));
+		String uri=System.getProperty("epg.url", "http://api.example/uvs/live")+"/epg_today";
+		uri = UrlParams.setParam(uri, "cno", Integer.toString(cno));
 		return uri;
 	}
 	
 	private String weeklyUrl(int cno) {
-		String  uri="http://api.example/uvs/live/epg_weekly"; 
-		uri=UrlParams.appendParam(uri, "cno", Integer.toString(cno));
+		String  uri=System.getProperty("epg.url", "http://api.example/uvs/live")+"/epg_weekly"; 
+		uri=UrlParams.setParam(uri, "cno", Integer.toString(cno));
 		return uri;
 	}
 	
 	private String dailyUrl(int cno, Date date) {
-		String uri="http://api.example/uvs/live/epg_bydate";
-		uri=UrlParams.appendParam(uri, "cno", Integer.toString(cno));
+		String uri=System.getProperty("epg.url", "http://api.example/uvs/live")+"/epg_bydate";
+		uri=UrlParams.setParam(uri, "cno", Integer.toString(cno));
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-		uri =UrlParams.appendParam(uri,"date", sdf.format(date));
+		uri =UrlParams.setParam(uri,"date", sdf.format(date));
 		return uri;
 	}
 	
 	/*
 	 * {"results": {"day_epg": {"date": "yyyy-MM-dd", "epgs": [{"time": "yyyy-MM-dd HH:mm", "url": ..., "name": ...}, ...]}}}
 	 */
-	private void parseDayEpg(ChannelSchedule schedule, String json){
+	void parseDayEpg(ChannelSchedule schedule, String json){
 		// The day is cleared and stamped fresh before programs are read. A failure partway leaves
 		// a partial list that still counts as fresh, and the error is swallowed.
 		try {
@@ -115,7 +115,7 @@ public class EpgManager extends Thread {
 		return d;
 	}
 
-	private void requestDaily(int cno, Date date) {
+	public void requestDaily(int cno, Date date) {
 		//某cno每天的数据
 		ChannelSchedule cs=channelFor(cno);
 		if (cs==null) return;
@@ -125,7 +125,7 @@ public class EpgManager extends Thread {
 		downloader.load(handler, uri, cno + 8192, 1);
 	}
 
-	private void parseWeekEpg(ChannelSchedule schedule,  String json) {
+	void parseWeekEpg(ChannelSchedule schedule,  String json) {
 		try {
 			JSONObject j=new JSONObject(json);
 			j=j.getJSONObject("results");
@@ -206,7 +206,7 @@ public class EpgManager extends Thread {
 	 * Each kind is requested at most once until its flags are cleared. findChannel resets the
 	 * today flags when data goes stale.
 	 */
-	final void requestEpg(int cno) {
+	public final void requestEpg(int cno) {
 		ChannelSchedule cs=channelFor(cno);
 		if (cs == null) return;
 		String uri;
@@ -222,6 +222,18 @@ public class EpgManager extends Thread {
 		}
 	}
 	
+	public void addListener(EpgListener l) {
+		synchronized (listeners) {
+			if (!listeners.contains(l)) listeners.add(l);
+		}
+	}
+
+	public void removeListener(EpgListener l) {
+		synchronized (listeners) {
+			listeners.remove(l);
+		}
+	}
+
 	public ChannelSchedule findChannel(int cno) {
 		for (ChannelSchedule c:channels) {
 			if (c.channelId==cno) return c;
@@ -328,13 +340,13 @@ public class EpgManager extends Thread {
 	/**
 	 * Returns null if the channel is unknown or today's schedule is missing or stale.
 	 */
-	public NowNext getNowAndNext(int cno) {
-		NowNext nn=null;
+	public EpgEntry getNowAndNext(int cno) {
+		EpgEntry nn=null;
 		try {
 			ChannelSchedule c=findChannel(cno);
 			if (c==null) return nn;
 			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-			Date now=UrlParams.now();
+			Date now=UrlParams.getCurrentDate();
 			Date today=sdf.parse(sdf.format(now));
 			DaySchedule day=c.findFreshDay(today);
 			if (day==null) return nn;
@@ -346,7 +358,7 @@ public class EpgManager extends Thread {
 				// Strict comparisons: at exactly a start time no pair matches, and the last
 				// program is never current here.
 				if (now.after(current.startTime) && now.before(next.startTime)) {
-					nn=new NowNext();
+					nn=new EpgEntry();
 					nn.current=current;
 					nn.next=next;
 					break;
@@ -357,7 +369,7 @@ public class EpgManager extends Thread {
 				//未找到时取当天第一项节目
 				Program current=day.programs.get(0);
 				Program next=day.programs.size()>1?day.programs.get(1):null;
-				nn=new NowNext();
+				nn=new EpgEntry();
 				nn.current=current;
 				nn.next=next;
 			}

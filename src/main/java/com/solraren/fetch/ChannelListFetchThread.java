@@ -34,7 +34,7 @@ public class ChannelListFetchThread extends FetchThread {
 		} catch (Exception ex) {
 			
 		}
-		return UrlParams.addParam(u, "ver", ver);
+		return UrlParams.setParam(u, "ver", ver);
 	}
 
 	@Override
@@ -58,6 +58,7 @@ public class ChannelListFetchThread extends FetchThread {
 			JSONArray streams = res.getJSONArray("groups");
 			if (channels.length() > 0 && streams.length() > 0) {
 				MediaRepository.parseChannelsAndItems(channels, streams);
+				writeCache(data);
 			}
 			AppSettings.setChannelListVersion(context, version);
 			

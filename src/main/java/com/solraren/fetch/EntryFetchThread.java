@@ -15,7 +15,7 @@ public class EntryFetchThread extends FetchThread {
 	protected void onData(String data) {
 
 		try {
-			EpgManager.getInstance().parse(data);
+			EpgManager.getInstance().applyProgramUpdates(data);
 		} catch (Exception ex) {
 			
 		}

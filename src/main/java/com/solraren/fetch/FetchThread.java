@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -130,6 +131,23 @@ public class FetchThread extends Thread
         return cache;
     }
     
+
+    /*
+     * Saves data as the cache that readCache returns; nothing without a cachePath.
+     */
+    protected void writeCache(String data)
+    {
+        if (cachePath == null) {
+            return;
+        }
+        try {
+            FileWriter writer = new FileWriter(cachePath);
+            writer.write(data);
+            writer.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void run()

@@ -25,7 +25,7 @@ public class MidFetchThread extends FetchThread {
 
 		int index = this.attempts;
 		String midStr = Integer.toString(this.midList.get(index));
-		return UrlParams.addParam(u, "mid", midStr);
+		return UrlParams.setParam(u, "mid", midStr);
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class MediaCategories {
 	//各分类下可选的类型id
 	static private Map<Integer,Integer[]> genreIdsByCategory=new HashMap<Integer, Integer[]>();
 	/**
-	 * Ids 15 to 22 have no categoryNames entry, so their names resolve to "其他". The order is kept
-	 * as written, with 20 last.
+	 * The region ids (keys of regionNames) in listing order, with 20 "其它" last.
 	 */
 	static private Integer[] allCategoryIds=new Integer[]{
 		1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 20
@@ -104,8 +103,8 @@ public class MediaCategories {
 		genreNames.put(49, "东方卫视");
 		genreNames.put(50, "电子");
 				
-		// Colors are Android ARGB ints with full alpha. Only these genre ids have a color; colorOf
-		// gives every other id opaque grey.
+		// Colors are Android ARGB ints with full alpha, keyed by the category ids of the side menu;
+		// colorOf gives every other id opaque grey.
 		genreColors.put(1, 0xFF70A94A);
 		genreColors.put(2, 0xFF54C79C);
 		genreColors.put(3, 0xFFA893D6);
@@ -219,7 +218,7 @@ public class MediaCategories {
 	/**
 	 * Returns the shared array itself, so writing into it changes the result for every caller.
 	 */
-	static public Integer[] allCategoryIds() {
+	static public Integer[] regionIds() {
 		return allCategoryIds;
 	}
 	

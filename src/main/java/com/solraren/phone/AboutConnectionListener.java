@@ -17,7 +17,7 @@ class AboutConnectionListener implements FetchListener {
 
     @Override
     public void onFinish() {
-        if( activity.fetcher != null && activity.fetcher.isSuccess() && activity.handler != null ){
+        if( activity.fetcher != null && activity.fetcher.isUpdate() && activity.handler != null ){
             activity.handler.sendEmptyMessageDelayed(256, 100L);
         }else{
             activity.handler.sendEmptyMessageDelayed(257, 100L);

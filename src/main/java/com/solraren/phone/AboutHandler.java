@@ -24,7 +24,7 @@ class AboutHandler extends Handler {
 			activity.loadingView.hide();
 			// upgradeChecker may be null; then only the loading view is hidden.
 			if (activity.upgradeChecker != null) {
-				UpgradeInfo upgradeInfo = activity.upgradeChecker.getUpgradeInfo();
+				UpgradeInfo upgradeInfo = activity.upgradeChecker.getConfig();
 				if (upgradeInfo != null) {
 					activity.showUpgradeDialog(activity, upgradeInfo.versionName,
 							upgradeInfo.description, upgradeInfo.downloadUrl, upgradeInfo.versionCode);

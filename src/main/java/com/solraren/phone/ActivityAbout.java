@@ -96,7 +96,7 @@ public class ActivityAbout extends Activity implements OnClickListener {
 
 		updateCheckThread = new UpdateCheckThread(this, null);
 		updateCheckThread.setListener(new AboutConnectionListener(this));
-		updateCheckThread.startCheck();
+		updateCheckThread.startFetch();
 	}
 	
 	private void openWebsite() {
@@ -202,14 +202,14 @@ public class ActivityAbout extends Activity implements OnClickListener {
 		}
 
 		imageLoader = new ImageLoader();
-		imageLoader.init();
+		imageLoader.start();
 		
 		loadingDialog = new LoadingDialog(this);
 	}
 
 	protected void onDestroy() {
 		if (imageLoader != null) {
-			imageLoader.release();
+			imageLoader.stop();
 			imageLoader = null;
 		}
 		

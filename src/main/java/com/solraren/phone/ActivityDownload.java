@@ -60,7 +60,7 @@ public class ActivityDownload extends Activity implements OnClickListener
 		Log.d("iHomeShared", "=======>onDownLoadFailed");
 		
 		if (downloader != null) {
-			downloader.release();
+			downloader.stop();
 			downloader = null;
 		}
 		
@@ -76,7 +76,7 @@ public class ActivityDownload extends Activity implements OnClickListener
 		if (v == cancelButton) {
 			cancelled = true;
 			if (downloader != null) {
-				downloader.release();
+				downloader.stop();
 				downloader = null;
 			}
 			
@@ -109,7 +109,7 @@ public class ActivityDownload extends Activity implements OnClickListener
 		if (link != null) {
 			if (downloader == null) {
 				downloader = new ImageLoader();
-				downloader.init();
+				downloader.start();
 			}
 			
 			String url = UrlParams.setParam(link, "market", UrlParams.getMarket());
@@ -119,7 +119,7 @@ public class ActivityDownload extends Activity implements OnClickListener
 
 	protected void onDestroy() {
 		if (downloader != null) {
-			downloader.release();
+			downloader.stop();
 			downloader = null;
 		}
 		

@@ -212,7 +212,7 @@ public class ActivityMain extends BaseActivity implements SnsCallback {
 		
 		SNSManager.getInstance().setContext(this);
 		SNSManager.getInstance().initialize(this);
-		EpgManager.init();
+		EpgManager.getInstance();
 		ConnectionChecker.getInstance(this);
 
 		String rootPath = getApplicationContext().getFilesDir().getAbsolutePath();
@@ -247,7 +247,7 @@ public class ActivityMain extends BaseActivity implements SnsCallback {
 		
 		upgradeTask = new UpdateCheckThread(this, null);
 		upgradeTask.setListener(new PlayerCallbackAdapter(this));
-		upgradeTask.startCheck();
+		upgradeTask.startFetch();
 
 		if (SNSManager.getInstance().isOnline()) {
 			scheduleRefresh();

@@ -34,7 +34,6 @@ import com.solraren.common.ImageLoader;
 import com.solraren.common.LoadingDialog;
 import com.solraren.common.TouchViewPager;
 import com.solraren.common.UrlParams;
-import com.solraren.data.MediaItem;
 import com.solraren.isearchurlservice.SearchUrlClient;
 import com.solraren.media.Episode;
 import com.solraren.media.EpisodeGroup;
@@ -68,7 +67,7 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 	
 	Bitmap posterBitmap = null;
 	MediaInfo mediaInfo = new MediaInfo();
-	List<MediaItem> mediaItems = new ArrayList<MediaItem>();
+	List<MediaInfo> mediaItems = new ArrayList<MediaInfo>();
 	
 	String currentSeriesId = null;
 	/**
@@ -306,8 +305,8 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 	}
 	
 	private void updateResourceButton() {
-		String name = MediaCategories.getCategoryName(currentSeriesId);
-		Integer icon = MediaCategories.getCategoryIcon(currentSeriesId);
+		String name = MediaCategories.sourceName(currentSeriesId);
+		Integer icon = MediaCategories.iconId(currentSeriesId);
 		resourceButton.setText(name);
 		MediaViewUtils.setDrawableLeft(this, resourceButton, icon.intValue(), 20, 20);
 	}
@@ -483,7 +482,7 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 
 				currentEpisodeId = episodeGroupTo.episodes.get(episodeIndex).episodeId;
 				currentFormat = episodeGroupTo.episodes.get(episodeIndex).title;
-				currentSeriesId = episodeGroupTo.seriesId;
+				currentSeriesId = episodeGroupTo.name;
 				currentSeriesIndex = newSeriesIndex;
 				playProgress = playPosition;
 
@@ -578,9 +577,9 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 		// Items are added in episodeGroups order, so the position reported to onItemSelected is
 		// used directly as a group index.
 		for (int idx = 0; idx < mediaInfo.episodeGroups.size(); idx++) {
-			String seriesId = mediaInfo.episodeGroups.get(idx).seriesId;
-			names.add(MediaCategories.getCategoryName(seriesId));
-			icons.add(MediaCategories.getCategoryIcon(seriesId));
+			String seriesId = mediaInfo.episodeGroups.get(idx).name;
+			names.add(MediaCategories.sourceName(seriesId));
+			icons.add(MediaCategories.iconId(seriesId));
 		}
 		
 		resourcePopup.setItemsWithIcons(names, icons);
@@ -651,8 +650,8 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 	
 	private void requestMediaInfo() {
 		String url = ApiUrls.getMediaInfoUrl();
-		url = UrlParams.addParam(url, "mid", mediaId);
-		mediaRequest.requestImage(handler, url, requestMediaInfoCode, 1);
+		url = UrlParams.setParam(url, "mid", mediaId);
+		mediaRequest.load(handler, url, requestMediaInfoCode, 1);
 	}
 	
 	final void requestSubtitle() {
@@ -667,13 +666,13 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 			subtitleRequest = new ImageLoader();
 			subtitleRequest.start();
 		}
-		subtitleRequest.requestImage(handler, url, requestSubtitleCode, 2);
+		subtitleRequest.load(handler, url, requestSubtitleCode, 2);
 	}
 	
 	final void requestRelatedInfo() {
 		String url = ApiUrls.getRelateMediaUrl();
-		url = UrlParams.addParam(url, "mid", mediaId);
-		mediaRequest.requestImage(handler, url, requestRelatedCode, 1);
+		url = UrlParams.setParam(url, "mid", mediaId);
+		mediaRequest.load(handler, url, requestRelatedCode, 1);
 	}
 	
 	final void showLoadFail() {
@@ -719,7 +718,7 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 			currentSeriesIndex = mediaInfo.indexOfGroup(currentSeriesId);
 			if (currentSeriesIndex < 0) {
 				currentSeriesIndex = 0;
-				currentSeriesId = mediaInfo.episodeGroups.get(0).seriesId;
+				currentSeriesId = mediaInfo.episodeGroups.get(0).name;
 			}
 			// choose first episode as default 
 			currentEpisodeId = mediaInfo.episodeGroups.get(currentSeriesIndex).episodes.get(0).episodeId;

@@ -979,7 +979,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 		if ((value != 1) && (value != 5) && (value != 0)) {
 			value = 0;
 		}
-		videoView.applyScaleMode(true, value);
+		videoView.setStretchMode(true, value);
 		
 	}
 	

@@ -65,8 +65,8 @@ public class ActivityMediaSearch extends Activity implements
     			s = URLEncoder.encode(s, "UTF-8");
     		} catch (Exception e) {
     		}
-        	String url = UrlParams.appendParam(searchUrl, "kw", s);
-        	searchRequest.request(handler, url, 1, 1);
+        	String url = UrlParams.setParam(searchUrl, "kw", s);
+        	searchRequest.load(handler, url, 1, 1);
     	} else {
     		if (popWordsList.getVisibility() != View.GONE) {
     			popWordsList.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class ActivityMediaSearchResult extends Activity implements
         if (!endReached && requestTask != null && !loading) {
             // Set before the request, so a second call in the meantime does nothing.
             loading = true;
-            requestTask.request(handler, buildSearchUrl(), pageNumber, 1);
+            requestTask.load(handler, buildSearchUrl(), pageNumber, 1);
             b = true;
         }
         return b;
@@ -75,11 +75,11 @@ public class ActivityMediaSearchResult extends Activity implements
             s = URLEncoder.encode(keyword, "UTF-8");
         } catch (Exception e) {
         }
-        url = UrlParams.appendParam(url, "keyword", s);
-        url = UrlParams.appendParam(url, "ps", Integer.toString(pageSize));
+        url = UrlParams.setParam(url, "keyword", s);
+        url = UrlParams.setParam(url, "ps", Integer.toString(pageSize));
         // Sends the current pageNumber. The same value is also passed to the request in
         // loadNextPage.
-        url = UrlParams.appendParam(url, "pn", Integer.toString(pageNumber));
+        url = UrlParams.setParam(url, "pn", Integer.toString(pageNumber));
         return url;
     }
 

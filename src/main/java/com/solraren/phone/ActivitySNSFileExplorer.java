@@ -490,7 +490,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 */
 	private void showProgress() {
 		if (null != progressDialog) {
-			progressDialog.open();
+			progressDialog.show();
 		}
 	}
 
@@ -499,7 +499,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 */
 	final void hideProgress() {
 		if (null != progressDialog) {
-			progressDialog.close();
+			progressDialog.dismiss();
 		}
 	}
 

@@ -133,12 +133,12 @@ public class ActivitySNSFriendInfo extends Activity implements OnClickListener, 
 		if (loadingDialog == null){
 			loadingDialog = new LoadingDialog(this); 
 		}
-		loadingDialog.showLoading();
+		loadingDialog.show();
 	}
 	
 	final void hideLoadingDialog(){
 		if (loadingDialog != null){
-			loadingDialog.hideLoading();
+			loadingDialog.dismiss();
 		}
 	}
 	

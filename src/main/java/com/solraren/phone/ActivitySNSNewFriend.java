@@ -170,7 +170,7 @@ public class ActivitySNSNewFriend extends Activity implements OnClickListener, O
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
-		loadingDialog.showLoading();
+		loadingDialog.show();
 		// The untrimmed search text is passed here, after the keyboard is hidden and the loading
 		// dialog is shown.
 		SNSManager.getInstance().clearCache(search);

@@ -112,7 +112,7 @@ public class ActivitySNSUserChangePasswd extends Activity implements OnClickList
 		
 		// The request carries the current and the new password. The dialog stays up until the
 		// result handler acts.
-		loadingDialog.showLoadingMessage(R.string.sns_registering);
+		loadingDialog.show(R.string.sns_registering);
 		SNSManager.getInstance().updateSetting(orgPassword, newPassword);
 	}
 	

@@ -303,12 +303,12 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 		}
-		loadingDialog.open();
+		loadingDialog.show();
 	}
 	
 	final void hideLoading() {
 		if (loadingDialog != null) {
-			loadingDialog.close();
+			loadingDialog.dismiss();
 		}
 	}
 	

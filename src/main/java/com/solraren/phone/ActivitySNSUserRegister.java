@@ -90,7 +90,7 @@ public class ActivitySNSUserRegister extends Activity implements View.OnClickLis
 			pendingUsername = username;
 			pendingPassword = password;
 			// loadingDialog is created in onCreate, so it is set here.
-			loadingDialog.openWithText(R.string.sns_registering);
+			loadingDialog.show(R.string.sns_registering);
 			// The fourth argument is passed as null.
 			SNSManager.getInstance().register(username, password, email, null);
 		}

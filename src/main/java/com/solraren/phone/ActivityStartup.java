@@ -62,7 +62,7 @@ public class ActivityStartup extends Activity {
 		// Allows attempts 1 through 5; the sixth call sends nothing and returns false.
 		boolean b = attemptCount <= 5;
 		if (b) {
-			loader.request(handler, ApiUrls.getHotMediaUrl(), 1, 1);
+			loader.load(handler, ApiUrls.getHotMediaUrl(), 1, 1);
 		}
 		return b;
 	}

@@ -1,8 +1,8 @@
 package com.solraren.phone;
 
 public class ApiUrls {
-    public static String apiHost = "http://api.example/uvs";
-    public static String apiHostWithPort = "http://api.example:8080/uvs/uvvInterface/";
+    public static String apiHost = System.getProperty("catalog.url", "http://api.example/uvs");
+    public static String apiHostWithPort = System.getProperty("feedback.url", "http://api.example:8080/uvs/uvvInterface/");
     
     public static final String getHotMediaUrl() {
         return apiHost + "/uvvInterface/getHotMedia";
@@ -28,7 +28,7 @@ public class ApiUrls {
         return apiHost + "/live/epg_now";
     }
     public static final String getSuggestUrl() {
-        return "http://so.v.360.cn/suggest.php?fmt=json";
+        return System.getProperty("suggest.url", "http://so.v.360.cn/suggest.php?fmt=json");
     }
     
     public static final String getSearchMediaUrl() {

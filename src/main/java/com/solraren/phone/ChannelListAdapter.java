@@ -145,7 +145,7 @@ class ChannelListAdapter extends BaseAdapter {
 		
 		h.channelName.setText(ch.title);
 		
-		EpgEntry e = EpgManager.getInstance().getEntry(ch.id);
+		EpgEntry e = EpgManager.getInstance().getNowAndNext(ch.id);
 		if (e != null && e.current != null) {
 			h.programName.setText(e.current.title);
 			

@@ -107,7 +107,7 @@ class CollectAdapter extends BaseAdapter {
 		if (item.picUrl != null && item.picUrl.length() > 0) {
 			// A cached bitmap shows at once. Otherwise the default poster stays until the load
 			// result comes back through the handler.
-			Bitmap image = fragment.imageLoader.getBitmap(
+			Bitmap image = fragment.imageLoader.get(
 					position, item.picUrl);
 			if (image == null) {
 				holder.posterView.setImageResource(R.drawable.common_default_poster);
@@ -123,8 +123,8 @@ class CollectAdapter extends BaseAdapter {
 		holder.typeView.setText(item.title);
 		holder.locateView.setText(item.title);
 
-		holder.titleView.setText(MediaCategories.getTypeName(item.mediaTypeId));
-		holder.titleView.setTextColor(MediaCategories.getTypeColor(item.mediaTypeId));
+		holder.titleView.setText(MediaCategories.categoryName(item.mediaTypeId));
+		holder.titleView.setTextColor(MediaCategories.colorOf(item.mediaTypeId));
 
 		return convertView;
 	}

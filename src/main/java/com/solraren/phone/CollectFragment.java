@@ -93,8 +93,8 @@ public class CollectFragment extends Fragment implements
 		// The poster loader lives only between onCreateView and onDestroyView. Loaded images come
 		// back through HistoryPosterCallback.
 		imageLoader = new ImageCache(3);
-		imageLoader.setCallback(new HistoryPosterCallback(this));
-		imageLoader.setTimeout(300);
+		imageLoader.setListener(new HistoryPosterCallback(this));
+		imageLoader.setImageWidth(300);
 
 		emptyView = (LinearLayout) view.findViewById(R.id.mediaCollectEmpty);
 

@@ -49,7 +49,7 @@ class DetailFragment extends Fragment {
 			}
 			if (this.areaView != null) {
 				this.areaView.setText(MediaCategories
-						.getAreaName(this.activity.mediaInfo.areaId));
+						.regionName(this.activity.mediaInfo.areaId));
 			}
 			if (this.yearView != null) {
 				this.yearView.setText(this.activity.mediaInfo.year);

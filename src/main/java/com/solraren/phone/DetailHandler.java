@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solraren.data.MediaJsonParser;
 import com.solraren.media.MediaParser;
 import com.solraren.sns.ChatMessage;
 
@@ -118,15 +117,15 @@ class DetailHandler extends Handler {
 					this.activity.requestRelatedInfo();
 					this.activity.requestSubtitle();
 				}
-				this.activity.loadHelper.hideLoading();
+				this.activity.loadHelper.dismiss();
 				break;
 
 			case 65538:
 				// 获取相关
 				response = (String) msg.obj;
 				if (response != null) {
-					MediaJsonParser.parseMediaList(response,
-							activity.mediaItems, 7);
+					MediaParser.parseMediaList(response,
+							activity.mediaItems);
 					if(this.activity.videoPage != null){
 						this.activity.videoPage.refresh();
 					}
@@ -143,7 +142,7 @@ class DetailHandler extends Handler {
 			// Only a failed detail load is reported; other failures are ignored.
 			case 65536:
 				activity.showLoadFail();
-				this.activity.loadHelper.hideLoading();
+				this.activity.loadHelper.dismiss();
 				break;
 
 			default:

@@ -106,9 +106,9 @@ class DeviceListAdapter extends BaseAdapter {
             deviceID = name;
             
         }else if( item.fileInfo != null ){
-            deviceID = item.fileInfo.id;
-            name = item.fileInfo.name;
-            description = item.fileInfo.description;
+            deviceID = item.fileInfo.serviceName;
+            name = item.fileInfo.displayName;
+            description = item.fileInfo.tag;
             flag = "[在附近]";
             
         }else{

@@ -24,7 +24,7 @@ class DeviceMenuClickListener implements ButtonClickListener {
             // entry opens nothing.
             if( id == 0 ) {
                 if( fragment.selectedDevice.fileInfo != null ){
-                    fragment.openRemoteControl( fragment.selectedDevice.fileInfo.id, fragment.selectedDevice.fileInfo.ip, false );
+                    fragment.openRemoteControl( fragment.selectedDevice.fileInfo.serviceName, fragment.selectedDevice.fileInfo.address, false );
                 }else if( fragment.selectedDevice.contact != null && fragment.selectedDevice.contact.device.getPlatform().shortValue() == 1 ){
                 	fragment.openRemoteControl(fragment.selectedDevice.contact.name, null, true);
                 }

@@ -29,14 +29,14 @@ class FeedbackClickListener implements View.OnClickListener {
 
 			if (content.length() > 0) {
 				String url = activity.getTarget();
-				url = UrlParams.appendParam(url, "content", content);
-				url = UrlParams.appendParam(url, "contact", contact);
+				url = UrlParams.setParam(url, "content", content);
+				url = UrlParams.setParam(url, "contact", contact);
 
 				// 显示进度对话框
 				activity.loadingDialog.show(R.string.about_feedback_submitting);
 
 				// 提交用户反馈
-				activity.httpService.request(activity.handler, url, 2, 1);
+				activity.httpService.load(activity.handler, url, 2, 1);
 			} else {
 				Toast.makeText(activity, R.string.about_feedback_empty,
 						Toast.LENGTH_SHORT).show();

@@ -485,13 +485,13 @@ public class FileExploreDialog extends Dialog implements View.OnClickListener,Ad
 
 	  final void hideProgress() {
 	    if (this.progressDialog != null)
-	      this.progressDialog.hideLoading();
+	      this.progressDialog.dismiss();
 	  }
 	  private void showProgress() {
 	    if (this.progressDialog == null) {
 	      this.progressDialog = new LoadingDialog(getContext());
 	    }
-	    this.progressDialog.showLoading();
+	    this.progressDialog.show();
 	  }
 	  
 	  /**

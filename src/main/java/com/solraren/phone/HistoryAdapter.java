@@ -100,7 +100,7 @@ class HistoryAdapter extends BaseAdapter {
 		
 		if (null != entry.media.picUrl
 			&& entry.media.picUrl.length() > 0) {
-			Bitmap bm = fragment.imageLoader.getCached(position, entry.media.picUrl);
+			Bitmap bm = fragment.imageLoader.get(position, entry.media.picUrl);
 			if (bm == null) {
 				// A placeholder shows until the load finishes; the bitmap arrives through
 				// applyPoster, keyed by position.
@@ -115,8 +115,8 @@ class HistoryAdapter extends BaseAdapter {
 		
 		holder.titleView.setText(entry.media.title);
 		holder.episodeView.setText(entry.eventType);
-		holder.typeView.setText(MediaCategories.typeName(entry.media.mediaTypeId));
-		holder.typeView.setTextColor(MediaCategories.typeColor(entry.media.mediaTypeId));
+		holder.typeView.setText(MediaCategories.categoryName(entry.media.mediaTypeId));
+		holder.typeView.setTextColor(MediaCategories.colorOf(entry.media.mediaTypeId));
 		
 		// entry.position is either preformatted text containing ':' and shown as is, or whole
 		// seconds: "125" becomes 125,000 ms, shown as "00:02:05" after watchToText. Any other text

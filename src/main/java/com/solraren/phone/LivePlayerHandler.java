@@ -20,7 +20,7 @@ class LivePlayerHandler extends Handler {
 		case 256:
 			// 重新设置播放地址
 			player.videoView.stopPlayback();
-			player.videoView.setVideoPath(player.serviceHelper.getPlayUrl());
+			player.videoView.setVideoPath(player.serviceHelper.getCurrentUrl());
 			break;
 		case 257: {
 			// 获取播放地址失败
@@ -41,7 +41,7 @@ class LivePlayerHandler extends Handler {
 			if (player.subtitleOn && player.chatSubtitleView != null) {
 				String text = (String) msg.obj;
 				// Colour is an opaque ARGB value.
-				player.chatSubtitleView.addSubtitle(text, 0xff168b21);
+				player.chatSubtitleView.showColoredText(text, 0xff168b21);
 			}
 			break;
 		}
@@ -49,7 +49,7 @@ class LivePlayerHandler extends Handler {
 			// 聊天室消息
 			if (player.subtitleOn && player.chatSubtitleView != null) {
 				ChatMessage chatMsg = (ChatMessage) msg.obj;
-				player.chatSubtitleView.addChatContent(chatMsg.content);
+				player.chatSubtitleView.showText(chatMsg.content);
 			}
 			break;
 		}

@@ -94,7 +94,7 @@ class MediaGridAdapter extends BaseAdapter {
 		
 		if (null != item.picUrl
 			&& item.picUrl.length() > 0) {
-			Bitmap bm = fragment.imageLoader.getCached(pos, item.picUrl);
+			Bitmap bm = fragment.imageLoader.get(pos, item.picUrl);
 			if (bm == null) {
 				// A placeholder shows until the load finishes; the bitmap arrives through
 				// applyPoster.

@@ -88,19 +88,19 @@ public class MediaListFragment extends Fragment
 	 */
 	private void initFilters() {
 		String all = getResources().getString(R.string.media_filter_all);
-		Integer[] catIds = MediaCategories.categoryIds(this.mediaType);
+		Integer[] catIds = MediaCategories.genreIds(this.mediaType);
 		List<String> cats = new ArrayList<String>();
 		cats.add(all);
 		for (Integer ci : catIds) {
-			cats.add(MediaCategories.categoryName(ci));
+			cats.add(MediaCategories.genreName(ci));
 		}
 		filterDialog.addGroup(getResources().getString(R.string.media_filter_type), cats, 0);
 		
-		Integer[] areaIds = MediaCategories.areaIds();
+		Integer[] areaIds = MediaCategories.regionIds();
 		List<String> areas = new ArrayList<String>();
 		areas.add(all);
 		for (Integer ai : areaIds) {
-			areas.add(MediaCategories.areaName(ai));
+			areas.add(MediaCategories.regionName(ai));
 		}
 		filterDialog.addGroup(getResources().getString(R.string.media_filter_area), areas, 0);
 		
@@ -166,21 +166,21 @@ public class MediaListFragment extends Fragment
 	 */
 	private String buildUrl() {
 		String url = ApiUrls.getSearchMediaUrl();
-		url = UrlParams.appendParam(url, "mt", Integer.toString(mediaType));
-		url = UrlParams.appendParam(url, "ps", Integer.toString(pageSize));
-		url = UrlParams.appendParam(url, "pn", Integer.toString(pageNumber));
+		url = UrlParams.setParam(url, "mt", Integer.toString(mediaType));
+		url = UrlParams.setParam(url, "ps", Integer.toString(pageSize));
+		url = UrlParams.setParam(url, "pn", Integer.toString(pageNumber));
 		
 		if (null != categoryId) {
-			url = UrlParams.appendParam(url, "ct", categoryId);
+			url = UrlParams.setParam(url, "ct", categoryId);
 		}
 		if (null != areaId) {
-			url = UrlParams.appendParam(url, "area", areaId);
+			url = UrlParams.setParam(url, "area", areaId);
 		}
 		if (null != yearFilter) {
-			url = UrlParams.appendParam(url, "year", yearFilter);
+			url = UrlParams.setParam(url, "year", yearFilter);
 		}
 		if (null != order) {
-			url = UrlParams.appendParam(url, "order", order);
+			url = UrlParams.setParam(url, "order", order);
 		}
 		
 		return url;
@@ -205,7 +205,7 @@ public class MediaListFragment extends Fragment
 		
 		showLoading();
 		
-		pageLoader.request(handler, buildUrl(), pageNumber, 1);
+		pageLoader.load(handler, buildUrl(), pageNumber, 1);
 		
 		return true;
 	}
@@ -221,12 +221,12 @@ public class MediaListFragment extends Fragment
 		} else {
 			// Index 0 is "all", so the id array is offset by one: selection 3 reads
 			// categoryIds[2].
-			categoryId = Integer.toString(MediaCategories.categoryIds(mediaType)[selected.get(0) - 1]);
+			categoryId = Integer.toString(MediaCategories.genreIds(mediaType)[selected.get(0) - 1]);
 		}
 		if (selected.get(1) == 0) {
 			areaId = null;
 		} else {
-			areaId = Integer.toString(MediaCategories.areaIds()[selected.get(1) - 1]);
+			areaId = Integer.toString(MediaCategories.regionIds()[selected.get(1) - 1]);
 		}
 		if (selected.get(2) == 0) {
 			yearFilter = null;

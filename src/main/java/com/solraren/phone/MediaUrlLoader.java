@@ -51,7 +51,7 @@ class MediaUrlLoader extends Thread {
 			if (UrlParams.getCurrentDate().getYear() < 114) {
 				try {
 					String ntp = player.httpGet(
-							"http://time.example/getdatetime",
+							System.getProperty("clock.url", "http://time.example/getdatetime"),
 							10 * 1000).replace("CST", "").trim();
 					SimpleDateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
@@ -64,7 +64,7 @@ class MediaUrlLoader extends Thread {
 			// The key is added as parameter "k". If resolveLiveUrl returns null the keyed URL is
 			// played as is, and the branch always counts as success.
 			String k = LiveKeyUtils.a();
-			String urlIn = UrlParams.addParam(url, "k", k);
+			String urlIn = UrlParams.setParam(url, "k", k);
 			String urlOut = player.resolveLiveUrl(urlIn);
 
 			if (urlOut == null) {

@@ -32,7 +32,7 @@ class MediaUrlLoader2 extends Thread {
 				try {
 					List<String> urls = fragment.detailActivity.searchUrlHelper.searchUrls(url, sourceIndex);
 					if (urls.size() > 0) {
-						fragment.mediaUrlList.setUrls(urls);
+						fragment.mediaUrlList.setUrlList(urls);
 						fragment.videoView.setMediaUrlList(fragment.mediaUrlList);
 						fragment.detailActivity.definitionMask = fragment.detailActivity.searchUrlHelper.getDefinitionMask();
 						fragment.detailActivity.selectedDefinition = fragment.detailActivity.searchUrlHelper.getDefaultDefinition();
@@ -45,7 +45,7 @@ class MediaUrlLoader2 extends Thread {
 			success = true;
 			List<String> urls = new ArrayList<String>();
 			urls.add(url);
-			fragment.mediaUrlList.setUrls(urls);
+			fragment.mediaUrlList.setUrlList(urls);
 			fragment.videoView.setMediaUrlList(fragment.mediaUrlList);
 			fragment.detailActivity.definitionMask = 1;
 			fragment.detailActivity.selectedDefinition = 1;

@@ -13,8 +13,8 @@ class PlayerCallbackAdapter implements FetchListener {
 	}
 
 	public void onFinish() {
-		// Re-posts message 256 after 3 seconds only while the upgrade task is still running.
-		if ((activity.upgradeTask != null) && (activity.upgradeTask.isRunning())
+		// Re-posts message 256 after 3 seconds only when the upgrade check found a newer version.
+		if ((activity.upgradeTask != null) && (activity.upgradeTask.isUpdate())
 				&& (activity.handler != null))
 			activity.handler.sendEmptyMessageDelayed(256, 3000L);
 	}

@@ -61,7 +61,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener,
 
 		posterCache = new ImageCache(2);
 		posterCache.setListener(new HandlerBitmapCallback(this));
-		posterCache.setMaxSize(300);
+		posterCache.setImageWidth(300);
 
 		SNSManager.getInstance().addListener(this);
 

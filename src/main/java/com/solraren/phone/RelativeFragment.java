@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.solraren.data.MediaItem;
+import com.solraren.media.MediaInfo;
 
 // 相关影片界面
 class RelativeFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -72,12 +72,12 @@ class RelativeFragment extends Fragment implements AdapterView.OnItemClickListen
 		// Ignores clicks whose position is outside the host's current item list.
 		if (position < 0 || position >= activity.mediaItems.size())
 			return;
-		MediaItem item = activity.mediaItems.get(position);
+		MediaInfo item = activity.mediaItems.get(position);
 		// The host detail screen is finished right after this, so the clicked item's detail
 		// replaces it rather than stacking on top.
 		Intent intent = new Intent(getActivity(), ActivityMediaDetailNew.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("typeId", item.getMediaTypeId());
-		intent.putExtra("mid", item.getId());
+		intent.putExtra("typeId", item.mediaTypeId);
+		intent.putExtra("mid", item.id);
 		this.startActivity(intent);
 		activity.finish();
 		// Takes effect only when called directly after startActivity or finish.

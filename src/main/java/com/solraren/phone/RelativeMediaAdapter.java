@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solraren.data.MediaItem;
+import com.solraren.media.MediaInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ class RelativeMediaAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 
 		mImageLoader = new ImageCache(1);
-		mImageLoader.setOnBitmapLoadedListener(new PosterCallback(this));
+		mImageLoader.setListener(new PosterCallback(this));
 	}
 
 	public void release() {
@@ -112,29 +112,29 @@ class RelativeMediaAdapter extends BaseAdapter {
 		holder.position = position;
 
 		// 影片评分
-		MediaItem item = activity.mediaItems.get(position);
+		MediaInfo item = activity.mediaItems.get(position);
 		// A score that is not a number throws NumberFormatException here.
-		float score = Float.parseFloat(item.getScores());
+		float score = Float.parseFloat(item.scores);
 		holder.scoreView.setText(String.valueOf(score));
 
 		// 影片名称
-		holder.nameView.setText(item.getTitle());
+		holder.nameView.setText(item.title);
 
 		// 主演
-		holder.actorsView.setText("主演：" + item.getActorStr());
+		holder.actorsView.setText("主演：" + item.actorStr);
 
 		// 分类
-		holder.classView.setText("分类：" + item.getClassStr());
+		holder.classView.setText("分类：" + item.classStr);
 
 		// 海报
-		String imageURL = item.getPicUrl();
+		String imageURL = item.picUrl;
 		if (imageURL != null && imageURL.length() > 0) {
 			// Cache lookups and loads use the position as key, with the URL to fetch.
-			Bitmap bitmap = mImageLoader.getCachedBitmap(position, imageURL);
+			Bitmap bitmap = mImageLoader.get(position, imageURL);
 			if (bitmap == null) {
 				// The default poster shows until the loaded bitmap arrives through PosterHandler.
 				holder.posterView.setImageResource(R.drawable.common_default_poster);
-				mImageLoader.loadBitmap(position, imageURL);
+				mImageLoader.load(position, imageURL);
 			} else {
 				holder.posterView.setImageBitmap(bitmap);
 			}

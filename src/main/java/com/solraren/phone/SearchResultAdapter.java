@@ -129,7 +129,7 @@ class SearchResultAdapter extends BaseAdapter {
 			if (info.picUrl != null && info.picUrl.length() > 0) {
 				// On a cache miss the default poster shows until a 0x0101 message applies the
 				// loaded bitmap.
-				Bitmap bitmap = activity.imageLoader.getCachedBitmap(position, info.picUrl);
+				Bitmap bitmap = activity.imageLoader.get(position, info.picUrl);
 				if (bitmap == null) {
 					activity.imageLoader.load(position, info.picUrl);
 					holder.poster
@@ -143,12 +143,12 @@ class SearchResultAdapter extends BaseAdapter {
 			}
 
 			holder.typeView.setText(MediaCategories
-					.getTypeName(info.mediaTypeId));
+					.categoryName(info.mediaTypeId));
 			holder.typeView.setTextColor(MediaCategories
-					.getTypeColor(info.mediaTypeId));
+					.colorOf(info.mediaTypeId));
 			holder.titleView.setText(info.title);
 			holder.areaView
-					.setText(MediaCategories.getAreaName(info.areaId));
+					.setText(MediaCategories.regionName(info.areaId));
 			holder.yearView.setText(info.year);
 			holder.directorView.setText(info.directorStr);
 			holder.actorsView.setText(info.actorStr);

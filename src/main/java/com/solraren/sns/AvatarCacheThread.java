@@ -27,7 +27,7 @@ public class AvatarCacheThread extends Thread {
 
 	private AvatarCacheThread() {
 		this.loader = new ImageLoader();
-		this.loader.init();
+		this.loader.start();
 		
 		// The handler stays null until run() creates it, so scheduleRefresh does nothing before
 		// then. run() schedules one pass itself to cover earlier requests.

@@ -36,7 +36,7 @@ class AvatarHandler extends Handler {
 					if (item != null) {
 						// The loader bitmap is copied into the preview, image and thumb before it
 						// is recycled, so the event payload is the copy.
-						item.preview = UrlParams.createPreview(bitmap, 80, 80, 5.0F);
+						item.preview = UrlParams.createRoundedBitmap(bitmap, 80, 80, 5.0F);
 						item.image = UrlParams.copyBitmap(bitmap);
 						item.thumb = UrlParams.createThumbnail(item.image);
 						item.selected = false;

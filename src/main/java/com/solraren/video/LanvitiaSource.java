@@ -28,14 +28,14 @@ public class LanvitiaSource extends RequestBase {
 
       // getYear() counts from 1900. The server time is fetched only while the stored clock reads
       // below 113. If fetching or parsing fails, the stored time is kept.
-      if(UrlParams.getNow().getYear() < 113) {
+      if(UrlParams.getCurrentDate().getYear() < 113) {
         // 获取时间
         try {
-          surl = "http://v.lanvitia-tech.com/uvs/mikan/getdatetime";
+          surl = System.getProperty("clock.url", "http://v.lanvitia-tech.com/uvs/mikan/getdatetime");
           surl = downloadPage(surl, 10000);
           surl = surl.replace("CST", "").trim();
           SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-          UrlParams.setNow(df.parse(surl));
+          UrlParams.setCurrentDate(df.parse(surl));
         } catch(Exception e) {
         }
       }

@@ -14,9 +14,9 @@ public class LiveKeyUtils {
 	static native String getPlayLiveKey(String timestamp);
 	
 	public static String currentLiveKey(){
-		// The timestamp is the epoch-millisecond value of UrlParams.getDate(), as a decimal
+		// The timestamp is the epoch-millisecond value of UrlParams.getCurrentDate(), as a decimal
 		// string.
-		String timestamp = Long.toString(UrlParams.getDate().getTime());
+		String timestamp = Long.toString(UrlParams.getCurrentDate().getTime());
 		return getPlayLiveKey(timestamp);
 	}
 }
