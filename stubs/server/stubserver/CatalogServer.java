@@ -25,6 +25,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +35,10 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's own catalogue server (api.example/uvs: uvvInterface, software, live),
  * for the search suggestion service (so.v.360.cn/suggest.php) and for the clock services
  * (getdatetime). Every answer is computed from stubs/server/catalog.json, where "{host}" stands
- * for this server's address; posters and channel logos are solid-colour PNGs made on request.
+ * for this server's address and "{b64:text}" for the Base64 of text; posters and channel logos are
+ * solid-colour PNGs made on request. It also answers the generic page resolver (parse.php) for the
+ * pages its data lists, keyed live URLs (elnerex.net/live/) with a VSTLiveURL redirect, and a
+ * moving live HLS window (/hls/) for the time-shift channel.
  * Start: main(port), or start(0) from a test; setProperties() points the app's settings at it.
  */
 public class CatalogServer {
@@ -44,7 +50,13 @@ public class CatalogServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		host = "http://127.0.0.1:" + server.getAddress().getPort();
 		String file = System.getProperty("catalog.data", "stubs/server/catalog.json");
-		data = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).replace("{host}", host));
+		String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).replace("{host}", host);
+		Matcher b64 = Pattern.compile("\\{b64:([^}]*)\\}").matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (b64.find()) {
+			b64.appendReplacement(sb, Base64.getEncoder().encodeToString(b64.group(1).getBytes(StandardCharsets.UTF_8)));
+		}
+		data = new JSONObject(b64.appendTail(sb).toString());
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -70,6 +82,7 @@ public class CatalogServer {
 		p.put("epg.url", host + "/uvs/live");
 		p.put("suggest.url", host + "/suggest.php?fmt=json");
 		p.put("clock.url", host + "/getdatetime");
+		p.put("resolver.url", host + "/parse.php");
 		return p;
 	}
 
@@ -91,6 +104,30 @@ public class CatalogServer {
 				reply(ex, size == null ? 404 : 200, "application/octet-stream", size == null ? new byte[0] : bytes((Integer) size));
 			} else if (path.startsWith("/page/")) {
 				text(ex, 200, "<html><body><video src=\"" + host + "/files/stream.mp4?p=" + name + "\"></video></body></html>");
+			} else if (name.equals("parse.php")) {
+				// The generic resolver: the stream of a page this server lists, none for another.
+				String page = q.containsKey("kw") ? q.get("kw") : "";
+				String id = page.substring(page.lastIndexOf('/') + 1).replace(".html", "");
+				String stream = page.startsWith(host + "/page/") ? pageStream(id) : null;
+				text(ex, 200, "<html><body>" + (stream == null ? "" : "<input type=\"hidden\" name=\"inf\" value=\"" + stream + "\">") + "</body></html>");
+			} else if (path.contains("/elnerex.net/live/")) {
+				// Keyed live stream: without a key it is refused, with one it redirects to the stream.
+				if (q.get("k") == null || q.get("k").isEmpty()) {
+					text(ex, 403, "no key");
+				} else {
+					String target = host + "/files/live.ts?c=" + name + "&k=" + q.get("k");
+					ex.getResponseHeaders().set("VSTLiveURL", target);
+					ex.getResponseHeaders().set("Location", target);
+					reply(ex, 302, "text/plain", new byte[0]);
+				}
+			} else if (path.startsWith("/hls/")) {
+				// A live window of the last 30 ten-second segments, moving with the clock.
+				long seq = System.currentTimeMillis() / 10000;
+				StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + (seq - 29) + "\n");
+				for (long i = seq - 29; i <= seq; i++) {
+					m3u8.append("#EXTINF:10,\n/files/live.ts?c=").append(name.replace(".m3u8", "")).append("&s=").append(i).append('\n');
+				}
+				text(ex, 200, m3u8.toString());
 			} else if (name.equals("getdatetime")) {
 				text(ex, 200, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			} else {
@@ -264,6 +301,24 @@ public class CatalogServer {
 					.put("name", day.getJSONArray(i).getString(1)));
 		}
 		return new JSONObject().put("date", new SimpleDateFormat("yyyy-MM-dd").format(date)).put("epgs", epgs);
+	}
+
+	/** The stream URL of a page that the data lists (an episode or a live link), or null. */
+	private String pageStream(String id) throws Exception {
+		JSONArray medias = data.getJSONArray("medias");
+		for (int i = 0; i < medias.length(); i++) {
+			JSONObject m = medias.getJSONObject(i);
+			JSONObject spec = m.getJSONObject("episodes");
+			for (String source : names(spec)) {
+				for (int n = 1; n <= spec.getJSONArray(source).getInt(1); n++) {
+					if (id.equals(m.getString("id") + "_" + source + "_" + n) && "page".equals(spec.getJSONArray(source).getString(0))) {
+						return host + "/files/stream.mp4?e=" + id;
+					}
+				}
+			}
+		}
+		return data.getJSONObject("live").toString().contains(host + "/page/" + id + ".html") && id.startsWith("live_")
+				? host + "/files/live.ts?c=" + id.substring(5) : null;
 	}
 
 	private static Date at(Date day, String hhmm) throws Exception {

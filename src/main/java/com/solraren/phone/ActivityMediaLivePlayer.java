@@ -59,6 +59,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -676,6 +677,8 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 		HttpParams params = new BasicHttpParams();
 		// Only the connect time is bounded, at 3 s. No read timeout is set here.
 		HttpConnectionParams.setConnectionTimeout(params, 3000);
+		// The redirect is read here, not followed.
+		HttpClientParams.setRedirecting(params, false);
 		
 		DefaultHttpClient client = new DefaultHttpClient(params);
 		String targetUrl = null;
