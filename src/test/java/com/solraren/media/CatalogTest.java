@@ -101,7 +101,7 @@ public class CatalogTest {
 	@Test
 	public void liveChannelsAndNowNextGuide() throws Exception {
 		new ChannelListFetchThread(RuntimeEnvironment.getApplication(), "live_channels").run();
-		assertEquals(2, MediaRepository.getChannels().size());
+		assertEquals(3, MediaRepository.getChannels().size());
 		assertEquals("CCTV-5", MediaRepository.getChannels().get(0).items.get(1).title);
 		assertEquals(2, MediaRepository.findItemById(1).links.size());
 		assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "live_channels").exists());
