@@ -9,7 +9,7 @@ import com.solraren.media.HistoryEntry;
 import com.solraren.media.MediaInfo;
 import com.solraren.sns.file.service.SnsFileTransClient;
 import com.solraren.sns.user.SnsUserManager;
-import com.lanvitia.user.data.AppConfig;
+import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.api.DeviceMessageApi;
 import com.lanvitia.user.api.FriendApi;
 import com.lanvitia.user.api.LoginManager;
@@ -220,7 +220,7 @@ public class SNSManager
 	/**
 	 * Removes only the first entry with this userId; an absent id changes nothing.
 	 */
-	private void removeChannel(int userId)
+	void removeChannel(int userId)
 	{
 		for (int i = 0; i < channels.size(); i++)
 		{
@@ -295,7 +295,7 @@ public class SNSManager
 			if (item.owner != null)
 			{
 				item.alias = record.getAlias();
-				item.platform = record.getPlatform();
+				item.platform = record.getAddress();
 				item.address = record.getAddress();
 				item.record = record;
 				devices.add(item);
@@ -315,17 +315,17 @@ public class SNSManager
 			Friend friend = new Friend();
 			friend.userId = user.getUserId();
 			friend.nickname = user.getNickname();
-			friend.userName = user.getUserName();
-			friend.pinned = user.isPinned();
-			friend.headUrl = user.getHeadUrl();
+			friend.userName = user.getMarkname();
+			friend.online = user.isOnline();
+			friend.headUrl = user.getAvatarUrl();
 			friend.userVo = user;
 			
-			// 将置顶的联系人添加至列表顶部显示
-			if (user.isPinned())
+			// 将在线的联系人添加至列表顶部显示
+			if (user.isOnline())
 			{
-				// topIndex is the slot after the last pinned friend, so pinned friends keep their
-				// stored order at the top and the rest follow. For input A, B (pinned), C
-				// (pinned), the list becomes B, C, A.
+				// topIndex is the slot after the last online friend, so online friends keep their
+				// stored order at the top and the rest follow. For input A, B (online), C
+				// (online), the list becomes B, C, A.
 				users.add(topIndex++, friend);
 			}
 			else
@@ -471,7 +471,7 @@ public class SNSManager
 			{
 				// The owner id is narrowed to a short, so ids above 32767 wrap; for example, 40000
 				// becomes -25536.
-				new DeviceMessageApi().sendDeviceMessage(device.owner.getId()
+				new DeviceMessageApi().sendDeviceMessage(device.owner.getCode()
 						.shortValue(), device.alias, commandMsg);
 			}
 			catch (Exception exception)
@@ -1009,7 +1009,7 @@ public class SNSManager
 		{
 			try
 			{
-				name = currentUser.getAccount();
+				name = currentUser.getUserName();
 			}
 			catch (Exception exception)
 			{

@@ -2,7 +2,7 @@ package com.solraren.sns;
 
 import android.util.Log;
 
-import com.lanvitia.user.data.AppConfig;
+import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.listener.UserEventListener;
 import com.lanvitia.user.api.LoginManager;
 import com.lanvitia.user.protocol.ChatRoomType;
@@ -44,11 +44,11 @@ class SnsUserListener extends UserEventListener {
 		// The current user is read from the channel before disconnect() is called. online is set
 		// only after devices, stream and message cache are reset, so receivers of the event see
 		// the new user and fresh state.
-		manager.currentUser = LoginManager.getInstance().getChannel().getCurrentUser();
+		manager.currentUser = LoginManager.getInstance().getChannel().getUser();
 		LoginManager.getInstance().disconnect();
 		manager.resetDevices();
 		manager.stopStream();
-		MessageCache.getInstance().load();
+		MessageCache.getInstance().clear();
 		
 		manager.online = true;
 		manager.notifyEvent(161021953);
@@ -59,7 +59,7 @@ class SnsUserListener extends UserEventListener {
 		Log.i("SNSManager", "onFriendRemoveYour()");
 		// Devices are reset before the code is passed to addFriendRemoveYour.
 		manager.resetDevices();
-		manager.addFriendRemoveYour(errorCode);
+		manager.removeChannel(errorCode);
 	}
 
 	@Override
@@ -76,7 +76,7 @@ class SnsUserListener extends UserEventListener {
 		Log.i("SNSManager", "onFriendAgreeYourApply()");
 		// Looks up the entry by the received id. An unknown id gets a new entry marked pending and
 		// accepted. A known entry only has pending set, and its other fields are kept.
-		FriendEntry o = manager.getChannelById(errorCode);
+		FriendEntry o = manager.getChannel(errorCode);
 
 		if (o == null) {
 			o = new FriendEntry();
@@ -103,7 +103,7 @@ class SnsUserListener extends UserEventListener {
 		
 		// Same flow as onDeviceEvent, except that a new entry starts with accepted false and keeps
 		// the last string in message. Both methods raise the same event number.
-		FriendEntry o = manager.getChannelById(errorCode);
+		FriendEntry o = manager.getChannel(errorCode);
 
 		if (o == null) {
 			o = new FriendEntry();
@@ -193,17 +193,17 @@ class SnsUserListener extends UserEventListener {
 		try {
 			ChatMessage2 chat = new ChatMessage2();
 			chat.id = Integer.parseInt(errorCode);
-			chat.friendId = message;
+			chat.userId = message;
 			chat.content = fromAccount;
-			chat.time = toAccount;
-			chat.outgoing = false;
-			chat.unread = true;
+			chat.timestamp = toAccount;
+			chat.sent = false;
+			chat.read = false;
 			
 			// The message is cached under the friend id before dispatch, so a receiver reading
 			// MessageCache already finds it.
-			MessageCache.getInstance().put(chat.friendId, chat);
+			MessageCache.getInstance().addMessage(chat.userId, chat);
 			
-			manager.dispatchEvent(161022208, chat.friendId, 0, chat);
+			manager.dispatchEvent(161022208, chat.userId, 0, chat);
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}
@@ -220,14 +220,14 @@ class SnsUserListener extends UserEventListener {
 		Log.i("SNSManager", "onFriendViewYourShareMessage()");
 		
 		// Events whose id equals the logged-in user's own id are ignored.
-		if (LoginManager.getInstance().getChannel().getCurrentUser().getUserId() != message) {
+		if (LoginManager.getInstance().getChannel().getUser().getUserId() != message) {
 			ChatMessage newMsg = new ChatMessage();
 			newMsg.userId = message;
-			newMsg.fromAccount = fromAccount;
-			newMsg.ownerId = message;
-			newMsg.source = source;
-			newMsg.toAccount = toAccount;
-			newMsg.extra = extra;
+			newMsg.roomId = fromAccount;
+			newMsg.senderId = message;
+			newMsg.nickname = source;
+			newMsg.content = toAccount;
+			newMsg.time = extra;
 			
 			manager.dispatchEvent(161021960, 0, 0, newMsg);
 		}
@@ -383,17 +383,17 @@ class SnsUserListener extends UserEventListener {
 		
 		boolean filtered = false;
 
-		// handleDeviceCommand runs only when handleDeviceMessage returns false. The event fires
+		// handleSystemMessage runs only when dispatchDeviceMessage returns false. The event fires
 		// only if both return false.
-		if (manager.handleDeviceMessage(account, message) || manager.handleDeviceCommand(message)) {
+		if (manager.dispatchDeviceMessage(account, message) || manager.handleSystemMessage(message)) {
 			filtered = true;
 		}
 
 		if (!filtered) {
 			DeviceCommand command = new DeviceCommand();
 			command.device = errorCode;
-			command.account = account;
-			command.message = message;
+			command.deviceId = account;
+			command.params = message;
 			
 			manager.dispatchEvent(161022464, 0, 0, command);			
 		}
@@ -461,10 +461,10 @@ class SnsUserListener extends UserEventListener {
 			Friend friend = new Friend();
 			friend.userId = user.getUserId();
 			friend.nickname = user.getNickname();
-			friend.avatarUrl = user.getAvatarUrl();
+			friend.headUrl = user.getAvatarUrl();
 			friend.online = user.isOnline();
-			friend.markname = user.getMarkname();
-			friend.user = user;
+			friend.userName = user.getMarkname();
+			friend.userVo = user;
 			
 			// online users are kept at the front, in arrival order
 			if (user.isOnline()) {
@@ -494,10 +494,10 @@ class SnsUserListener extends UserEventListener {
 			Friend friend = new Friend();
 			friend.userId = user.getUserId();
 			friend.nickname = user.getNickname();
-			friend.avatarUrl = user.getAvatarUrl();
+			friend.headUrl = user.getAvatarUrl();
 			friend.online = user.isOnline();
-			friend.markname = user.getMarkname();
-			friend.user = user;
+			friend.userName = user.getMarkname();
+			friend.userVo = user;
 			
 			// online users are kept at the front, in arrival order
 			if (user.isOnline()) {
@@ -780,7 +780,7 @@ class SnsUserListener extends UserEventListener {
 
 	@Override
 	public void responseSendP2PInvitation(String requestId,
-			short statusCode, String p2pUrl, String reason) {
+			short statusCode, String reason, String p2pUrl) {
 		Log.i("SNSManager", "responseSendP2PInvitation()");
 
 		// Receivers tell the two cases apart by the third argument: -1 comes with the URL, 0 comes

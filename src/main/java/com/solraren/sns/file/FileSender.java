@@ -112,7 +112,7 @@ public class FileSender {
 	 * @param msgData
 	 * @return 是否发送成功
 	 */
-	private boolean sendBytes(byte[] msgData) {
+	boolean sendBytes(byte[] msgData) {
 		boolean sendResult = false;
 		while (true) {
 			long remaining = dataChannel.bufferedAmount();

@@ -214,7 +214,7 @@ class ReceiveSectionTask extends AsyncTask<JSONObject, Void, String> {
 
                         //通知监听器接收完成
                         if (fileTransfer.listener != null) {
-                            fileTransfer.listener.onComplete(fileTransfer.dataChannel);
+                            fileTransfer.listener.onChannelOpened(fileTransfer.dataChannel);
                         }
                     }
                 } else {  //校验不通过,请求重发该分段

@@ -3,12 +3,12 @@ package com.solraren.sns.user;
 import android.graphics.Bitmap;
 
 class HeadImage {
-	final UserManager owner;
+	final SnsUserManager owner;
 	
 	Bitmap image;
 	Bitmap thumbnail;
 	
-	HeadImage(UserManager owner) {
+	HeadImage(SnsUserManager owner) {
 		this.owner = owner;
 		this.image = null;
 		this.thumbnail = null;

@@ -71,10 +71,10 @@ public class SnsJsonParser {
 			for (int i = 0; i < arry.length(); i++) {
 				JSONObject j = arry.getJSONObject(i);
 				MediaInfo info = new MediaInfo();
-				info.mediaId = j.getString("media_id");
+				info.id = j.getString("media_id");
 				info.areaId = j.getString("area_id");
 				info.mediaTypeId = j.getString("media_type_id");
-				info.mediaTitle = j.getString("media_title");
+				info.title = j.getString("media_title");
 				info.picUrl = j.getString("pic_url");
 
 				info.id = j.getString("id");
@@ -115,14 +115,13 @@ public class SnsJsonParser {
 				JSONObject j = episodesArry.getJSONObject(i);
 				HistoryEntry episode = new HistoryEntry();
 				episode.episodeId = j.getString("episode_id");
-				episode.episodeTitle = j.getString("episode_title");
-				episode.playLocate = j.getString("play_locate");
-				episode.timeLong = j.getString("timelong");
-				episode.resourceId = j.getString("resource_id");
+				episode.position = j.getString("play_locate");
+				episode.duration = j.getString("timelong");
+				episode.resource = j.getString("resource_id");
 				MediaInfo m = new MediaInfo();
-				m.mediaId = j.getString("mid");
+				m.id = j.getString("mid");
 				m.mediaTypeId = j.getString("media_type_id");
-				m.mediaTitle = j.getString("media_title");
+				m.title = j.getString("media_title");
 				m.picUrl = j.getString("pic_url");
 
 				m.id = j.getString("id");

@@ -2,6 +2,7 @@ package com.solraren.sns.user;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -19,9 +20,10 @@ import java.util.List;
  * gets a ClassCastException here.
  */
 class UserHandler extends Handler {
-	final UserManager owner;
+	final SnsUserManager owner;
 	
-	UserHandler(UserManager owner) {
+	UserHandler(SnsUserManager owner, Looper looper) {
+		super(looper);
 		this.owner = owner;
 	}
 	
@@ -111,7 +113,7 @@ class UserHandler extends Handler {
 						QqAuthManager qqAuth = QqAuthManager.getInstance();
 						owner.userInfo.nickName = qqAuth.getNickname();
 						owner.userInfo.headUrl = qqAuth.getAvatarUrl();
-						owner.userInfo.sex = qqAuth.getGender().equals("男") ? "1" : "2";
+						owner.userInfo.sex = "男".equals(qqAuth.getGender()) ? "1" : "2";
 						owner.saveUserInfo(owner.userInfo);
 						SNSManager.getInstance().ready = false;
 					}
@@ -152,15 +154,15 @@ class UserHandler extends Handler {
 					break;
 				}
 				case 8: {
-					SNSManager.getInstance().notifyState(168427522);
+					SNSManager.getInstance().broadcastNotify(168427522);
 					break;
 				}
 				// Codes 9 and 16 report the same state.
 				case 9:
-					SNSManager.getInstance().notifyState(168427521);
+					SNSManager.getInstance().broadcastNotify(168427521);
 					break;
 				case 16:
-					SNSManager.getInstance().notifyState(168427521);
+					SNSManager.getInstance().broadcastNotify(168427521);
 					break;
 				case 6:
 					Log.d("SNSMedia", "Get Favorite Medias");

@@ -125,7 +125,7 @@ public class PeerSession {
 	 * An unknown device is logged and the message is dropped, with no retry.
 	 */
 	private void sendSignal(String sendData) {
-		SnsDevice deivce = SNSManager.getInstance().getDeviceBySerial(deviceId);
+		SnsDevice deivce = SNSManager.getInstance().getDeviceByName(deviceId);
 		if(deivce==null){
 			Logger.error("设备"+deviceId+"不存在");
 		}else{

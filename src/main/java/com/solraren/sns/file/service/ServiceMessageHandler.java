@@ -41,20 +41,20 @@ class ServiceMessageHandler extends Handler {
 
 				try{
 					DeviceCommand command = (DeviceCommand)msg.obj;
-					SnsDevice device = SNSManager.getInstance().getDeviceByName(command.deviceName);
-					JSONObject json = new JSONObject(command.payload);
+					SnsDevice device = SNSManager.getInstance().getDeviceByName(command.deviceId);
+					JSONObject json = new JSONObject(command.params);
 					String type = json.getString("type");
 					if (type.equals("offer")) {
 						// 作为服务端接收offer数据。
-						service.startTransfer(false, SNSManager.getInstance().getDeviceName(), device.id, "", "");
+						service.startTransfer(false, SNSManager.getInstance().getDeviceName(), device.alias, "", "");
 					} else if (type.equals("answer")) {
 						// 作为客户端接收answer数据。
 					}
 
 					// 接收远程SDP信令。
-					PeerSession sessionTem = service.connections.get(device.id);
+					PeerSession sessionTem = service.connections.get(device.alias);
 					if (sessionTem != null) {
-						sessionTem.handleRemoteSignal(command.payload);
+						sessionTem.handleRemoteSignal(command.params);
 					}
 				
 				}
@@ -70,12 +70,12 @@ class ServiceMessageHandler extends Handler {
 				Logger.info("--------------> SNS_NOTIFY_DEVICE_P2P_ICE_MSG");
 				try{
 					DeviceCommand command = (DeviceCommand)msg.obj;
-					SnsDevice device = SNSManager.getInstance().getDeviceByName(command.deviceName);
+					SnsDevice device = SNSManager.getInstance().getDeviceByName(command.deviceId);
 
 					// 接收远程ICE信息。
-					PeerSession sessionTem = service.connections.get(device.id);
+					PeerSession sessionTem = service.connections.get(device.alias);
 					if (sessionTem != null) {
-						sessionTem.handleRemoteCandidate(command.payload);
+						sessionTem.handleRemoteCandidate(command.params);
 					}
 				}
 				catch(Exception e){
@@ -90,15 +90,15 @@ class ServiceMessageHandler extends Handler {
 				Logger.info("--------------> SNS_NOTIFY_DEVICE_DOWN_FILE_MSG");
 				try{
 					DeviceCommand command = (DeviceCommand)msg.obj;
-					SnsDevice device = SNSManager.getInstance().getDeviceByName(command.deviceName);					
-					JSONObject json = new JSONObject(command.payload);
+					SnsDevice device = SNSManager.getInstance().getDeviceByName(command.deviceId);					
+					JSONObject json = new JSONObject(command.params);
 					String remotePath = SnsFileSystem.getInstance().resolvePath(json.getString("remotePath"));
 				    String localPath = json.getString("localPath");
 				    
 				
 				    Logger.info("localPath:" + remotePath + ",remotePath:" + localPath);
 					// 开始文件传输。
-					service.startTransfer(true, SNSManager.getInstance().getDeviceName(), device.id, remotePath, localPath);	
+					service.startTransfer(true, SNSManager.getInstance().getDeviceName(), device.alias, remotePath, localPath);	
 				}catch(Exception e){
 					e.printStackTrace();
 				}

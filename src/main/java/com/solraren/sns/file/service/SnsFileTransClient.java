@@ -55,6 +55,8 @@ public class SnsFileTransClient {
 	public boolean bindRemoteService() {
 		if (!bound) {
 			Intent it = new Intent("com.solraren.sns.file.service.SNSFileTransService.fileTrans");
+			// Android 5+ binds services by component only.
+			it.setClass(context, SNSFileTransService.class);
 			// Binding is asynchronous; remoteService is set later in onServiceConnected. Returns
 			// false when already bound.
 			return context.bindService(it, connection, Context.BIND_AUTO_CREATE);
