@@ -1,0 +1,66 @@
+package com.solraren.phone;
+
+import com.lanvitia.user.config.ServerConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+/**
+ * Uploads the user's head picture to the user web service (under the SNS server's base URL,
+ * setting sns.url) and reports the picture's public URL to the callback.
+ */
+class OssUploadThread extends Thread {
+	private final String localPath;
+	private UploadCallback callback = null;
+
+	OssUploadThread(String localPath) {
+		this.localPath = localPath;
+	}
+
+	void setCallback(UploadCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		String name = new File(localPath).getName();
+		String url = null;
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(ServerConfig.getBaseUrl() + "/usercenter/upload?name="
+					+ URLEncoder.encode(name, "UTF-8")).openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "image/jpeg");
+			OutputStream out = conn.getOutputStream();
+			InputStream in = new FileInputStream(localPath);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				InputStream r = conn.getInputStream();
+				for (int n; (n = r.read(buf)) > 0;) {
+					reply.write(buf, 0, n);
+				}
+				url = new JSONObject(reply.toString("UTF-8")).getString("url");
+			}
+			conn.disconnect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (callback != null) {
+			callback.onUploaded(name, url);
+		}
+	}
+}
