@@ -169,7 +169,7 @@ public class MediaCollectStore extends LocalStore {
 
 	public boolean isCollected(String id) {
 		if(SNSManager.getInstance().isOnline()) {
-			return SNSManager.getInstance().hasRecord(id);
+			return SNSManager.getInstance().getFile(id) != null;
 		}
 		return findMedia(id) != null;
 	}

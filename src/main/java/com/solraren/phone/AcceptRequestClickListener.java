@@ -2,7 +2,7 @@ package com.solraren.phone;
 
 import android.view.View;
 
-import com.solraren.sns.FriendChannel;
+import com.solraren.sns.FriendEntry;
 import com.solraren.sns.SNSManager;
 
 /**
@@ -17,8 +17,8 @@ class AcceptRequestClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v){
     	try{
     		if(v.getTag() != null) {
-		    	FriendChannel req 
-		    	= (FriendChannel)v.getTag();
+		    	FriendEntry req 
+		    	= (FriendEntry)v.getTag();
 		    	
 		    	if( req != null ){
 		    		String name = req.nickname;

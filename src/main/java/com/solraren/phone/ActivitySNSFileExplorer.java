@@ -150,7 +150,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		// The cache is used only when loadCache is true and the store has entries for this path.
 		// Otherwise a list request is sent, and its requestId maps to a PendingOperation holding
 		// the path, so the reply can be matched to the directory it was sent for.
-		List<FileEntry> entries = FileStore.getEntries(device.id, currentPath);
+		List<FileEntry> entries = FileListCache.getEntries(device.alias, currentPath);
 
 		if (null != entries && loadCache) {
 			fileList.clear();
@@ -238,7 +238,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		// The list is keyed by the device account and is created on first use. It is put back on
 		// every call, including the duplicate case. A path is never added twice, and the returned
 		// text tells the caller not to start the transfer.
-		List<String> tasks = SNSFileTransService.groupMembers.get(device.account);
+		List<String> tasks = SNSFileTransService.groupMembers.get(device.alias);
 		if (null != tasks && tasks.contains(targetPath)) {
 			result = "文件" + targetPath + "已经在上传列表..";
 		} else {
@@ -249,7 +249,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 			tasks.add(targetPath);
 		}
 
-		SNSFileTransService.groupMembers.put(device.account, tasks);
+		SNSFileTransService.groupMembers.put(device.alias, tasks);
 
 		return result;
 	}
@@ -288,7 +288,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		// 得到设备ID参数
 		String deviceId = getIntent().getStringExtra("DEVICE_ID");
 
-		device = SNSManager.getInstance().getDevice(deviceId);
+		device = SNSManager.getInstance().getDeviceByName(deviceId);
 
 		// With no device the activity finishes before any view is bound. Every later method
 		// assumes device is non-null.
@@ -361,19 +361,19 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		currentPath = "/";
 		refreshList(true);
 
-		SNSFileTransService.setListener(new FileTaskCallback(this));
+		SNSFileTransService.addListener(new FileTaskCallback(this));
 
 		// 继续未完成的上传任务
 		List<DownloadFile> unfinishTasks = TransferFileUtil.listTransferTasks(this,
-				SNSManager.getInstance().getFileServer(), true);
+				SNSManager.getInstance().getUserId(), true);
 		// This resumes outgoing transfers only, and only those sent by this account to this
 		// device. A transfer is resent only when queueUpload accepted its local path.
 		for (DownloadFile df : unfinishTasks) {
-			if (df.getSender().equals(SNSManager.getInstance().getAccount()) && df.getReceiver().equals(device.account)) {
+			if (df.getSender().equals(SNSManager.getInstance().getAccountName()) && df.getReceiver().equals(device.alias)) {
 				if (!isTaskQueued(df)) {
 					String err = queueUpload(df.getLocalPath());
 					if (err == null) {
-						SnsFileTransClient.getInstance().sendTransfer(SNSManager.getInstance().getFileServer(), true,
+						SnsFileTransClient.getInstance().sendTransfer(SNSManager.getInstance().getUserId(), true,
 								df.getSender(), df.getReceiver(), df.getLocalPath(), df.getRemotePath());
 					}
 				}
@@ -381,11 +381,11 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		}
 
 		// 处理设备发起的上传
-		unfinishTasks = TransferFileUtil.listTransferTasks(this, SNSManager.getInstance().getFileServer(), false);
+		unfinishTasks = TransferFileUtil.listTransferTasks(this, SNSManager.getInstance().getUserId(), false);
 		// The second pass lists tasks with the false flag. These are queued by remote path, and
 		// the device is told to start them through notifyFileCommand.
 		for (DownloadFile df : unfinishTasks) {
-			if (df.getSender().equals(SNSManager.getInstance().getAccount()) && df.getReceiver().equals(device.account)
+			if (df.getSender().equals(SNSManager.getInstance().getAccountName()) && df.getReceiver().equals(device.alias)
 					&& !isTaskQueued(df)) {
 				String err = queueUpload(df.getRemotePath());
 				if (err == null) {
@@ -642,12 +642,12 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 
 		// The first free name gets a counter starting at 2. If the base name and "(2)" both exist,
 		// the result is the base name plus "(3)".
-		if (FileStore.exists(device.id, currentPath + result)) {
+		if (FileListCache.exists(device.alias, currentPath + result)) {
 			int i = 2;
 			do {
 				result = getResources().getString(R.string.sns_explore_fs_createfolder) + "(" + i + ")";
 				i++;
-			} while (FileStore.exists(device.id, currentPath + result));
+			} while (FileListCache.exists(device.alias, currentPath + result));
 		}
 
 		return result;
@@ -662,7 +662,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 
 		intent.putExtra("FOLDER_NAME", nextFolderName());
 		intent.putExtra("FOLDER_PATH", currentPath);
-		intent.putExtra("DEVICE_ID", device.id);
+		intent.putExtra("DEVICE_ID", device.alias);
 		intent.putExtra("OPERATE_ID", R.id.sns_fs_createfolder);
 
 		startActivityForResult(intent, REQUEST_INPUT_NAME);
@@ -674,14 +674,14 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 */
 	private void startRename() {
 		if (null != selectedFile) {
-			String basePath = FileStore.getParentPath(selectedFile.path);
+			String basePath = FileListCache.getParentPath(selectedFile.path);
 
 			Intent intent = new Intent();
 			intent.setClass(this, ActivitySNSInputName.class);
 
 			intent.putExtra("FOLDER_NAME", selectedFile.name);
 			intent.putExtra("FOLDER_PATH", basePath);
-			intent.putExtra("DEVICE_ID", device.id);
+			intent.putExtra("DEVICE_ID", device.alias);
 			intent.putExtra("IS_DIR", selectedFile.isDirectory);
 			intent.putExtra("OPERATE_ID", R.id.sns_fs_rename);
 
@@ -694,7 +694,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 * 开始移动
 	 */
 	private void startMove() {
-		FileExploreDialog dialog = new FileExploreDialog(this, device.id, R.id.sns_fs_move);
+		FileExploreDialog dialog = new FileExploreDialog(this, device.alias, R.id.sns_fs_move);
 		dialog.setOnSelectListener(this);
 		dialog.show();
 	}
@@ -842,8 +842,8 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 						String ret = queueUpload(selectedPath);
 						if (ret == null) {
 							ftc.sendTransfer(
-									SNSManager.getInstance().getSession().fileServer, true,
-									SNSManager.getInstance().getAccount(), device.account,
+									SNSManager.getInstance().getUserId(), true,
+									SNSManager.getInstance().getAccountName(), device.alias,
 									selectedPath, currentPath + getBaseName(selectedPath));
 						} else {
 							Message msg = new Message();
@@ -916,14 +916,14 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 */
 	final void renameSelected(String newName) {
 		if (null != selectedFile) {
-			String parentPath = FileStore.getParentPath(selectedFile.path);
+			String parentPath = FileListCache.getParentPath(selectedFile.path);
 			// renameSelected joins the parent path and the new name with no separator. The path is
 			// built before the null check, but a null name only leads to the toast.
 			String newEntryPath = parentPath + newName;
 
 			if (null == newName) {
 				ToastUtil.showToast(this, getResources().getString(R.string.sns_explore_err_nameempty));
-			} else if (FileStore.exists(device.id, newEntryPath)) {
+			} else if (FileListCache.exists(device.alias, newEntryPath)) {
 				ToastUtil.showToast(this, newName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 			} else {
 				showProgress();
@@ -946,7 +946,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 
 		if (null == folderName) {
 			ToastUtil.showToast(this, getResources().getString(R.string.sns_explore_err_nameempty));
-		} else if (FileStore.exists(device.id, currentPath + folderName)) {
+		} else if (FileListCache.exists(device.alias, currentPath + folderName)) {
 			ToastUtil.showToast(this, folderName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 		} else {
 			showProgress();
@@ -1007,7 +1007,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 * 刷新适配器显示
 	 */
 	final void reloadFiles() {
-		List<FileEntry> entries = FileStore.getEntries(device.id, currentPath);
+		List<FileEntry> entries = FileListCache.getEntries(device.alias, currentPath);
 
 		// This reads the cache only. With no entries for the path, the shown list is left
 		// unchanged.
@@ -1049,7 +1049,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		} else if (v.getId() == refreshButton.getId()) {
 			// The cached entries under this path are dropped first, so the list is always fetched
 			// again from the device.
-			FileStore.removeEntriesUnder(device.id, currentPath);
+			FileListCache.removeEntriesUnder(device.alias, currentPath);
 			refreshList(false);
 		} else if (v.getId() == viewTypeButton.getId()) {
 			showViewTypePopup();

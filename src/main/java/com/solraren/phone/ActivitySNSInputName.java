@@ -98,7 +98,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 		
 			// The new name is refused if an entry with the same name already exists in folderPath
 			// on the given device.
-			boolean bExist = FileStore.exists(deviceId, folderPath + folderName);
+			boolean bExist = FileListCache.exists(deviceId, folderPath + folderName);
 			if (bExist){
 				CustomToast.showText(this, folderName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 				return;
@@ -122,7 +122,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 			return;
 		}
 				
-		boolean bExist = FileStore.exists(deviceId, folderPath + newName);
+		boolean bExist = FileListCache.exists(deviceId, folderPath + newName);
 		if (bExist){
 			CustomToast.showText(this, newName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 			return;

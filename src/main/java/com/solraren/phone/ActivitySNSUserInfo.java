@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Profile screen for the signed-in SNS account. The user can edit the fields, pick or shoot a new
- * head image, crop it, upload it and then save. SNS events reach this screen through onSnsEvent
+ * head image, crop it, upload it and then save. SNS events reach this screen through dispatch
  * and are forwarded to messageHandler.
  */
 public class ActivitySNSUserInfo extends Activity implements View.OnClickListener, SnsCallback {
@@ -61,7 +61,7 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 	String headUrl = null;
 	
 	/**
-	 * Head-image message codes. 256 and 257 differ from every SNS code forwarded by onSnsEvent, so
+	 * Head-image message codes. 256 and 257 differ from every SNS code forwarded by dispatch, so
 	 * both kinds of message can share messageHandler.
 	 */
 	private final int headLoadedMsg = 256;
@@ -313,7 +313,7 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onSnsEvent(int code, int result, int arg2, Object obj) {
+	public void dispatch(int code, int result, int arg2, Object obj) {
 		// only the SNS events this screen handles are passed to the handler
 		if (code == 161021955 || code == 161087489 || code == 161087494
 				|| code == 161087495 || code == 161087493) {
@@ -413,7 +413,7 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 			photoMenu = null;
 		}
 		SNSManager.getInstance().removeListener(this);
-		// Pending messages are dropped and the handler is cleared. onSnsEvent checks for null, so
+		// Pending messages are dropped and the handler is cleared. dispatch checks for null, so
 		// nothing is posted after this.
 		if (messageHandler != null) {
 			messageHandler.removeCallbacksAndMessages(null);

@@ -18,7 +18,7 @@ import com.solraren.sns.SnsCallback;
 
 /**
  * Login screen. It rejects empty fields, then starts SNSManager login. Results arrive through
- * onSnsEvent and are forwarded to messageHandler.
+ * dispatch and are forwarded to messageHandler.
  */
 public class ActivitySNSUserLogin extends Activity implements View.OnClickListener, SnsCallback  {
 
@@ -61,8 +61,8 @@ public class ActivitySNSUserLogin extends Activity implements View.OnClickListen
 			// can read them after the result arrives.
 			savedUsername = username;
 			savedPassword = password;
-			// readyStatus is cleared before the login request is sent.
-			SNSManager.getInstance().readyStatus = false;
+			// ready is cleared before the login request is sent.
+			SNSManager.getInstance().ready = false;
 			SNSManager.getInstance().login(username, password);
 		}
 	}
@@ -82,7 +82,7 @@ public class ActivitySNSUserLogin extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void onSnsEvent(int code, int arg1, int arg2, Object obj) {
+	public void dispatch(int code, int arg1, int arg2, Object obj) {
 		// only the SNS events this screen handles are passed to the handler
 		if (code == 161021953 || code == 161021954 || code == 161021955
 				|| code == 160956433 || code == 160956434
@@ -164,7 +164,7 @@ public class ActivitySNSUserLogin extends Activity implements View.OnClickListen
 	
 	@Override
 	protected void onDestroy() {
-		// Undoes the registration from onCreate. Once the handler is null, onSnsEvent posts
+		// Undoes the registration from onCreate. Once the handler is null, dispatch posts
 		// nothing.
 		SNSManager.getInstance().removeListener(this);
 		if (messageHandler != null) {

@@ -19,7 +19,7 @@ import com.solraren.sns.SnsCallback;
 
 /**
  * Registration screen. It validates the form locally, then calls SNSManager.register. Results come
- * back through onSnsEvent and are forwarded to messageHandler.
+ * back through dispatch and are forwarded to messageHandler.
  */
 public class ActivitySNSUserRegister extends Activity implements View.OnClickListener, SnsCallback {
 	private ImageButton backButton = null;
@@ -86,7 +86,7 @@ public class ActivitySNSUserRegister extends Activity implements View.OnClickLis
 			CustomToast.makeText(this, R.string.sns_register_error_password_length, Toast.LENGTH_LONG).show();
 		} else {
 			// Kept in package-visible fields for SnsUserRegisterHandler, since registration
-			// completes later through onSnsEvent.
+			// completes later through dispatch.
 			pendingUsername = username;
 			pendingPassword = password;
 			// loadingDialog is created in onCreate, so it is set here.
@@ -101,7 +101,7 @@ public class ActivitySNSUserRegister extends Activity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onSnsEvent(final int code, int arg1, int arg2, Object obj) {
+	public void dispatch(final int code, int arg1, int arg2, Object obj) {
 		// only the SNS events this screen handles are passed to the handler
 		if (code == 161021953 || code == 161021954
 				|| code == 160956417 || code == 160956418) {
@@ -161,7 +161,7 @@ public class ActivitySNSUserRegister extends Activity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		// Undoes the listener registration and clears the handler. onSnsEvent checks for null, so
+		// Undoes the listener registration and clears the handler. dispatch checks for null, so
 		// nothing is posted afterwards.
 		SNSManager.getInstance().removeListener(this);
 		if (messageHandler != null) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solraren.sns.SnsManager;
+import com.solraren.sns.SNSManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,9 +74,9 @@ class ChatListAdapter extends BaseAdapter {
 
 		Bitmap avatar = null;
 		if (person == 0) {
-			avatar = SnsManager.getInstance().getMyAvatar();
+			avatar = SNSManager.getInstance().getThumbnail();
 		} else {
-			avatar = SnsManager.getInstance().getFriendAvatar(this.chat.friend);
+			avatar = SNSManager.getInstance().getUserAvatar(this.chat.friend);
 		}
 
 		// With no bitmap, the resource id stored under keys[0] is set as the background, not the

@@ -3,7 +3,7 @@ package com.solraren.phone;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solraren.sns.FriendChatMessage;
+import com.solraren.sns.ChatMessage2;
 import com.lanvitia.user.protocol.ErrorCode;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ class ChatMessageHandler extends Handler {
 		// Only messages whose sender is the open friend are shown and marked read. Messages from
 		// any other sender are left untouched.
 		case 161022208: {
-			FriendChatMessage chatMsg = (FriendChatMessage) msg.obj;
+			ChatMessage2 chatMsg = (ChatMessage2) msg.obj;
 			if (chatMsg.senderId == chat.friend.id) {
 				chatMsg.read = true;
 				this.chat.addMessage(chatMsg.content, 1, -1);

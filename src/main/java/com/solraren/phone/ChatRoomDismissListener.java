@@ -12,7 +12,7 @@ class ChatRoomDismissListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Only closes the dialog. Nothing is sent to SnsManager and the activity stays open.
+		// Only closes the dialog. Nothing is sent to SNSManager and the activity stays open.
 		dialog.dismiss();
 	}
 }

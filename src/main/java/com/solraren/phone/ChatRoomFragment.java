@@ -64,7 +64,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void joinRoom(StreamType type) {
 		if (roomIndex >= 0) {
-			SNSManager.getInstance().sendCommandToDevice(type, roomIndex);
+			SNSManager.getInstance().sendConfig(type, roomIndex);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.solraren.phone;
 
 import android.content.DialogInterface;
 
-import com.solraren.sns.SnsManager;
+import com.solraren.sns.SNSManager;
 
 class ChatRoomLeaveListener implements DialogInterface.OnClickListener {
 
@@ -16,8 +16,8 @@ class ChatRoomLeaveListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// The room is left before finishing, whichever button was pressed.
-		SnsManager.getInstance()
-				.leaveChatRoom(this.chat.roomId);
+		SNSManager.getInstance()
+				.sendReport(this.chat.roomId);
 		dialog.dismiss();
 		this.chat.finish();
 	}

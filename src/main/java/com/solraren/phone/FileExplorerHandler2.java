@@ -55,9 +55,9 @@ class FileExplorerHandler2 extends Handler {
 					file.path = new StringBuilder(String.valueOf(activity.currentPath)).append(file.name).toString();
 				}
 				// Sorted before caching so the cache and the displayed list keep one order.
-				FileStore.sortEntries(newFiles);
+				FileListCache.sortEntries(newFiles);
 				
-				FileStore.putEntries(activity.device.deviceId, activity.currentPath, newFiles);
+				FileListCache.putEntries(activity.device.alias, activity.currentPath, newFiles);
 				
 				activity.fileList.clear();
 				activity.fileList.addAll(newFiles);
@@ -97,7 +97,7 @@ class FileExplorerHandler2 extends Handler {
 			String fullPath = po.path;
 			// po.path is the entry's full path; its cache entry is dropped and the list reloaded.
 			if(fullPath != null) {
-				FileStore.deleteEntry(activity.device.deviceId, fullPath);
+				FileListCache.deleteEntry(activity.device.alias, fullPath);
 				activity.reloadFiles();
 			}
 			activity.pendingTasks.remove(reqId);
@@ -121,7 +121,7 @@ class FileExplorerHandler2 extends Handler {
 			// If any of these is null, nothing is created and the entry stays in pendingTasks.
 			if(po == null || po.path == null || po.name == null || activity.device == null) break;
 			
-			FileStore.createFile(activity.device.deviceId, po.path, po.name);
+			FileListCache.createFile(activity.device.alias, po.path, po.name);
 			activity.pendingTasks.remove(reqId);
 			
 			// po.path is the parent folder; the list refreshes only if that folder is still shown.
@@ -151,7 +151,7 @@ class FileExplorerHandler2 extends Handler {
 			String newName = po.name;
 			// Rename needs both the old full path and the new name.
 			if(fullPath != null && newName != null) {
-				FileStore.renameEntry(activity.device.deviceId, fullPath, newName);
+				FileListCache.renameEntry(activity.device.alias, fullPath, newName);
 				activity.reloadFiles();
 			}
 			activity.pendingTasks.remove(reqId);

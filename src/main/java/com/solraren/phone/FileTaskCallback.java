@@ -1,12 +1,12 @@
 package com.solraren.phone;
 
 import com.solraren.sns.file.FileSender;
-import com.solraren.sns.file.service.TransferResultListener;
+import com.solraren.sns.file.service.TransferCallback;
 
 /**
  * Lists each transfer it is given and hooks up its progress callbacks.
  */
-class FileTaskCallback implements TransferResultListener {
+class FileTaskCallback implements TransferCallback {
 	final ActivitySNSFileExplorer activity;
 	
 	FileTaskCallback(ActivitySNSFileExplorer activity) {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solraren.sns.FriendChannel;
+import com.solraren.sns.FriendEntry;
 import com.solraren.sns.SNSManager;
 
 /**
@@ -52,14 +52,14 @@ class FriendRequestAdapter extends BaseAdapter {
 			holder.icon = (ImageView)convertView.findViewById(R.id.searchResultFriendIcon);
 			holder.nickNameView = (TextView)convertView.findViewById(R.id.searchResultFriendNickName);
 			holder.statButton = (Button)convertView.findViewById(R.id.searchResultFriendStat);
-			// One listener per inflated row; it acts on the FriendChannel held in the tag.
+			// One listener per inflated row; it acts on the FriendEntry held in the tag.
 			holder.statButton.setOnClickListener(new AcceptRequestClickListener(activity));
 			
 			convertView.setTag(holder);
 		}else
 			holder = (FriendItemHolder) convertView.getTag();
     	
-    	FriendChannel req = (FriendChannel) activity.requestList.get(position);
+    	FriendEntry req = (FriendEntry) activity.requestList.get(position);
     	
     	if(req.nickname == null)
     		holder.nickNameView.setText("未知");

@@ -2,10 +2,10 @@ package com.solraren.phone;
 
 import android.util.Log;
 
-import com.solraren.sns.SnsEventListener;
-import com.solraren.sns.SnsRoomMessage;
+import com.solraren.sns.SnsCallback;
+import com.solraren.sns.DeviceCommand;
 
-class RemoteControlChatListener implements SnsEventListener {
+class RemoteControlChatListener implements SnsCallback {
 
 	final ActivityRemoteControl remoteControl;
 	
@@ -15,17 +15,17 @@ class RemoteControlChatListener implements SnsEventListener {
 	}
 	
 	@Override
-	public void onEvent(int event, int arg0, int arg1, Object arg2) {
+	public void dispatch(int event, int arg0, int arg1, Object arg2) {
 		switch (event) {
-		// Only this event code is handled. arg2 must be an SnsRoomMessage. A bad cast or a throw
+		// Only this event code is handled. arg2 must be a DeviceCommand. A bad cast or a throw
 		// from handleJsonCommand is caught and printed, which also skips the log line.
 		case 161022464: {
 			try {
-				SnsRoomMessage chatRoomMsg = (SnsRoomMessage) arg2;
-				this.remoteControl.handleJsonCommand(chatRoomMsg.body);
+				DeviceCommand chatRoomMsg = (DeviceCommand) arg2;
+				this.remoteControl.handleJsonCommand(chatRoomMsg.params);
 				Log.e("ActivityRemoteControl",
 						"SnsChartRoomMessageListener--> msgBody: "
-								+ chatRoomMsg.body);
+								+ chatRoomMsg.params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -3,7 +3,7 @@ package com.solraren.phone;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solraren.sns.SnsManager;
+import com.solraren.sns.SNSManager;
 
 /**
  * Handler for the remote-control screen: redraws playback info and sends key commands that repeat
@@ -37,14 +37,14 @@ class RemoteControlHandler extends Handler {
 		}
 			break;
 		case 0x102://音量加
-			// In snsMode the command goes to snsDevice through SnsManager. With a null snsDevice
+			// In snsMode the command goes to snsDevice through SNSManager. With a null snsDevice
 			// nothing is sent, but the repost below still happens. Otherwise TvRemoteClient sends
 			// it.
 			String cmdcodeyinliangjia = ActionMessages.buildKeyAction15(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodeyinliangjia);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjia);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendVolumeUp(cmdcodeyinliangjia);
@@ -57,8 +57,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodeyinliangjian = ActionMessages.buildKeyAction14(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodeyinliangjian);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjian);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendVolumeDown(cmdcodeyinliangjian);
@@ -70,8 +70,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodepindaojia = ActionMessages.buildKeyAction8(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodepindaojia);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojia);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendChannelUp(cmdcodepindaojia);
@@ -83,8 +83,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodepindaojian = ActionMessages.buildKeyAction9(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodepindaojian);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojian);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendChannelDown(cmdcodepindaojian);
@@ -95,8 +95,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodehouthui = ActionMessages.buildKeyAction13(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodehouthui);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodehouthui);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendRewind(cmdcodehouthui);
@@ -107,8 +107,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodeqianjin = ActionMessages.buildKeyAction10(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodeqianjin);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeqianjin);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendForward(cmdcodeqianjin);
@@ -119,8 +119,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodejingyin = ActionMessages.buildKeyAction11(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodejingyin);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodejingyin);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendMute(cmdcodejingyin);
@@ -131,8 +131,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodecaidan = ActionMessages.buildKeyAction12(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodecaidan);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodecaidan);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendMenu(cmdcodecaidan);
@@ -143,8 +143,8 @@ class RemoteControlHandler extends Handler {
 			String cmdcodefanhui = ActionMessages.buildKeyAction20(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodefanhui);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodefanhui);
 				}
 			} else {
 				TvRemoteClient.getInstance().sendBack(cmdcodefanhui);
@@ -154,8 +154,8 @@ class RemoteControlHandler extends Handler {
 		case 0x111://上下左右以及确定
 			String cmdcodeup = ActionMessages.buildKeyAction17(1);
 			if (remoteControl.snsMode) {
-				SnsManager.getInstance()
-						.sendCommand(remoteControl.snsDevice, cmdcodeup);
+				SNSManager.getInstance()
+						.sendCommandToDevice(remoteControl.snsDevice, cmdcodeup);
 			} else {
 				TvRemoteClient.getInstance().sendNavigation(cmdcodeup);
 			}
@@ -166,8 +166,8 @@ class RemoteControlHandler extends Handler {
 		case 0x112://退出
 			String cmd = ActionMessages.buildKeyAction16(1);
 			if (remoteControl.snsMode) {
-				SnsManager.getInstance()
-						.sendCommand(remoteControl.snsDevice, cmd);
+				SNSManager.getInstance()
+						.sendCommandToDevice(remoteControl.snsDevice, cmd);
 			} else {
 				TvRemoteClient.getInstance().sendExit(cmd);
 			}

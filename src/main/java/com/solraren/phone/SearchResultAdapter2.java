@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solraren.sns.FriendChannel;
+import com.solraren.sns.FriendEntry;
 import com.solraren.sns.SNSManager;
 import com.solraren.sns.UserInfo;
 
@@ -85,7 +85,7 @@ class SearchResultAdapter2 extends BaseAdapter {
     		holder.statButton.setTag(null);
     	}else{
     		
-    		FriendChannel ch = SNSManager.getInstance().getChannel(w.userId);
+    		FriendEntry ch = SNSManager.getInstance().getChannel(w.userId);
     		if(ch != null && ch.accepted && ch.pending){
     			holder.statButton.setText("已添加");
 	    		holder.statButton.setTextColor(0xFF4C4C4C);	//	深灰

@@ -3,7 +3,7 @@ package com.solraren.phone;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.solraren.sns.SnsManager;
+import com.solraren.sns.SNSManager;
 
 class TalkRequestCancelListener implements OnClickListener {
 
@@ -18,8 +18,8 @@ class TalkRequestCancelListener implements OnClickListener {
 	public void onClick(View v) {
 		// Cancels by whatever callId holds, then closes the screen. callId is set only once a
 		// success result has arrived.
-		SnsManager.getInstance()
-				.cancelCall(request.callId, null);
+		SNSManager.getInstance()
+				.sendPacket(request.callId, null);
 		request.finish();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solraren.sns.SnsManager;
+import com.solraren.sns.SNSManager;
 import com.solraren.webrtc.ActivitySNSVideoTalking;
 import com.solraren.webrtc.ActivitySNSVoiceTalking;
 import com.lanvitia.user.protocol.ErrorCode;
@@ -68,8 +68,8 @@ class TalkRequestHandler extends Handler {
 			break;
 		case 161153033: {
 			// On rejection the call is closed by callId before this screen finishes.
-			SnsManager.getInstance()
-					.closeCall(request.callId);
+			SNSManager.getInstance()
+					.sendPacket(request.callId, null);
 			CustomToast.makeText(request, "对方拒绝了你");
 			request.finish();
 		}
