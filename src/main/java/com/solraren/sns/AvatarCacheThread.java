@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import com.solraren.common.ImageLoader;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton thread with its own Looper. avatars maps a user id to its cached images and download
@@ -23,7 +23,8 @@ public class AvatarCacheThread extends Thread {
 	
 	private AvatarHandler handler = null;
 
-	Map<Integer, ListItem> avatars = new HashMap<Integer, ListItem>();
+	// Requests come from the library's threads while this thread walks the map.
+	Map<Integer, ListItem> avatars = new ConcurrentHashMap<Integer, ListItem>();
 
 	private AvatarCacheThread() {
 		this.loader = new ImageLoader();
@@ -95,8 +96,8 @@ public class AvatarCacheThread extends Thread {
 	public void requestAvatar(Integer userId, String avatarPath) {
 		ListItem item = (ListItem) this.avatars.get(userId);
 
-		// An id already present is ignored, even when a different path is given.
-		if (item == null) {
+		// A known id is loaded again only when its path changed (a friend's new avatar).
+		if (item == null || (avatarPath != null && !avatarPath.equals(item.name))) {
 			item = new ListItem(this);
 			item.selected = false;
 			item.name = avatarPath;

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -66,9 +67,10 @@ public class SNSManager
 	private SNSManager()
 	{
 		listeners = new ArrayList<SnsCallback>();
-		devices = new ArrayList<SnsDevice>();
-		users = new ArrayList<Friend>();
-		channels = new ArrayList<FriendEntry>();
+		// The lists are rebuilt on the library's threads while screens read them.
+		devices = new CopyOnWriteArrayList<SnsDevice>();
+		users = new CopyOnWriteArrayList<Friend>();
+		channels = new CopyOnWriteArrayList<FriendEntry>();
 		
 		pendingRequests = new HashMap<String, Object>();
 		

@@ -2,12 +2,14 @@ package com.solraren.sns;
 
 import static org.junit.Assert.*;
 
+import com.lanvitia.user.api.DeviceMessageApi;
 import com.lanvitia.user.api.FriendApi;
 import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.network.UserSession;
 import com.solraren.media.MediaInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -56,13 +58,19 @@ public class SnsManagerTest {
 		server.stop();
 	}
 
-	Object[] next(int event) throws InterruptedException {
-		for (Object[] e; (e = events.poll(20, TimeUnit.SECONDS)) != null;) {
-			if (e[0].equals(event)) {
-				return e;
+	/** Waits for all these events, in any order (others are skipped); returns the last one's record. */
+	Object[] next(Integer... wanted) throws InterruptedException {
+		List<Integer> left = new ArrayList<Integer>(Arrays.asList(wanted));
+		Object[] last = null;
+		for (Object[] e; !left.isEmpty() && (e = events.poll(20, TimeUnit.SECONDS)) != null;) {
+			if (left.remove(e[0])) {
+				last = e;
 			}
 		}
-		throw new AssertionError("no event " + event);
+		if (!left.isEmpty()) {
+			throw new AssertionError("no event " + left);
+		}
+		return last;
 	}
 
 	UserSession session(String name, String password, String device) throws Exception {
@@ -106,8 +114,20 @@ public class SnsManagerTest {
 		for (int i = 0; i < 10 && devices.size() < 2; i++, Thread.sleep(200)) {
 			sns.copyDevices(devices);
 		}
-		assertNotNull(sns.getDeviceBySerial("alice-box"));
 		assertEquals(2, devices.size());
+
+		// the box's file-service signal and a plain message, routed by their envelope
+		final SnsDevice boxDevice = sns.getDeviceBySerial("alice-box");
+		DeviceMessageApi boxApi = new DeviceMessageApi() {
+			{
+				session = box;
+			}
+		};
+		String phone = sns.getDeviceBySerial(sns.getDeviceName()).alias;
+		boxApi.sendDeviceMessage(2, phone, "{\"t\":\"device\",\"act\":\"notify\",\"dt\":{\"cmd\":\"sdp\",\"prm\":\"{}\"}}");
+		assertEquals(boxDevice.alias, ((DeviceCommand) next(161153056)[2]).deviceId);
+		boxApi.sendDeviceMessage(2, phone, "volume+");
+		assertEquals("volume+", ((DeviceCommand) next(161022464)[2]).params);
 		box.forceLogout();
 	}
 
@@ -125,8 +145,7 @@ public class SnsManagerTest {
 	@Test
 	public void favouritesComeBackFromTheUserWebService() throws Exception {
 		sns.login("alice", "pw-a");
-		next(161021953);
-		next(161087496);
+		next(161021953, 161087496);
 		MediaInfo m = new MediaInfo();
 		m.id = "42";
 		m.title = "Film";
@@ -135,8 +154,7 @@ public class SnsManagerTest {
 		sns.disconnect();
 		next(161021955);
 		sns.login("alice", "pw-a");
-		next(161021953);
-		next(161087496);
+		next(161021953, 161087496);
 		assertEquals("Film", sns.getFile("42").title);
 		assertNotSame(m, sns.getFile("42"));
 	}
