@@ -52,7 +52,7 @@ public class ActivityMain extends BaseActivity implements SnsCallback {
 		}
 	}
 
-	private void startDownload(String link) {
+	void startDownload(String link) {
 		Intent intent = new Intent();
 		intent.putExtra("LINK", link);	
 		intent.setClass(this, ActivityDownload.class);
@@ -213,7 +213,7 @@ public class ActivityMain extends BaseActivity implements SnsCallback {
 		SNSManager.getInstance().setContext(this);
 		SNSManager.getInstance().initialize(this);
 		EpgManager.getInstance();
-		ConnectionChecker.getInstance(this);
+		LoadPermit.getInstance(this);
 
 		String rootPath = getApplicationContext().getFilesDir().getAbsolutePath();
 		UrlParams.setCacheDir(rootPath + "/cache");

@@ -271,7 +271,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 		onlyWifiTip = (TextView)findViewById(R.id.mediaLivePlayerVideoOnlyWifiTip);
 		// The stream is loaded only when isMobileAvailable() is true. Otherwise the tip stays
 		// visible, and playChannel shows it again.
-		if (ConnectionChecker.peekInstance().isMobileAvailable()) {
+		if (LoadPermit.peekInstance().isMobileAvailable()) {
 			onlyWifiTip.setVisibility(View.GONE);
 			waitProgress.setVisibility(View.VISIBLE);
 		} else {
@@ -649,7 +649,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 			onlyWifiTip.setVisibility(View.GONE);
 			
 		} else {
-			if (ConnectionChecker.peekInstance().isMobileAvailable()) {
+			if (LoadPermit.peekInstance().isMobileAvailable()) {
 				showVideoWait();
 				
 				// flags is the index of the chosen source in links and must lie in [0,

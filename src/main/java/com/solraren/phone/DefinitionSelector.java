@@ -46,14 +46,14 @@ public class DefinitionSelector {
         
         // set height
         LayoutParams params = (LayoutParams) listView.getLayoutParams();
-        params.height = DimenUtils.dpToPx(context, definitions.size() * 54);
+        params.height = MediaViewUtils.dpToPx(context, definitions.size() * 54);
         listView.setLayoutParams(params);
         
         
         Window dialogWindow = dialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.x = x - dm.widthPixels/2 + DimenUtils.dpToPx(context, 20.0f); // 新位置X坐标
-        lp.y = y - dm.heightPixels/2 - params.height/2 - DimenUtils.dpToPx(context, 22.0f); // 新位置Y坐标
+        lp.x = x - dm.widthPixels/2 + MediaViewUtils.dpToPx(context, 20.0f); // 新位置X坐标
+        lp.y = y - dm.heightPixels/2 - params.height/2 - MediaViewUtils.dpToPx(context, 22.0f); // 新位置Y坐标
         dialogWindow.setAttributes(lp);
     }
     

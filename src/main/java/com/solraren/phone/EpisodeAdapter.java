@@ -56,11 +56,11 @@ class EpisodeAdapter extends BaseAdapter {
                 holder.nameView.setText(selector.episodes.get(position).title);
         
         if(position == selector.selectedIndex) {
-            DimenUtils.setDrawableLeft(selector.context,
+            MediaViewUtils.setDrawableLeft(selector.context,
                     holder.nameView, R.drawable.media_play_bg, 20, 20);
             
             holder.nameView.setCompoundDrawablePadding(
-                    DimenUtils.dpToPx(selector.context, 5.0f));
+                    MediaViewUtils.dpToPx(selector.context, 5.0f));
         } else {
             holder.nameView.setCompoundDrawables(null, null, null, null);
             holder.nameView.setCompoundDrawablePadding(0);

@@ -61,8 +61,8 @@ public class EpisodeSelector implements AbsListView.OnScrollListener {
         
         // set height
         LayoutParams params = (LayoutParams) listView.getLayoutParams();
-        params.height = dm.heightPixels - DimenUtils.dpToPx(context, 88.0f) - statusBarHeight;
-        params.width = dm.widthPixels - DimenUtils.dpToPx(context, 80.0f);
+        params.height = dm.heightPixels - MediaViewUtils.dpToPx(context, 88.0f) - statusBarHeight;
+        params.width = dm.widthPixels - MediaViewUtils.dpToPx(context, 80.0f);
         listView.setLayoutParams(params);
     }
     

@@ -86,7 +86,7 @@ public class ImageGridAdapter extends BaseAdapter
 	 * Ignored while stopped or for an unknown position. The old bitmap is recycled only after the
 	 * views switch to the new one. Returns whether any view showed it.
 	 */
-	private boolean setBitmap(int position, Bitmap bitmap)
+	boolean setBitmap(int position, Bitmap bitmap)
 	{
 		int count = 0;
 		synchronized (states)
@@ -188,7 +188,7 @@ public class ImageGridAdapter extends BaseAdapter
 		{
 			return;
 		}
-		if (ConnectionChecker.peekInstance().isNetworkAvailable() == false)
+		if (LoadPermit.peekInstance().isNetworkAvailable() == false)
 		{
 			return;
 		}

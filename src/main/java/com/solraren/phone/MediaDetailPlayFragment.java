@@ -240,7 +240,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 			playState = newState;
 			switch (playState) {
 			case STATE_STOPPED:
-				if (ConnectionChecker.peekInstance().isMobileAvailable())
+				if (LoadPermit.peekInstance().isMobileAvailable())
 					playButton.setVisibility(View.VISIBLE);
 				pauseOrPlayButton
 						.setImageResource(R.drawable.play_video_btn_play);
@@ -271,7 +271,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 				break;
 			case STATE_PAUSED:
 				// 暂停
-				if (ConnectionChecker.peekInstance().isMobileAvailable())
+				if (LoadPermit.peekInstance().isMobileAvailable())
 					playButton.setVisibility(View.VISIBLE);
 				pauseOrPlayButton
 						.setImageResource(R.drawable.play_video_btn_play);
@@ -343,7 +343,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 		waitProgress.setVisibility(View.GONE);
 		// The play button returns only when isMobileAvailable() is true, matching the check in
 		// playEpisode.
-		if (ConnectionChecker.peekInstance().isMobileAvailable())
+		if (LoadPermit.peekInstance().isMobileAvailable())
 			playButton.setVisibility(View.VISIBLE);
 	}
 
@@ -463,7 +463,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoViewArea
 				.getLayoutParams();
 		// The same 220 dp height is used by updateVideoSize in portrait.
-		params.height = DimenUtils.dpToPx(getActivity(), 220);
+		params.height = MediaViewUtils.dpToPx(getActivity(), 220);
 		videoViewArea.setLayoutParams(params);
 		screenModeButton.setImageResource(R.drawable.common_icon_video_fullscreen);
 		applyScreenMode();
@@ -502,7 +502,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 			videoView.setDisplaySize(detailActivity.screenHeight, detailActivity.screenWidth);
 		} else {
 			videoView.setDisplaySize(detailActivity.screenWidth,
-					DimenUtils.dpToPx(getActivity(), 220));
+					MediaViewUtils.dpToPx(getActivity(), 220));
 		}
 	}
 
@@ -549,7 +549,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 				&& videoControlBar.getVisibility() != View.VISIBLE) {
 			// Slides up from 42 dp below. The progress area appears only while media is active.
 			TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f,
-					DimenUtils.dpToPx(getActivity(), 42f), 0.0f);
+					MediaViewUtils.dpToPx(getActivity(), 42f), 0.0f);
 			anim.setDuration(200);
 			videoControlBar.startAnimation(anim);
 			videoControlBar.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 		if (videoControlBar != null
 				&& videoControlBar.getVisibility() != View.GONE) {
 			TranslateAnimation anim = new TranslateAnimation(0, 0, 0,
-					DimenUtils.dpToPx(getActivity(), 42f));
+					MediaViewUtils.dpToPx(getActivity(), 42f));
 			anim.setDuration(200);
 			videoControlBar.startAnimation(anim);
 			videoControlBar.setVisibility(View.GONE);
@@ -577,7 +577,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 	// 显示播放按钮
 	public void showPlayButton() {
 		if (playButton != null) {
-			if (ConnectionChecker.peekInstance().isMobileAvailable()) {
+			if (LoadPermit.peekInstance().isMobileAvailable()) {
 				playButton.setVisibility(View.VISIBLE);
 			} else {
 				playButton.setVisibility(View.GONE);
@@ -741,7 +741,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 				.findViewById(R.id.mediaDetailPlayerVideoControlPauseOrPlay);
 		episodesButton = (Button) detailPlayView
 				.findViewById(R.id.mediaDetailVideoEpisodes);
-		DimenUtils.setDrawableLeft(getActivity(), screenZoomButton,
+		MediaViewUtils.setDrawableLeft(getActivity(), screenZoomButton,
 				R.drawable.common_icon_resize, 30, 30);
 		screenModeButton.setOnClickListener(this);
 		chatroomButton.setOnClickListener(this);
@@ -765,7 +765,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 				.findViewById(R.id.mediaDetailPlayVideoOnlyWifiTip);
 		// Play is offered only when isMobileAvailable() is true. Otherwise the Wi-Fi-only tip
 		// replaces the play button.
-		if (ConnectionChecker.peekInstance().isMobileAvailable()) {
+		if (LoadPermit.peekInstance().isMobileAvailable()) {
 			wifiOnlyTipText.setVisibility(View.GONE);
 			playButton.setVisibility(View.VISIBLE);
 		} else {
@@ -920,7 +920,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 		// Returns false without playing when isMobileAvailable() is false, when media is already
 		// active, or on any exception. Exceptions include a null mediaInfo, a bad series index or
 		// an empty episode list.
-		if (!ConnectionChecker.peekInstance().isMobileAvailable()) {
+		if (!LoadPermit.peekInstance().isMobileAvailable()) {
 			CustomToast
 					.makeText(
 							getActivity(),
