@@ -70,9 +70,9 @@ public class ServiceRunTime extends Service implements SnsCallback {
 		// FLAG_CANCEL_CURRENT replaces an older PendingIntent with the same request code, so a tap
 		// carries the newest extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, friendId,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(this, addFriendTitle,
-				String.format(newRequestFormat, friendAccountName), contentIntent);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(addFriendTitle)
+				.setContentText(String.format(newRequestFormat, friendAccountName)).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// Sound and vibration come only from the user settings; 0 clears any platform defaults.
 		notification.defaults = 0;
@@ -105,13 +105,12 @@ public class ServiceRunTime extends Service implements SnsCallback {
 		intent.putExtra("START_FROM", "Notification");
 		intent.putExtra("START_ACTION", "Chat");
 		PendingIntent contentIntent = PendingIntent.getActivity(this, friend.id,
-				intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// The title includes the unread count as it stands when the notification is built.
-		notification.setLatestEventInfo(
-				this,
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(
 				String.format(fromCountFormat, friend.getName(),
-						SNSManager.getInstance().getUnreadCount(friend.id)),
-				chatMessage.text, contentIntent);
+						SNSManager.getInstance().getUnreadCount(friend.id)))
+				.setContentText(chatMessage.text).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = 0;
 		if (AppSettings.getNewMessageRing()) {
