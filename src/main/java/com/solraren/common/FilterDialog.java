@@ -2,34 +2,46 @@ package com.solraren.common;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.view.Window;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
+import com.solraren.phone.OtherTitleListAdapter;
 import com.solraren.phone.R;
+import com.solraren.phone.TitleListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filter picker: one row of choices per group, one choice per group. Each change reports the
- * selected index and label of every group, in addGroup order, to the FilterSelectListener.
+ * Filter picker: the groups on the left (TitleListAdapter), the choices of the tapped group on the
+ * right (OtherTitleListAdapter), one choice per group. Each change reports the selected index and
+ * label of every group, in addGroup order, to the FilterSelectListener.
  */
-public class FilterDialog extends Dialog implements RadioGroup.OnCheckedChangeListener {
-	private final LinearLayout groupsView;
+public class FilterDialog extends Dialog implements AdapterView.OnItemClickListener {
+	private final ListView groupList;
+	private final ListView optionList;
+	private final List<String> titles = new ArrayList<String>();
 	private final List<Integer> selected = new ArrayList<Integer>();
 	private final List<List<String>> groups = new ArrayList<List<String>>();
-	private final List<RadioGroup> radios = new ArrayList<RadioGroup>();
+	private final TitleListAdapter groupAdapter;
+	private final OtherTitleListAdapter optionAdapter;
+	private int currentGroup = 0;
 	private FilterSelectListener listener = null;
 
 	public FilterDialog(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.common_filter_dialog);
-		groupsView = (LinearLayout) findViewById(R.id.filterDialogGroups);
+		groupList = (ListView) findViewById(R.id.filterDialogGroups);
+		optionList = (ListView) findViewById(R.id.filterDialogOptions);
+		groupAdapter = new TitleListAdapter(context, titles);
+		optionAdapter = new OtherTitleListAdapter(context);
+		groupList.setAdapter(groupAdapter);
+		optionList.setAdapter(optionAdapter);
+		groupList.setOnItemClickListener(this);
+		optionList.setOnItemClickListener(this);
 		setCanceledOnTouchOutside(true);
 	}
 
@@ -38,35 +50,29 @@ public class FilterDialog extends Dialog implements RadioGroup.OnCheckedChangeLi
 	}
 
 	public void addGroup(String title, List<String> items, int selectedIndex) {
-		TextView titleView = new TextView(getContext());
-		titleView.setText(title);
-		groupsView.addView(titleView);
-		RadioGroup radio = new RadioGroup(getContext());
-		radio.setOrientation(LinearLayout.HORIZONTAL);
-		for (int i = 0; i < items.size(); i++) {
-			RadioButton b = new RadioButton(getContext());
-			// The id is the index + 1, as a RadioGroup takes -1 for "none".
-			b.setId(i + 1);
-			b.setText(items.get(i));
-			radio.addView(b);
-		}
-		radio.check(selectedIndex + 1);
-		radio.setOnCheckedChangeListener(this);
-		HorizontalScrollView scroll = new HorizontalScrollView(getContext());
-		scroll.addView(radio);
-		groupsView.addView(scroll);
+		titles.add(title);
 		groups.add(items);
-		radios.add(radio);
 		selected.add(selectedIndex);
+		showGroup(groups.size() == 1 ? 0 : currentGroup);
+	}
+
+	private void showGroup(int g) {
+		currentGroup = g;
+		groupAdapter.setCurrent(g);
+		optionAdapter.setItems(groups.get(g), selected.get(g));
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		int g = radios.indexOf(group);
-		if (g < 0 || checkedId < 1) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (parent == groupList) {
+			showGroup(position);
 			return;
 		}
-		selected.set(g, checkedId - 1);
+		if (selected.get(currentGroup) == position) {
+			return;
+		}
+		selected.set(currentGroup, position);
+		showGroup(currentGroup);
 		if (listener != null) {
 			List<String> text = new ArrayList<String>();
 			for (int i = 0; i < groups.size(); i++) {

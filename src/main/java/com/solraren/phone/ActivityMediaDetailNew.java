@@ -55,7 +55,7 @@ import java.util.Map;
 public class ActivityMediaDetailNew extends FragmentActivity 
 implements OnPageChangeListener, OnClickListener, 
 DefinitionListener, EpisodeSelectorListener, 
-IItemSelectedListener, ChatRoomListener, SnsCallback {
+OnItemSelectedListener, ChatRoomListener, SnsCallback {
 	
 	RelativeLayout rootLayout = null;
 	private LinearLayout tagBottomLayout = null;
@@ -388,7 +388,7 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 	/**
 	 * Shows nothing unless chatroomShown is already true; this method never sets the flag.
 	 */
-	private void showChatroom(boolean animation) {
+	final void showChatroom(boolean animation) {
 		if (chatroomShown && !isChatroomShowing()) {
 			chatroomLayout.setVisibility(View.VISIBLE);
 			if (animation) {
@@ -428,7 +428,7 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 	 * chatroomShown is kept, so leaving page 1 and coming back shows the chatroom again. Only the
 	 * back key clears it.
 	 */
-	private void hideChatroom(boolean animation) {
+	final void hideChatroom(boolean animation) {
 		if (animation) {
 			Animation aniOut = AnimationUtils.loadAnimation(this, R.anim.push_bottom_out);
 			chatroomLayout.startAnimation(aniOut);
@@ -441,7 +441,7 @@ IItemSelectedListener, ChatRoomListener, SnsCallback {
 	 * auto-hide is always cancelled first, so false leaves the bar up until it is hidden
 	 * explicitly.
 	 */
-	private void showTopLayout(boolean hide) {
+	final void showTopLayout(boolean hide) {
 		if (controlPage != null) {
 			controlPage.showControlBar();
 		}

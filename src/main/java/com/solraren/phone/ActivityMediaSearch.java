@@ -30,7 +30,7 @@ import java.util.List;
  * 输入搜索的关键词
  */
 public class ActivityMediaSearch extends Activity implements
-         View.OnClickListener, FetchListener {
+         View.OnClickListener {
     private ImageButton backButton = null;
     private TextView historyTitle = null;
     private Button trashButton= null;
@@ -55,7 +55,7 @@ public class ActivityMediaSearch extends Activity implements
     
     Handler handler = new MediaSearchHandler(this);
     
-    private void startSearch(String keyword) {
+    final void startSearch(String keyword) {
     	// Empty or all-space input sends no request and hides the suggestion list.
     	if (keyword != null && keyword.trim().length() != 0) {
         	String searchUrl = ApiUrls.getSuggestUrl();
@@ -74,7 +74,7 @@ public class ActivityMediaSearch extends Activity implements
     	}
     }
     
-    private void showPopWords(List<String> wordsList) {
+    final void showPopWords(List<String> wordsList) {
     	if (wordsList != null && wordsList.size() > 0) {
     		// Refill in place, since the adapter was built on this same list object.
     		popWords.clear();
@@ -129,7 +129,11 @@ public class ActivityMediaSearch extends Activity implements
     
     final void startRecognition() {
     	PushFetchThread pft = new PushFetchThread(this, null);
-    	pft.setListener(this);
+    	// A listener of its own: FetchListener.onStart() would clash with Activity.onStart().
+    	pft.setListener(new FetchListener() {
+    		public void onStart() { onFetchStart(); }
+    		public void onFinish() { ActivityMediaSearch.this.onFinish(); }
+    	});
     	pft.startFetch();
     }
     
@@ -140,11 +144,9 @@ public class ActivityMediaSearch extends Activity implements
 
 	}
 	
-	@Override
 	public void onFetchStart() {
 	}
 	
-	@Override
 	public void onFinish() {
 		// handler is null after onDestroy, so a late fetch callback posts nothing.
 		if (handler != null) {

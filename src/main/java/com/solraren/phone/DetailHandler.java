@@ -26,7 +26,7 @@ class DetailHandler extends Handler {
 		case 161021955:
 		{
 			if(this.activity.controlPage != null){
-				this.activity.controlPage.reset();
+				this.activity.controlPage.updateSnsLoginTip();
 			}
 			this.activity.joinChatroom();
 			break;		
@@ -40,7 +40,7 @@ class DetailHandler extends Handler {
 				break;
 			}
 			ChatMessage message = (ChatMessage)msg.obj;
-			this.activity.controlPage.showChatMessage(message.text);
+			this.activity.controlPage.setChatSubtitle(message.content);
 			break;
 		}
 
@@ -48,7 +48,7 @@ class DetailHandler extends Handler {
 			this.activity.lastRequestCode = msg.arg1;
 
 			if (this.activity.controlPage != null) {
-				this.activity.controlPage.updateState();
+				this.activity.controlPage.updateWatchPersons();
 			}
 			break;
 		}
@@ -69,10 +69,10 @@ class DetailHandler extends Handler {
 					}
 					this.activity.posterBitmap = (Bitmap)msg.obj;
 					if(this.activity.relatedPage != null){
-						this.activity.relatedPage.refresh();
+						this.activity.relatedPage.updateCover();
 					}
 					if(this.activity.controlPage != null){
-						this.activity.controlPage.setPoster(this.activity.posterBitmap);
+						this.activity.controlPage.setChatRoomBackground(this.activity.posterBitmap);
 					}
 					break;
 				}
@@ -92,7 +92,7 @@ class DetailHandler extends Handler {
 				break;
 			}
 			String content = (String)msg.obj;
-			this.activity.controlPage.showMessage(content, -15299807);
+			this.activity.controlPage.setChatSubtitleWithTime(content, -15299807);
 			break;
 		default:
 			break;
@@ -127,7 +127,7 @@ class DetailHandler extends Handler {
 					MediaParser.parseMediaList(response,
 							activity.mediaItems);
 					if(this.activity.videoPage != null){
-						this.activity.videoPage.refresh();
+						this.activity.videoPage.refreshAdapter();
 					}
 				}
 				break;

@@ -421,6 +421,11 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 		}
 	}
 
+	// 播放页是否正在显示：视图已显示，且是翻页器的当前页
+	final boolean isShowing() {
+		return isVisible() && getUserVisibleHint();
+	}
+
 	// 更新Airplay提示
 	// @param: airplayName Airplay的设备名
 	// @param: remoteAirplay 是否为远程Airplay
@@ -467,9 +472,9 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 		videoViewArea.setLayoutParams(params);
 		screenModeButton.setImageResource(R.drawable.common_icon_video_fullscreen);
 		applyScreenMode();
-		detailActivity.showAllPanels(true);
+		detailActivity.showTopLayout(true);
 		updateSnsLoginTip();
-		detailActivity.showChatRoom(false);
+		detailActivity.showChatroom(false);
 	}
 
 	// 设置播放文件
@@ -491,7 +496,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 		screenModeButton.setImageResource(R.drawable.common_icon_video_smallscreen);
 		applyScreenMode();
 		detailActivity.hideAllPanels();
-		detailActivity.hideChatRoom(false);
+		detailActivity.hideChatroom(false);
 	}
 
 	// 更新视频大小
@@ -640,10 +645,10 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 			if (SNSManager.getInstance().isOnline()) {
 				if (detailActivity.isChatroomShowing()) {
 					detailActivity.chatroomShown = false;
-					detailActivity.hideChatRoom(true);
+					detailActivity.hideChatroom(true);
 				} else {
 					detailActivity.chatroomShown = true;
-					detailActivity.showChatRoom(true);
+					detailActivity.showChatroom(true);
 				}
 			} else {
 				CustomToast.makeText(getActivity(),

@@ -29,7 +29,7 @@ class MediaSearchHandler extends Handler {
 			break;
 		case 0x0102:
 			String hotword = (String) msg.obj;
-			activity.requestPopWords(hotword);
+			activity.startSearch(hotword);
 			break;
 		case 0x0103:
 			activity.showHistory();
@@ -42,7 +42,7 @@ class MediaSearchHandler extends Handler {
 				String receiveStr = (String) msg.obj;
 				ArrayList<String> popWordList = new ArrayList<String>();
 				MediaParser.parseStringList(receiveStr, popWordList);
-				activity.setPopWordsData(popWordList);
+				activity.showPopWords(popWordList);
 				break;
 			}
 			break;

@@ -18,7 +18,7 @@ class PlayerTouchListener2 implements View.OnTouchListener {
 			if (this.fragment.detailActivity.isTopLayoutShowing()) {
 				this.fragment.detailActivity.hideAllPanels();
 			} else {
-				this.fragment.detailActivity.showAllPanels(true);
+				this.fragment.detailActivity.showTopLayout(true);
 			}
 		}
 		return true;
