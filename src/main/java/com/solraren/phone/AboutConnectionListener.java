@@ -17,9 +17,9 @@ class AboutConnectionListener implements FetchListener {
 
     @Override
     public void onFinish() {
-        if( activity.fetcher != null && activity.fetcher.isUpdate() && activity.handler != null ){
+        if( activity.updateCheckThread != null && activity.updateCheckThread.isUpdate() && activity.handler != null ){
             activity.handler.sendEmptyMessageDelayed(256, 100L);
-        }else{
+        }else if( activity.handler != null ){
             activity.handler.sendEmptyMessageDelayed(257, 100L);
         }
     }

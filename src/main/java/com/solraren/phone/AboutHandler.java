@@ -21,18 +21,18 @@ class AboutHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0x0100:
-			activity.loadingView.hide();
+			activity.loadingDialog.hide();
 			// upgradeChecker may be null; then only the loading view is hidden.
-			if (activity.upgradeChecker != null) {
-				UpgradeInfo upgradeInfo = activity.upgradeChecker.getConfig();
+			if (activity.updateCheckThread != null) {
+				UpgradeInfo upgradeInfo = activity.updateCheckThread.getConfig();
 				if (upgradeInfo != null) {
 					activity.showUpgradeDialog(activity, upgradeInfo.versionName,
-							upgradeInfo.description, upgradeInfo.downloadUrl, upgradeInfo.versionCode);
+							upgradeInfo.versionCode, upgradeInfo.description, upgradeInfo.downloadUrl);
 				}
 			}
 			break;
 		case 0x0101:
-			activity.loadingView.hide();
+			activity.loadingDialog.hide();
 			CustomToast.makeText(activity, R.string.upgrade_newest_version,
 					Toast.LENGTH_LONG).show();
 			break;
@@ -42,10 +42,10 @@ class AboutHandler extends Handler {
 				switch (msg.arg2) {
 				// arg2 1 only hides the loading view; 2 also shows the outcome toast.
 				case 1:
-					activity.loadingView.hide();
+					activity.loadingDialog.hide();
 					break;
 				case 2:
-					activity.loadingView.hide();
+					activity.loadingDialog.hide();
 					Toast.makeText(activity,
 							R.string.about_feedback_submit_success,
 							Toast.LENGTH_LONG).show();
@@ -55,10 +55,10 @@ class AboutHandler extends Handler {
 			case 36866:
 				switch (msg.arg2) {
 				case 1:
-					activity.loadingView.hide();
+					activity.loadingDialog.hide();
 					break;
 				case 2:
-					activity.loadingView.hide();
+					activity.loadingDialog.hide();
 					Toast.makeText(activity,
 							R.string.about_feedback_submit_failed,
 							Toast.LENGTH_LONG).show();

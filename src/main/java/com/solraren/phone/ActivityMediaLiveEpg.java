@@ -3,28 +3,39 @@ package com.solraren.phone;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.solraren.common.UrlParams;
+import com.solraren.epg.ChannelSchedule;
+import com.solraren.epg.DaySchedule;
+import com.solraren.epg.EpgListener;
+import com.solraren.epg.EpgManager;
+import com.solraren.epg.Program;
 import com.solraren.media.MediaItem;
 import com.solraren.media.MediaRepository;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 电视直播频道的频道单
@@ -101,6 +112,7 @@ public class ActivityMediaLiveEpg extends FragmentActivity implements
                     MediaViewUtils.dpToPx(this, 126.0F), MediaViewUtils.dpToPx(
                             this, 58.0F));
             dayRadioGroup.addView(view, rp);
+            pagerAdapter.addPage(FragmentMediaLiveEpgList.newPage(channel.id, aDay));
             // Separators go only between entries, so none after index 6.
             if (i < 6) { // 星期天不需要
                 View split = new View(this);
@@ -112,6 +124,7 @@ public class ActivityMediaLiveEpg extends FragmentActivity implements
                 dayRadioGroup.addView(split);
             }
         }
+        pagerAdapter.notifyDataSetChanged();
         // Set currentPage before check(). The listener check() fires then sees no change, and only
         // scrolls.
         selectPage(today);
@@ -235,6 +248,109 @@ public class ActivityMediaLiveEpg extends FragmentActivity implements
         if (currentPage != position) {
             currentPage = position;
             dayRadioGroup.check(position);
+        }
+    }
+
+    /**
+     * One day of the channel's programme guide ("HH:mm title" a row), from EpgManager. A day not
+     * yet loaded asks for today's and the week's guide, and, if the week has no such day, for the
+     * day itself; each answer refreshes the page.
+     */
+    public static class FragmentMediaLiveEpgList extends Fragment implements EpgListener {
+        private int channelNo = -1;
+        private Date day = null;
+        private final List<Program> programs = new ArrayList<Program>();
+        private ArrayAdapter<Program> adapter = null;
+        private Handler uiHandler = null;
+        private boolean requested = false;
+        private boolean dayRequested = false;
+
+        static FragmentMediaLiveEpgList newPage(int channelNo, Date aDay) {
+            FragmentMediaLiveEpgList page = new FragmentMediaLiveEpgList();
+            Bundle args = new Bundle();
+            args.putInt("CHANNEL_NO", channelNo);
+            args.putString("DATE", new SimpleDateFormat("yyyy-MM-dd").format(aDay));
+            page.setArguments(args);
+            return page;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                Bundle savedInstanceState) {
+            channelNo = getArguments().getInt("CHANNEL_NO");
+            try {
+                day = new SimpleDateFormat("yyyy-MM-dd").parse(getArguments().getString("DATE"));
+            } catch (Exception e) {
+                day = null;
+            }
+            ListView list = new ListView(getActivity());
+            adapter = new ArrayAdapter<Program>(getActivity(),
+                    android.R.layout.simple_list_item_1, programs);
+            list.setAdapter(adapter);
+            uiHandler = new Handler();
+            EpgManager.getInstance().addListener(this);
+            refresh();
+            return list;
+        }
+
+        @Override
+        public void onDestroyView() {
+            EpgManager.getInstance().removeListener(this);
+            uiHandler.removeCallbacksAndMessages(null);
+            super.onDestroyView();
+        }
+
+        private void refresh() {
+            if (day == null) {
+                return;
+            }
+            ChannelSchedule cs = EpgManager.getInstance().findChannel(channelNo);
+            DaySchedule ds = cs == null ? null : cs.findFreshDay(day);
+            programs.clear();
+            if (ds != null) {
+                programs.addAll(ds.programs);
+            }
+            adapter.notifyDataSetChanged();
+            if (programs.size() == 0) {
+                if (cs != null && cs.weekLoaded) {
+                    if (!dayRequested) {
+                        dayRequested = true;
+                        EpgManager.getInstance().requestDaily(channelNo, day);
+                    }
+                } else if (!requested) {
+                    requested = true;
+                    EpgManager.getInstance().requestEpg(channelNo);
+                }
+            }
+        }
+
+        // The listener is called on EpgManager's thread; the page is refreshed on its own.
+        private void post(int cno) {
+            if (cno == channelNo) {
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (adapter != null) {
+                            refresh();
+                        }
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onTodayUpdated(int cno) {
+            post(cno);
+        }
+
+        @Override
+        public void onWeeklyUpdated(int cno) {
+            post(cno);
+        }
+
+        @Override
+        public void onEpgError(int cno) {
+            post(cno);
         }
     }
 }

@@ -550,7 +550,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 		
 	}
 	
-	private void showToast(String message) {
+	final void showToast(String message) {
 		
 		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 		
@@ -816,7 +816,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.push_bottom_out);
 			chatroomArea.startAnimation(animation);
 			chatroomArea.setVisibility(View.GONE);
-			((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(chatroomArea.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		
 	}

@@ -145,6 +145,9 @@ public class ActivityMediaSearchResult extends Activity implements
             requestTask.stop();
             requestTask = null;
         }
+        if (imageLoader != null) {
+            imageLoader.release();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -73,7 +73,7 @@ public class ChannelListFragment extends Fragment implements
 		}
 		
 		if (posterCache != null) {
-			posterCache.clear();
+			posterCache.release();
 			posterCache = null;
 		}
 		

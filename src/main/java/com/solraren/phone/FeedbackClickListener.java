@@ -1,5 +1,6 @@
 package com.solraren.phone;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -29,14 +30,14 @@ class FeedbackClickListener implements View.OnClickListener {
 
 			if (content.length() > 0) {
 				String url = activity.getTarget();
-				url = UrlParams.setParam(url, "content", content);
-				url = UrlParams.setParam(url, "contact", contact);
+				url = UrlParams.setParam(url, "content", Uri.encode(content));
+				url = UrlParams.setParam(url, "contact", Uri.encode(contact));
 
 				// 显示进度对话框
 				activity.loadingDialog.show(R.string.about_feedback_submitting);
 
 				// 提交用户反馈
-				activity.httpService.load(activity.handler, url, 2, 1);
+				activity.imageLoader.load(activity.handler, url, 2, 1);
 			} else {
 				Toast.makeText(activity, R.string.about_feedback_empty,
 						Toast.LENGTH_SHORT).show();

@@ -21,6 +21,10 @@ public class LiveEpgPagerAdapter extends FragmentStatePagerAdapter {
 		this.activity = activity;
 	}
 
+	final void addPage(ActivityMediaLiveEpg.FragmentMediaLiveEpgList page) {
+		pages.add(page);
+	}
+
 	@Override
 	public int getCount() {
 		// The page count is the list size; getItem indexes the same list.

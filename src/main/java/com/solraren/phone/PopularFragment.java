@@ -97,7 +97,7 @@ public class PopularFragment extends Fragment implements View.OnClickListener,
 		SNSManager.getInstance().removeListener(this);
 
 		if (posterCache != null) {
-			posterCache.clear();
+			posterCache.release();
 			posterCache = null;
 		}
 

@@ -113,9 +113,12 @@ class RelativeMediaAdapter extends BaseAdapter {
 
 		// 影片评分
 		MediaInfo item = activity.mediaItems.get(position);
-		// A score that is not a number throws NumberFormatException here.
-		float score = Float.parseFloat(item.scores);
-		holder.scoreView.setText(String.valueOf(score));
+		// As on the detail page: a number is shown as a float, other or null text as is.
+		try {
+			holder.scoreView.setText(String.valueOf(Float.parseFloat(item.scores)));
+		} catch (Exception e) {
+			holder.scoreView.setText(item.scores);
+		}
 
 		// 影片名称
 		holder.nameView.setText(item.title);

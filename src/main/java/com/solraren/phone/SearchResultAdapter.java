@@ -116,7 +116,7 @@ class SearchResultAdapter extends BaseAdapter {
 				items.add(holder);
 			} else {
 				// The recycled row showed another item; drop its pending image load.
-				if (holder.position != position && holder.position > 0) {
+				if (holder.position != position && holder.position >= 0) {
 					activity.imageLoader.cancel(holder.position);
 				}
 			}
