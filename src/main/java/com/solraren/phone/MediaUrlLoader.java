@@ -50,7 +50,7 @@ class MediaUrlLoader extends Thread {
 			// The local clock looks unset, so take the time from the server.
 			if (UrlParams.getCurrentDate().getYear() < 114) {
 				try {
-					String ntp = player.httpGet(
+					String ntp = player.fetchText(
 							System.getProperty("clock.url", "http://time.example/getdatetime"),
 							10 * 1000).replace("CST", "").trim();
 					SimpleDateFormat format = new SimpleDateFormat(
