@@ -581,7 +581,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 			} else {
 				Device device = DiscoveryThread.getInstance().findDevice(deviceID);
 				if (device != null) {
-					ActionMessenger.getInstance().sendToDevice(this, deviceIP, 18910, message);
+					TvRemoteClient.getInstance().open(this, deviceIP, 18910, message);
 					name = device.displayName;
 				}
 			}
@@ -611,7 +611,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 		String closeVideoCommand = ActionMessages.buildKeyAction20(0);
 		
 		// The open and close commands go out back to back in this order. A remote device receives
-		// them over SNS, a local one through ActionMessenger.
+		// them over SNS, a local one through TvRemoteClient.
 		if (remote) {
 			SnsDevice device = SNSManager.getInstance().getDeviceBySerial(deviceID);
 			SNSManager.getInstance().sendCommandToDevice(device, openVideoCommand);
@@ -619,8 +619,8 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 		} else {
 			Device device = DiscoveryThread.getInstance().findDevice(deviceID);
 			if (device != null) {
-				ActionMessenger.getInstance().postMessage(openVideoCommand);
-				ActionMessenger.getInstance().postMessage(closeVideoCommand);
+				TvRemoteClient.getInstance().postCommand(openVideoCommand);
+				TvRemoteClient.getInstance().postCommand(closeVideoCommand);
 			}
 		}
 		

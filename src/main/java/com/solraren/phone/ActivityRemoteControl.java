@@ -211,7 +211,7 @@ public class ActivityRemoteControl extends Activity implements
 	 * 
 	 * @param jsonCommand
 	 */
-	private void handleJsonCommand(String jsonCommand) {
+	void handleJsonCommand(String jsonCommand) {
 		try {
 			// Any missing key, non-numeric value or malformed JSON throws and is only printed, so
 			// a bad command leaves the UI unchanged. Action codes other than 5 and 21 are ignored.
@@ -261,6 +261,8 @@ public class ActivityRemoteControl extends Activity implements
 				titleButton.setText(this.deviceName);
 			}
 			this.deviceIp = deviceIP;
+			configStore.putString("IP_NAME", deviceName);
+			configStore.putString("IP_ADDRESS", deviceIP);
 			// The client is reset before open so the previous connection is dropped before the new
 			// IP is used.
 			TvRemoteClient.getInstance().reset();
@@ -504,9 +506,11 @@ public class ActivityRemoteControl extends Activity implements
 			snsDevice = SNSManager.getInstance().getDeviceBySerial(deviceName);
 			if (snsDevice != null) {
 				titleButton.setText(deviceName);
+				// Registered first: the callers put no jsonMediaInfo (the push has already sent
+				// the command), and the play state still has to reach this screen.
+				SNSManager.getInstance().addListener(snsListener);
 				try {
-					// A null or invalid jsonMediaInfo throws here, so neither a command is sent
-					// nor snsListener registered.
+					// A null or invalid jsonMediaInfo throws here, so no command is sent.
 					JSONObject jsonRoot = new JSONObject(mediaInfoJson);
 					int step = jsonRoot.getInt("action");
 					// When action is 1, an action 200 command is built from mediaId plus the
@@ -524,9 +528,6 @@ public class ActivityRemoteControl extends Activity implements
 					} else {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice, mediaInfoJson);
 					}
-					// Registered only after the send succeeds, so any exception above leaves this
-					// instance without SNS callbacks.
-					SNSManager.getInstance().addListener(snsListener);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -544,6 +545,8 @@ public class ActivityRemoteControl extends Activity implements
 				}
 				// On this path the device is opened directly, without a prior reset and without
 				// setting the title through connectDevice.
+				configStore.putString("IP_NAME", deviceName);
+				configStore.putString("IP_ADDRESS", deviceIp);
 				TvRemoteClient.getInstance().open(this, deviceIp, connectRequestCode,
 						mediaInfoJson);
 			}
@@ -671,7 +674,7 @@ public class ActivityRemoteControl extends Activity implements
 					SNSManager.getInstance().sendCommandToDevice(snsDevice,
 							prevProgram);
 				} else {
-					TvRemoteClient.getInstance().sendPrevKey(prevProgram);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(prevProgram);
 				}
 				break;
 			case R.id.button_next_control:// 下一集
@@ -681,7 +684,7 @@ public class ActivityRemoteControl extends Activity implements
 					SNSManager.getInstance().sendCommandToDevice(snsDevice,
 							nextProgram);
 				} else {
-					TvRemoteClient.getInstance().sendNextKey(nextProgram);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(nextProgram);
 				}
 				break;
 			case R.id.button_reduceSound_control:// 音量--
@@ -693,7 +696,7 @@ public class ActivityRemoteControl extends Activity implements
 								volumeDown);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendVolumeDownKey(volumeDown);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(volumeDown);
 				}
 				break;
 			case R.id.button_addSound_control:// 音量++
@@ -705,7 +708,7 @@ public class ActivityRemoteControl extends Activity implements
 								volumeUP);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendVolumeUpKey(volumeUP);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(volumeUP);
 				}
 				break;
 			case R.id.button_menu_control:// 菜单
@@ -717,7 +720,7 @@ public class ActivityRemoteControl extends Activity implements
 								menuControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendMenuKey(menuControl);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(menuControl);
 				}
 				break;
 			case R.id.button_exit_control:// 退出
@@ -729,7 +732,7 @@ public class ActivityRemoteControl extends Activity implements
 								exitControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendExitKey(exitControl);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(exitControl);
 				}
 				break;
 			case R.id.button_ok_control:// 确认
@@ -741,7 +744,7 @@ public class ActivityRemoteControl extends Activity implements
 								okControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendOkKey(okControl);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(okControl);
 				}
 				break;
 			case R.id.button_up_control:// 上移
@@ -753,7 +756,7 @@ public class ActivityRemoteControl extends Activity implements
 								upControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendUpKey(upControl);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(upControl);
 				}
 				break;
 			case R.id.button_down_control:// 下移
@@ -765,7 +768,7 @@ public class ActivityRemoteControl extends Activity implements
 								downControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendDownKey(downControl);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(downControl);
 				}
 				break;
 			case R.id.button_left_control:// 左移
@@ -777,7 +780,7 @@ public class ActivityRemoteControl extends Activity implements
 								leftControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendLeftKey(leftControl);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(leftControl);
 				}
 				break;
 			case R.id.button_right_control:// 右移
@@ -789,7 +792,7 @@ public class ActivityRemoteControl extends Activity implements
 								rightControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendRightKey(rightControl);
+					TvRemoteClient.getInstance().sendIfNonEmptyC(rightControl);
 				}
 				break;
 			}

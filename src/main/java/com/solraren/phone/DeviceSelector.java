@@ -55,7 +55,7 @@ public class DeviceSelector implements View.OnClickListener, View.OnKeyListener 
 	    
 		titleHeight = 80;
 		contentHeight = 78;
-		DimenUtils.loadItems(devices);
+		MediaViewUtils.loadItems(devices);
 		
 		// local items
 		localArea = (LinearLayout) this.dialog.findViewById(R.id.mediaDeviceSelectorLocalArea);
@@ -74,13 +74,13 @@ public class DeviceSelector implements View.OnClickListener, View.OnKeyListener 
 		
 		// Get screen size
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		if(DimenUtils.dpToPx(context, titleHeight + contentHeight) > dm.heightPixels - statusBarHeight) {
+		if(MediaViewUtils.dpToPx(context, titleHeight + contentHeight) > dm.heightPixels - statusBarHeight) {
 			LayoutParams params = (LayoutParams) scrollView.getLayoutParams();
-			params.height = dm.heightPixels - statusBarHeight - DimenUtils.dpToPx(context, titleHeight) - 50;
+			params.height = dm.heightPixels - statusBarHeight - MediaViewUtils.dpToPx(context, titleHeight) - 50;
 			scrollView.setLayoutParams(params);
 		} else {
 			LayoutParams params = (LayoutParams) scrollView.getLayoutParams();
-			params.height = DimenUtils.dpToPx(context, contentHeight);
+			params.height = MediaViewUtils.dpToPx(context, contentHeight);
 			scrollView.setLayoutParams(params);
 		}
 		
@@ -89,16 +89,16 @@ public class DeviceSelector implements View.OnClickListener, View.OnKeyListener 
 	
 	private void addLocalDevices() {
 		int displayCount = 0;
-		int localDeviceHeight = DimenUtils.dpToPx(context, 38.0f);
+		int localDeviceHeight = MediaViewUtils.dpToPx(context, 38.0f);
 		for(int i=0; i<devices.size(); i++) {
 			if(devices.get(i).fileInfo == null) continue;
 			
 			if(displayCount > 0) {
 				View spliterView = new View(context);
 				LayoutParams spliterLayout = new LayoutParams(
-						LayoutParams.FILL_PARENT, DimenUtils.dpToPx(context, 0.5f));
-				spliterLayout.leftMargin = DimenUtils.dpToPx(context, 16.0f);
-				spliterLayout.rightMargin = DimenUtils.dpToPx(context, 16.0f);
+						LayoutParams.FILL_PARENT, MediaViewUtils.dpToPx(context, 0.5f));
+				spliterLayout.leftMargin = MediaViewUtils.dpToPx(context, 16.0f);
+				spliterLayout.rightMargin = MediaViewUtils.dpToPx(context, 16.0f);
 				spliterView.setBackgroundColor(0xFFE0E0E0);
 				localArea.addView(spliterView, spliterLayout);
 				contentHeight += 1;
@@ -129,16 +129,16 @@ public class DeviceSelector implements View.OnClickListener, View.OnKeyListener 
 	private void addRemoteDevices() {
 		int displayCount = 0;
 		if(SNSManager.getInstance().isOnline()) {
-			int remoteDeviceHeight = DimenUtils.dpToPx(context, 38.0f);
+			int remoteDeviceHeight = MediaViewUtils.dpToPx(context, 38.0f);
 			for(int i=0; i<devices.size(); i++) {
 				if(devices.get(i).fileInfo != null || devices.get(i).contact == null) continue;
 				
 				if(displayCount > 0) {
 					View spliterView = new View(context);
 					LayoutParams spliterLayout = new LayoutParams(
-							LayoutParams.FILL_PARENT, DimenUtils.dpToPx(context, 0.5f));
-					spliterLayout.leftMargin = DimenUtils.dpToPx(context, 16.0f);
-					spliterLayout.rightMargin = DimenUtils.dpToPx(context, 16.0f);
+							LayoutParams.FILL_PARENT, MediaViewUtils.dpToPx(context, 0.5f));
+					spliterLayout.leftMargin = MediaViewUtils.dpToPx(context, 16.0f);
+					spliterLayout.rightMargin = MediaViewUtils.dpToPx(context, 16.0f);
 					spliterView.setBackgroundColor(0xFFE0E0E0);
 					remoteArea.addView(spliterView, spliterLayout);
 					contentHeight += 1;

@@ -3,7 +3,7 @@ package com.solraren.phone;
 import android.os.Handler;
 import android.os.Message;
 
-import com.solraren.sns.SnsManager;
+import com.solraren.sns.SNSManager;
 
 /**
  * Handler for the remote-control screen: redraws playback info and sends key commands that repeat
@@ -37,17 +37,17 @@ class RemoteControlHandler extends Handler {
 		}
 			break;
 		case 0x102://音量加
-			// In snsMode the command goes to snsDevice through SnsManager. With a null snsDevice
+			// In snsMode the command goes to snsDevice through SNSManager. With a null snsDevice
 			// nothing is sent, but the repost below still happens. Otherwise TvRemoteClient sends
 			// it.
 			String cmdcodeyinliangjia = ActionMessages.buildKeyAction15(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodeyinliangjia);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjia);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendVolumeUp(cmdcodeyinliangjia);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeyinliangjia);
 			}
 			// Reposts the same code after 180 ms, about 5.5 sends a second (1000 / 180). The key
 			// repeats until the pending 0x102 messages are removed from uiHandler.
@@ -57,11 +57,11 @@ class RemoteControlHandler extends Handler {
 			String cmdcodeyinliangjian = ActionMessages.buildKeyAction14(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodeyinliangjian);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjian);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendVolumeDown(cmdcodeyinliangjian);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeyinliangjian);
 			}
 			// Same 180 ms self-repeat as volume up.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x103, 180);
@@ -70,11 +70,11 @@ class RemoteControlHandler extends Handler {
 			String cmdcodepindaojia = ActionMessages.buildKeyAction8(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodepindaojia);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojia);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendChannelUp(cmdcodepindaojia);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodepindaojia);
 			}
 			// Same 180 ms self-repeat as volume up.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x104, 180);
@@ -83,11 +83,11 @@ class RemoteControlHandler extends Handler {
 			String cmdcodepindaojian = ActionMessages.buildKeyAction9(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodepindaojian);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojian);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendChannelDown(cmdcodepindaojian);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodepindaojian);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x105, 180);
 			break;
@@ -95,11 +95,11 @@ class RemoteControlHandler extends Handler {
 			String cmdcodehouthui = ActionMessages.buildKeyAction13(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodehouthui);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodehouthui);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendRewind(cmdcodehouthui);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodehouthui);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x106, 180);
 			break;
@@ -107,11 +107,11 @@ class RemoteControlHandler extends Handler {
 			String cmdcodeqianjin = ActionMessages.buildKeyAction10(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodeqianjin);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeqianjin);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendForward(cmdcodeqianjin);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeqianjin);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x107, 180);
 			break;
@@ -119,11 +119,11 @@ class RemoteControlHandler extends Handler {
 			String cmdcodejingyin = ActionMessages.buildKeyAction11(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodejingyin);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodejingyin);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendMute(cmdcodejingyin);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodejingyin);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x108, 180);
 			break;
@@ -131,11 +131,11 @@ class RemoteControlHandler extends Handler {
 			String cmdcodecaidan = ActionMessages.buildKeyAction12(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodecaidan);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodecaidan);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendMenu(cmdcodecaidan);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodecaidan);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x109, 180);
 			break;
@@ -143,33 +143,33 @@ class RemoteControlHandler extends Handler {
 			String cmdcodefanhui = ActionMessages.buildKeyAction20(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
-					SnsManager.getInstance()
-							.sendCommand(remoteControl.snsDevice, cmdcodefanhui);
+					SNSManager.getInstance()
+							.sendCommandToDevice(remoteControl.snsDevice, cmdcodefanhui);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendBack(cmdcodefanhui);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodefanhui);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x110, 180);
 			break;
-		case 0x111://上下左右以及确定
-			String cmdcodeup = ActionMessages.buildKeyAction17(1);
+		case 0x111://上一个
+			String cmdcodeup = ActionMessages.buildKeyAction16(1);
 			if (remoteControl.snsMode) {
-				SnsManager.getInstance()
-						.sendCommand(remoteControl.snsDevice, cmdcodeup);
+				SNSManager.getInstance()
+						.sendCommandToDevice(remoteControl.snsDevice, cmdcodeup);
 			} else {
-				TvRemoteClient.getInstance().sendNavigation(cmdcodeup);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeup);
 			}
 
-			// Same 180 ms self-repeat, so navigation and OK repeat while the message stays queued.
+			// Same 180 ms self-repeat as volume up.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x111, 180);
 			break;
-		case 0x112://退出
-			String cmd = ActionMessages.buildKeyAction16(1);
+		case 0x112://下一个
+			String cmd = ActionMessages.buildKeyAction17(1);
 			if (remoteControl.snsMode) {
-				SnsManager.getInstance()
-						.sendCommand(remoteControl.snsDevice, cmd);
+				SNSManager.getInstance()
+						.sendCommandToDevice(remoteControl.snsDevice, cmd);
 			} else {
-				TvRemoteClient.getInstance().sendExit(cmd);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmd);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x112, 180);
 			break;
