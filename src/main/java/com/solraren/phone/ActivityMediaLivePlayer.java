@@ -577,7 +577,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 			if (remote){
 				SnsDevice device = SNSManager.getInstance().getDeviceBySerial(deviceID);
 				SNSManager.getInstance().sendCommandToDevice(device, message);
-				name = device.deviceName;
+				name = device.platform;
 			} else {
 				Device device = DiscoveryThread.getInstance().findDevice(deviceID);
 				if (device != null) {

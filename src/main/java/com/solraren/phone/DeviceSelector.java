@@ -146,7 +146,7 @@ public class DeviceSelector implements View.OnClickListener, View.OnKeyListener 
 				
 				SnsDevice device = devices.get(i).contact;
 		        Button button = (Button) ((Activity)context).getLayoutInflater().inflate(R.layout.media_popmenu_device_button, null);
-		        button.setText(device.deviceName);
+		        button.setText(device.platform);
 		        LayoutParams buttonLayout = new LayoutParams(
 						LayoutParams.FILL_PARENT, remoteDeviceHeight);
 		        button.setOnClickListener(new RemoteDeviceClickListener(this));

@@ -178,7 +178,7 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 							.getDeviceBySerial(deviceName);
 					SNSManager.getInstance().sendCommandToDevice(device,
 							json.toString());
-					toastName = device.name;
+					toastName = device.platform;
 				} else {
 					Device device = DiscoveryThread.getInstance().findDevice(
 							deviceName);

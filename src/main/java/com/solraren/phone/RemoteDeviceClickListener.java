@@ -17,7 +17,7 @@ class RemoteDeviceClickListener implements View.OnClickListener {
 			SnsDevice device = (SnsDevice) v.getTag();
 			
 			if (selector.listener != null) {
-				selector.listener.onLocalDeviceSelected(selector, device.deviceName);
+				selector.listener.onLocalDeviceSelected(selector, device.platform);
 			}
 		} catch (Exception e) {
 			
