@@ -47,7 +47,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjia);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendVolumeUp(cmdcodeyinliangjia);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeyinliangjia);
 			}
 			// Reposts the same code after 180 ms, about 5.5 sends a second (1000 / 180). The key
 			// repeats until the pending 0x102 messages are removed from uiHandler.
@@ -61,7 +61,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjian);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendVolumeDown(cmdcodeyinliangjian);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeyinliangjian);
 			}
 			// Same 180 ms self-repeat as volume up.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x103, 180);
@@ -74,7 +74,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojia);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendChannelUp(cmdcodepindaojia);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodepindaojia);
 			}
 			// Same 180 ms self-repeat as volume up.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x104, 180);
@@ -87,7 +87,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojian);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendChannelDown(cmdcodepindaojian);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodepindaojian);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x105, 180);
 			break;
@@ -99,7 +99,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodehouthui);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendRewind(cmdcodehouthui);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodehouthui);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x106, 180);
 			break;
@@ -111,7 +111,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeqianjin);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendForward(cmdcodeqianjin);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeqianjin);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x107, 180);
 			break;
@@ -123,7 +123,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodejingyin);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendMute(cmdcodejingyin);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodejingyin);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x108, 180);
 			break;
@@ -135,7 +135,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodecaidan);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendMenu(cmdcodecaidan);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodecaidan);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x109, 180);
 			break;
@@ -147,29 +147,29 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodefanhui);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendBack(cmdcodefanhui);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodefanhui);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x110, 180);
 			break;
-		case 0x111://上下左右以及确定
-			String cmdcodeup = ActionMessages.buildKeyAction17(1);
+		case 0x111://上一个
+			String cmdcodeup = ActionMessages.buildKeyAction16(1);
 			if (remoteControl.snsMode) {
 				SNSManager.getInstance()
 						.sendCommandToDevice(remoteControl.snsDevice, cmdcodeup);
 			} else {
-				TvRemoteClient.getInstance().sendNavigation(cmdcodeup);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeup);
 			}
 
-			// Same 180 ms self-repeat, so navigation and OK repeat while the message stays queued.
+			// Same 180 ms self-repeat as volume up.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x111, 180);
 			break;
-		case 0x112://退出
-			String cmd = ActionMessages.buildKeyAction16(1);
+		case 0x112://下一个
+			String cmd = ActionMessages.buildKeyAction17(1);
 			if (remoteControl.snsMode) {
 				SNSManager.getInstance()
 						.sendCommandToDevice(remoteControl.snsDevice, cmd);
 			} else {
-				TvRemoteClient.getInstance().sendExit(cmd);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(cmd);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x112, 180);
 			break;
