@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.CatalogServer;
+import stubserver.AppHost;
 
 /** The catalogue jobs against the stand-in server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +39,7 @@ public class CatalogTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// One server for the JVM: the app reads its settings once, when ApiUrls loads.
-		if (System.getProperty("catalog.url") == null) {
-			new CatalogServer(0).setProperties();
-		}
+		AppHost.catalog();
 	}
 
 	@After

@@ -2,20 +2,15 @@ package com.solraren.video;
 
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
 
 import com.solraren.isearchurlservice.SearchUrlClient;
-import com.solraren.isearchurlservice.SearchUrlService;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.AppHost;
 import stubserver.CatalogServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,22 +27,14 @@ public class VideoResolverTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new CatalogServer(0);
-		server.setProperties();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
+		server = AppHost.catalog();
 	}
 
 	/** A page goes through the bound search service and the default resolver into stream URLs. */
 	@Test
 	public void pageResolvesThroughTheSearchService() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		// The host: Android would create the declared service for this bind.
-		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(activity, SearchUrlService.class), Robolectric.setupService(SearchUrlService.class).onBind(null));
+		AppHost.bindServices(activity.getApplication());
 		SearchUrlClient client = new SearchUrlClient(activity);
 		assertTrue(client.bind());
 		ShadowLooper.idleMainLooper();
