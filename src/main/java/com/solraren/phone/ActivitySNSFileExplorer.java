@@ -142,7 +142,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 *
 	 * @param loadCache 是否从缓存加载
 	 */
-	private void refreshList(boolean loadCache) {
+	void refreshList(boolean loadCache) {
 		// The root is exactly "/". At the root, upload and create-folder are hidden, and
 		// showMainMenu leaves them out too.
 		atRoot = "/".equals(currentPath);
@@ -218,8 +218,8 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 			// The remote path is compared by suffix. A task whose remote path is "/docs/b.txt"
 			// counts as queued for a file whose remote path is "b.txt", as long as the local paths
 			// are equal.
-			if (task.getLocalPath().equals(downloadFile.getLocalPath())
-					&& task.getRemotePath().endsWith(downloadFile.getRemotePath())) {
+			if (task.getFilePath().equals(downloadFile.getFilePath())
+					&& task.getFileMd5().endsWith(downloadFile.getUrl())) {
 				return true;
 			}
 		}
@@ -263,7 +263,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		if (!exitPending) {
 			exitPending = true;
 
-			ToastUtil.showToast(this, getResources().getString(R.string.toast_press_key_back_again_exit_play));
+			CustomToast.makeText(this, getResources().getString(R.string.toast_press_key_back_again_exit_play));
 		} else {
 			finish();
 			overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
@@ -293,7 +293,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		// With no device the activity finishes before any view is bound. Every later method
 		// assumes device is non-null.
 		if (null == device) {
-			ToastUtil.showToast(this, getResources().getString(R.string.sns_explore_err_nodevice));
+			CustomToast.makeText(this, getResources().getString(R.string.sns_explore_err_nodevice));
 			finish();
 			return;
 		}
@@ -366,15 +366,16 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		// 继续未完成的上传任务
 		List<DownloadFile> unfinishTasks = TransferFileUtil.listTransferTasks(this,
 				SNSManager.getInstance().getUserId(), true);
-		// This resumes outgoing transfers only, and only those sent by this account to this
-		// device. A transfer is resent only when queueUpload accepted its local path.
+		// This resumes outgoing transfers only, and only those this phone (under its device name,
+		// as the service records it) sent to this device. A transfer is resent only when
+		// queueUpload accepted its local path.
 		for (DownloadFile df : unfinishTasks) {
-			if (df.getSender().equals(SNSManager.getInstance().getAccountName()) && df.getReceiver().equals(device.alias)) {
+			if (df.getRemark().equals(SNSManager.getInstance().getDeviceName()) && df.getExtra().equals(device.alias)) {
 				if (!isTaskQueued(df)) {
-					String err = queueUpload(df.getLocalPath());
+					String err = queueUpload(df.getFilePath());
 					if (err == null) {
 						SnsFileTransClient.getInstance().sendTransfer(SNSManager.getInstance().getUserId(), true,
-								df.getSender(), df.getReceiver(), df.getLocalPath(), df.getRemotePath());
+								df.getRemark(), df.getExtra(), df.getFilePath(), df.getUrl());
 					}
 				}
 			}
@@ -385,11 +386,11 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 		// The second pass lists tasks with the false flag. These are queued by remote path, and
 		// the device is told to start them through notifyFileCommand.
 		for (DownloadFile df : unfinishTasks) {
-			if (df.getSender().equals(SNSManager.getInstance().getAccountName()) && df.getReceiver().equals(device.alias)
+			if (df.getRemark().equals(SNSManager.getInstance().getDeviceName()) && df.getExtra().equals(device.alias)
 					&& !isTaskQueued(df)) {
-				String err = queueUpload(df.getRemotePath());
+				String err = queueUpload(df.getUrl());
 				if (err == null) {
-					SnsFileSystem.getInstance().notifyFileCommand(device, df.getLocalPath(), df.getRemotePath());
+					SnsFileSystem.getInstance().notifyFileCommand(device, df.getFilePath(), df.getUrl());
 				}
 			}
 		}
@@ -741,7 +742,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 				break;
 			case R.id.sns_fs_copy:
 				if (null != selectedFile) {
-					ToastUtil.showToast(this, "已复制");
+					CustomToast.makeText(this, "已复制");
 				}
 				break;
 			case R.id.sns_fs_move:
@@ -843,7 +844,7 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 						if (ret == null) {
 							ftc.sendTransfer(
 									SNSManager.getInstance().getUserId(), true,
-									SNSManager.getInstance().getAccountName(), device.alias,
+									SNSManager.getInstance().getDeviceName(), device.alias,
 									selectedPath, currentPath + getBaseName(selectedPath));
 						} else {
 							Message msg = new Message();
@@ -922,9 +923,9 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 			String newEntryPath = parentPath + newName;
 
 			if (null == newName) {
-				ToastUtil.showToast(this, getResources().getString(R.string.sns_explore_err_nameempty));
+				CustomToast.makeText(this, getResources().getString(R.string.sns_explore_err_nameempty));
 			} else if (FileListCache.exists(device.alias, newEntryPath)) {
-				ToastUtil.showToast(this, newName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
+				CustomToast.makeText(this, newName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 			} else {
 				showProgress();
 				String requestId = SnsFileSystem.getInstance()
@@ -942,12 +943,12 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	 * 
 	 * @param folderName
 	 */
-	private void createFolder(String folderName) {
+	void createFolder(String folderName) {
 
 		if (null == folderName) {
-			ToastUtil.showToast(this, getResources().getString(R.string.sns_explore_err_nameempty));
+			CustomToast.makeText(this, getResources().getString(R.string.sns_explore_err_nameempty));
 		} else if (FileListCache.exists(device.alias, currentPath + folderName)) {
-			ToastUtil.showToast(this, folderName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
+			CustomToast.makeText(this, folderName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 		} else {
 			showProgress();
 

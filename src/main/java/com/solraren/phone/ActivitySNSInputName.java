@@ -92,7 +92,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 		String folderName = nameInput.getText().toString().trim();
 		
 		if (folderName.length() == 0){
-			CustomToast.showText(this, getResources().getString(R.string.sns_explore_err_nameempty));
+			CustomToast.makeText(this, getResources().getString(R.string.sns_explore_err_nameempty));
 			return;
 		}
 		
@@ -100,7 +100,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 			// on the given device.
 			boolean bExist = FileListCache.exists(deviceId, folderPath + folderName);
 			if (bExist){
-				CustomToast.showText(this, folderName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
+				CustomToast.makeText(this, folderName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 				return;
 			}
 			
@@ -111,7 +111,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 		String newName = nameInput.getText().toString().trim();
 		
 		if (newName.length() == 0){
-			CustomToast.showText(this, getResources().getString(R.string.sns_explore_err_nameempty));
+			CustomToast.makeText(this, getResources().getString(R.string.sns_explore_err_nameempty));
 			return;
 		}
 		
@@ -124,7 +124,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 				
 		boolean bExist = FileListCache.exists(deviceId, folderPath + newName);
 		if (bExist){
-			CustomToast.showText(this, newName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
+			CustomToast.makeText(this, newName + " " + getResources().getString(R.string.sns_explore_err_hasexist));
 			return;
 		}
 		
@@ -161,6 +161,6 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 		intent.putExtra("FOLDER_NAME", folderName);
 		setResult(resultCode, intent);
 		finish();
-		overridePendingTransition(-1, R.anim.push_bottom_out);
+		overridePendingTransition(0, R.anim.push_bottom_out);
 	}
 }

@@ -21,7 +21,7 @@ class CancelClickListener implements View.OnClickListener {
 		// The index must still point at this task, so the list must be unchanged since the last
 		// bind.
 		ActivitySNSFileExplorer.uploadTasks.remove(position);
-		adapter.activity.invalidateUploadList();
+		adapter.activity.notifyUploadListInvalidated();
 	}
 
 }

@@ -16,7 +16,7 @@ class DeviceMenuClickListener implements ButtonClickListener {
     }
 
     @Override
-    public void onItemClick(View view, int id, int resid ) {
+    public void onItemClick2(View view, int id, int resid ) {
         
         if( fragment.selectedDevice != null ){
             // Id 0 is remote control. A nearby entry passes its id and IP with START_TYPE false. A
@@ -31,7 +31,7 @@ class DeviceMenuClickListener implements ButtonClickListener {
             }else{
                 // Any other id opens the file explorer, but only for entries that have a contact.
                 if( fragment.selectedDevice.contact != null ){                    
-                    fragment.openFileExplorer(fragment.selectedDevice.contact.deviceId);
+                    fragment.openFileExplorer(fragment.selectedDevice.contact.alias);
                 }
             }
             // The menu is dismissed and cleared after every choice, even one that opened nothing.

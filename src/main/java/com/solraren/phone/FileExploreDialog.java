@@ -282,8 +282,8 @@ public class FileExploreDialog extends Dialog implements View.OnClickListener,Ad
 					e.localPath = f.getAbsolutePath() + (e.isDirectory?"/":"");
 					e.path = peerPath + e.name + (e.isDirectory?"/":"");
 					e.size = 0;
-					e.modifiedTime = this.dateFormat.format(new Date(f.lastModified()));
-					e.extra = null;
+					e.modified = this.dateFormat.format(new Date(f.lastModified()));
+					e.children = null;
 					entries.add(e);
 				}
 			}
@@ -298,8 +298,8 @@ public class FileExploreDialog extends Dialog implements View.OnClickListener,Ad
 			temp.localPath = path + "../";
 			temp.path = peerPath + "../";
 			temp.size = 0;
-			temp.modifiedTime = dateFormat.format(new Date());
-			temp.extra = null;
+			temp.modified = dateFormat.format(new Date());
+			temp.children = null;
 			entries.add(0, temp);
 			this.adapter.notifyDataSetInvalidated();
 			return true;
@@ -356,8 +356,8 @@ public class FileExploreDialog extends Dialog implements View.OnClickListener,Ad
 			temp.isDirectory = true;
 			temp.path = path + "../";
 			temp.size = 0;
-			temp.modifiedTime = dateFormat.format(new Date());
-			temp.extra = null;
+			temp.modified = dateFormat.format(new Date());
+			temp.children = null;
 			entries.add(0, temp);
 			adapter.notifyDataSetInvalidated();
 		}
@@ -423,6 +423,7 @@ public class FileExploreDialog extends Dialog implements View.OnClickListener,Ad
 		}
 		else {
 			roots = FileListCache.getEntries(this.accountKey, "/");
+			if (roots == null) roots = new ArrayList<FileEntry>();
 		}
 		rootEntries.clear();
 		rootEntries.addAll(roots);

@@ -33,8 +33,8 @@ class FileExploreHandler extends Handler
     case 0x0B001001: 
         {
             FileMessage msg = (FileMessage)message.obj;
-            if (msg.data != null) {
-            	List<FileEntry> list = (List<FileEntry>)msg.data;
+            if (msg.entries != null) {
+            	List<FileEntry> list = (List<FileEntry>)msg.entries;
             	for(FileEntry entry : list) {
             		// Entry paths are rebuilt from currentPath, which browseEntry set before
             		// sending the request.

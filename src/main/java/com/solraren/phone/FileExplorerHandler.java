@@ -18,21 +18,21 @@ class FileExplorerHandler extends Handler {
 		// 100, 200 and 300 only refresh the list. 400 ends the upload: it resets the button icon
 		// and invalidates the list.
 		case 100: {// 发送数据成功一个块
-			explorer.refreshUploadList();
+			explorer.notifyUploadListChanged();
 		}
 			break;
 		case 200: {// 开始新的文件
-			explorer.refreshUploadList();
+			explorer.notifyUploadListChanged();
 		}
 			break;
 		case 300: {// 文件发送完成
-			explorer.refreshUploadList();
+			explorer.notifyUploadListChanged();
 		}
 			break;
 		case 400: {// 结束
 			explorer.uploadListButton
 					.setImageResource(R.drawable.sns_upload_file_down1);
-			explorer.invalidateUploadList();
+			explorer.notifyUploadListInvalidated();
 		}
 			break;
 		default: {

@@ -22,13 +22,13 @@ class FileExplorerHandler2 extends Handler {
 	public void handleMessage(Message msg) {
 		switch(msg.what) {
 		case 256:
-			activity.renameSelected((String)msg.obj);
+			activity.createFolder((String) msg.obj);
 			break;
 		case 257:
-			activity.queueUpload((String) msg.obj);
+			activity.renameSelected((String) msg.obj);
 			break;
 		case 500: 
-			ToastUtil.makeText(activity,msg.obj.toString());
+			CustomToast.makeText(activity,msg.obj.toString());
 			break;
 			
 		// File list result. Only replies to requests this activity issued are handled, and their
@@ -38,7 +38,7 @@ class FileExplorerHandler2 extends Handler {
 			FileMessage fm = (FileMessage)msg.obj;
 			
 			//消息判定，自广播发来的消息，如未曾发起过，需忽略
-			String reqId = fm.requestId;
+			String reqId = fm.target;
 			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
 			if(po == null) break;
 			activity.pendingTasks.remove(reqId);
@@ -72,7 +72,7 @@ class FileExplorerHandler2 extends Handler {
 			//获取文件列表失败
 			FileMessage fm = (FileMessage)msg.obj;
 			
-			String reqId = fm.requestId;
+			String reqId = fm.target;
 			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
 			// A reply without a pending entry is ignored entirely, including the progress
 			// indicator.
@@ -80,7 +80,7 @@ class FileExplorerHandler2 extends Handler {
 			
 			activity.pendingTasks.remove(reqId);
 			activity.hideProgress();
-			ToastUtil.makeText(activity,activity.getResources().getString(R.string.sns_explore_err_lsfailed));
+			CustomToast.makeText(activity,activity.getResources().getString(R.string.sns_explore_err_lsfailed));
 			break;
 		}
 		
@@ -88,7 +88,7 @@ class FileExplorerHandler2 extends Handler {
 		// for unknown ids.
 		case 184553477: {
 			activity.hideProgress();
-			ToastUtil.makeText(activity,"删除成功");
+			CustomToast.makeText(activity,"删除成功");
 			
 			String reqId = (String)msg.obj;
 			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
@@ -106,7 +106,7 @@ class FileExplorerHandler2 extends Handler {
 		
 		case 184553478: {
 			activity.hideProgress();
-			ToastUtil.makeText(activity,"删除失败");
+			CustomToast.makeText(activity,"删除失败");
 			String reqId = (String)msg.obj;
 			if(activity.pendingTasks.get(reqId) == null) break;
 			activity.pendingTasks.remove(reqId);
@@ -114,7 +114,7 @@ class FileExplorerHandler2 extends Handler {
 		}
 		case 184553475: {
 			activity.hideProgress();
-			ToastUtil.makeText(activity,"新建文件夹成功");
+			CustomToast.makeText(activity,"新建文件夹成功");
 			
 			String reqId = (String)msg.obj;
 			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
@@ -132,7 +132,7 @@ class FileExplorerHandler2 extends Handler {
 		
 		case 184553476: {
 			activity.hideProgress();
-			ToastUtil.makeText(activity,"新建文件夹失败");
+			CustomToast.makeText(activity,"新建文件夹失败");
 			
 			String reqId = (String)msg.obj;
 			if(activity.pendingTasks.get(reqId) == null) break;
@@ -141,7 +141,7 @@ class FileExplorerHandler2 extends Handler {
 		}
 		case 184553481: {
 			activity.hideProgress();
-			ToastUtil.makeText(activity,"操作成功");
+			CustomToast.makeText(activity,"操作成功");
 			
 			String reqId = (String)msg.obj; 
 			PendingOperation po = (PendingOperation) activity.pendingTasks.get(reqId);
@@ -161,7 +161,7 @@ class FileExplorerHandler2 extends Handler {
 		
 		case 184553482: {
 			activity.hideProgress();
-			ToastUtil.makeText(activity,"操作失败");
+			CustomToast.makeText(activity,"操作失败");
 			
 			String reqId = (String)msg.obj;
 			if(activity.pendingTasks.get(reqId) == null) break;

@@ -70,7 +70,7 @@ class FileListAdapter extends BaseAdapter {
 		}
 		
 		FileEntry item = (FileEntry) activity.fileList.get(position);
-		if(item.directory) {
+		if(item.isDirectory) {
 			// At the root level, directories are shown with the disk icon.
 			if(activity.atRoot)
 				holder.icon.setImageResource(R.drawable.file_explorer_disk);
@@ -78,12 +78,12 @@ class FileListAdapter extends BaseAdapter {
 				holder.icon.setImageResource(R.drawable.file_explorer_folder);
 		}else{
 			//如果是文件，根据文件类型添加图标
-			holder.icon.setImageResource(FileIconResolver.getIconForFileName(item.name));
+			holder.icon.setImageResource(FileIconMapper.getIconForFileName(item.name));
 		}
 		
 		holder.nameView.setText(item.name);
 		if(holder.dateView != null)
-			holder.dateView.setText(item.date);
+			holder.dateView.setText(item.modified);
 		
 		return convertView;
 	}

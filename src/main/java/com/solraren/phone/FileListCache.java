@@ -68,7 +68,7 @@ public class FileListCache {
 		entry.path = (parent + name);
 		entry.name = name;
 		entry.isDirectory = true;
-		entry.modifiedTime = sdf.format(new Date());
+		entry.modified = sdf.format(new Date());
 		entry.size = 0;
 		entry.children = null;
 		entries.add(entry);

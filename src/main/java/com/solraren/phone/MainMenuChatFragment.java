@@ -112,12 +112,13 @@ public class MainMenuChatFragment extends Fragment implements View.OnClickListen
     }
     
     /**
-     * The menu has a single entry with id 0, which DeviceMenuClickListener treats as remote
-     * control. selectedDevice only needs to be set before a click arrives, not before show().
+     * Id 0 is remote control; an entry with an SNS contact also gets id 1, the file explorer (see
+     * DeviceMenuClickListener). selectedDevice only needs to be set before a click arrives.
      */
     void showDeviceMenu( ContactEntry item ){
         List<ButtonItem> items = new ArrayList<ButtonItem>();
         items.add( new ButtonItem(this.getResources().getString( R.string.media_airplay_remote_control), 0));
+        if( item.contact != null ) items.add( new ButtonItem(this.getResources().getString( R.string.sns_device_menu_files), 1));
         deviceMenu = new ButtonDialog(this.getActivity(), items);
         deviceMenu.setOnItemClickListener(new DeviceMenuClickListener(this));
         deviceMenu.show();

@@ -75,7 +75,7 @@ public class UploadListAdapter extends BaseAdapter {
 
 			// The prefix tells an upload from a download.
 			holder.fileNameView.setText(new StringBuilder(item.getUpload() ? "[上传]" : "[下载]").append(item.getFilePath()).toString());
-			holder.icon.setImageResource(FileIconResolver.getIconForFileName(item.getFilePath()));
+			holder.icon.setImageResource(FileIconMapper.getIconForFileName(item.getFilePath()));
 			// speedLimit holds the total set by onProgress; both long values are cast to int, so
 			// they must fit in int range.
 			holder.progressBar.setMax((int) item.speedLimit);

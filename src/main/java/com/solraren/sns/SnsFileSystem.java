@@ -41,6 +41,7 @@ public class SnsFileSystem extends Thread {
     private Context context = null;
     private boolean started = false;
     MediaReceiver receiver = null;
+    private int requestSeq = 0;
     
     // 不作为存储根目录的挂载点
     private String[] excludedPaths = { "/mnt/secure", "/mnt/obb", "/mnt/asec",
@@ -657,9 +658,10 @@ public class SnsFileSystem extends Thread {
         }
     }
     
-    private String generateRequestId()
+    private synchronized String generateRequestId()
     {
-    	return Long.toHexString(this.checksum(new Date().toGMTString()));
+    	// The sequence number keeps ids of requests sent within the same second apart.
+    	return Long.toHexString(this.checksum(new Date().toGMTString() + (requestSeq++)));
     }
     
     private JSONObject remove(String path) {

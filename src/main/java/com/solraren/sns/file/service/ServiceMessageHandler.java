@@ -31,7 +31,7 @@ class ServiceMessageHandler extends Handler {
 			case 256: {
 
 				TransferRequest request = (TransferRequest)msg.obj;
-				service.startTransfer(request.download, request.peerId, request.remotePath, request.localPath, request.sessionId);
+				service.startTransfer(request.download, request.remotePath, request.peerId, request.localPath, request.sessionId);
 				break;
 			}
 
