@@ -64,7 +64,7 @@ public class SNSFileTransService extends Service implements SnsCallback {
 	public void dispatch(int what, int respond_result, int arg2, Object obj) {
 		// Only the listed event codes reach the handler; every other code is dropped.
 		if (what == 161153028 || what == 161153029 || what == 161153040 || what == 161153041 || what == 161153056
-				|| what == 161153057 || what == 161153058) {
+				|| what == 161153057 || what == 161153058 || what == -1718616000) {
 			if (handler != null) {
 				Message message = new Message();
 				message.what = what;
