@@ -16,6 +16,7 @@ import com.solraren.webrtc.ActivitySNSVoiceTalking;
 class AcceptCallListener implements View.OnClickListener {
 	final ReplyingCallWindow owner;
 
+	/** true for a video call: it is the window's isVideo, despite its name. */
 	private final boolean voiceOnly;
 
 	private final String udpId;
@@ -32,7 +33,7 @@ class AcceptCallListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// 回复发起方（对方），已经接收呼叫
-		SNSManager.getInstance().sendToDevice(friend.id, udpId);
+		SNSManager.getInstance().sendToDevice(friend.userId, udpId);
 
 		Toast.makeText(this.owner.context, "接收", Toast.LENGTH_SHORT).show();
 		this.owner.hide();
@@ -45,8 +46,8 @@ class AcceptCallListener implements View.OnClickListener {
 			// back to the caller is passed on as udpp2p_id.
 			i.putExtra("initiator", false);
 			i.putExtra("udpp2p_id", udpId);
-			i.putExtra("friendid", friend.id); // 要联系的联系人id(on MyWa)
-			i.putExtra("voiceonly", voiceOnly); // true:只有语音，false(默认）有视频
+			i.putExtra("friendid", friend.userId); // 要联系的联系人id(on MyWa)
+			i.putExtra("voiceonly", false); // true:只有语音，false(默认）有视频
 			i.putExtra("friendName", friend.getName());
 			this.owner.context.startActivity(i);
 		} else {
@@ -55,7 +56,7 @@ class AcceptCallListener implements View.OnClickListener {
 			i.setClass(this.owner.context, ActivitySNSVoiceTalking.class);
 			i.putExtra("initiator", false);
 			i.putExtra("udpp2p_id", udpId);
-			i.putExtra("friendid", friend.id); // 要联系的联系人id(on MyWa)
+			i.putExtra("friendid", friend.userId); // 要联系的联系人id(on MyWa)
 			i.putExtra("voiceonly", true); // true:只有语音，false(默认）有视频
 			this.owner.context.startActivity(i);
 		}

@@ -30,14 +30,14 @@ public class ReplyingCallWindow {
 	private RingPlayer ringer;
 
 	/**
-	 * Built once and reused. TYPE_SYSTEM_ALERT needs the system alert window permission. The flags
+	 * Built once and reused. TYPE_APPLICATION_OVERLAY needs the system alert window permission. The flags
 	 * show it over the lock screen and turn the screen on, while FLAG_NOT_FOCUSABLE leaves key
 	 * input to the window behind.
 	 */
 	private void initLayoutParams() {
 		if (this.layoutParams == null) {
 			layoutParams = new WindowManager.LayoutParams();
-			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 			layoutParams.format = PixelFormat.OPAQUE;
 			layoutParams.flags = layoutParams.flags
 					| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
@@ -104,7 +104,7 @@ public class ReplyingCallWindow {
 		
 		ImageView chatFIcon = (ImageView) view.findViewById(R.id.chatFriendIcon);		
 		Bitmap bitmap = SNSManager.getInstance().getUserAvatar(friend,
-				friend.avatarId);
+				friend.online);
 		if(bitmap != null) {
 			chatFIcon.setImageBitmap(bitmap);
 		} else {

@@ -20,10 +20,10 @@ class TalkRequestHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// An arg2 of -1 or a non-NO_ERROR status ends the request. The toast uses obj when
-		// present, else the code's description.
+		// An arg2 other than -1 (no udpp2p id came back) or a non-NO_ERROR status ends the
+		// request. The toast uses obj when present, else the code's description.
 		case 161153025: {
-			if (msg.arg2 == -1
+			if (msg.arg2 != -1
 					|| ErrorCode.NO_ERROR.getCodeValue().shortValue() != msg.arg1) {
 				String errorHint = ErrorCode
 						.getDescriptionByCode((short) msg.arg1);
@@ -46,7 +46,7 @@ class TalkRequestHandler extends Handler {
 						ActivitySNSVoiceTalking.class);
 				intent.putExtra("initiator", true);
 				intent.putExtra("udpp2p_id", request.callId);
-				intent.putExtra("friendid", request.friend.id);
+				intent.putExtra("friendid", request.friend.userId);
 				request.startActivity(intent);
 			} else {
 				// The preview camera is released before the video screen is started.
@@ -56,10 +56,10 @@ class TalkRequestHandler extends Handler {
 						ActivitySNSVideoTalking.class);
 				intent.putExtra("initiator", true);
 				intent.putExtra("udpp2p_id", request.callId);
-				intent.putExtra("voiceonly", request.videoCall);
+				intent.putExtra("voiceonly", !request.videoCall);
 				intent.putExtra("friendName", request.friend
 						.getName());
-				intent.putExtra("friendid", request.friend.id);
+				intent.putExtra("friendid", request.friend.userId);
 				request.startActivity(intent);
 			}
 			// Both branches close this screen after starting the talking screen.

@@ -56,8 +56,8 @@ public class ActivitySNSVideoTalking extends Activity
     static String LOG_TAG = "ActivitySNSVideoTalking";
 
     PeerConnection peerConnection;
-    private final PCObserver peerObserver = new PCObserver(this);
-    final SDPObserver sessionObserver = new SDPObserver(this);
+    private final PeerConnectionObserver peerObserver = new PeerConnectionObserver(this);
+    final LocalSdpObserver sessionObserver = new LocalSdpObserver(this);
 
     private String udpp2pId;
     private boolean initiator;
@@ -93,7 +93,7 @@ public class ActivitySNSVideoTalking extends Activity
     private Handler messageHandler = new VideoTalkingHandler(this);
     private BroadcastReceiver headsetReceiver = new VideoHeadsetReceiver(this);
 
-    private void sendSignal(String signal) {
+    void sendSignal(String signal) {
         SNSManager.getInstance().sendAuth(udpp2pId, signal);
     }
 
@@ -125,7 +125,7 @@ public class ActivitySNSVideoTalking extends Activity
      * to its maximum with no volume UI (flag 0). false turns the speakerphone off and returns to
      * in-call mode.
      */
-    private void setSpeakerMode(boolean z) {
+    void setSpeakerMode(boolean z) {
         if (z) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             audioManager.setSpeakerphoneOn(true);
@@ -153,7 +153,7 @@ public class ActivitySNSVideoTalking extends Activity
      * "a=rtpmap:103 ISAC/16000", "m=audio 9 RTP/SAVPF 111 103 104" becomes "m=audio 9 RTP/SAVPF
      * 103 111 104". Returns the input unchanged if either line is missing.
      */
-    private String preferIsac(String sdpDescription) {
+    String preferIsac(String sdpDescription) {
         String[] lines = sdpDescription.split("\r\n");
         int mLineIndex = -1;
         String isac16kRtpMap = null;
@@ -340,7 +340,7 @@ public class ActivitySNSVideoTalking extends Activity
             sdpConstraints.mandatory.add(new MediaConstraints.KeyValuePair("OfferToReceiveVideo", "true"));
         }
         session.configure(initiator, udpp2pId, voiceOnly);
-        // Removed again in onStop.
+        // Removed again in onDestroy.
         SNSManager.getInstance().addListener(this);
     }
 
@@ -353,6 +353,7 @@ public class ActivitySNSVideoTalking extends Activity
             messageHandler = null;
         }
         hangUp(true);
+        SNSManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -403,7 +404,6 @@ public class ActivitySNSVideoTalking extends Activity
     @Override
     protected void onStop() {
         super.onStop();
-        SNSManager.getInstance().removeListener(this);
     }
 
     /**

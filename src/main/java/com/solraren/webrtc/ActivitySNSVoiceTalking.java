@@ -97,7 +97,7 @@ public class ActivitySNSVoiceTalking extends Activity
         }
     }
 
-    private void sendSignal(String signal) {
+    void sendSignal(String signal) {
         SNSManager.getInstance().sendAuth(udpp2pId, signal);
     }
 
@@ -138,7 +138,7 @@ public class ActivitySNSVoiceTalking extends Activity
      * becomes "103 111 104" when 103 is ISAC. Returns the input unchanged if either line is
      * missing.
      */
-    private String preferIsac(String sdpDescription) {
+    String preferIsac(String sdpDescription) {
         String[] lines = sdpDescription.split("\r\n");
         int mLineIndex = -1;
         String isac16kRtpMap = null;
@@ -190,7 +190,7 @@ public class ActivitySNSVoiceTalking extends Activity
     /**
      * Only switches the speakerphone, without changing the audio mode, then refreshes the icon.
      */
-    private void setSpeakerMode(boolean z) {
+    void setSpeakerMode(boolean z) {
         if (z) {
             audioManager.setSpeakerphoneOn(true);
         } else {
@@ -258,7 +258,7 @@ public class ActivitySNSVoiceTalking extends Activity
         constraints.optional.add(new MediaConstraints.KeyValuePair("RtpDataChannels", "true"));
         peerConnection = factory.createPeerConnection(iceServers, constraints, peerObserver);
         checkDataChannel(peerConnection);
-        new StatsCheckRunnable(this, peerConnection);
+        messageHandler.postDelayed(new StatsCheckRunnable(this, peerConnection), 10000);
         CustomToast.makeText(this, getResources().getString(R.string.p2p_voice_connection_ing));
         MediaStream stream = factory.createLocalMediaStream("ARDAMS");
         if (session.getAudioConstraints() != null) {
@@ -307,7 +307,7 @@ public class ActivitySNSVoiceTalking extends Activity
         }
         session.configure(initiator, udpp2pId, voiceOnly);
         // Registered before the friend check, so the listener is added even when the screen closes
-        // right away. onStop removes it.
+        // right away. onDestroy removes it.
         SNSManager.getInstance().addListener(this);
         // A missing extra gives -1. With no matching friend, the screen closes without a toast.
         int friendId = getIntent().getIntExtra("friendid", -1);
@@ -319,7 +319,7 @@ public class ActivitySNSVoiceTalking extends Activity
         TextView tv = (TextView) findViewById(R.id.chatFriendName);
         tv.setText(friend.getName());
         ImageView friendIcon = (ImageView)findViewById(R.id.chatFriendIcon);
-        Bitmap bitmap = SNSManager.getInstance().getUserAvatar(friend, friend.thumbnail);
+        Bitmap bitmap = SNSManager.getInstance().getUserAvatar(friend, friend.online);
         if(bitmap != null) {
             friendIcon.setImageBitmap(bitmap);
         }
@@ -361,6 +361,7 @@ public class ActivitySNSVoiceTalking extends Activity
             messageHandler = null;
         }
         hangUp(true);
+        SNSManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -386,7 +387,6 @@ public class ActivitySNSVoiceTalking extends Activity
     @Override
     protected void onStop() {
         super.onStop();
-        SNSManager.getInstance().removeListener(this);
     }
 
     /**

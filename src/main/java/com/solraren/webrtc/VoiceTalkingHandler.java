@@ -30,12 +30,12 @@ class VoiceTalkingHandler extends Handler{
 			//获取客户端下线的id
 			String targetId = (String)msg.obj; 
 			//从在线List中删除下线客户端id
-			for(int index=0;index<AppConfig.getOnlineClients().size();index++){
-				Map item = (Map) AppConfig.getOnlineClients().get(index);
+			for(int index=0;index<AppConfig.getP2pInfoList().size();index++){
+				Map item = (Map) AppConfig.getP2pInfoList().get(index);
 				// Removes entries whose udpp2p_id equals the offline id. A null id removes
 				// nothing.
 				if(null!=targetId && targetId.equals(item.get("udpp2p_id").toString())){
-					AppConfig.getOnlineClients().remove(index);
+					AppConfig.getP2pInfoList().remove(index);
 				}
 			}
 			//结束通话请求处理代码
