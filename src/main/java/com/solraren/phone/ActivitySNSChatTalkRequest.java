@@ -64,11 +64,11 @@ public class ActivitySNSChatTalkRequest extends Activity implements SnsCallback 
 		((TextView) findViewById(R.id.chatInfo)).setText(videoCall ? R.string.chat_video_requesting
 				: R.string.chat_voice_requesting);
 		findViewById(R.id.cancel).setOnClickListener(new TalkRequestCancelListener(this));
+		// null when the sound can't be played; the wait is then silent.
 		mediaController = MediaPlayer.create(this, R.raw.phonering);
-		if (mediaController == null) {
-			mediaController = new MediaPlayer();
+		if (mediaController != null) {
+			mediaController.setLooping(true);
 		}
-		mediaController.setLooping(true);
 		SurfaceView preview = (SurfaceView) findViewById(R.id.talkRequestPreview);
 		if (videoCall) {
 			// TalkRequestSurfaceCallback opens the camera and starts the tone once the surface exists.
@@ -76,7 +76,9 @@ public class ActivitySNSChatTalkRequest extends Activity implements SnsCallback 
 			surfaceHolder.addCallback(new TalkRequestSurfaceCallback(this));
 		} else {
 			preview.setVisibility(View.GONE);
-			mediaController.start();
+			if (mediaController != null) {
+				mediaController.start();
+			}
 		}
 		SNSManager.getInstance().addListener(this);
 		SNSManager.getInstance().sendRequest(videoCall ? ChatType.VIDEO : ChatType.SOUND, friend.userId);
