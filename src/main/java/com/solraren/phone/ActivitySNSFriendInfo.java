@@ -90,8 +90,8 @@ public class ActivitySNSFriendInfo extends Activity implements OnClickListener, 
 	}
 	
 	private void showFriendInfo(){
-		markNameInput.setText(friend.markName);
-		nickNameView.setText(friend.nickName);
+		markNameInput.setText(friend.userName);
+		nickNameView.setText(friend.nickname);
 				
 		// A null avatar falls back to the default user icon in setHeadBitmap.
 		Bitmap head = SNSManager.getInstance().getUserAvatar(friend, true);
@@ -122,7 +122,7 @@ public class ActivitySNSFriendInfo extends Activity implements OnClickListener, 
 			return;
 		}
 		// An unchanged name sends no request and shows no loading dialog.
-		if (!markName.equals(friend.markName)){
+		if (!markName.equals(friend.userName)){
 			showLoadingDialog();
 			SNSManager.getInstance().setUserName(friend, markName);
 		}
@@ -182,7 +182,7 @@ public class ActivitySNSFriendInfo extends Activity implements OnClickListener, 
 		finishWithResult(RESULT_CANCELED);
 	}
 	
-	private void finishWithResult(int resultCode){
+	void finishWithResult(int resultCode){
 		setResult(resultCode);
 		finish();
 		// The transition is set right after finish() so it applies to this exit.

@@ -96,8 +96,8 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 			
 			UserInfo user = SNSManager.getInstance().getCurrentSession();
 			if (user != null) {
-				if (user.intro != null) {
-					introEdit.setText(user.intro);
+				if (user.introduction != null) {
+					introEdit.setText(user.introduction);
 				}
 				
 				// Any sex value other than "1", including null, is shown as female.
@@ -137,10 +137,10 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 		// The avatar is replaced only when headUrl is non-empty. Otherwise the value copied from
 		// the session stays.
 		if (headUrl != null && headUrl.length() > 0) {
-			params.avatar = headUrl;
+			params.headUrl = headUrl;
 		}
 		String intro = introEdit.getText().toString();
-		params.intro = intro;
+		params.introduction = intro;
  		
 		// The loading dialog opens only if startTask accepted the request.
 		if (SNSManager.getInstance().startTask(params) == true) {
@@ -246,7 +246,7 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void showHead(Bitmap headBitmap) {
+	void showHead(Bitmap headBitmap) {
 		if (headBitmap == null) {
 			headImage.setImageResource(R.drawable.main_menu_default_user_head);
 		} else {
@@ -258,7 +258,7 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 	 * Decodes the file, shows the result of UrlParams.createHeadBitmap and records the path for
 	 * upload. On any exception headPath is cleared, so saving will not start an upload.
 	 */
-	private void loadHead(String path) {
+	void loadHead(String path) {
 		try {
 			BitmapFactory.Options opts = UrlParams.getBitmapOptions();
 			Bitmap head = BitmapFactory.decodeFile(path, opts);

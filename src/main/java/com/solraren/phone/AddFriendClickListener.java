@@ -3,10 +3,10 @@ package com.solraren.phone;
 import android.view.View;
 
 import com.solraren.sns.SNSManager;
-import com.solraren.sns.UserInfo;
+import com.solraren.sns.Friend;
 
 /**
- * Sends an add request for the UserInfo in the tag; a null tag is ignored.
+ * Sends an add request for the Friend in the tag; a null tag is ignored.
  */
 class AddFriendClickListener implements android.view.View.OnClickListener {
 	final ActivitySNSNewFriend activity;
@@ -17,11 +17,11 @@ class AddFriendClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v){
     	try{
     		if(v.getTag() != null) {
-    			UserInfo w 
-		    	= (UserInfo)v.getTag();
+    			Friend w 
+		    	= (Friend)v.getTag();
 		    	
 		    	if( w != null ){
-		    		String name = w.getNickname();
+		    		String name = w.nickname;
 		    		String desc = "我是"+SNSManager.getInstance().getNickname();
 		    		// Without a nickname, the decimal userId is used as the name.
 		    		if(name == null)

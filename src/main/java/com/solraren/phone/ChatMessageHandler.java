@@ -24,7 +24,7 @@ class ChatMessageHandler extends Handler {
 		// any other sender are left untouched.
 		case 161022208: {
 			ChatMessage2 chatMsg = (ChatMessage2) msg.obj;
-			if (chatMsg.senderId == chat.friend.id) {
+			if (chatMsg.userId == chat.friend.userId) {
 				chatMsg.read = true;
 				this.chat.addMessage(chatMsg.content, 1, -1);
 				this.chat.scheduleRefresh();

@@ -70,7 +70,7 @@ class ChatRoomMessageAdapter extends BaseAdapter {
 		try {
 			// timestamp must be decimal epoch milliseconds. A null or non-numeric value throws and
 			// leaves the time blank instead of failing the row.
-			Date date = new Date(Long.parseLong(chatMsg.timestamp));
+			Date date = new Date(Long.parseLong(chatMsg.time));
 			holder.time.setText(this.dateFormat.format(date));
 		} catch (Exception e) {
 			holder.time.setText("");

@@ -17,7 +17,7 @@ class FriendInfoHandler extends Handler {
 		switch(msg.what) {
 		case 161087510:
 			activity.hideLoadingDialog();
-			ToastUtil.makeText(activity,R.string.sns_friend_remove_success,Toast.LENGTH_LONG).show();
+			CustomToast.makeText(activity,R.string.sns_friend_remove_success,Toast.LENGTH_LONG).show();
 			
 			// Closing waits 500 ms so the toast appears before finishWithResult(1).
 			this.sendEmptyMessageDelayed(256, 500L);
@@ -26,7 +26,7 @@ class FriendInfoHandler extends Handler {
 			
 		case 161087511:
 			activity.hideLoadingDialog();
-			ToastUtil.makeText(activity,R.string.sns_friend_remove_failed,Toast.LENGTH_LONG).show();
+			CustomToast.makeText(activity,R.string.sns_friend_remove_failed,Toast.LENGTH_LONG).show();
 			break;
 			
 		case 161087512: {
@@ -35,14 +35,14 @@ class FriendInfoHandler extends Handler {
 			if(activity.friend == null || activity.friend.userId != msg.arg1) break;
 			
 			activity.hideLoadingDialog();
-			ToastUtil.makeText(activity,R.string.sns_friend_modify_success,Toast.LENGTH_LONG).show();
+			CustomToast.makeText(activity,R.string.sns_friend_modify_success,Toast.LENGTH_LONG).show();
 			break;
 		}
 		case 161087513: {
 			if(activity.friend == null || activity.friend.userId != msg.arg1) break;
 			
 			activity.hideLoadingDialog();
-			ToastUtil.makeText(activity,R.string.sns_friend_modify_failed,Toast.LENGTH_LONG).show();
+			CustomToast.makeText(activity,R.string.sns_friend_modify_failed,Toast.LENGTH_LONG).show();
 			break;
 		}
 			

@@ -69,7 +69,7 @@ class FriendListAdapter extends BaseAdapter {
             holder.iconView.setImageResource(item.online ? R.drawable.main_menu_icon_user_online : R.drawable.main_menu_icon_user_offline );
           }
           
-          holder.nameView.setText( item.getDisplayName() );
+          holder.nameView.setText( item.getName() );
           
           int unreadCount = SNSManager.getInstance().getUserUnreadCount(item);
           

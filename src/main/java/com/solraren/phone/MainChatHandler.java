@@ -63,7 +63,7 @@ class MainChatHandler extends Handler {
             Integer userID = msg.arg1;
             for( int i = 0; i < fragment.friends.size(); ++i ){
                 Friend friend = fragment.friends.get(i);
-                if( friend != null && userID.intValue() == friend.id ){
+                if( friend != null && userID.intValue() == friend.userId ){
                     if( SNSManager.getInstance().getUserUnreadCount(friend) > 0 ) {
                         fragment.friendAdapter.notifyDataSetChanged();
                     }
@@ -132,13 +132,13 @@ class MainChatHandler extends Handler {
                 Friend tempUser = SNSManager.getInstance().getUserById(friendID);
                 Friend user = null;
                 for( int i = 0; i < fragment.friends.size(); ++i ){
-                    if( fragment.friends.get(i).id == friendID ){
+                    if( fragment.friends.get(i).userId == friendID ){
                         user = fragment.friends.get(i);
                         break;
                     }
                 }
                 if( tempUser != null && user != null ){
-                    user.avatar = tempUser.avatar;
+                    user.headUrl = tempUser.headUrl;
                     fragment.friendAdapter.notifyDataSetChanged();
                 }
             }

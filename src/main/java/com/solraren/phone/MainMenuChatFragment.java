@@ -127,7 +127,7 @@ public class MainMenuChatFragment extends Fragment implements View.OnClickListen
     void openChat( Friend friend ){
         Intent intent = new Intent();
         intent.setClass( getActivity(), ActivitySNSChat.class);
-        intent.putExtra("friendid", friend.id );
+        intent.putExtra("friendid", friend.userId );
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }

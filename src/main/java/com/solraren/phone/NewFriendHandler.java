@@ -5,7 +5,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.solraren.sns.UserInfo;
+import com.solraren.sns.Friend;
 
 import java.util.List;
 
@@ -19,10 +19,10 @@ class NewFriendHandler extends Handler {
 	public void handleMessage(Message msg) {
 		
 		switch(msg.what) {
-    	// Search result; obj must be a non-null list of UserInfo.
+    	// Search result; obj must be a non-null list of Friend.
     	case 161087504: {
     		@SuppressWarnings("unchecked")
-			List<UserInfo> result = (List<UserInfo>) msg.obj;
+			List<Friend> result = (List<Friend>) msg.obj;
     		//关闭加载对话框
     		activity.loadingDialog.dismiss();
     		

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solraren.sns.FriendEntry;
 import com.solraren.sns.SNSManager;
-import com.solraren.sns.UserInfo;
+import com.solraren.sns.Friend;
 
 /**
  * Rows for searchResults; each button shows whether that user can still be added.
@@ -61,14 +61,14 @@ class SearchResultAdapter2 extends BaseAdapter {
 		}else
 			holder = (FriendItemHolder) convertView.getTag();
     	
-    	UserInfo w 
-    		= (UserInfo)activity.searchResults.get(position);
+    	Friend w 
+    		= (Friend)activity.searchResults.get(position);
     	
     	// A missing nickname is shown as "未知".
-    	if(w.getNickname() == null)
+    	if(w.nickname == null)
     		holder.nickNameView.setText("未知");
     	else
-    		holder.nickNameView.setText(w.getNickname());
+    		holder.nickNameView.setText(w.nickname);
     	
     	if(w.online)
     		holder.icon.setImageResource(R.drawable.main_menu_icon_user_online);

@@ -21,9 +21,7 @@ class SnsUserInfoHandler extends Handler {
             activity.loadUserInfo();
             break;
         case 161087489:
-            String currentImageRemotePath = SNSManager.getInstance()
-                    .getThumbnail();
-            activity.showHead(currentImageRemotePath);
+            activity.showHead(SNSManager.getInstance().getThumbnail());
             break;
         case 161087494:
             Toast.makeText(activity, "修改成功", Toast.LENGTH_LONG).show();
