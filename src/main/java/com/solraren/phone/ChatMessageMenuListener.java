@@ -4,9 +4,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 
-import com.solraren.common.OnMenuItemClickListener;
+import com.solraren.common.ButtonClickListener;
 
-class ChatMessageMenuListener implements OnMenuItemClickListener {
+class ChatMessageMenuListener implements ButtonClickListener {
 
 	final ActivitySNSChat chat;
 
@@ -16,7 +16,7 @@ class ChatMessageMenuListener implements OnMenuItemClickListener {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onMenuItemClick(View menu, int position, int id) {
+	public void onItemClick2(View menu, int position, int id) {
 		// A null list or an out-of-range position skips the action, but the menu below is still
 		// dismissed.
 		if (this.chat.menuActions != null && position >= 0

@@ -61,7 +61,7 @@ class DeviceListAdapter extends BaseAdapter {
         if( item.fileInfo != null ) {
             platform = 1;
         }else if( item.contact != null ) {
-            platform = item.contact.device.getPlatform().shortValue();
+            platform = item.contact.owner.getCode().shortValue();
         }
         
         // 1, 6 and 7 each have their own icon. Any other platform gets the phone icon.
@@ -85,24 +85,24 @@ class DeviceListAdapter extends BaseAdapter {
         // fileInfo. With neither, the name and flag are empty.
         if( item.contact != null && item.fileInfo != null ){
             
-            name = item.contact.name;
+            name = item.contact.platform;
             StringBuilder sbFlag = new StringBuilder();
             sbFlag.append("[我的]");
             sbFlag.append(  (platform == 1 ) ? "[私有云]" : "");
             sbFlag.append("[在附近]");
             flag = sbFlag.toString();
             
-            description = item.contact.description;
+            description = item.contact.address;
             deviceID = name;
             
         }else if( item.contact != null ){
             
-            name = item.contact.name;
+            name = item.contact.platform;
             StringBuilder sbFlag = new StringBuilder();
             sbFlag.append("[我的]");
             sbFlag.append(  (platform == 1 ) ? "[私有云]" : "");
             flag = sbFlag.toString();
-            description = item.contact.description;
+            description = item.contact.address;
             deviceID = name;
             
         }else if( item.fileInfo != null ){

@@ -25,13 +25,13 @@ class DeviceMenuClickListener implements ButtonClickListener {
             if( id == 0 ) {
                 if( fragment.selectedDevice.fileInfo != null ){
                     fragment.openRemoteControl( fragment.selectedDevice.fileInfo.serviceName, fragment.selectedDevice.fileInfo.address, false );
-                }else if( fragment.selectedDevice.contact != null && fragment.selectedDevice.contact.device.getPlatform().shortValue() == 1 ){
-                	fragment.openRemoteControl(fragment.selectedDevice.contact.name, null, true);
+                }else if( fragment.selectedDevice.contact != null && fragment.selectedDevice.contact.owner.getCode().shortValue() == 1 ){
+                	fragment.openRemoteControl(fragment.selectedDevice.contact.platform, null, true);
                 }
             }else{
                 // Any other id opens the file explorer, but only for entries that have a contact.
                 if( fragment.selectedDevice.contact != null ){                    
-                    fragment.openFileExplorer(fragment.selectedDevice.contact.deviceId);
+                    fragment.openFileExplorer(fragment.selectedDevice.contact.alias);
                 }
             }
             // The menu is dismissed and cleared after every choice, even one that opened nothing.

@@ -103,21 +103,21 @@ public class MediaViewUtils
 			for (SnsDevice item : contacts)
 			{
 				// 过滤掉本身
-				if (item.deviceName.equals(SNSManager.getInstance().getDeviceName()))
+				if (item.platform.equals(SNSManager.getInstance().getDeviceName()))
 				{
 					continue;
 				}
 				// 在线用户尝试与局域网设备合并
 				boolean found = false;
-				// Only status 1 is merged with a LAN device with the same serviceName.
-				if (item.account.getStatus().shortValue() == 1)
+				// Only a device of type 1 (TV box) is merged with a LAN device with the same serviceName.
+				if (item.owner.getCode().shortValue() == 1)
 				{
 					for (ContactEntry entry : contactList)
 					{
 						// 含有局域网状态
 						if (entry.fileInfo != null)
 						{
-							if (entry.fileInfo != null && entry.contact == null && entry.fileInfo.serviceName.equals(item.deviceName))
+							if (entry.fileInfo != null && entry.contact == null && entry.fileInfo.serviceName.equals(item.platform))
 							{
 								entry.contact = item;
 								found = true;

@@ -35,7 +35,7 @@ class NotificationHandler extends Handler
 			{
 				if (AppSettings.getNewMessageNotification() && service.isNotInChat())
 				{
-					service.promoteNewMime2(user, (ChatMessage2) msg.obj);
+					service.showChatNotification(user, (ChatMessage2) msg.obj);
 				}
 				else
 				{
@@ -74,7 +74,7 @@ class NotificationHandler extends Handler
 			{
 				if (AppSettings.getNewMessageNotification() && service.isNotInChat())
 				{
-					service.promoteNewMessage(id, content);
+					service.showNewFriendNotification(id, content);
 				}
 				else
 				{

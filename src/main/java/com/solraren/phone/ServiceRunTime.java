@@ -49,7 +49,7 @@ public class ServiceRunTime extends Service implements SnsCallback {
 	/**
 	 * The format strings are read in onCreate, so this must not run before the service is created.
 	 */
-	private void showNewFriendNotification(int friendId, String friendAccountName) {
+	void showNewFriendNotification(int friendId, String friendAccountName) {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
@@ -86,14 +86,14 @@ public class ServiceRunTime extends Service implements SnsCallback {
 		notificationManager.notify(friendId, notification);
 	}
 
-	private void showChatNotification(Friend friend, ChatMessage2 chatMessage) {
+	void showChatNotification(Friend friend, ChatMessage2 chatMessage) {
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
-		Notification notification = notifications.get(friend.id);
+		Notification notification = notifications.get(friend.userId);
 		if (notification != null) {
 			try {
-				notificationManager.cancel(friend.id);
+				notificationManager.cancel(friend.userId);
 			} catch (Exception ex) {
 			}
 		}
@@ -101,16 +101,16 @@ public class ServiceRunTime extends Service implements SnsCallback {
 				String.format(fromFormat, friend.getName()),
 				System.currentTimeMillis());
 		Intent intent = new Intent(this, ActivityMain.class);
-		intent.putExtra("friendid", friend.id);
+		intent.putExtra("friendid", friend.userId);
 		intent.putExtra("START_FROM", "Notification");
 		intent.putExtra("START_ACTION", "Chat");
-		PendingIntent contentIntent = PendingIntent.getActivity(this, friend.id,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, friend.userId,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// The title includes the unread count as it stands when the notification is built.
 		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(
 				String.format(fromCountFormat, friend.getName(),
-						SNSManager.getInstance().getUnreadCount(friend.id)))
-				.setContentText(chatMessage.text).setContentIntent(contentIntent).build();
+						SNSManager.getInstance().getUnreadCount(friend.userId)))
+				.setContentText(chatMessage.content).setContentIntent(contentIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = 0;
 		if (AppSettings.getNewMessageRing()) {
@@ -119,8 +119,8 @@ public class ServiceRunTime extends Service implements SnsCallback {
 		if (AppSettings.getNewMessageVibrator()) {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}		
-		notifications.put(friend.id, notification);
-		notificationManager.notify(friend.id, notification);
+		notifications.put(friend.userId, notification);
+		notificationManager.notify(friend.userId, notification);
 	}
 
 	/**
