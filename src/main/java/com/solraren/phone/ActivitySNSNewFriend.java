@@ -168,7 +168,7 @@ public class ActivitySNSNewFriend extends Activity implements OnClickListener, O
 		}
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		loadingDialog.show();
 		// The untrimmed search text is passed here, after the keyboard is hidden and the loading
