@@ -25,8 +25,8 @@ class DeviceMenuClickListener implements ButtonClickListener {
             if( id == 0 ) {
                 if( fragment.selectedDevice.fileInfo != null ){
                     fragment.openRemoteControl( fragment.selectedDevice.fileInfo.serviceName, fragment.selectedDevice.fileInfo.address, false );
-                }else if( fragment.selectedDevice.contact != null && fragment.selectedDevice.contact.device.getPlatform().shortValue() == 1 ){
-                	fragment.openRemoteControl(fragment.selectedDevice.contact.name, null, true);
+                }else if( fragment.selectedDevice.contact != null && fragment.selectedDevice.contact.owner.getCode().shortValue() == 1 ){
+                	fragment.openRemoteControl(fragment.selectedDevice.contact.platform, null, true);
                 }
             }else{
                 // Any other id opens the file explorer, but only for entries that have a contact.
