@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -64,8 +65,9 @@ public final class SecondInstance implements Closeable {
 
 	/** The first line the peer prints that starts with prefix, or null after timeoutMs. */
 	public String await(String prefix, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		for (long left = timeoutMs; left > 0; left = end - System.currentTimeMillis()) {
+		// Real time: under Robolectric, System.currentTimeMillis in this class reads the paused clock.
+		long end = Instant.now().toEpochMilli() + timeoutMs;
+		for (long left = timeoutMs; left > 0; left = end - Instant.now().toEpochMilli()) {
 			String line = lines.poll(left, TimeUnit.MILLISECONDS);
 			if (line != null && line.startsWith(prefix)) {
 				return line;
