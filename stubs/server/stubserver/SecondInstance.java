@@ -69,8 +69,9 @@ public final class SecondInstance implements Closeable {
 		long end = Instant.now().toEpochMilli() + timeoutMs;
 		for (long left = timeoutMs; left > 0; left = end - Instant.now().toEpochMilli()) {
 			String line = lines.poll(left, TimeUnit.MILLISECONDS);
-			if (line != null && line.startsWith(prefix)) {
-				return line;
+			// JUnitCore prints a dot, with no line end, as the peer's test starts
+			if (line != null && line.replaceFirst("^\\.+", "").startsWith(prefix)) {
+				return line.replaceFirst("^\\.+", "");
 			}
 		}
 		return null;
