@@ -124,8 +124,10 @@ public class UrlParams {
 		return opts;
 	}
 
+	/** Always a new bitmap (callers recycle the one they pass), even when b has that size already. */
 	public static Bitmap resizeBitmap(Bitmap b, int w, int h) {
-		return Bitmap.createScaledBitmap(b, w, h, true);
+		Bitmap r = Bitmap.createScaledBitmap(b, w, h, true);
+		return r == b ? copyBitmap(b) : r;
 	}
 
 	public static Bitmap copyBitmap(Bitmap b) {

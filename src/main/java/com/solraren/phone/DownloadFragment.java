@@ -95,8 +95,8 @@ public class DownloadFragment extends Fragment {
 		loadingView.setVisibility(View.GONE);
 		failedView.setVisibility(View.GONE);
 		releaseRows();
-		int posterPx = MediaViewUtils.dpToPx(getActivity(), POSTER_WIDTH);
-		int screenWidth = getResources().getDisplayMetrics().widthPixels;
+		final int posterPx = MediaViewUtils.dpToPx(getActivity(), POSTER_WIDTH);
+		final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 		for (MediaCategory category : MediaRepository.getCategories()) {
 			if (category.medias == null || category.medias.isEmpty()) {
 				continue;
@@ -104,20 +104,21 @@ public class DownloadFragment extends Fragment {
 			View row = MediaViewUtils.createRow(getActivity(), category, POSTER_WIDTH, adapters);
 			rowsLayout.addView(row);
 			rows.add(row);
-			ImageGridAdapter adapter = adapters.get(adapters.size() - 1);
-			for (int i = 0; i < category.medias.size() && i * posterPx < screenWidth; i++) {
-				adapter.markReady(i);
-			}
 			if (resumed) {
-				adapter.start();
+				adapters.get(adapters.size() - 1).start();
 			}
 		}
 		markPosition = 0;
-		// The bar is sized once the rows are laid out.
+		// The bar is sized, and the posters' slots exist, once the rows are laid out.
 		scrollView.post(new Runnable() {
 			public void run() {
 				if (markBar == null) {
 					return;
+				}
+				for (ImageGridAdapter adapter : adapters) {
+					for (int i = 0; i < adapter.getCount() && i * posterPx < screenWidth; i++) {
+						adapter.markReady(i);
+					}
 				}
 				handler.sendEmptyMessage(257);
 				handler.sendEmptyMessage(256);
