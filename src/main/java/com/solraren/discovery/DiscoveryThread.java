@@ -94,7 +94,7 @@ public class DiscoveryThread extends Thread {
 		} catch (Exception e1) {
 		}
 		try {
-			socket = new DatagramSocket(19101);
+			socket = new DatagramSocket(Integer.getInteger("tv.discovery.port", 19101));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -347,7 +347,8 @@ public class TvRemoteClient
 		{
 			this.context = context;
 			this.host = host;
-			this.port = port;
+			// The callers name port 18910; the setting tv.port points them at another one.
+			this.port = Integer.getInteger("tv.port", port);
 			pendingCommand = command;
 			if (waitForHandler() == false)
 			{
