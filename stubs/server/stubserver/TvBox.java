@@ -48,6 +48,7 @@ import org.json.JSONObject;
  *       -Dexec.args="NAME [PORT [SNS_URL ACCOUNT PASSWORD]]"
  */
 public class TvBox implements Closeable {
+	/** The length it reports for an episode or a live programme (it decodes no stream). */
 	static final int EPISODE_MS = 45 * 60 * 1000;
 
 	public final String name;
@@ -224,10 +225,9 @@ public class TvBox implements Closeable {
 		if (title != null) {
 			JSONObject m = new JSONObject();
 			try {
-				long duration = channel == null ? EPISODE_MS : 0;
 				m.put("action", 5).put("title", title).put("sub_title", subTitle).put("episode", String.valueOf(episode + 1))
-						.put("resource", channel == null ? sourceId : "").put("duration", String.valueOf(duration))
-						.put("position", String.valueOf(duration > 0 ? Math.min(position(), duration) : position()));
+						.put("resource", channel == null ? sourceId : "").put("duration", String.valueOf(EPISODE_MS))
+						.put("position", String.valueOf(Math.min(position(), EPISODE_MS)));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -347,5 +347,7 @@ public class TvBox implements Closeable {
 			box.loginSns(args[2], args[3], args[4]);
 		}
 		System.out.println("TV box " + box.name + " on 127.0.0.1:" + box.getPort() + ", announcing to 127.0.0.1:" + box.discoveryPort);
+		// its threads are daemons: the program runs until it is stopped
+		Thread.currentThread().join();
 	}
 }

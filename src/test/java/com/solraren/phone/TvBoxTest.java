@@ -63,7 +63,7 @@ public class TvBoxTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (remote != null) {
 			remote.pause().stop().destroy();
 		}
@@ -73,6 +73,7 @@ public class TvBoxTest {
 		TvRemoteClient.getInstance().reset();
 		if (SNSManager.getInstance().isOnline()) {
 			SNSManager.getInstance().disconnect();
+			until("logout", () -> !SNSManager.getInstance().isOnline());
 		}
 		if (box != null) {
 			box.close();
@@ -84,6 +85,15 @@ public class TvBoxTest {
 			assertTrue("no " + what, System.nanoTime() < end);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	/**
+	 * TvRemoteClient.open waits up to 20 s for its looper thread with SystemClock.sleep, which under
+	 * Robolectric only moves the clock: the test waits for that thread as the real sleep would.
+	 */
+	void clientReady() throws InterruptedException {
+		TvRemoteClient.getInstance().prepare();
+		until("client looper", () -> TvRemoteClient.getInstance().handler != null);
 	}
 
 	TvBox box(String name) throws Exception {
@@ -133,6 +143,7 @@ public class TvBoxTest {
 	/** Pushes series 201 to the box from the detail screen, then opens the remote control as its button does. */
 	ActivityRemoteControl pushAndOpenRemote(String device, boolean sns) throws Exception {
 		Activity a = detail();
+		clientReady();
 		Dialog selector = selector(a);
 		button(sns ? (ViewGroup) selector.findViewById(R.id.mediaDeviceSelectorRemoteArea) : lan(selector), device).performClick();
 		until("play command", () -> "城南旧事".equals(box.title));
