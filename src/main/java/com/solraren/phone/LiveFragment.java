@@ -83,7 +83,7 @@ public class LiveFragment extends Fragment implements ViewPager.OnPageChangeList
 
 		// When program guide data is present, entries are fetched. Completion posts 257, which
 		// refreshes every channel page.
-		if (!EpgManager.getInstance().hasNoChannels()) {
+		if (EpgManager.getInstance().hasNoChannels()) {
 			EntryFetchThread thread = new EntryFetchThread(getActivity(), null);
 			thread.setListener(new PostersLoadListener(this));
 			thread.startFetch();
