@@ -317,7 +317,7 @@ public class CatalogServer {
 				}
 			}
 		}
-		return data.getJSONObject("live").toString().contains(host + "/page/" + id + ".html") && id.startsWith("live_")
+		return data.getJSONObject("live").toString().replace("\\/", "/").contains(host + "/page/" + id + ".html") && id.startsWith("live_")
 				? host + "/files/live.ts?c=" + id.substring(5) : null;
 	}
 

@@ -10,7 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.solraren.common.AppSettings;
+import com.solraren.fetch.ChannelListFetchThread;
 import com.solraren.media.MediaCollectStore;
+import com.solraren.media.MediaRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppHost;
 import stubserver.CatalogServer;
@@ -77,6 +85,73 @@ public class VideoScreensTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((ListView) d.findViewById(R.id.mediaResourceList)).performItemClick(null, 1, 1);
 		assertEquals(server.getHost() + "/files/stream.mp4?e=101_17_1", videoPath(a));
+	}
+
+	/** An episode page the resolver can't resolve ends in the player's error message. */
+	@Test
+	public void unresolvablePageShowsTheError() throws Exception {
+		ActivityMediaDetailNew a = detail("1", "102").get();
+		MediaScreensTest.waitFor(() -> a.mediaInfo.episodeGroups.size() == 1);
+		a.mediaInfo.episodeGroups.get(0).episodes.get(0).playUrl = server.getHost() + "/page/nothing.html";
+		a.findViewById(R.id.mediaDetailPlayBtn).performClick();
+		MediaScreensTest.waitFor(() -> "获取播放地址失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static ActivityMediaLivePlayer live(int group, int channel) throws Exception {
+		if (MediaRepository.getChannels().isEmpty()) {
+			new ChannelListFetchThread(RuntimeEnvironment.getApplication(), "live_channels").run();
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityMediaLivePlayer.class);
+		i.putExtra("GROUP_INDEX", group);
+		i.putExtra("CHANNEL_INDEX", channel);
+		return Robolectric.buildActivity(ActivityMediaLivePlayer.class, i).setup().get();
+	}
+
+	static String livePath(ActivityMediaLivePlayer a, String old) throws Exception {
+		VideoView v = (VideoView) a.findViewById(R.id.mediaLivePlayerVideoView);
+		if ("none".equals(old)) {
+			v.setVideoPath(old);
+		}
+		MediaScreensTest.waitFor(() -> shadowOf(v).getVideoPath() != null && !shadowOf(v).getVideoPath().equals(old));
+		return shadowOf(v).getVideoPath();
+	}
+
+	/** Live player: the first source plays as it is, the source selector's second (a page) is resolved; zoom cycles 1, 5, 0. */
+	@Test
+	public void livePlayerSwitchesSourceAndZoom() throws Exception {
+		ActivityMediaLivePlayer a = live(0, 0);
+		assertEquals(server.getHost() + "/files/live.ts?c=1", livePath(a, null));
+		a.findViewById(R.id.mediaLivePlayerResource).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mediaResourceList)).performItemClick(null, 1, 1);
+		// The page live_1.html resolves into the same stream.
+		assertEquals(server.getHost() + "/files/live.ts?c=1", livePath(a, "none"));
+		assertTrue(((Button) a.findViewById(R.id.mediaLivePlayerResource)).getText().toString().endsWith("2/2"));
+
+		Button zoom = (Button) a.findViewById(R.id.mediaLivePlayerVideoControlScreenZoom);
+		AppSettings.setVideoStretchRatio(a, 0);
+		zoom.performClick();
+		assertEquals(1, AppSettings.getVideoStretchRatio());
+		assertEquals(a.getString(R.string.play_video_screen_keepratio), zoom.getText().toString());
+		zoom.performClick();
+		assertEquals(5, AppSettings.getVideoStretchRatio());
+	}
+
+	/**
+	 * The keyed channel (5) gets the native key and plays where the redirect points; a tap on the
+	 * time-shift channel (6) plays a playlist that the local PlayProxyServer serves.
+	 */
+	@Test
+	public void keyedAndTimeShiftedLiveChannels() throws Exception {
+		ActivityMediaLivePlayer a = live(2, 0);
+		String keyed = livePath(a, null);
+		assertTrue(keyed, keyed.matches(java.util.regex.Pattern.quote(server.getHost() + "/files/live.ts?c=5&k=") + ".+"));
+
+		Fragment group = ((ViewPager) a.findViewById("VP".hashCode())).getAdapter() == null ? null
+				: ((MediaPagerAdapter) ((ViewPager) a.findViewById("VP".hashCode())).getAdapter()).getItem(2);
+		((ListView) group.getView().findViewById(R.id.mediaLiveChannelList)).performItemClick(null, 1, 1);
+		String path = livePath(a, keyed);
+		assertTrue(path, path.startsWith("http://127.0.0.1:") && path.contains("key=6"));
+		assertTrue(new java.util.Scanner(new java.net.URL(path).openStream(), "UTF-8").useDelimiter("\\A").next().startsWith("#EXTM3U"));
 	}
 
 	/** A media the catalogue doesn't have shows the load failure. */
