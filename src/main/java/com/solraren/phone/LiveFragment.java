@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.solraren.epg.EpgManager;
 import com.solraren.fetch.ChannelListFetchThread;
 import com.solraren.fetch.EntryFetchThread;
 import com.solraren.media.Channel;
@@ -81,9 +80,9 @@ public class LiveFragment extends Fragment implements ViewPager.OnPageChangeList
 		// example, a 1080 px wide display gives 360 px.
 		scrollOffset = display.getWidth() / 3;
 
-		// When program guide data is present, entries are fetched. Completion posts 257, which
-		// refreshes every channel page.
-		if (EpgManager.getInstance().hasNoChannels()) {
+		// The now/next entries of every channel are fetched each time the page opens. Completion
+		// posts 257, which refreshes every channel page.
+		{
 			EntryFetchThread thread = new EntryFetchThread(getActivity(), null);
 			thread.setListener(new PostersLoadListener(this));
 			thread.startFetch();

@@ -3,46 +3,234 @@ package com.solraren.phone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import com.solraren.common.AppSettings;
+import com.solraren.common.FilterDialog;
+import com.solraren.media.MediaCollectStore;
+import com.solraren.media.MediaHistoryStore;
+import com.solraren.media.MediaInfo;
+import com.solraren.media.MediaParser;
+import com.solraren.media.MediaRepository;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.AppHost;
 
+/** The media pages of the main screen and the screens they open, against the catalogue stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
 		AppHost.catalog();
+		app = RuntimeEnvironment.getApplication();
 	}
 
-	static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
+	static void waitFor(BooleanSupplier cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!cond.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
 	}
 
-	@Test
-	public void probe() throws Exception {
+	/** Opens a page of the main screen through its left-menu button. */
+	static ActivityMain page(int button) throws Exception {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		for (int id : new int[] {300, 301, 100, 101}) {
-			System.out.println("click " + id);
-			View b = main.findViewById(id);
-			System.out.println(" button " + b);
-			b.performClick();
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(1500);
-			ShadowLooper.idleMainLooper();
-			System.out.println(" next " + shadowOf(main).peekNextStartedActivity());
+		main.findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+		return main;
+	}
+
+	static String read(String url) throws Exception {
+		return new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	static Intent next(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertNotNull(i);
+		return i;
+	}
+
+	static ListView list(View root, int id) {
+		ListView l = (ListView) root.findViewById(id);
+		shadowOf(l).populateItems();
+		return l;
+	}
+
+	/** Live page: groups, rows with now/next; a row opens the live player, its guide button the programme guide. */
+	@Test
+	public void livePageOpensPlayerAndGuide() throws Exception {
+		ActivityMain main = page(300);
+		waitFor(() -> ((RadioGroup) main.findViewById(R.id.mediaLiveGroupRadio)).getChildCount() == 5);
+		waitFor(() -> com.solraren.epg.EpgManager.getInstance().getNowAndNext(2) != null);
+		ListView channels = (ListView) ((ChannelListFragment) ((LiveGroupAdapter) ((ViewPager) main.findViewById("VP".hashCode()))
+				.getAdapter()).getItem(0)).getView().findViewById(R.id.mediaLiveChannelList);
+		((ChannelListFragment) ((LiveGroupAdapter) ((ViewPager) main.findViewById("VP".hashCode())).getAdapter()).getItem(0)).refreshList();
+		shadowOf(channels).populateItems();
+		View row = channels.getChildAt(1);
+		assertEquals("CCTV-5", ((TextView) row.findViewById(R.id.textView_channelName)).getText().toString());
+		assertNotEquals("暂无", ((TextView) row.findViewById(R.id.textView_programName)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.textView_programTime)).getText().toString().matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d"));
+
+		channels.performItemClick(row, 1, 1);
+		Intent player = next(main);
+		assertEquals(ActivityMediaLivePlayer.class.getName(), player.getComponent().getClassName());
+		assertEquals(1, player.getIntExtra("CHANNEL_INDEX", -1));
+		row.findViewById(R.id.programguide_button).performClick();
+		assertEquals(2, next(main).getIntExtra("CHANNEL_NO", -1));
+	}
+
+	/** Programme guide: seven day pages, Monday first; today's page lists the channel's programmes. */
+	@Test
+	public void guideFillsTheDayPages() throws Exception {
+		if (MediaRepository.getChannels().isEmpty()) {
+			new com.solraren.fetch.ChannelListFetchThread(app, "live_channels").run();
 		}
+		ActivityMediaLiveEpg epg = Robolectric.buildActivity(ActivityMediaLiveEpg.class,
+				new Intent(app, ActivityMediaLiveEpg.class).putExtra("CHANNEL_NO", 1)).setup().get();
+		RadioGroup days = (RadioGroup) epg.findViewById(R.id.mediaLiveEpgDayRadio);
+		assertTrue(((TextView) days.findViewById(0)).getText().toString().startsWith(epg.getResources().getStringArray(R.array.media_live_programguide_epgdays)[0]));
+		assertNotNull(days.findViewById(6));
+		ViewPager pager = (ViewPager) epg.findViewById("VP".hashCode());
+		assertEquals(7, pager.getAdapter().getCount());
+		waitFor(() -> {
+			View v = ((android.support.v4.app.Fragment) ((LiveEpgPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getView();
+			return v != null && ((ListView) ((android.view.ViewGroup) v).getChildAt(0)).getAdapter().getCount() == 6;
+		});
+		View v = ((android.support.v4.app.Fragment) ((LiveEpgPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getView();
+		assertEquals("00:00 夜间新闻", ((ListView) ((android.view.ViewGroup) v).getChildAt(0)).getAdapter().getItem(0).toString());
+	}
+
+	/** Category list: new first, then hot; the filter's year narrows it; a tap opens the detail with the type. */
+	@Test
+	public void categoryListOrdersFiltersAndOpensDetail() throws Exception {
+		ActivityMain main = page(301);
+		MediaListFragment f = (MediaListFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainLayoutFullScreen);
+		waitFor(() -> f.items.size() == 3 && !f.loading);
+		assertEquals("102", f.items.get(0).id);
+		((RadioGroup) f.getView().findViewById(R.id.radioGroup_categoryDetail)).check(R.id.radioButton_hot);
+		waitFor(() -> f.items.size() == 3 && f.items.get(0).id.equals("101"));
+
+		f.getView().findViewById(R.id.button_filter).performClick();
+		FilterDialog filter = (FilterDialog) ShadowDialog.getLatestDialog();
+		list(filter.getWindow().getDecorView(), R.id.filterDialogGroups).performItemClick(null, 2, 2);
+		ListView years = list(filter.getWindow().getDecorView(), R.id.filterDialogOptions);
+		int y2012 = years.getCount() - 1 - 12;
+		assertEquals("2012", years.getAdapter().getItem(y2012).toString());
+		years.performItemClick(null, y2012, y2012);
+		waitFor(() -> f.items.size() == 2 && !f.loading);
+
+		((android.widget.GridView) f.getView().findViewById(R.id.mediaItemListGrid)).performItemClick(null, 0, 0);
+		Intent detail = next(main);
+		assertEquals("1", detail.getStringExtra("typeId"));
+		assertEquals(f.items.get(0).id, detail.getStringExtra("mid"));
+	}
+
+	/** Favourites and history, logged out: the local stores' media are listed and open the detail. */
+	@Test
+	public void favouritesAndHistoryListLocalMedia() throws Exception {
+		MediaInfo m = new MediaInfo();
+		MediaParser.parseMedia(read(System.getProperty("catalog.url") + "/getMediaInfo?mid=201"), m);
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		MediaCollectStore.peekInstance().addMedia(m);
+		MediaHistoryStore.peekInstance().recordHistory(m, "1", "第1集", "65", "2400", "1");
+		main.findViewById(100).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView collect = list(main.findViewById(R.id.mainLayoutFullScreen), R.id.mediaCollectList);
+		assertEquals(1, collect.getCount());
+		collect.performItemClick(collect.getChildAt(0), 0, 0);
+		assertEquals("201", next(main).getStringExtra("mid"));
+
+		main.findViewById(101).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView history = list(main.findViewById(R.id.mainLayoutFullScreen), R.id.mediaHistoryList);
+		assertEquals(1, history.getCount());
+		assertEquals("第1集", ((TextView) history.getChildAt(0).findViewById(R.id.textView_recordEpisodeTitle)).getText().toString());
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		assertEquals("201", next(main).getStringExtra("mid"));
+	}
+
+	/** Search: hot keywords, suggestions while typing, Enter opens the results; an empty input opens nothing. */
+	@Test
+	public void searchSuggestsAndOpensResults() throws Exception {
+		ActivityMediaSearch s = Robolectric.buildActivity(ActivityMediaSearch.class).setup().get();
+		waitFor(() -> ((android.widget.GridView) s.findViewById(R.id.mediaSearchHotKeywords)).getAdapter() != null
+				&& ((android.widget.GridView) s.findViewById(R.id.mediaSearchHotKeywords)).getAdapter().getCount() > 0);
+		EditText input = (EditText) s.findViewById(R.id.mediaSearchInput);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertNull(shadowOf(s).getNextStartedActivity());
+
+		input.setText("海");
+		ListView pop = (ListView) s.findViewById(R.id.mediaSearchPopWords);
+		waitFor(() -> pop.getVisibility() == View.VISIBLE && pop.getAdapter().getCount() == 2);
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Intent result = next(s);
+		assertEquals("海", result.getStringExtra("KEYWORD"));
+
+		ActivityMediaSearchResult r = Robolectric.buildActivity(ActivityMediaSearchResult.class, result).setup().get();
+		waitFor(() -> r.results.size() == 2 && !r.loading);
+		ListView rows = list(r.getWindow().getDecorView(), R.id.mediaSearchResultList);
+		assertEquals(2, rows.getCount());
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		assertNotNull(next(r).getStringExtra("mid"));
+	}
+
+	/** Settings write their check boxes through; About shows the version and opens copyright, upgrade, website. */
+	@Test
+	public void settingsAndAbout() throws Exception {
+		ActivitySetup setup = Robolectric.buildActivity(ActivitySetup.class).setup().get();
+		CheckBox pic = (CheckBox) setup.findViewById(R.id.settingsOnlyWifiDownPicCheck);
+		boolean was = AppSettings.getOnlyWifiDownloadPic();
+		pic.performClick();
+		assertEquals(!was, AppSettings.getOnlyWifiDownloadPic());
+		pic.performClick();
+		setup.findViewById(R.id.settingsAboutBtn).performClick();
+		assertEquals(ActivityAbout.class.getName(), next(setup).getComponent().getClassName());
+
+		ActivityAbout about = Robolectric.buildActivity(ActivityAbout.class).setup().get();
+		assertTrue(((TextView) about.findViewById(R.id.settingsAboutVersion)).getText().toString().contains(" v"));
+		about.findViewById(R.id.settingsAboutCopyrightBtn).performClick();
+		assertEquals(ActivityAboutCopyright.class.getName(), next(about).getComponent().getClassName());
+		Robolectric.buildActivity(ActivityAboutCopyright.class).setup();
+		about.findViewById(R.id.settingsAboutBrowseWebsiteBtn).performClick();
+		assertEquals(Intent.ACTION_VIEW, next(about).getAction());
+
+		about.findViewById(R.id.settingsAboutUpgradecheckBtn).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+		upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent download = next(about);
+		assertEquals(ActivityDownload.class.getName(), download.getComponent().getClassName());
+
+		// The download runs and hands the APK to the installer.
+		ActivityDownload d = Robolectric.buildActivity(ActivityDownload.class, download).setup().get();
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", next(d).getType());
 	}
 }

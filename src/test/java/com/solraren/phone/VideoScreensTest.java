@@ -151,7 +151,7 @@ public class VideoScreensTest {
 		((ListView) group.getView().findViewById(R.id.mediaLiveChannelList)).performItemClick(null, 1, 1);
 		String path = livePath(a, keyed);
 		assertTrue(path, path.startsWith("http://127.0.0.1:") && path.contains("key=6"));
-		assertTrue(new java.util.Scanner(new java.net.URL(path).openStream(), "UTF-8").useDelimiter("\\A").next().startsWith("#EXTM3U"));
+		assertTrue(MediaScreensTest.read(path).startsWith("#EXTM3U"));
 	}
 
 	/** A media the catalogue doesn't have shows the load failure. */
