@@ -24,6 +24,8 @@ import com.solraren.media.MediaHistoryStore;
 import com.solraren.media.MediaInfo;
 import com.solraren.media.MediaParser;
 import com.solraren.media.MediaRepository;
+import com.solraren.sns.SNSManager;
+import com.lanvitia.user.protocol.StreamType;
 
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +82,47 @@ public class MediaScreensTest {
 		ListView l = (ListView) root.findViewById(id);
 		shadowOf(l).populateItems();
 		return l;
+	}
+
+	/** Popular page (logged in): the SNS top chat rooms' media are fetched and laid out as tiles; a tile opens the detail. */
+	@Test
+	public void popularPageShowsTopRoomsMedia() throws Exception {
+		AppHost.sns().addAccount("pop", "pw", "Pop");
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		SNSManager sns = SNSManager.getInstance();
+		java.util.concurrent.BlockingQueue<Object> top = new java.util.concurrent.LinkedBlockingQueue<Object>();
+		com.solraren.sns.SnsCallback topRooms = (what, a1, a2, obj) -> {
+			if (what == 161021973) {
+				top.add(obj);
+			}
+		};
+		sns.addListener(topRooms);
+		try {
+			sns.login("pop", "pw");
+			waitFor(sns::isOnline);
+			// Watching media 201 makes its chat room, which the top list then names.
+			sns.sendConfig(StreamType.Vod, 201);
+			for (Object rooms = null; rooms == null || ((java.util.List<?>) rooms).isEmpty();) {
+				sns.startSearch();
+				rooms = top.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+			}
+			main.findViewById(201).performClick();
+			ShadowLooper.idleMainLooper();
+			android.widget.RelativeLayout tiles = (android.widget.RelativeLayout) main.findViewById(R.id.mediaPopListArea);
+			waitFor(() -> tiles.getChildCount() > 0);
+			View tile = null;
+			for (int i = 0; i < tiles.getChildCount(); i++) {
+				if (((TextView) tiles.getChildAt(i).findViewById(R.id.item_textView)).getText().toString().endsWith("@城南旧事")) {
+					tile = tiles.getChildAt(i);
+				}
+			}
+			tile.performClick();
+			assertEquals("201", next(main).getStringExtra("mid"));
+		} finally {
+			sns.removeListener(topRooms);
+			sns.disconnect();
+			waitFor(() -> !sns.isOnline());
+		}
 	}
 
 	/** Live page: groups, rows with now/next; a row opens the live player, its guide button the programme guide. */
