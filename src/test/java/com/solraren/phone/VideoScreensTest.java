@@ -1,0 +1,163 @@
+package com.solraren.phone;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+
+import com.solraren.common.AppSettings;
+import com.solraren.fetch.ChannelListFetchThread;
+import com.solraren.media.MediaCollectStore;
+import com.solraren.media.MediaRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.AppHost;
+import stubserver.CatalogServer;
+
+/** The detail screen's player and the live player, with the page resolver service and the keyed and time-shifted channels. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest {
+	CatalogServer server;
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHost.catalog();
+		app = RuntimeEnvironment.getApplication();
+		AppHost.bindServices(app);
+		// What ActivityMain sets up before any of these screens opens.
+		LoadPermit.getInstance(app);
+		MediaCollectStore.getInstance(app).load();
+	}
+
+	static ActivityController<ActivityMediaDetailNew> detail(String type, String mid) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityMediaDetailNew.class);
+		i.putExtra("typeId", type);
+		i.putExtra("mid", mid);
+		return Robolectric.buildActivity(ActivityMediaDetailNew.class, i).setup();
+	}
+
+	static String videoPath(ActivityMediaDetailNew a) throws Exception {
+		VideoView v = (VideoView) a.findViewById(R.id.mediaDetailPlayerVideoView);
+		MediaScreensTest.waitFor(() -> shadowOf(v).getVideoPath() != null);
+		return shadowOf(v).getVideoPath();
+	}
+
+	/** Detail: pages, related, poster, collect; the first source's episode is a web page, resolved through the search service. */
+	@Test
+	public void detailPlaysAPageEpisodeThroughTheSearchService() throws Exception {
+		ActivityMediaDetailNew a = detail("1", "101").get();
+		MediaScreensTest.waitFor(() -> a.posterBitmap != null && a.mediaItems.size() > 0);
+		assertEquals("海港之夜", ((TextView) a.findViewById(R.id.mediaDetailName)).getText().toString());
+		assertEquals(2, a.mediaItems.size());
+
+		a.findViewById(R.id.mediaDetailCollect).performClick();
+		assertTrue(MediaCollectStore.peekInstance().isCollected("101"));
+
+		a.findViewById(R.id.mediaDetailPlayBtn).performClick();
+		assertEquals(server.getHost() + "/files/stream.mp4?e=101_1_1", videoPath(a));
+	}
+
+	/** The source selector switches to the stream source, played as it is. */
+	@Test
+	public void sourceSelectorPlaysTheOtherSource() throws Exception {
+		ActivityMediaDetailNew a = detail("1", "101").get();
+		MediaScreensTest.waitFor(() -> a.mediaInfo.episodeGroups.size() == 2);
+		a.findViewById(R.id.mediaDetailResource).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((ListView) d.findViewById(R.id.mediaResourceList)).performItemClick(null, 1, 1);
+		assertEquals(server.getHost() + "/files/stream.mp4?e=101_17_1", videoPath(a));
+	}
+
+	/** An episode page the resolver can't resolve ends in the player's error message. */
+	@Test
+	public void unresolvablePageShowsTheError() throws Exception {
+		ActivityMediaDetailNew a = detail("1", "102").get();
+		MediaScreensTest.waitFor(() -> a.mediaInfo.episodeGroups.size() == 1);
+		a.mediaInfo.episodeGroups.get(0).episodes.get(0).playUrl = server.getHost() + "/page/nothing.html";
+		a.findViewById(R.id.mediaDetailPlayBtn).performClick();
+		MediaScreensTest.waitFor(() -> "获取播放地址失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static ActivityMediaLivePlayer live(int group, int channel) throws Exception {
+		if (MediaRepository.getChannels().isEmpty()) {
+			new ChannelListFetchThread(RuntimeEnvironment.getApplication(), "live_channels").run();
+		}
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityMediaLivePlayer.class);
+		i.putExtra("GROUP_INDEX", group);
+		i.putExtra("CHANNEL_INDEX", channel);
+		return Robolectric.buildActivity(ActivityMediaLivePlayer.class, i).setup().get();
+	}
+
+	static String livePath(ActivityMediaLivePlayer a, String old) throws Exception {
+		VideoView v = (VideoView) a.findViewById(R.id.mediaLivePlayerVideoView);
+		if ("none".equals(old)) {
+			v.setVideoPath(old);
+		}
+		MediaScreensTest.waitFor(() -> shadowOf(v).getVideoPath() != null && !shadowOf(v).getVideoPath().equals(old));
+		return shadowOf(v).getVideoPath();
+	}
+
+	/** Live player: the first source plays as it is, the source selector's second (a page) is resolved; zoom cycles 1, 5, 0. */
+	@Test
+	public void livePlayerSwitchesSourceAndZoom() throws Exception {
+		ActivityMediaLivePlayer a = live(0, 0);
+		assertEquals(server.getHost() + "/files/live.ts?c=1", livePath(a, null));
+		a.findViewById(R.id.mediaLivePlayerResource).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mediaResourceList)).performItemClick(null, 1, 1);
+		// The page live_1.html resolves into the same stream.
+		assertEquals(server.getHost() + "/files/live.ts?c=1", livePath(a, "none"));
+		assertTrue(((Button) a.findViewById(R.id.mediaLivePlayerResource)).getText().toString().endsWith("2/2"));
+
+		Button zoom = (Button) a.findViewById(R.id.mediaLivePlayerVideoControlScreenZoom);
+		AppSettings.setVideoStretchRatio(a, 0);
+		zoom.performClick();
+		assertEquals(1, AppSettings.getVideoStretchRatio());
+		assertEquals(a.getString(R.string.play_video_screen_keepratio), zoom.getText().toString());
+		zoom.performClick();
+		assertEquals(5, AppSettings.getVideoStretchRatio());
+	}
+
+	/**
+	 * The keyed channel (5) gets the native key and plays where the redirect points; a tap on the
+	 * time-shift channel (6) plays a playlist that the local PlayProxyServer serves.
+	 */
+	@Test
+	public void keyedAndTimeShiftedLiveChannels() throws Exception {
+		ActivityMediaLivePlayer a = live(2, 0);
+		String keyed = livePath(a, null);
+		assertTrue(keyed, keyed.matches(java.util.regex.Pattern.quote(server.getHost() + "/files/live.ts?c=5&k=") + ".+"));
+
+		Fragment group = ((ViewPager) a.findViewById("VP".hashCode())).getAdapter() == null ? null
+				: ((MediaPagerAdapter) ((ViewPager) a.findViewById("VP".hashCode())).getAdapter()).getItem(2);
+		((ListView) group.getView().findViewById(R.id.mediaLiveChannelList)).performItemClick(null, 1, 1);
+		String path = livePath(a, keyed);
+		assertTrue(path, path.startsWith("http://127.0.0.1:") && path.contains("key=6"));
+		assertTrue(MediaScreensTest.read(path).startsWith("#EXTM3U"));
+	}
+
+	/** A media the catalogue doesn't have shows the load failure. */
+	@Test
+	public void unknownMediaShowsTheLoadFailure() throws Exception {
+		ActivityMediaDetailNew a = detail("1", "999").get();
+		MediaScreensTest.waitFor(() -> a.findViewById(R.id.linearLayout_loadFailMediaDetail).getVisibility() == android.view.View.VISIBLE);
+	}
+}
