@@ -57,6 +57,17 @@ public class CatalogServer {
 			b64.appendReplacement(sb, Base64.getEncoder().encodeToString(b64.group(1).getBytes(StandardCharsets.UTF_8)));
 		}
 		data = new JSONObject(b64.appendTail(sb).toString());
+		// "series": per type a title and a count n, added as n plain media "title 1".."title n"
+		// (ids type*100+51 on, hot and added rising with the number).
+		JSONObject series = data.has("series") ? data.getJSONObject("series") : new JSONObject();
+		for (String type : names(series)) {
+			for (int n = 1; n <= series.getJSONArray(type).getInt(1); n++) {
+				data.getJSONArray("medias").put(new JSONObject().put("id", Integer.toString(Integer.parseInt(type) * 100 + 50 + n))
+						.put("title", series.getJSONArray(type).getString(0) + " " + n).put("media_type_id", type)
+						.put("genres", new JSONArray()).put("area_id", "1").put("year", "2010").put("hot", n)
+						.put("added", String.format("2010-01-%02d", n)).put("episodes", new JSONObject("{\"17\":[\"stream\",1]}")));
+			}
+		}
 		server.createContext("/", this::handle);
 		server.start();
 	}

@@ -194,6 +194,25 @@ public class MediaScreensTest {
 		assertEquals(f.items.get(0).id, detail.getStringExtra("mid"));
 	}
 
+	/** Category list, scrolled to its end: the footer spinner shows while the next page of 21 loads. */
+	@Test
+	public void categoryListLoadsNextPageAtEnd() throws Exception {
+		ActivityMain main = page(307);
+		MediaListFragment f = (MediaListFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainLayoutFullScreen);
+		waitFor(() -> f.items.size() == 21 && !f.loading);
+		View more = f.getView().findViewById(R.id.mediaItemListMoreDowning);
+		((android.widget.GridView) f.getView().findViewById(R.id.mediaItemListGrid)).setSelection(20);
+		// One main-looper task at a time, up to the load-more request, so the reply can't land unseen.
+		for (int i = 0; !f.loading; i++) {
+			assertTrue(i < 100);
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(View.VISIBLE, more.getVisibility());
+		waitFor(() -> f.items.size() == 23 && !f.loading);
+		assertEquals(View.GONE, more.getVisibility());
+		assertEquals("551", f.items.get(22).id);
+	}
+
 	/** Favourites and history, logged out: the local stores' media are listed and open the detail. */
 	@Test
 	public void favouritesAndHistoryListLocalMedia() throws Exception {
@@ -241,6 +260,20 @@ public class MediaScreensTest {
 		assertEquals(2, rows.getCount());
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		assertNotNull(next(r).getStringExtra("mid"));
+	}
+
+	/** Search results: the "more" row after a full page of 20 loads the next page, the last one drops it. */
+	@Test
+	public void searchResultsMoreRowLoadsNextPage() throws Exception {
+		ActivityMediaSearchResult r = Robolectric.buildActivity(ActivityMediaSearchResult.class,
+				new Intent(app, ActivityMediaSearchResult.class).putExtra("KEYWORD", "风光")).setup().get();
+		waitFor(() -> r.results.size() == 20 && !r.loading);
+		ListView rows = (ListView) r.findViewById(R.id.mediaSearchResultList);
+		assertEquals(21, rows.getAdapter().getCount());
+		rows.setSelection(20);
+		waitFor(() -> r.results.size() == 21 && !r.loading);
+		assertEquals(21, rows.getAdapter().getCount());
+		assertEquals("风光 21", r.results.get(20).title);
 	}
 
 	/** Settings write their check boxes through; About shows the version and opens copyright, upgrade, website. */
