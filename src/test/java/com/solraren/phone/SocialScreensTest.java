@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvitia.user.api.FriendApi;
+import com.solraren.common.AppSettings;
 import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.network.UserSession;
 import com.solraren.sns.SNSManager;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +67,9 @@ public class SocialScreensTest {
 			until(() -> !sns.isOnline());
 		}
 		if (other != null) {
-			other.forceLogout();
 		}
+		AppSettings.setUserName(RuntimeEnvironment.getApplication(), null);
+		AppSettings.setUserPassword(RuntimeEnvironment.getApplication(), null);
 	}
 
 	/** Runs the main looper until ready is true (about 10 s at most). */
@@ -175,5 +181,109 @@ public class SocialScreensTest {
 		} finally {
 			box.forceLogout();
 		}
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void logInChecksFieldsAndPassword() throws Exception {
+		ActivitySNSUserLogin login = Robolectric.buildActivity(ActivitySNSUserLogin.class).setup().get();
+		login.findViewById(R.id.snsLoginBtn).performClick();
+		assertEquals(text(R.string.sns_login_error_emptyusername), ShadowToast.getTextOfLatestToast());
+		type(login, R.id.snsLoginUserName, me);
+		login.findViewById(R.id.snsLoginBtn).performClick();
+		assertEquals(text(R.string.sns_login_error_emptypassword), ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.snsLoginPasswd, "wrong1");
+		login.findViewById(R.id.snsLoginBtn).performClick();
+		until(() -> toast() != null);
+		assertFalse(sns.isOnline());
+		assertFalse(login.isFinishing());
+
+		type(login, R.id.snsLoginPasswd, "secret1");
+		login.findViewById(R.id.snsLoginBtn).performClick();
+		until(() -> login.isFinishing());
+		assertTrue(sns.isOnline());
+		assertEquals(me, AppSettings.getUserName());
+		assertEquals("secret1", AppSettings.getUserPassword());
+	}
+
+	@Test
+	public void registerLogsInAndOpensTheProfile() throws Exception {
+		ActivitySNSUserLogin login = Robolectric.buildActivity(ActivitySNSUserLogin.class).setup().get();
+		login.findViewById(R.id.snsRegister).performClick();
+		ActivitySNSUserRegister register = open(login, ActivitySNSUserRegister.class);
+		String name = "new" + me;
+		type(register, R.id.snsRegisterUserName, name);
+		type(register, R.id.snsRegisterEmail, "n@example.org");
+		type(register, R.id.snsRegisterPasswd, "secret3");
+		type(register, R.id.snsRegisterPasswdConfirm, "secret4");
+		register.findViewById(R.id.snsRegisterBtn).performClick();
+		assertEquals(text(R.string.sns_register_error_password_unmatched), toast());
+
+		type(register, R.id.snsRegisterPasswdConfirm, "secret3");
+		register.findViewById(R.id.snsRegisterBtn).performClick();
+		until(() -> register.isFinishing());
+		assertEquals(name, sns.getAccountName());
+		assertEquals(name, AppSettings.getUserName());
+		open(register, ActivitySNSUserInfo.class);
+	}
+
+	@Test
+	public void profileSavesEditsAndHeadImageThenLogsOut() throws Exception {
+		logIn();
+		ActivitySNSUserInfo info = Robolectric.buildActivity(ActivitySNSUserInfo.class).setup().get();
+		assertEquals(me, ((TextView) info.findViewById(R.id.snsUserInfoUsername)).getText().toString());
+		assertEquals("Mia", ((TextView) info.findViewById(R.id.snsUserInfoNickName)).getText().toString());
+		type(info, R.id.snsUserInfoNickName, "Mira");
+		type(info, R.id.snsUserInfoIntro, "hello");
+
+		// the gallery, then the crop screen, answer as the host's apps would
+		info.findViewById(R.id.snsUserInfoHead).performClick();
+		clickDialogItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap head = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+		head.eraseColor(Color.RED);
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
+		until(() -> true);
+		info.findViewById(R.id.snsUserInfoSave).performClick();
+		until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		info.findViewById(R.id.snsLogoutBtn).performClick();
+		until(() -> info.isFinishing());
+		assertFalse(sns.isOnline());
+		logIn();
+		until(() -> "Mira".equals(sns.getNickname()) && sns.getThumbnail() != null);
+		assertEquals("hello", sns.getCurrentSession().introduction);
+	}
+
+	@Test
+	public void changePasswordChecksTheOldOne() throws Exception {
+		logIn();
+		ActivitySNSUserInfo info = Robolectric.buildActivity(ActivitySNSUserInfo.class).setup().get();
+		info.findViewById(R.id.snsUserInfoChangePasswd).performClick();
+		ActivitySNSUserChangePasswd change = open(info, ActivitySNSUserChangePasswd.class);
+		type(change, R.id.snsChangePasswdOrgPasswd, "wrong1");
+		type(change, R.id.snsChangePasswdNewPasswd, "secret9");
+		type(change, R.id.snsChangePasswordConfirm, "secret9");
+		change.findViewById(R.id.snsChangeBtn).performClick();
+		until(() -> toast().startsWith("修改失败"));
+		assertFalse(change.isFinishing());
+
+		type(change, R.id.snsChangePasswdOrgPasswd, "secret1");
+		change.findViewById(R.id.snsChangeBtn).performClick();
+		until(() -> change.isFinishing());
+		assertEquals("secret9", AppSettings.getUserPassword());
+		sns.disconnect();
+		until(() -> !sns.isOnline());
+		assertTrue(sns.login(me, "secret9"));
+		until(() -> sns.isOnline());
 	}
 }
