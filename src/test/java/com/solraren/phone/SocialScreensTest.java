@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,10 +18,15 @@ import android.widget.Toast;
 import com.lanvitia.user.api.FriendApi;
 import com.solraren.common.AppSettings;
 import com.lanvitia.user.config.AppConfig;
+import com.lanvitia.user.listener.MessageHandler;
+import com.lanvitia.user.notification.Notification2;
 import com.lanvitia.user.network.UserSession;
+import com.solraren.sns.Friend;
 import com.solraren.sns.SNSManager;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -285,5 +291,100 @@ public class SocialScreensTest {
 		until(() -> !sns.isOnline());
 		assertTrue(sns.login(me, "secret9"));
 		until(() -> sns.isOnline());
+	}
+
+	@Test
+	public void newFriendSearchSendsARequestTheOtherAccepts() throws Exception {
+		other();
+		logIn();
+		ActivitySNSNewFriend screen = Robolectric.buildActivity(ActivitySNSNewFriend.class).setup().get();
+		type(screen, R.id.snsNewFriendName, "nobody" + me);
+		screen.findViewById(R.id.snsNewFriendSearchBtn).performClick();
+		until(() -> text(R.string.sns_searchfriends_empty).equals(ShadowToast.getTextOfLatestToast()));
+
+		type(screen, R.id.snsNewFriendName, friend);
+		screen.findViewById(R.id.snsNewFriendSearchBtn).performClick();
+		until(() -> screen.searchResultArea.getVisibility() == View.VISIBLE);
+		assertEquals(friendId, screen.searchResults.get(0).userId);
+		ListView results = (ListView) screen.findViewById(R.id.snsNewFriendSearchResultList);
+		TextView add = (TextView) screen.searchAdapter.getView(0, null, results).findViewById(R.id.searchResultFriendStat);
+		assertEquals("添加", add.getText().toString());
+		add.performClick();
+		until(() -> "好友申请发送成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		api(other).updateNickname(myId, "Mia");
+		until(() -> sns.hasUser(friendId));
+		assertEquals("已添加", ((TextView) screen.searchAdapter.getView(0, null, results)
+				.findViewById(R.id.searchResultFriendStat)).getText().toString());
+	}
+
+	@Test
+	public void chatShowsUnreadSendsReceivesAndStartsACall() throws Exception {
+		logInAndMakeFriends();
+		api(other).sendUserMsg(myId, "hi Mia");
+		Friend finn = sns.getUserById(friendId);
+		until(() -> sns.getUserUnreadCount(finn) == 1);
+
+		ActivitySNSChat chat = Robolectric.buildActivity(ActivitySNSChat.class,
+				new Intent().putExtra("friendid", friendId)).setup().get();
+		assertEquals("hi Mia", chat.messages.get(0).get("text"));
+		assertEquals(0, sns.getUserUnreadCount(finn));
+
+		final List<String> received = new CopyOnWriteArrayList<String>();
+		other.getSender().setCallback(new MessageHandler() {
+			@Override
+			public void handle(Notification2 note) {
+				if (note.getContent() != null) {
+					received.add(note.getContent().getUserId() + ":" + note.getContent().getContent());
+				}
+			}
+		});
+		type(chat, R.id.snsChatInput, "hi Finn");
+		chat.findViewById(R.id.snsChatSend).performClick();
+		// sent: the spinner goes, and the other person's session gets it
+		until(() -> Integer.valueOf(-1).equals(chat.messages.get(1).get("icon")) && received.contains(myId + ":hi Finn"));
+		api(other).sendUserMsg(myId, "how are you");
+		until(() -> chat.messages.size() == 3);
+		assertEquals(1, chat.messages.get(2).get("person"));
+		assertEquals(0, sns.getUserUnreadCount(finn));
+
+		chat.findViewById(R.id.snsChatMore).performClick();
+		GridView types = (GridView) chat.findViewById(R.id.snsChatTypeGrid);
+		types.performItemClick(null, 1, 1);
+		Intent call = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ActivitySNSChatTalkRequest.class.getName(), call.getComponent().getClassName());
+		assertEquals(friendId, call.getIntExtra("friendid", -1));
+		assertTrue(call.getBooleanExtra("video", false));
+
+		// the friend goes offline: the message is marked failed
+		other.forceLogout();
+		other = null;
+		until(() -> !sns.getUserById(friendId).online);
+		type(chat, R.id.snsChatInput, "bye");
+		chat.findViewById(R.id.snsChatSend).performClick();
+		until(() -> Integer.valueOf(R.drawable.sns_chat_msg_send_error).equals(chat.messages.get(3).get("icon")));
+	}
+
+	@Test
+	public void friendInfoFromTheChatSetsMarkNameAndRemoves() throws Exception {
+		logInAndMakeFriends();
+		ActivitySNSChat chat = Robolectric.buildActivity(ActivitySNSChat.class,
+				new Intent().putExtra("friendid", friendId)).setup().get();
+		chat.addMessage("x", 1, -1);
+		chat.chatAdapter.getView(0, null, null).findViewById(R.id.chatlist_avatar_other).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+		ActivitySNSFriendInfo info = Robolectric.buildActivity(ActivitySNSFriendInfo.class, request.intent).setup().get();
+		assertEquals("Finn", ((TextView) info.findViewById(R.id.snsFriendInfoMarkname)).getText().toString());
+
+		type(info, R.id.snsFriendInfoMarkname, "Finny");
+		info.findViewById(R.id.snsFriendInfoSave).performClick();
+		until(() -> text(R.string.sns_friend_modify_success).equals(toast()));
+
+		info.findViewById(R.id.snsRemoveFriendBtn).performClick();
+		until(() -> info.isFinishing());
+		assertEquals(1, shadowOf(info).getResultCode());
+		assertFalse(sns.hasUser(friendId));
+		shadowOf(chat).receiveResult(request.intent, 1, null);
+		assertTrue(chat.isFinishing());
 	}
 }
