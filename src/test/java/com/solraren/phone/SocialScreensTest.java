@@ -4,17 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.lanvitia.user.api.FriendApi;
 import com.solraren.common.AppSettings;
 import com.lanvitia.user.config.AppConfig;
@@ -25,6 +33,7 @@ import com.solraren.sns.Friend;
 import com.solraren.sns.SNSManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
@@ -39,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppHost;
@@ -386,5 +396,72 @@ public class SocialScreensTest {
 		assertFalse(sns.hasUser(friendId));
 		shadowOf(chat).receiveResult(request.intent, 1, null);
 		assertTrue(chat.isFinishing());
+	}
+
+	/** The status bar's service with the main screen on top (as the host reports it); returns the notification manager. */
+	ShadowNotificationManager notifications() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppSettings.load(app);
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, ActivityMain.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+		Robolectric.buildService(ServiceRunTime.class).create();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	/** Taps the notification: the main screen opens with its intent and opens the next screen. */
+	Intent tap(Notification n, Class<?> next) {
+		Intent start = shadowOf(n.contentIntent).getSavedIntent();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, start).setup().get();
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;) {
+			if (i.getComponent().getClassName().equals(next.getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("not opened: " + next);
+	}
+
+	@Test
+	public void messageNotificationOpensTheChat() throws Exception {
+		logInAndMakeFriends();
+		ShadowNotificationManager bar = notifications();
+		api(other).sendUserMsg(myId, "ping");
+		until(() -> bar.getNotification(friendId) != null);
+		assertEquals("ping", shadowOf(bar.getNotification(friendId)).getContentText().toString());
+		Intent chat = tap(bar.getNotification(friendId), ActivitySNSChat.class);
+		assertEquals(friendId, chat.getIntExtra("friendid", -1));
+		Robolectric.buildActivity(ActivitySNSChat.class, chat).setup();
+		until(() -> bar.getNotification(friendId) == null);
+	}
+
+	@Test
+	public void friendRequestNotificationOpensTheRequestToAccept() throws Exception {
+		other();
+		logIn();
+		ShadowNotificationManager bar = notifications();
+		api(other).updateFriendMarkname(myId, "Mia", "I am Finn");
+		until(() -> bar.getNotification(friendId) != null);
+		Intent request = tap(bar.getNotification(friendId), ActivitySNSNewFriend.class);
+		ActivitySNSNewFriend screen = Robolectric.buildActivity(ActivitySNSNewFriend.class, request).setup().get();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.snsNewFriendStatusArea).getVisibility());
+		ListView requests = (ListView) screen.findViewById(R.id.snsNewFriendStatusList);
+		TextView accept = (TextView) requests.getAdapter().getView(0, null, requests).findViewById(R.id.searchResultFriendStat);
+		assertEquals("同意", accept.getText().toString());
+		accept.performClick();
+		until(() -> sns.hasUser(friendId) && bar.getNotification(friendId) == null);
+	}
+
+	@Test
+	public void scanningATvCodeBindsTheBox() throws Exception {
+		logIn();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		View menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two).getView();
+		until(() -> menu.findViewById(R.id.menuFirstScanDevice).getVisibility() == View.VISIBLE);
+		menu.findViewById(R.id.menuFirstScanDevice).performClick();
+		Activity scanner = open(main, CaptureActivity.class);
+		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((TextView) form.getChildAt(0)).setText("box-0001");
+		form.getChildAt(1).performClick();
+		until(() -> "机顶盒设备绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
