@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,10 +25,12 @@ import android.widget.Toast;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.lanvitia.user.api.FriendApi;
+import com.lanvitia.user.api.RoomApi;
 import com.solraren.common.AppSettings;
 import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.listener.MessageHandler;
 import com.lanvitia.user.notification.Notification2;
+import com.lanvitia.user.protocol.StreamType;
 import com.lanvitia.user.network.UserSession;
 import com.solraren.sns.Friend;
 import com.solraren.sns.SNSManager;
@@ -463,5 +466,47 @@ public class SocialScreensTest {
 		((TextView) form.getChildAt(0)).setText("box-0001");
 		form.getChildAt(1).performClick();
 		until(() -> "机顶盒设备绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void mediaChatRoomJoinsCountsSendsAndReceives() throws Exception {
+		logInAndMakeFriends();
+		// hosted as the media detail screen hosts it (that screen is the media screens' part)
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ChatRoomFragment room = new ChatRoomFragment();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, room).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		room.switchRoom(StreamType.Vod, 101);
+		// joined: the member count (asked for after the join) counts this phone
+		until(() -> room.roomId != null && room.roomState == 1);
+		assertEquals("已经加入聊天室", ShadowToast.getTextOfLatestToast());
+
+		// the other person joins the same room and writes
+		RoomApi theirs = new RoomApi() {
+			{
+				session = other;
+			}
+		};
+		theirs.openRoom(room.roomId);
+		theirs.sendMediaProgress(room.roomId, "nice film", "0");
+		until(() -> room.messages.size() == 1);
+		assertEquals("nice film", room.messages.get(0).content);
+		assertEquals(friendId, room.messages.get(0).userId);
+
+		final List<String> received = new CopyOnWriteArrayList<String>();
+		other.getSender().setCallback(new MessageHandler() {
+			@Override
+			public void handle(Notification2 note) {
+				if (note.getChatRoom() != null) {
+					received.add(note.getChatRoom().getFromUserId() + ":" + note.getChatRoom().getMsgBody());
+				}
+			}
+		});
+		room.getView().findViewById(R.id.chatroom_chat_button).performClick();
+		assertEquals("聊天消息不能为空!", ShadowToast.getTextOfLatestToast());
+		((TextView) room.getView().findViewById(R.id.chatroom_chat_text)).setText("agreed");
+		room.getView().findViewById(R.id.chatroom_chat_button).performClick();
+		assertEquals("agreed", room.messages.get(1).content);
+		until(() -> received.contains(myId + ":agreed"));
 	}
 }
