@@ -27,9 +27,11 @@ import com.google.zxing.client.android.CaptureActivity;
 import com.lanvitia.user.api.FriendApi;
 import com.lanvitia.user.api.RoomApi;
 import com.solraren.common.AppSettings;
+import com.lanvitia.user.config.ApiEndpoints;
 import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.listener.MessageHandler;
 import com.lanvitia.user.notification.Notification2;
+import com.lanvitia.user.protocol.HttpMethod;
 import com.lanvitia.user.protocol.StreamType;
 import com.lanvitia.user.network.UserSession;
 import com.solraren.sns.Friend;
@@ -101,6 +103,16 @@ public class SocialScreensTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/**
+	 * Another device logs out, as its own process would: forceLogout would also tell this
+	 * process's listeners that the app's own session ended.
+	 */
+	static void leave(UserSession s) {
+		s.setRunning(true);
+		s.disconnectEventStream();
+		s.sendRequest(s, ApiEndpoints.getLogoutUrl(), null, HttpMethod.POST, 10000);
 	}
 
 	/** The other person, on a device of their own. */
@@ -198,7 +210,7 @@ public class SocialScreensTest {
 			view.findViewById(R.id.menuChatSettings).performClick();
 			assertEquals(ActivitySetup.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		} finally {
-			box.forceLogout();
+			leave(box);
 		}
 	}
 
@@ -370,9 +382,9 @@ public class SocialScreensTest {
 		assertTrue(call.getBooleanExtra("video", false));
 
 		// the friend goes offline: the message is marked failed
-		other.forceLogout();
+		leave(other);
 		other = null;
-		until(() -> !sns.getUserById(friendId).online);
+		until(() -> sns.getUserById(friendId) != null && !sns.getUserById(friendId).online);
 		type(chat, R.id.snsChatInput, "bye");
 		chat.findViewById(R.id.snsChatSend).performClick();
 		until(() -> Integer.valueOf(R.drawable.sns_chat_msg_send_error).equals(chat.messages.get(3).get("icon")));
