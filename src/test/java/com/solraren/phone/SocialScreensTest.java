@@ -88,6 +88,7 @@ public class SocialScreensTest {
 			until(() -> !sns.isOnline());
 		}
 		if (other != null) {
+			leave(other);
 		}
 		AppSettings.setUserName(RuntimeEnvironment.getApplication(), null);
 		AppSettings.setUserPassword(RuntimeEnvironment.getApplication(), null);
@@ -229,7 +230,9 @@ public class SocialScreensTest {
 
 		type(login, R.id.snsLoginPasswd, "wrong1");
 		login.findViewById(R.id.snsLoginBtn).performClick();
-		until(() -> toast() != null);
+		// refused: the server's reason shows and the stored password is cleared
+		until(() -> "".equals(AppSettings.getUserPassword()));
+		assertNotEquals(text(R.string.sns_login_error_emptypassword), toast());
 		assertFalse(sns.isOnline());
 		assertFalse(login.isFinishing());
 
@@ -283,7 +286,7 @@ public class SocialScreensTest {
 		Bitmap head = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
 		head.eraseColor(Color.RED);
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
-		until(() -> true);
+		until(() -> true); // the cropped head is loaded through the screen's handler
 		info.findViewById(R.id.snsUserInfoSave).performClick();
 		until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -305,7 +308,7 @@ public class SocialScreensTest {
 		type(change, R.id.snsChangePasswdNewPasswd, "secret9");
 		type(change, R.id.snsChangePasswordConfirm, "secret9");
 		change.findViewById(R.id.snsChangeBtn).performClick();
-		until(() -> toast().startsWith("修改失败"));
+		until(() -> String.valueOf(toast()).startsWith("修改失败"));
 		assertFalse(change.isFinishing());
 
 		type(change, R.id.snsChangePasswdOrgPasswd, "secret1");
@@ -413,7 +416,7 @@ public class SocialScreensTest {
 		assertTrue(chat.isFinishing());
 	}
 
-	/** The status bar's service with the main screen on top (as the host reports it); returns the notification manager. */
+	/** The status bar's service, with the main screen on top as the host reports it. */
 	ShadowNotificationManager notifications() {
 		Application app = RuntimeEnvironment.getApplication();
 		AppSettings.load(app);
@@ -482,7 +485,8 @@ public class SocialScreensTest {
 
 	@Test
 	public void mediaChatRoomJoinsCountsSendsAndReceives() throws Exception {
-		logInAndMakeFriends();
+		other();
+		logIn();
 		// hosted as the media detail screen hosts it (that screen is the media screens' part)
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ChatRoomFragment room = new ChatRoomFragment();
