@@ -418,7 +418,7 @@ public class SNSManager
 	 * channels here. An existing channel entry is reused with its fields unchanged. If the remote
 	 * call throws, nothing is recorded.
 	 */
-	public void addChannel(int userId, String nickname, String message)
+	public synchronized void addChannel(int userId, String nickname, String message)
 	{
 		try
 		{
@@ -483,7 +483,7 @@ public class SNSManager
 		}
 	}
 	
-	public void setUserName(Friend friend, String userName)
+	public synchronized void setUserName(Friend friend, String userName)
 	{
 		try
 		{			
@@ -679,7 +679,7 @@ public class SNSManager
 	 * Same bookkeeping as addChannel: the entry waits in pendingRequests under taskId, and
 	 * channels is left unchanged.
 	 */
-	public void updateChannel(int userId, String nickname, String message)
+	public synchronized void updateChannel(int userId, String nickname, String message)
 	{
 		try
 		{

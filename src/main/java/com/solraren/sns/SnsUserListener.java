@@ -416,7 +416,10 @@ class SnsUserListener extends UserEventListener {
 		try {
 			// Any exception, including a failed cast of the pending entry, is swallowed and no
 			// event is sent. The entry stays in pendingRequests.
-			Friend f = (Friend) manager.pendingRequests.get(statusCode);
+			Friend f;
+			synchronized (manager) { // the sender parks its request under this lock
+				f = (Friend) manager.pendingRequests.get(statusCode);
+			}
 			
 			if (f != null) {
 				// Success and failure raise different events. Both carry the friend's userId.
@@ -579,7 +582,10 @@ class SnsUserListener extends UserEventListener {
 		
 		// Only responses matching a pending request are handled. The request is removed after
 		// either outcome.
-		Object tmp = manager.pendingRequests.get(statusCode);
+		Object tmp;
+		synchronized (manager) { // the sender parks its request under this lock
+			tmp = manager.pendingRequests.get(statusCode);
+		}
 		
 		if (tmp != null) {
 			if (ErrorCode.NO_ERROR.getCodeValue().shortValue() == code) {
@@ -609,7 +615,10 @@ class SnsUserListener extends UserEventListener {
 		
 		// Same flow as responseAcceptFriendAdd, but with different event numbers and no device
 		// reset.
-		Object tmp = manager.pendingRequests.get(statusCode);
+		Object tmp;
+		synchronized (manager) { // the sender parks its request under this lock
+			tmp = manager.pendingRequests.get(statusCode);
+		}
 		
 		if (tmp != null) {
 			if (ErrorCode.NO_ERROR.getCodeValue().shortValue() == code) {

@@ -73,6 +73,7 @@ public class SocialScreensTest {
 	public void accounts() throws Exception {
 		AppHost.catalog();
 		server = AppHost.sns();
+		System.setProperty("sns.url", server.getBaseUrl()); // other classes may have pointed it at theirs
 		AppConfig.init(RuntimeEnvironment.getApplication());
 		String tag = Long.toString(System.nanoTime() % 1000000) + (++serial);
 		me = "me" + tag;
