@@ -7,12 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.solraren.sns.Friend;
 import com.solraren.sns.SNSManager;
+import com.solraren.webrtc.ActivitySNSVoiceTalking;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.AppHost;
@@ -62,22 +68,26 @@ public class CallPeer {
 		SNSManager.getInstance().setContext(app);
 		SNSManager.getInstance().login(CallsTest.CALLEE, CallsTest.PASSWORD);
 		Robolectric.buildActivity(ActivityMain.class).setup();
+		List<Friend> friends = new ArrayList<Friend>();
+		for (long end = CallsTest.now() + 20000; friends.isEmpty() && CallsTest.now() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			SNSManager.getInstance().copyUsers(friends);
+		}
 		System.out.println("ready");
 		for (String command = ""; !"quit".equals(command); command = commands.poll(20, TimeUnit.MILLISECONDS)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if ("accept".equals(command) || "refuse".equals(command)) {
 				window.findViewById("accept".equals(command) ? R.id.accept : R.id.refuse).performClick();
 			} else if ("hangup".equals(command)) {
-				talk.get().findViewById(talk.get().getClass().getSimpleName().contains("Voice") ? R.id.cancel
-						: R.id.videoChatCancelBtn).performClick();
+				talk.get().findViewById(talk.get() instanceof ActivitySNSVoiceTalking ? R.id.cancel : R.id.videoChatCancelBtn)
+						.performClick();
 			}
 			step(app);
 		}
 	}
 
 	void step(Application app) {
-		ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-				.extract(app.getSystemService(android.view.WindowManager.class));
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
 		View shown = null;
 		for (View v : wm.getViews()) {
 			if (v.findViewById(R.id.accept) != null) {
@@ -89,11 +99,11 @@ public class CallPeer {
 		if (shown == null && window != null) {
 			System.out.println("hidden " + ringing);
 		} else if (shown != window) {
-			shownAt = java.time.Instant.now().toEpochMilli();
+			shownAt = CallsTest.now();
 		}
 		window = shown;
 		// the ring starts on a background thread
-		if (shownAt != 0 && shown != null && (ringing || java.time.Instant.now().toEpochMilli() - shownAt > 3000)) {
+		if (shownAt != 0 && shown != null && (ringing || CallsTest.now() - shownAt > 10000)) {
 			System.out.println("ring " + ((TextView) shown.findViewById(R.id.chatInfo)).getText() + " " + ringing);
 			shownAt = 0;
 		}
@@ -103,9 +113,9 @@ public class CallPeer {
 			talking = false;
 		}
 		if (talk != null) {
-			TextView time = talk.get().findViewById(R.id.chatTime) != null ? (TextView) talk.get().findViewById(R.id.chatTime)
-					: (TextView) talk.get().findViewById(R.id.videoChatTime);
-			if (!talking && time.getText().toString().matches("\\d\\d:\\d\\d")) {
+			TextView time = talk.get().findViewById(talk.get() instanceof ActivitySNSVoiceTalking ? R.id.chatTime
+					: R.id.videoChatTime);
+			if (!talking && CallsTest.counts(time)) {
 				talking = true;
 				System.out.println("talking " + talk.get().getClass().getSimpleName());
 			}

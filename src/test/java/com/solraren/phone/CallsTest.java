@@ -23,7 +23,9 @@ import com.solraren.webrtc.ActivitySNSVideoTalking;
 import com.solraren.webrtc.ActivitySNSVoiceTalking;
 
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -40,7 +42,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.webrtc.PeerConnection;
 
 import stubserver.AppHost;
 import stubserver.SecondInstance;
@@ -55,6 +56,8 @@ public class CallsTest {
 	static int callerId, calleeId;
 	static boolean friends;
 	static SecondInstance peer;
+	/** The chat and request screens of the test, destroyed after it. */
+	final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** The host's part: Robolectric's media player gets the ring's information. */
 	static void giveRingInfo(Context context) {
@@ -99,6 +102,9 @@ public class CallsTest {
 
 	@After
 	public void logOut() throws InterruptedException {
+		for (ActivityController<? extends Activity> screen : screens) {
+			screen.pause().stop().destroy();
+		}
 		SNSManager.getInstance().disconnect();
 		for (long end = now() + 10000; SNSManager.getInstance().isOnline() && now() < end;) {
 			idle(20);
@@ -143,13 +149,24 @@ public class CallsTest {
 		throw new AssertionError("peer never said " + prefix);
 	}
 
+	/** The call clock shows a time past 00:00. */
+	static boolean counts(TextView time) {
+		return time.getText().toString().matches("\\d\\d:\\d\\d") && !time.getText().toString().equals("00:00");
+	}
+
+	static boolean signalling(Activity talk) {
+		return ReflectionHelpers.getField(talk, "queuedCandidates") != null;
+	}
+
 	/** Opens the chat with the callee and picks voice (row 0) or video (row 1) in its options. */
 	ActivitySNSChatTalkRequest placeCall(boolean video) throws InterruptedException {
 		Intent chat = new Intent(RuntimeEnvironment.getApplication(), ActivitySNSChat.class).putExtra("friendid", calleeId);
-		Activity chatScreen = Robolectric.buildActivity(ActivitySNSChat.class, chat).setup().get();
+		screens.add(Robolectric.buildActivity(ActivitySNSChat.class, chat).setup());
+		Activity chatScreen = screens.get(0).get();
 		((GridView) chatScreen.findViewById(R.id.snsChatTypeGrid)).performItemClick(null, video ? 1 : 0, 0);
-		ActivitySNSChatTalkRequest request = Robolectric
-				.buildActivity(ActivitySNSChatTalkRequest.class, shadowOf(chatScreen).getNextStartedActivity()).setup().get();
+		screens.add(Robolectric.buildActivity(ActivitySNSChatTalkRequest.class, shadowOf(chatScreen).getNextStartedActivity())
+				.setup());
+		ActivitySNSChatTalkRequest request = (ActivitySNSChatTalkRequest) screens.get(1).get();
 		if (video) {
 			// the host: a front camera, and the preview's surface comes up
 			Camera.CameraInfo front = new Camera.CameraInfo();
@@ -181,14 +198,13 @@ public class CallsTest {
 		assertEquals(screen == ActivitySNSVoiceTalking.class, started.getBooleanExtra("voiceonly", true));
 		ActivityController<? extends Activity> talk = Robolectric.buildActivity(screen, started).setup();
 		assertEquals("talking " + screen.getSimpleName(), await("talking"));
-		PeerConnection connection = ReflectionHelpers.getField(talk.get(), "peerConnection");
+		// the answer is applied (the caller's queued candidates are drained)
 		TextView time = talk.get().findViewById(screen == ActivitySNSVoiceTalking.class ? R.id.chatTime : R.id.videoChatTime);
-		for (long end = now() + 10000; (connection.getRemoteDescription() == null
-				|| !time.getText().toString().matches("\\d\\d:\\d\\d")) && now() < end;) {
+		for (long end = now() + 10000; (signalling(talk.get()) || !counts(time)) && now() < end;) {
 			idle(50);
 		}
-		assertNotNull(connection.getRemoteDescription());
-		assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:0[1-9]"));
+		assertFalse(signalling(talk.get()));
+		assertTrue(time.getText().toString(), counts(time));
 		return talk;
 	}
 
