@@ -36,8 +36,9 @@ import stubserver.AppHost;
 /**
  * The callee of CallsTest, run by it as a second app instance (stubserver.SecondInstance): logs in,
  * keeps the main screen open and reports what the user would see: "ring <text> <ringing>" when the
- * incoming call window shows, "hidden" when it goes, "talking <time>" once the call screen's
- * clock runs, "ended" when that screen closes. Commands on stdin: accept, refuse, hangup.
+ * incoming call window shows, "hidden <ringing>" when it goes, "open <screen>" when the call screen
+ * opens, "talking <screen>" once its clock runs, "ended" when it closes. Commands on stdin:
+ * accept, refuse, hangup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallPeer {
@@ -111,6 +112,7 @@ public class CallPeer {
 		if (started != null && started.getComponent().getClassName().contains("Talking")) {
 			talk = Robolectric.buildActivity(activityClass(started), started).setup();
 			talking = false;
+			System.out.println("open " + talk.get().getClass().getSimpleName());
 		}
 		if (talk != null) {
 			TextView time = talk.get().findViewById(talk.get() instanceof ActivitySNSVoiceTalking ? R.id.chatTime

@@ -196,6 +196,8 @@ public class CallsTest {
 		assertTrue(request.isFinishing());
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		assertEquals(screen == ActivitySNSVoiceTalking.class, started.getBooleanExtra("voiceonly", true));
+		// the caller's offer goes out as its screen opens: the callee's screen listens by then, as on a device
+		assertEquals("open " + screen.getSimpleName(), await("open"));
 		ActivityController<? extends Activity> talk = Robolectric.buildActivity(screen, started).setup();
 		assertEquals("talking " + screen.getSimpleName(), await("talking"));
 		// the answer is applied (the caller's queued candidates are drained)
