@@ -1,5 +1,7 @@
 package stubserver;
 
+import com.lanvitia.user.protocol.DeviceType;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -298,7 +300,7 @@ public class TvBox implements Closeable {
 		HttpURLConnection c = (HttpURLConnection) new URL(snsUrl + path).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
-		c.setRequestProperty("Authorization", token == null ? "Basic tv-box" : "Bearer " + token);
+		c.setRequestProperty("Authorization", token == null ? "Basic " + DeviceType.BOX_DEVICE.getPayload() : "Bearer " + token);
 		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
