@@ -76,7 +76,8 @@ public class SNSManager
 		
 		// 设置sns用户接口信息，此处使用android通道
 		LoginManager.getInstance().setDeviceType(DeviceType.ANDROID_DEVICE);
-		this.deviceId = NetworkMonitor.getMacAddress();
+		// Setting sns.device.mac names this device where two app instances share one machine's MAC.
+		this.deviceId = System.getProperty("sns.device.mac", NetworkMonitor.getMacAddress());
 		// broadcastNotify compares SnsDevice.platform against this string to recognise this
 		// device.
 		this.deviceName = "Android手机@" + this.deviceId;

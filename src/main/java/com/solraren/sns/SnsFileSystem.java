@@ -626,6 +626,10 @@ public class SnsFileSystem extends Thread {
             roots.clear();
             List<String> sdPath = getStorageVolumes();
             List<String> volumes = getExistingVolumes();
+            // toybox df (Android 7+) and non-Android hosts name no mount point in the first column
+            if (volumes.isEmpty()) {
+                volumes.addAll(sdPath);
+            }
             
             if (sdPath.size() > 0) {
                 for (int i = volumes.size() - 1; i >= 0; i--) {

@@ -1,0 +1,126 @@
+package com.solraren.phone;
+
+import static com.solraren.phone.FileDevicePeer.idleUntil;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lanvitia.user.config.AppConfig;
+import com.solraren.sns.FileEntry;
+import com.solraren.sns.SNSManager;
+import com.solraren.sns.SnsDevice;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.AppHost;
+import stubserver.SecondInstance;
+
+/** The file explorer and file transfer between two devices of one account (this JVM and a peer). */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest {
+	static SecondInstance peer;
+	static File peerStorage, storage;
+	static boolean started;
+	SNSManager sns;
+	SnsDevice device;
+	ActivityController<ActivitySNSFileExplorer> explorer;
+
+	@BeforeClass
+	public static void startPeer() throws Exception {
+		System.setProperty("sns.url", AppHost.sns().getBaseUrl());
+		AppHost.sns().addAccount("filer", "pw-f", "Filer");
+		peer = new SecondInstance(FileDevicePeer.class, "sns.device.mac=peer", "peer.account=filer",
+				"peer.password=pw-f");
+		String ready = peer.await("ready ", 60000);
+		assertNotNull("peer did not start", ready);
+		peerStorage = new File(ready.substring(6), "sdcard");
+		storage = new File(Files.createTempDirectory("phone").toFile(), "sdcard");
+	}
+
+	@AfterClass
+	public static void stopPeer() {
+		peer.send("quit");
+		peer.close();
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		FileDevicePeer.mountStorage(app, storage);
+		AppConfig.init(app);
+		sns = SNSManager.getInstance();
+		if (!started) {
+			AppHost.bindServices(app);
+			sns.initialize(app);
+			started = true;
+		}
+		sns.login("filer", "pw-f");
+		assertTrue(idleUntil(() -> sns.getDeviceBySerial("Android手机@peer") != null, 20));
+		device = sns.getDeviceBySerial("Android手机@peer");
+	}
+
+	@After
+	public void logOut() throws Exception {
+		if (explorer != null) {
+			explorer.pause().stop().destroy();
+		}
+		sns.disconnect();
+		idleUntil(() -> !sns.isOnline(), 20);
+	}
+
+	ActivitySNSFileExplorer open(String deviceId) {
+		explorer = Robolectric.buildActivity(ActivitySNSFileExplorer.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivitySNSFileExplorer.class).putExtra("DEVICE_ID", deviceId)).setup();
+		return explorer.get();
+	}
+
+	/** Waits until the explorer shows an entry of this name; clicks it when it is a folder. */
+	FileEntry show(ActivitySNSFileExplorer a, String name) throws Exception {
+		FileEntry[] found = new FileEntry[1];
+		assertTrue("no " + name, idleUntil(() -> {
+			for (FileEntry e : a.fileList) {
+				if (e.name.equals(name)) {
+					found[0] = e;
+				}
+			}
+			return found[0] != null;
+		}, 20));
+		return found[0];
+	}
+
+	void click(ActivitySNSFileExplorer a, String name) throws Exception {
+		show(a, name);
+		ListView list = a.findViewById(R.id.snsFileExplorerList);
+		for (int i = 0; i < a.fileList.size(); i++) {
+			if (a.fileList.get(i).name.equals(name)) {
+				shadowOf(list).performItemClick(i);
+			}
+		}
+	}
+
+	@Test
+	public void listsTheOtherDevicesFolder() throws Exception {
+		new File(peerStorage, "docs").mkdirs();
+		Files.write(new File(peerStorage, "docs/a.txt").toPath(), "hello".getBytes());
+		ActivitySNSFileExplorer a = open(device.alias);
+		click(a, "sdcard");
+		click(a, "docs");
+		assertFalse(show(a, "a.txt").isDirectory);
+		assertEquals("/sdcard/docs/", a.pathText.getText().toString());
+	}
+}
