@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanvitia.user.config.AppConfig;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppHost;
 import stubserver.SecondInstance;
@@ -49,6 +54,9 @@ public class FileTransferTest {
 		String ready = peer.await("ready ", 60000);
 		assertNotNull("peer did not start", ready);
 		peerStorage = new File(ready.substring(6), "sdcard");
+		// the device reads a folder once, so its files are there before the first listing
+		new File(peerStorage, "docs").mkdirs();
+		Files.write(new File(peerStorage, "docs/a.txt").toPath(), "hello".getBytes());
 		storage = new File(Files.createTempDirectory("phone").toFile(), "sdcard");
 	}
 
@@ -113,10 +121,65 @@ public class FileTransferTest {
 		}
 	}
 
+	/** Long-presses the entry, as the list does. */
+	void longPress(ActivitySNSFileExplorer a, String name) throws Exception {
+		show(a, name);
+		ListView list = a.findViewById(R.id.snsFileExplorerList);
+		for (int i = 0; i < a.fileList.size(); i++) {
+			if (a.fileList.get(i).name.equals(name)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+			}
+		}
+	}
+
+	/** Clicks the button of this text in the menu that is showing. */
+	void menu(int text) {
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		items = (ViewGroup) items.getChildAt(0);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (((Button) items.getChildAt(i)).getText().toString().equals(RuntimeEnvironment.getApplication().getString(text))) {
+				items.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the name screen the explorer started with this name, and hands its result back. */
+	void enterName(ActivitySNSFileExplorer a, String name) {
+		Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+		ActivitySNSInputName input = Robolectric.buildActivity(ActivitySNSInputName.class, started).setup().get();
+		EditText field = input.findViewById(R.id.snsCreateFolderName);
+		shadowOf(input).setCurrentFocus(field); // the user taps into the field
+		field.setText(name);
+		input.findViewById(R.id.snsCreateFolderOk).performClick();
+		shadowOf(a).receiveResult(started, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+	}
+
+	@Test
+	public void makesRenamesAndRemovesAFolder() throws Exception {
+		ActivitySNSFileExplorer a = open(device.alias);
+		click(a, "sdcard");
+		show(a, "docs");
+		a.findViewById(R.id.snsFileExplorerBtnCreateFolder).performClick();
+		enterName(a, "box");
+		show(a, "box");
+		assertTrue(new File(peerStorage, "box").isDirectory());
+
+		longPress(a, "box");
+		menu(R.string.sns_explore_fs_rename);
+		enterName(a, "crate");
+		show(a, "crate");
+		assertTrue(new File(peerStorage, "crate").isDirectory());
+		assertFalse(new File(peerStorage, "box").exists());
+
+		longPress(a, "crate");
+		menu(R.string.sns_explore_fs_delete);
+		assertTrue(idleUntil(() -> !new File(peerStorage, "crate").exists(), 20));
+		assertTrue(idleUntil(() -> a.fileList.stream().noneMatch(e -> e.name.equals("crate")), 20));
+	}
+
 	@Test
 	public void listsTheOtherDevicesFolder() throws Exception {
-		new File(peerStorage, "docs").mkdirs();
-		Files.write(new File(peerStorage, "docs/a.txt").toPath(), "hello".getBytes());
 		ActivitySNSFileExplorer a = open(device.alias);
 		click(a, "sdcard");
 		click(a, "docs");
