@@ -44,12 +44,13 @@ public final class AppHost {
 
 	/** Makes bindService to the app's services connect, as Android would. */
 	public static void bindServices(Application app) {
-		bind(app, SearchUrlService.class);
-		bind(app, SNSFileTransService.class);
+		bind(app, SearchUrlService.class, null);
+		// SnsFileTransClient binds with its action as well as the class
+		bind(app, SNSFileTransService.class, "com.solraren.sns.file.service.SNSFileTransService.fileTrans");
 	}
 
-	private static void bind(Application app, Class<? extends Service> service) {
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+	private static void bind(Application app, Class<? extends Service> service, String action) {
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setClass(app, service),
 				new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +19,10 @@ import com.solraren.sns.SNSManager;
 import com.solraren.sns.SnsDevice;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -57,6 +61,9 @@ public class FileTransferTest {
 		// the device reads a folder once, so its files are there before the first listing
 		new File(peerStorage, "docs").mkdirs();
 		Files.write(new File(peerStorage, "docs/a.txt").toPath(), "hello".getBytes());
+		byte[] bytes = new byte[200000];
+		new Random(2).nextBytes(bytes);
+		Files.write(new File(peerStorage, "docs/down.bin").toPath(), bytes);
 		storage = new File(Files.createTempDirectory("phone").toFile(), "sdcard");
 	}
 
@@ -176,6 +183,61 @@ public class FileTransferTest {
 		menu(R.string.sns_explore_fs_delete);
 		assertTrue(idleUntil(() -> !new File(peerStorage, "crate").exists(), 20));
 		assertTrue(idleUntil(() -> a.fileList.stream().noneMatch(e -> e.name.equals("crate")), 20));
+	}
+
+	/** In the folder picker that is showing: opens the entry of this name, or checks it. */
+	FileExploreDialog pick(String name, boolean check) {
+		FileExploreDialog dialog = (FileExploreDialog) ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = dialog.findViewById(R.id.listFiles);
+		for (int i = 0; i < dialog.entries.size(); i++) {
+			if (dialog.entries.get(i).name.equals(name)) {
+				View row = list.getAdapter().getView(i, null, list);
+				if (check) {
+					row.findViewById(R.id.item_check).performClick();
+				} else {
+					list.performItemClick(row, i, i);
+				}
+				return dialog;
+			}
+		}
+		throw new AssertionError("no " + name + " in " + dialog.entries);
+	}
+
+	/** Waits until the file holds these bytes. */
+	static void assertArrives(byte[] bytes, File file) throws Exception {
+		assertTrue(file + " not received", idleUntil(() -> {
+			try {
+				return file.length() == bytes.length && Arrays.equals(bytes, Files.readAllBytes(file.toPath()));
+			} catch (IOException e) {
+				return false;
+			}
+		}, 30));
+	}
+
+	@Test
+	public void uploadsAFileToTheOtherDevice() throws Exception {
+		byte[] bytes = new byte[300000];
+		new Random(1).nextBytes(bytes);
+		Files.write(new File(storage, "up.bin").toPath(), bytes);
+		ActivitySNSFileExplorer a = open(device.alias);
+		click(a, "sdcard");
+		click(a, "docs");
+		show(a, "a.txt");
+		a.findViewById(R.id.snsFileExplorerBtnUpload).performClick();
+		pick("sdcard", false);
+		pick("up.bin", true).findViewById(R.id.btnSelect).performClick();
+		assertArrives(bytes, new File(peerStorage, "docs/up.bin"));
+	}
+
+	@Test
+	public void downloadsAFileFromTheOtherDevice() throws Exception {
+		ActivitySNSFileExplorer a = open(device.alias);
+		click(a, "sdcard");
+		click(a, "docs");
+		longPress(a, "down.bin");
+		pick("sdcard", true).findViewById(R.id.btnSelect).performClick();
+		assertArrives(Files.readAllBytes(new File(peerStorage, "docs/down.bin").toPath()), new File(storage, "down.bin"));
 	}
 
 	@Test
