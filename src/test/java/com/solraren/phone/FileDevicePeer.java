@@ -32,7 +32,7 @@ import stubserver.AppHost;
  * Another device of the account: a second app instance, run by stubserver.SecondInstance in a JVM of
  * its own. It mounts its storage folder (setting peer.storage, else a new one), logs in as
  * peer.account / peer.password, prints "ready <storage folder>" once online and serves until it
- * reads "quit"; "offline" logs it out.
+ * reads "quit"; "offline" logs it out, "online" back in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDevicePeer {
@@ -81,6 +81,10 @@ public class FileDevicePeer {
 				sns.disconnect();
 				idleUntil(() -> !sns.isOnline(), 20);
 				System.out.println("offline");
+			} else if ("online".equals(line)) {
+				sns.login(System.getProperty("peer.account"), System.getProperty("peer.password"));
+				idleUntil(sns::isOnline, 20);
+				System.out.println("ready " + dir.getParent());
 			}
 		}
 	}

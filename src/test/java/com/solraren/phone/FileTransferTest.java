@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanvitia.user.config.AppConfig;
 import com.solraren.sns.FileEntry;
 import com.solraren.sns.SNSManager;
 import com.solraren.sns.SnsDevice;
+import com.solraren.sns.file.service.SNSFileTransService;
+import com.solraren.sns.file.service.SnsFileTransClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppHost;
 import stubserver.SecondInstance;
@@ -238,6 +242,58 @@ public class FileTransferTest {
 		longPress(a, "down.bin");
 		pick("sdcard", true).findViewById(R.id.btnSelect).performClick();
 		assertArrives(Files.readAllBytes(new File(peerStorage, "docs/down.bin").toPath()), new File(storage, "down.bin"));
+	}
+
+	@Test
+	public void resumesAnInterruptedUploadAfterARestart() throws Exception {
+		byte[] bytes = new byte[100000];
+		new Random(3).nextBytes(bytes);
+		Files.write(new File(storage, "big.bin").toPath(), bytes);
+		ActivitySNSFileExplorer a = open(device.alias);
+		click(a, "sdcard");
+		click(a, "docs");
+		show(a, "a.txt");
+		a.findViewById(R.id.snsFileExplorerBtnUpload).performClick();
+		pick("sdcard", false);
+		pick("big.bin", true).findViewById(R.id.btnSelect).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// paused in the transfer list as it starts
+		a.findViewById(R.id.snsFileExplorerBtnUploadList).performClick();
+		ListView list = a.findViewById(R.id.snsFileUploadList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.upload_file_stop_imageview).performClick();
+		File accepted = new File(peerStorage, "mywa/" + sns.getUserId() + "/accept");
+		assertTrue(idleUntil(() -> accepted.listFiles() != null && Arrays.stream(accepted.listFiles()).anyMatch(f -> {
+			try {
+				return new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("big.bin");
+			} catch (IOException e) {
+				return false;
+			}
+		}), 20));
+		assertFalse(new File(peerStorage, "docs/big.bin").exists());
+
+		// the app restarts: its transfers, lists and connections are gone; the explorer opens again
+		explorer.pause().stop().destroy();
+		SnsFileTransClient.getInstance().cancelAll();
+		ActivitySNSFileExplorer.uploadTasks.clear();
+		SNSFileTransService.groupMembers.clear();
+		open(device.alias);
+		assertArrives(bytes, new File(peerStorage, "docs/big.bin"));
+	}
+
+	@Test
+	public void aDeviceThatWentOfflineIsReported() throws Exception {
+		peer.send("offline");
+		assertNotNull(peer.await("offline", 20000));
+		try {
+			assertTrue(idleUntil(() -> sns.getDeviceBySerial("Android手机@peer") == null, 20));
+			ActivitySNSFileExplorer a = open(device.alias);
+			TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.no_file_id);
+			assertEquals(a.getString(R.string.sns_explore_err_nodevice), toast.getText().toString());
+			assertTrue(a.isFinishing());
+		} finally {
+			peer.send("online");
+			assertNotNull(peer.await("ready", 20000));
+		}
 	}
 
 	@Test
