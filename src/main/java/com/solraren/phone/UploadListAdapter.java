@@ -34,15 +34,15 @@ public class UploadListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * One view type per row, never fewer than one; with getItemViewType returning position, a view
-	 * is only reused at its own position.
+	 * Read once, when the list gets the adapter; transfers added later must not give a higher type,
+	 * so rows are not recycled (getItemViewType) rather than typed by position.
 	 */
 	public int getViewTypeCount() {
 		return ActivitySNSFileExplorer.uploadTasks.size() <= 0 ? 1 : ActivitySNSFileExplorer.uploadTasks.size();
 	}
 
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
