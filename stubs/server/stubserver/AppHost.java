@@ -6,9 +6,13 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 
 import com.solraren.isearchurlservice.SearchUrlService;
 import com.solraren.sns.file.service.SNSFileTransService;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 public final class AppHost {
 	private static CatalogServer catalog;
 	private static SnsServer sns;
+	private static final Map<Class<?>, IBinder> binders = new HashMap<Class<?>, IBinder>();
 
 	private AppHost() {
 	}
@@ -49,8 +54,17 @@ public final class AppHost {
 		bind(app, SNSFileTransService.class, "com.solraren.sns.file.service.SNSFileTransService.fileTrans");
 	}
 
+	/**
+	 * One instance of each service per JVM, as Android keeps one per process: SNSFileTransService
+	 * listens to SNSManager for as long as it lives, and a second one would answer too.
+	 */
 	private static void bind(Application app, Class<? extends Service> service, String action) {
+		IBinder binder = binders.get(service);
+		if (binder == null) {
+			binder = Robolectric.setupService(service).onBind(null);
+			binders.put(service, binder);
+		}
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setClass(app, service),
-				new ComponentName(app, service), Robolectric.setupService(service).onBind(null));
+				new ComponentName(app, service), binder);
 	}
 }

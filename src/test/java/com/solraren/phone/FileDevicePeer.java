@@ -10,6 +10,7 @@ import android.os.storage.StorageManager;
 
 import com.lanvitia.user.config.AppConfig;
 import com.solraren.sns.SNSManager;
+import com.solraren.sns.SnsDevice;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -17,6 +18,9 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -31,7 +35,8 @@ import stubserver.AppHost;
 /**
  * Another device of the account: a second app instance, run by stubserver.SecondInstance in a JVM of
  * its own. It mounts its storage folder (setting peer.storage, else a new one), logs in as
- * peer.account / peer.password, prints "ready <storage folder>" once online and serves until it
+ * peer.account / peer.password, prints "ready <storage folder>" once online, "devices <ids>" as its
+ * device list changes, and serves until it
  * reads "quit"; "offline" logs it out, "online" back in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,13 @@ public class FileDevicePeer {
 		AppHost.bindServices(app);
 		SNSManager sns = SNSManager.getInstance();
 		sns.initialize(app);
+		sns.addListener((event, arg1, arg2, obj) -> {
+			if (event == 161021956) {
+				List<SnsDevice> devices = new ArrayList<SnsDevice>();
+				sns.copyDevices(devices);
+				System.out.println("devices " + devices.stream().map(d -> d.alias).collect(Collectors.joining(" ")));
+			}
+		});
 		sns.login(System.getProperty("peer.account"), System.getProperty("peer.password"));
 		idleUntil(sns::isOnline, 20);
 		System.out.println("ready " + dir.getParent());

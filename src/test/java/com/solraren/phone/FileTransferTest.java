@@ -88,9 +88,14 @@ public class FileTransferTest {
 			sns.initialize(app);
 			started = true;
 		}
+		while (peer.await("", 1) != null) {
+			// lines of earlier tests
+		}
 		sns.login("filer", "pw-f");
 		assertTrue(idleUntil(() -> sns.getDeviceBySerial("Android手机@peer") != null, 20));
 		device = sns.getDeviceBySerial("Android手机@peer");
+		// the peer answers only devices it has listed
+		peerSees(2);
 	}
 
 	@After
@@ -100,6 +105,14 @@ public class FileTransferTest {
 		}
 		sns.disconnect();
 		idleUntil(() -> !sns.isOnline(), 20);
+		peerSees(1);
+	}
+
+	/** Waits until the peer lists this many devices (itself and this one). */
+	static void peerSees(int count) throws InterruptedException {
+		for (String line = ""; line.split(" ").length != count + 1;) {
+			assertNotNull(line = peer.await("devices ", 20000));
+		}
 	}
 
 	ActivitySNSFileExplorer open(String deviceId) {
