@@ -37,7 +37,7 @@ import stubserver.AppHost;
  * its own. It mounts its storage folder (setting peer.storage, else a new one), logs in as
  * peer.account / peer.password, prints "ready <storage folder>" once online, "devices <ids>" as its
  * device list changes, and serves until it
- * reads "quit"; "offline" logs it out, "online" back in.
+ * reads "quit"; "offline" logs it out, "online" back in, "refresh" asks for the device list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDevicePeer {
@@ -93,6 +93,8 @@ public class FileDevicePeer {
 				sns.disconnect();
 				idleUntil(() -> !sns.isOnline(), 20);
 				System.out.println("offline");
+			} else if ("refresh".equals(line)) {
+				sns.stopStream(); // asks for the device list again
 			} else if ("online".equals(line)) {
 				sns.login(System.getProperty("peer.account"), System.getProperty("peer.password"));
 				idleUntil(sns::isOnline, 20);

@@ -108,11 +108,17 @@ public class FileTransferTest {
 		peerSees(1);
 	}
 
-	/** Waits until the peer lists this many devices (itself and this one). */
+	/** Waits until the peer lists this many devices (itself and this one), refreshing its list. */
 	static void peerSees(int count) throws InterruptedException {
-		for (String line = ""; line.split(" ").length != count + 1;) {
-			assertNotNull(line = peer.await("devices ", 20000));
+		String line = "";
+		for (int i = 0; i < 8 && line.split(" ").length != count + 1; i++) {
+			line = peer.await("devices ", 3000);
+			if (line == null) {
+				line = "";
+				peer.send("refresh");
+			}
 		}
+		assertEquals(count + 1, line.split(" ").length);
 	}
 
 	ActivitySNSFileExplorer open(String deviceId) {
