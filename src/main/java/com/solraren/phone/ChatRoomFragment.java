@@ -152,7 +152,7 @@ public class ChatRoomFragment extends Fragment implements View.OnClickListener,
 		// exists.
 		SNSManager.getInstance().addListener(this);
 		if (roomIndex >= 0) {
-			switchRoom(roomType, roomIndex);
+			joinRoom(roomType);
 		}
 		return view;
 	}

@@ -527,6 +527,8 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 
 	// 更新选集按钮
 	public void updateEpisodesButton() {
+		if (episodesButton == null)
+			return; // media loaded before this page's view: onCreateView applies it
 		if (detailActivity.hasMultipleEpisodes())
 			episodesButton.setVisibility(View.VISIBLE);
 		else

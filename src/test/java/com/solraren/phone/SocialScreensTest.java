@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -32,8 +31,8 @@ import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.listener.MessageHandler;
 import com.lanvitia.user.notification.Notification2;
 import com.lanvitia.user.protocol.HttpMethod;
-import com.lanvitia.user.protocol.StreamType;
 import com.lanvitia.user.network.UserSession;
+import com.solraren.media.MediaCollectStore;
 import com.solraren.sns.Friend;
 import com.solraren.sns.SNSManager;
 
@@ -488,15 +487,19 @@ public class SocialScreensTest {
 	public void mediaChatRoomJoinsCountsSendsAndReceives() throws Exception {
 		other();
 		logIn();
-		// hosted as the media detail screen hosts it (that screen is the media screens' part)
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ChatRoomFragment room = new ChatRoomFragment();
-		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, room).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		room.switchRoom(StreamType.Vod, 101);
-		// joined: the member count (asked for after the join) counts this phone
-		until(() -> room.roomId != null && room.roomState == 1);
+		// the detail screen of media 101, as a media tile opens it; its chat room button shows the panel
+		Application app = RuntimeEnvironment.getApplication();
+		AppHost.bindServices(app);
+		LoadPermit.getInstance(app);
+		MediaCollectStore.getInstance(app).load();
+		ActivityMediaDetailNew detail = Robolectric.buildActivity(ActivityMediaDetailNew.class, new Intent(app, ActivityMediaDetailNew.class)
+				.putExtra("typeId", "1").putExtra("mid", "101")).setup().get();
+		ChatRoomFragment room = (ChatRoomFragment) detail.getSupportFragmentManager().findFragmentById(R.id.mediaDetailChatroomLayout);
+		// joined by media id: the member count (asked for after the join) counts this phone
+		until(() -> room.roomId != null && ((TextView) detail.findViewById(R.id.mediaDetailWatchPersons)).getText().toString().startsWith("1 "));
 		assertEquals("已经加入聊天室", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.mediaDetailPlayerVideoControlChatroom).performClick();
+		assertTrue(detail.isChatroomShowing());
 
 		// the other person joins the same room and writes
 		RoomApi theirs = new RoomApi() {
