@@ -204,6 +204,40 @@ public class TvBoxTest {
 		until("next episode", () -> "第2集".equals(text(rc, R.id.textView_episodeSubTitle_control)));
 	}
 
+	/** The right menu lists the account's box; its device menu's first item opens the remote control over SNS. */
+	@Test
+	public void rightMenuDeviceMenuOpensSnsRemoteControl() throws Exception {
+		SnsServer server = AppHost.sns();
+		server.addAccount("menu-owner", "pw", "Owner");
+		// a box away from this LAN: its announcements go to a port nobody hears
+		String lan = System.setProperty("tv.discovery.port", "9");
+		box = new TvBox("Study-TV", 0);
+		System.setProperty("tv.discovery.port", lan);
+		box.loginSns(server.getBaseUrl(), "menu-owner", "pw");
+		SNSManager sns = SNSManager.getInstance();
+		assertTrue(sns.login("menu-owner", "pw"));
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		MainMenuChatFragment menu = (MainMenuChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two);
+		java.util.function.IntSupplier row = () -> {
+			for (int i = 0; i < menu.devices.size(); i++) {
+				if (menu.devices.get(i).contact != null && "Study-TV".equals(menu.devices.get(i).contact.platform)) {
+					return i;
+				}
+			}
+			return -1;
+		};
+		until("listed box", () -> row.getAsInt() >= 0);
+		((android.widget.ListView) menu.getView().findViewById(R.id.menuFirstMyDeviceList)).performItemClick(null, row.getAsInt(), row.getAsInt());
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.content).findViewWithTag(0).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("Study-TV", open.getStringExtra("DEVICE_NAME"));
+		remote = Robolectric.buildActivity(ActivityRemoteControl.class, open).setup();
+		ActivityRemoteControl rc = (ActivityRemoteControl) remote.get();
+		assertTrue(rc.snsMode);
+		press(rc.findViewById(R.id.button_addSound_control), 0);
+		until("volume key", () -> box.lastKey == 14 && box.volume == 55);
+	}
+
 	@Test
 	public void silentBoxLeavesTheList() throws Exception {
 		box("Hall@0003").stopAnnouncing();
