@@ -238,18 +238,24 @@ public class FileTransferTest {
 		}, 30));
 	}
 
-	@Test
-	public void uploadsAFileToTheOtherDevice() throws Exception {
-		byte[] bytes = new byte[300000];
-		new Random(1).nextBytes(bytes);
-		Files.write(new File(storage, "up.bin").toPath(), bytes);
+	/** Writes a local file of random bytes and uploads it to the other device's docs folder. */
+	ActivitySNSFileExplorer upload(String name, byte[] bytes) throws Exception {
+		new Random(bytes.length).nextBytes(bytes);
+		Files.write(new File(storage, name).toPath(), bytes);
 		ActivitySNSFileExplorer a = open(device.alias);
 		click(a, "sdcard");
 		click(a, "docs");
 		show(a, "a.txt");
 		a.findViewById(R.id.snsFileExplorerBtnUpload).performClick();
 		pick("sdcard", false);
-		pick("up.bin", true).findViewById(R.id.btnSelect).performClick();
+		pick(name, true).findViewById(R.id.btnSelect).performClick();
+		return a;
+	}
+
+	@Test
+	public void uploadsAFileToTheOtherDevice() throws Exception {
+		byte[] bytes = new byte[300000];
+		upload("up.bin", bytes);
 		assertArrives(bytes, new File(peerStorage, "docs/up.bin"));
 	}
 
@@ -266,15 +272,7 @@ public class FileTransferTest {
 	@Test
 	public void resumesAnInterruptedUploadAfterARestart() throws Exception {
 		byte[] bytes = new byte[100000];
-		new Random(3).nextBytes(bytes);
-		Files.write(new File(storage, "big.bin").toPath(), bytes);
-		ActivitySNSFileExplorer a = open(device.alias);
-		click(a, "sdcard");
-		click(a, "docs");
-		show(a, "a.txt");
-		a.findViewById(R.id.snsFileExplorerBtnUpload).performClick();
-		pick("sdcard", false);
-		pick("big.bin", true).findViewById(R.id.btnSelect).performClick();
+		ActivitySNSFileExplorer a = upload("big.bin", bytes);
 		shadowOf(Looper.getMainLooper()).idle();
 		// paused in the transfer list as it starts
 		a.findViewById(R.id.snsFileExplorerBtnUploadList).performClick();
