@@ -14,7 +14,6 @@ public class UserVO {
 	private String avatarUrl;
 	private String markname;
 	private boolean online;
-	private boolean pinned;
 
 	public int getUserId() {
 		return userId;
@@ -63,9 +62,5 @@ public class UserVO {
 	}
 	public void setOnline(boolean online) {
 		this.online = online;
-	}
-	/** Nothing in the library pins a friend, so this stays false. */
-	public boolean isPinned() {
-		return pinned;
 	}
 }
