@@ -4,13 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
+import com.solraren.common.ImageLoader;
 import com.solraren.common.UrlParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
@@ -110,7 +109,7 @@ public class ImageCache {
 			if (UrlParams.getCacheDir() != null) {
 				file = new File(UrlParams.getCacheDir(), Integer.toHexString(url.hashCode()));
 				if (file.exists()) {
-					data = read(new FileInputStream(file));
+					data = ImageLoader.readAll(new FileInputStream(file));
 				}
 			}
 			if (data == null) {
@@ -120,7 +119,7 @@ public class ImageCache {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				}
-				data = read(conn.getInputStream());
+				data = ImageLoader.readAll(conn.getInputStream());
 				conn.disconnect();
 				if (file != null) {
 					save(file, data);
@@ -142,16 +141,6 @@ public class ImageCache {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	/** Writes the file, then deletes the oldest files while the folder is over the cache size. */

@@ -1,8 +1,8 @@
 package com.solraren.phone;
 
 import com.lanvitia.user.config.ServerConfig;
+import com.solraren.common.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -48,12 +48,8 @@ class OssUploadThread extends Thread {
 			in.close();
 			out.close();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				ByteArrayOutputStream reply = new ByteArrayOutputStream();
-				InputStream r = conn.getInputStream();
-				for (int n; (n = r.read(buf)) > 0;) {
-					reply.write(buf, 0, n);
-				}
-				url = new JSONObject(reply.toString("UTF-8")).getString("url");
+				String reply = new String(ImageLoader.readAll(conn.getInputStream()), "UTF-8");
+				url = new JSONObject(reply).getString("url");
 			}
 			conn.disconnect();
 		} catch (Exception e) {

@@ -1,13 +1,12 @@
 package com.solraren.video;
 
+import com.solraren.common.ImageLoader;
 import com.solraren.common.UrlParams;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * One time-shift session of PlayProxyServer: a background thread reads the live HLS playlist of
@@ -146,13 +145,7 @@ public class PlaylistFetcher extends Thread {
 				HttpURLConnection conn = (HttpURLConnection) new URL(sourceUrl).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
-				InputStream in = conn.getInputStream();
-				try {
-					Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
-					merge(scanner.hasNext() ? scanner.next() : "");
-				} finally {
-					in.close();
-				}
+				merge(new String(ImageLoader.readAll(conn.getInputStream()), "UTF-8"));
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				break;
