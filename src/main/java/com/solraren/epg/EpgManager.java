@@ -46,20 +46,25 @@ public class EpgManager extends Thread {
 		return instance;
 	}
 	
+	/** The setting epg.url (the server's live EPG base) followed by path. */
+	private static String epgUrl(String path) {
+		return System.getProperty("epg.url", "http://api.example/uvs/live") + path;
+	}
+
 	private String todayUrl(int cno){
-		String uri=System.getProperty("epg.url", "http://api.example/uvs/live")+"/epg_today";
+		String uri=epgUrl("/epg_today");
 		uri = UrlParams.setParam(uri, "cno", Integer.toString(cno));
 		return uri;
 	}
 	
 	private String weeklyUrl(int cno) {
-		String  uri=System.getProperty("epg.url", "http://api.example/uvs/live")+"/epg_weekly"; 
+		String  uri=epgUrl("/epg_weekly"); 
 		uri=UrlParams.setParam(uri, "cno", Integer.toString(cno));
 		return uri;
 	}
 	
 	private String dailyUrl(int cno, Date date) {
-		String uri=System.getProperty("epg.url", "http://api.example/uvs/live")+"/epg_bydate";
+		String uri=epgUrl("/epg_bydate");
 		uri=UrlParams.setParam(uri, "cno", Integer.toString(cno));
 		
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
