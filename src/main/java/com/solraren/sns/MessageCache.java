@@ -45,11 +45,6 @@ class MessageCache {
 		return getUnreadCount(userId) > 0;
 	}
 
-	/** A new session starts with no messages. */
-	void load() {
-		clear();
-	}
-
 	synchronized void clear() {
 		messages.clear();
 	}
