@@ -367,6 +367,8 @@ public class CatalogServer {
 		out.remove("hot");
 		out.remove("added");
 		out.put("pic_url", host + "/img/poster/" + m.getString("id") + ".png");
+		// The detail page reads the description as detail_desc.
+		out.put("detail_desc", m.optString("description"));
 		JSONObject episodes = new JSONObject();
 		JSONObject spec = m.getJSONObject("episodes");
 		for (String source : names(spec)) {

@@ -26,8 +26,8 @@ class AboutHandler extends Handler {
 			if (activity.updateCheckThread != null) {
 				UpgradeInfo upgradeInfo = activity.updateCheckThread.getConfig();
 				if (upgradeInfo != null) {
-					activity.showUpgradeDialog(activity, upgradeInfo.versionName,
-							upgradeInfo.versionCode, upgradeInfo.description, upgradeInfo.downloadUrl);
+					activity.showUpgradeDialog(activity, activity.getString(R.string.app_name),
+							upgradeInfo.versionName, upgradeInfo.description, upgradeInfo.downloadUrl);
 				}
 			}
 			break;

@@ -83,8 +83,10 @@ public class UploadListAdapter extends BaseAdapter {
 
 			holder.speedView.setText(item.status);
 
-			// Every bind resets the state tag to running.
-			holder.stopButton.setTag(R.drawable.sns_upload_file_stop);
+			// The icon and its tag show the transfer's own state, so one tap pauses or resumes it.
+			int state = item.isPaused() ? R.drawable.sns_upload_file_start : R.drawable.sns_upload_file_stop;
+			holder.stopButton.setImageResource(state);
+			holder.stopButton.setTag(state);
 			// Listeners are rebuilt on each bind so they refer to the current task and position.
 			holder.stopButton.setOnClickListener(new PauseClickListener(this, item));
 

@@ -593,8 +593,9 @@ public class SnsFileSystem extends Thread {
                     return buildResult(1);
                 if (!fe.isDirectory)
                     return buildResult(2);
-                if (fe.children == null)
-                    loadChildren(fe);
+                // read again: files may have arrived or gone since the last listing
+                fe.children = null;
+                loadChildren(fe);
                 subEntries = fe.children;
             }
             if (subEntries != null) {

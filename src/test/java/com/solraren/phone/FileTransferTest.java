@@ -62,7 +62,7 @@ public class FileTransferTest {
 		String ready = peer.await("ready ", 60000);
 		assertNotNull("peer did not start", ready);
 		peerStorage = new File(ready.substring(6), "sdcard");
-		// the device reads a folder once, so its files are there before the first listing
+		// the files that the tests find on the other device
 		new File(peerStorage, "docs").mkdirs();
 		Files.write(new File(peerStorage, "docs/a.txt").toPath(), "hello".getBytes());
 		byte[] bytes = new byte[200000];
@@ -255,8 +255,17 @@ public class FileTransferTest {
 	@Test
 	public void uploadsAFileToTheOtherDevice() throws Exception {
 		byte[] bytes = new byte[300000];
-		upload("up.bin", bytes);
+		ActivitySNSFileExplorer a = upload("up.bin", bytes);
+		shadowOf(Looper.getMainLooper()).idle();
+		// paused as it starts; the list redraws, and one tap on its start icon resumes it
+		a.findViewById(R.id.snsFileExplorerBtnUploadList).performClick();
+		ListView list = a.findViewById(R.id.snsFileUploadList);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.upload_file_stop_imageview).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.upload_file_stop_imageview).performClick();
 		assertArrives(bytes, new File(peerStorage, "docs/up.bin"));
+		// the other device lists its folder as it is now
+		a.findViewById(R.id.snsFileExplorerBtnRefresh).performClick();
+		show(a, "up.bin");
 	}
 
 	@Test

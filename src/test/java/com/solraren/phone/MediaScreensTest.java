@@ -299,6 +299,9 @@ public class MediaScreensTest {
 		about.findViewById(R.id.settingsAboutUpgradecheckBtn).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog upgrade = (AlertDialog) ShadowDialog.getLatestDialog();
+		// Named as the main screen's upgrade dialog names it: the app, then the version name.
+		assertTrue(shadowOf(upgrade).getMessage().toString().startsWith(about.getString(R.string.upgrade_name) + about.getString(R.string.app_name)
+				+ "\n" + about.getString(R.string.upgrade_version) + "1.1\n"));
 		upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent download = next(about);

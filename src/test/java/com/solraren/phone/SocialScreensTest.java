@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AppHost;
 import stubserver.SnsServer;
 
-/** The social screens of issue 9, opened as the app opens them, against the stand-in SNS server. */
+/** The social screens, opened as the app opens them, against the stand-in SNS server. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialScreensTest {
 	static int serial;

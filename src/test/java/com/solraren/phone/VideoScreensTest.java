@@ -67,6 +67,7 @@ public class VideoScreensTest {
 		ActivityMediaDetailNew a = detail("1", "101").get();
 		MediaScreensTest.waitFor(() -> a.posterBitmap != null && a.mediaItems.size() > 0);
 		assertEquals("海港之夜", ((TextView) a.findViewById(R.id.mediaDetailName)).getText().toString());
+		assertEquals("港口缉私。", ((TextView) a.findViewById(R.id.mediaDetailDesc)).getText().toString());
 		assertEquals(2, a.mediaItems.size());
 
 		a.findViewById(R.id.mediaDetailCollect).performClick();

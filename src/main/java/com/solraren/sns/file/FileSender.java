@@ -503,6 +503,10 @@ public class FileSender {
 		paused.set(b);
 	}
 
+	public boolean isPaused() {
+		return paused.get();
+	}
+
 	public void deleteTransfer() {
 		try {
 			JSONObject msgJson = new JSONObject();
