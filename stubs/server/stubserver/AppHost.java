@@ -19,9 +19,9 @@ import org.robolectric.Robolectric;
 /**
  * Stands in for what the Android host gives the app when it runs under Robolectric, for the
  * tests and the start command: the stand-in servers on 127.0.0.1 with the app's settings
- * pointed at them (one catalogue server per JVM, since ApiUrls reads its settings once), and the
- * app's own bound services, which Android creates for bindService and Robolectric leaves to the
- * host.
+ * pointed at them (one catalogue server per JVM, since ApiUrls reads its settings once, and the
+ * video sites' stand-in as the HTTP proxy), and the app's own bound services, which Android
+ * creates for bindService and Robolectric leaves to the host.
  */
 public final class AppHost {
 	private static CatalogServer catalog;
@@ -35,6 +35,7 @@ public final class AppHost {
 		if (catalog == null) {
 			catalog = new CatalogServer(0);
 			catalog.setProperties();
+			new SiteServer(catalog, 0).setProperties();
 		}
 		return catalog;
 	}

@@ -38,7 +38,9 @@ import javax.imageio.ImageIO;
  * for this server's address and "{b64:text}" for the Base64 of text; posters and channel logos are
  * solid-colour PNGs made on request. It also answers the generic page resolver (parse.php) for the
  * pages its data lists, keyed live URLs (elnerex.net/live/) with a VSTLiveURL redirect, and a
- * moving live HLS window (/hls/) for the time-shift channel.
+ * moving live HLS window (/hls/) for the time-shift channel. An episode source whose kind is a
+ * page URL plays that page; the data's "sites" names the streams of such video site pages, which
+ * SiteServer serves.
  * Start: main(port), or start(0) from a test; setProperties() points the app's settings at it.
  */
 public class CatalogServer {
@@ -332,6 +334,15 @@ public class CatalogServer {
 				? host + "/files/live.ts?c=" + id.substring(5) : null;
 	}
 
+	/** The stream of a video site's page that the data lists under "sites", or null. */
+	public String siteStream(String page) throws Exception {
+		return data.getJSONObject("sites").optString(page, null);
+	}
+
+	public List<String> sitePages() throws Exception {
+		return names(data.getJSONObject("sites"));
+	}
+
 	private static Date at(Date day, String hhmm) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(new SimpleDateFormat("yyyy-MM-dd").format(day) + " " + hhmm);
 	}
@@ -378,8 +389,8 @@ public class CatalogServer {
 				String id = m.getString("id") + "_" + source + "_" + n;
 				eps.put(new JSONObject().put("id", id).put("resource_id", source).put("title", "第" + n + "集")
 						.put("full_name", m.getString("title") + " 第" + n + "集")
-						.put("play_url", "page".equals(kind.getString(0)) ? host + "/page/" + id + ".html"
-								: host + "/files/stream.mp4?e=" + id));
+						.put("play_url", kind.getString(0).startsWith("http://") ? kind.getString(0)
+								: "page".equals(kind.getString(0)) ? host + "/page/" + id + ".html" : host + "/files/stream.mp4?e=" + id));
 			}
 			episodes.put(source, eps);
 		}
@@ -421,7 +432,7 @@ public class CatalogServer {
 		return b;
 	}
 
-	private static Map<String, String> query(String raw) throws IOException {
+	static Map<String, String> query(String raw) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {
@@ -438,7 +449,7 @@ public class CatalogServer {
 		reply(ex, code, "text/plain; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+	static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		OutputStream out = ex.getResponseBody();

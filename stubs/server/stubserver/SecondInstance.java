@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class SecondInstance implements Closeable {
 	private static final String[] SETTINGS = { "sns.url", "catalog.url", "feedback.url", "epg.url", "suggest.url",
-			"clock.url", "resolver.url", "sns.ice.server", "robolectric.usePreinstrumentedJars", "java.library.path" };
+			"clock.url", "resolver.url", "http.proxyHost", "http.proxyPort", "sns.ice.server", "robolectric.usePreinstrumentedJars", "java.library.path" };
 
 	private final Process process;
 	private final PrintStream input;

@@ -98,6 +98,41 @@ public class VideoScreensTest {
 		MediaScreensTest.waitFor(() -> "获取播放地址失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/**
+	 * Episodes on eight video sites and a live channel on a ninth play the streams that the data names for
+	 * their pages, each through its site's resolver against the sites' stand-in; a page the site doesn't
+	 * have ends in the error message.
+	 */
+	@Test
+	public void videoSitePagesPlayTheirStreams() throws Exception {
+		String[][] episodes = { { "3", "302", "stream.mp4?e=302_3_1" }, { "4", "402", "stream.mp4?e=402_4_1" },
+				{ "10", "1002", "stream.mp4?e=1002_13_1" }, { "8", "802", "mv.flv?e=802_19_1" }, { "5", "502", "stream.mp4?e=502_18_1" },
+				{ "11", "1101", "stream.mp4?e=1101_22_1" }, { "11", "1102", "stream.mp4?e=1102_11_1" }, { "1", "103", null } };
+		for (String[] e : episodes) {
+			ActivityMediaDetailNew a = detail(e[0], e[1]).get();
+			MediaScreensTest.waitFor(() -> a.mediaInfo != null && a.mediaInfo.episodeGroups.size() == 2);
+			a.findViewById(R.id.mediaDetailPlayBtn).performClick();
+			if (e[2] != null) {
+				assertEquals(server.getHost() + "/files/" + e[2], videoPath(a));
+			} else {
+				// Youku's resolver makes a playlist URL of the info reply; the site's playlist lists the stream.
+				assertTrue(videoPath(a), videoPath(a).startsWith("http://pl.youku.com/playlist/m3u8?vid=XNjAzMTAz&type=mp4&"));
+				assertTrue(MediaScreensTest.read(videoPath(a)).contains(server.getHost() + "/files/stream.mp4?e=103_1_1\n"));
+			}
+		}
+		ActivityMediaLivePlayer l = live(0, 1);
+		livePath(l, null);
+		l.findViewById(R.id.mediaLivePlayerResource).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mediaResourceList)).performItemClick(null, 1, 1);
+		assertEquals(server.getHost() + "/hls/2.m3u8", livePath(l, "none"));
+
+		ActivityMediaDetailNew a = detail("3", "302").get();
+		MediaScreensTest.waitFor(() -> a.mediaInfo != null && a.mediaInfo.episodeGroups.size() == 2);
+		a.mediaInfo.episodeGroups.get(0).episodes.get(0).playUrl = "http://v.qq.com/cover/j/unknown302.html";
+		a.findViewById(R.id.mediaDetailPlayBtn).performClick();
+		MediaScreensTest.waitFor(() -> "获取播放地址失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	static ActivityMediaLivePlayer live(int group, int channel) throws Exception {
 		if (MediaRepository.getChannels().isEmpty()) {
 			new ChannelListFetchThread(RuntimeEnvironment.getApplication(), "live_channels").run();
