@@ -46,29 +46,30 @@ public class SiteServer {
 		try {
 			String page = "http://" + host + path;
 			String stream = catalog.siteStream(page);
+			String s;
 			if (stream != null) {
 				body = page(page, id(page), stream);
-			} else if (host.equals("tv.api.3g.youku.com") && path.equals("/common/v3/hasadv/play") && known(q.get("id"))) {
+			} else if (host.equals("tv.api.3g.youku.com") && path.equals("/common/v3/hasadv/play") && (s = stream(q.get("id"))) != null) {
 				body = "{\"sid_data\":{\"sid\":\"" + q.get("id") + "\",\"oip\":\"" + ex.getRemoteAddress().getAddress().getHostAddress()
 						+ "\",\"token\":\"" + token(q.get("id")) + "\"},\"results\":{\"m3u8_mp4\":[]}}";
-			} else if (host.equals("pl.youku.com") && path.equals("/playlist/m3u8") && known(q.get("vid")) && token(q.get("vid")).equals(q.get("token"))) {
-				body = "#EXTM3U\n#EXTINF:10,\n" + stream(q.get("vid")) + "\n#EXT-X-ENDLIST\n";
-			} else if (host.equals("vv.video.qq.com") && path.equals("/gethls") && known(q.get("vid"))) {
-				body = q.get("callback") + "({\"vd\":{\"vi\":[{\"url\":\"" + stream(q.get("vid")) + "\"}]}})";
-			} else if (host.equals("v.m.sohu.com") && path.equals("/api/view.action") && known(q.get("subjectId"))) {
-				body = "{\"details\":[{\"playId\":\"" + q.get("subjectId") + "\",\"url\":\"" + stream(q.get("subjectId")) + "\"}]}";
-			} else if (host.equals("vdn.apps.cntv.cn") && path.equals("/api/getHttpVideoInfo.do") && known(q.get("pid"))) {
-				body = "{\"hls_url\":\"" + stream(q.get("pid")) + "\"}";
-			} else if (host.equals("jsonfe.funshion.com") && path.equals("/media/") && known(q.get("mid"))) {
+			} else if (host.equals("pl.youku.com") && path.equals("/playlist/m3u8") && (s = stream(q.get("vid"))) != null && token(q.get("vid")).equals(q.get("token"))) {
+				body = "#EXTM3U\n#EXTINF:10,\n" + s + "\n#EXT-X-ENDLIST\n";
+			} else if (host.equals("vv.video.qq.com") && path.equals("/gethls") && (s = stream(q.get("vid"))) != null) {
+				body = q.get("callback") + "({\"vd\":{\"vi\":[{\"url\":\"" + s + "\"}]}})";
+			} else if (host.equals("v.m.sohu.com") && path.equals("/api/view.action") && (s = stream(q.get("subjectId"))) != null) {
+				body = "{\"details\":[{\"playId\":\"" + q.get("subjectId") + "\",\"url\":\"" + s + "\"}]}";
+			} else if (host.equals("vdn.apps.cntv.cn") && path.equals("/api/getHttpVideoInfo.do") && (s = stream(q.get("pid"))) != null) {
+				body = "{\"hls_url\":\"" + s + "\"}";
+			} else if (host.equals("jsonfe.funshion.com") && path.equals("/media/") && (s = stream(q.get("mid"))) != null) {
 				body = "{\"data\":{\"pinfos\":{\"content\":{\"gylang\":{\"fsps\":[{\"serialid\":\"1\",\"number\":\"1\",\"mpurls\":{\"dvd\":{\"url\":\""
-						+ stream(q.get("mid")) + "\",\"bits\":\"400\"}}}]}}}}}";
-			} else if (host.equals("www.yinyuetai.com") && path.equals("/insite/get-video-info") && known(q.get("videoId"))) {
+						+ s + "\",\"bits\":\"400\"}}}]}}}}}";
+			} else if (host.equals("www.yinyuetai.com") && path.equals("/insite/get-video-info") && (s = stream(q.get("videoId"))) != null) {
 				// the character before the stream URL holds its length
-				body = "videoUrl=" + (char) stream(q.get("videoId")).length() + stream(q.get("videoId"));
-			} else if (host.equals("www.wasu.cn") && path.startsWith("/Api/getVideoUrl/id/") && known(path.split("/")[4])) {
-				body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><video><![CDATA[" + stream(path.split("/")[4]) + "]]></video></root>";
-			} else if (host.equals("vxml.56.com") && path.startsWith("/h5json/") && known(path.split("/")[2])) {
-				body = q.get("callback") + "({\"df\":[{\"type\":\"vga\",\"url\":\"" + stream(path.split("/")[2]) + "\"}]});";
+				body = "videoUrl=" + (char) s.length() + s;
+			} else if (host.equals("www.wasu.cn") && path.startsWith("/Api/getVideoUrl/id/") && (s = stream(path.split("/")[4])) != null) {
+				body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><video><![CDATA[" + s + "]]></video></root>";
+			} else if (host.equals("vxml.56.com") && path.startsWith("/h5json/") && (s = stream(path.split("/")[2])) != null) {
+				body = q.get("callback") + "({\"df\":[{\"type\":\"vga\",\"url\":\"" + s + "\"}]});";
 			}
 		} catch (Exception e) {
 			body = null;
@@ -114,10 +115,6 @@ public class SiteServer {
 			}
 		}
 		return null;
-	}
-
-	private boolean known(String id) throws Exception {
-		return id != null && stream(id) != null;
 	}
 
 	private static String token(String id) {
