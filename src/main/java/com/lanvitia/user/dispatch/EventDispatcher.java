@@ -44,7 +44,7 @@ public class EventDispatcher {
 		
 		// Per listener, the push callback runs before the request callback. A listener added twice
 		// is called twice.
-		for(UserEventListener listener : listeners) {
+		for(UserEventListener listener : new ArrayList<UserEventListener>(listeners)) {
 			
 			if(pmsg != null) {
 				// The switch needs a non-null type. A null from fromCode throws
