@@ -21,7 +21,7 @@ public abstract class BaseClient extends HttpRequester {
 	protected EventRelay sender = null;
 	protected MessageRouter receiver = null;
 	protected LinkedBlockingQueue<Request> requestQueue = new LinkedBlockingQueue<Request>(10);
-	private boolean queueStopped = false;
+	private volatile boolean queueStopped = false;
 	public int getTimeout() {
 		return timeout;
 	}
@@ -33,6 +33,7 @@ public abstract class BaseClient extends HttpRequester {
 			requestQueue.put(request);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 	public void setDeviceType(DeviceType deviceType) {
@@ -52,7 +53,7 @@ public abstract class BaseClient extends HttpRequester {
 	
 	public boolean sendRequest(UserSession caller, String url, Map<String, Object> params,HttpMethod method, int timeout, String tag) {
 		enqueue(new Request(this, caller, url, params, method, timeout, tag));
-		return true;
+		return !Thread.currentThread().isInterrupted();
 	}
 	public EventRelay getSender() {
 		return sender;
