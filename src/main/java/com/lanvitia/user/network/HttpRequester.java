@@ -332,7 +332,7 @@ public class HttpRequester {
 					}
 					errContext = context.toString();
 				}
-				result.put("code", ErrorCode.NO_ERROR);
+				result = handleException(ioe, result, null);
 			} catch (Exception e) {
 				result.put("code", ErrorCode.ERROR_UNKNOWN);
 			}
@@ -543,7 +543,7 @@ public class HttpRequester {
 					}
 					errContext = context.toString();
 				}
-				result.put("code", ErrorCode.NO_ERROR);
+				result = handleException(ioe, result, null);
 			} catch (Exception e) {
 				result.put("code", ErrorCode.ERROR_UNKNOWN);
 			}
