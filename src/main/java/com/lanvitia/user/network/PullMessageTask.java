@@ -48,8 +48,8 @@ class PullMessageTask implements Runnable{
     /**
      * The loop ends only when running becomes true, which LogoutTask sets, or on a forceLogout or
      * null-user return. Interrupted sleeps are ignored. i counts token waits and exceptions
-     * together and is never reset after a good pull, so the limit of 20 covers the whole life of
-     * the task. With 3 s waits, that is about one minute of waiting for a token.
+     * together and is reset after a good pull, so the limit of 20 covers failures since the last
+     * normal reply. With 3 s waits, that is about one minute of waiting for a token.
      */
     @Override
     public void run() {
@@ -158,6 +158,7 @@ class PullMessageTask implements Runnable{
                             // starts again at 60 s.
                             this.maxWaitSeconds = 0;
                             this.attempt = 1;
+                            i = 1;
                             if (rsMap.get("msg") != null) {
                                 MessageHandler.getInstance().handleMessages(this.session.sender, rsMap);
                             } else {
