@@ -1,6 +1,5 @@
 package com.lanvitia.user.dispatch;
 
-import com.lanvitia.user.config.AppConfig;
 import com.lanvitia.user.listener.UserEventListener;
 import com.lanvitia.user.notification.Notification2;
 import com.lanvitia.user.protocol.ApiRequestType;
@@ -259,9 +258,6 @@ public class EventDispatcher {
 					listener.responseQueryUserInfo(uuid, statuscode, (UserVO) null);
 					break;
 				case query_friend_list:
-					// Saved once per listener before that listener is notified. With three
-					// listeners, the list is saved three times. ret must be a List or null.
-					AppConfig.saveFriends((List)ret);
 					listener.responseQueryFriendList(uuid, statuscode, (List)ret);
 					break;
 				case update_nickname_url:

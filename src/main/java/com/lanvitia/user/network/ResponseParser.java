@@ -123,7 +123,7 @@ public class ResponseParser {
 					// and nothing in this method catches it.
 					task.setUdpp2pId(p2pInfo.get("udpp2p_id").toString());
 				}
-				AppConfig.getP2pInfoList().remove(i);
+				AppConfig.getP2pInfoList().remove(i--);
 			}
 		}
 
@@ -185,14 +185,13 @@ public class ResponseParser {
 							user.setOnline(obj.getString("status").equals("online")?true:false);
 							list.add(user);
 						}
+						// The global friend list is replaced only when the whole body was parsed.
+						AppConfig.saveFriends(list);
 					}
 				} catch (Exception e) {
 
 					Logger.error("处理得到好友列表出错:"+e.getMessage());
 				}
-				// The global friend list is replaced even when the body is empty or parsing
-				// failed, so it can become an empty list or a partial one.
-				AppConfig.saveFriends(list);
 				return list;
 	}
 
@@ -317,9 +316,8 @@ public class ResponseParser {
 				obj = parseRemovedMemberIds(json);
 			}else if(url.contains(ApiEndpoints.getChatroomGetInfoUrl())){
 				requestId = ApiRequestType.chatroom_get_info_url.getCode();
-				// The parsed room info is not assigned to obj, so this endpoint is routed with the
-				// default payload.
-				parseRoomInfo(json);
+				// The parsed room info is routed as the payload.
+				obj = parseRoomInfo(json);
 			}else if(url.contains(ApiEndpoints.getChatroomSignalingMsgUrl())){
 				requestId = ApiRequestType.chatroom_signaling_msg_url.getCode();
 			}else{
