@@ -42,6 +42,7 @@ class SendLoop implements Runnable {
 					tokenRetryCount++;
 					continue;
 				}
+				tokenRetryCount = 1;
 			
 			if (pending != null) {
 				current = pending;
