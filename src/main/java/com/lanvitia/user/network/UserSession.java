@@ -22,6 +22,7 @@ public class UserSession extends BaseClient implements Serializable {
 	Thread sendThread = null;
 	Thread notifyThread = null;
 	Timer timer = null;
+	private transient Thread reLoginThread = null;
 	
 	protected Long startTime = System.currentTimeMillis();
 	
@@ -33,8 +34,11 @@ public class UserSession extends BaseClient implements Serializable {
 	}
 	
 	final void reLogin() {
-		if(!isQueueStopped()) { //如果队列已停止，则直接返回不用再刷新了
-			new Thread(new TokenRefreshTask(this)).start();
+		synchronized (this) {
+			if(!isQueueStopped() && (reLoginThread == null || !reLoginThread.isAlive())) { //如果队列已停止，则直接返回不用再刷新了
+				reLoginThread = new Thread(new TokenRefreshTask(this));
+				reLoginThread.start();
+			}
 		}
 	}
 	
