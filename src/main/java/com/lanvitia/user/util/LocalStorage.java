@@ -29,7 +29,7 @@ public class LocalStorage {
 	 *            值数据
 	 */
 	public static void saveValue(Context context, String key, String value) {
-		// Any failure is swallowed, and the caller is not told whether anything was stored.
+		// Any failure is only logged, and the caller is not told whether anything was stored.
 		try {
 
 			PrefStore prefStore = new PrefStore(context);
@@ -41,6 +41,7 @@ public class LocalStorage {
 
 			prefStore.put(key, value);
 		} catch (Exception ex) {
+			Logger.error("saveValue failed for key " + key + ": " + ex.getMessage());
 		}
 	}
 
