@@ -115,6 +115,7 @@ public class ButtonDialog implements DialogInterface.OnKeyListener, View.OnClick
 				listener.onItemClick2(v,id, items.get(id).value);
 			}
 		}catch(Exception e){
+			e.printStackTrace();
 			
 		}
 	}
