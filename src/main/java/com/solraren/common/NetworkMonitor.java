@@ -76,10 +76,12 @@ public class NetworkMonitor extends Thread
 
    public static String getMacAddress() {
 	   String macStr = null;
+	   Process pid = null;
+	   BufferedReader in = null;
 	      try
 	      {
-	    	  Process pid = Runtime.getRuntime().exec ("netcfg"); //$NON-NLS-1$
-	    	  BufferedReader in = new BufferedReader (new InputStreamReader (pid.getInputStream ()));
+	    	  pid = Runtime.getRuntime().exec ("netcfg"); //$NON-NLS-1$
+	    	  in = new BufferedReader (new InputStreamReader (pid.getInputStream ()));
 		      String line = null;
 		      while ((line = in.readLine ()) != null)
 		      {
@@ -97,6 +99,9 @@ public class NetworkMonitor extends Thread
 		      in.close();
 	      } catch (Exception e) {
 	    	  macStr = null;
+	      } finally {
+	    	  if (in != null) try { in.close(); } catch (Exception e) { }
+	    	  if (pid != null) pid.destroy();
 	      }
 
 	      return macStr;
@@ -152,7 +157,7 @@ public class NetworkMonitor extends Thread
          context.getSystemService (Context.CONNECTIVITY_SERVICE);
 
       info  = manager.getNetworkInfo (ConnectivityManager.TYPE_WIFI);
-      state = info.getState ();
+      state = (info != null) ? info.getState () : null;
 
       if (state == NetworkInfo.State.CONNECTED) {
           wifiStatus.state = ConnectionState.NETWORK_STAT_CONNECTED;
@@ -196,11 +201,13 @@ public class NetworkMonitor extends Thread
    {
       String info;
       String iface;
+      Process pid = null;
+      BufferedReader in = null;
 
       try
       {
-         Process pid = Runtime.getRuntime ().exec ("netcfg"); //$NON-NLS-1$
-         BufferedReader in = new BufferedReader (new InputStreamReader (pid.getInputStream ()));
+         pid = Runtime.getRuntime ().exec ("netcfg"); //$NON-NLS-1$
+         in = new BufferedReader (new InputStreamReader (pid.getInputStream ()));
          String line = null;
          while ((line = in.readLine ()) != null)
          {
@@ -234,6 +241,9 @@ public class NetworkMonitor extends Thread
 
          in.close ();
       } catch (Exception e) {
+      } finally {
+         if (in != null) try { in.close (); } catch (Exception e) { }
+         if (pid != null) pid.destroy ();
       }
    }
 
