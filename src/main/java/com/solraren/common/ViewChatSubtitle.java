@@ -13,6 +13,7 @@ import android.view.View;
 import com.solraren.phone.MediaViewUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -128,9 +129,12 @@ public class ViewChatSubtitle extends SurfaceView implements SurfaceHolder.Callb
 
 	private void drawItems(Canvas canvas)
 	{
-		for (int i=0; i < activeItems.size(); i++)
+		synchronized(activeItems)
 		{
-			activeItems.get(i).draw(canvas);
+			for (int i=0; i < activeItems.size(); i++)
+			{
+				activeItems.get(i).draw(canvas);
+			}
 		}
 	}
 
@@ -169,22 +173,25 @@ public class ViewChatSubtitle extends SurfaceView implements SurfaceHolder.Callb
 	 */
 	private void promotePending()
 	{
-		if (pendingTexts.size() > 0)
+		synchronized(activeItems)
 		{
-			int slotIndex = 0;
-			while(slotIndex<maxSlots)
+			if (pendingTexts.size() > 0)
 			{
-				if(slots[slotIndex] == null || slots[slotIndex].isFullyVisible())
+				int slotIndex = 0;
+				while(slotIndex<maxSlots)
 				{
-					break;
+					if(slots[slotIndex] == null || slots[slotIndex].isFullyVisible())
+					{
+						break;
+					}
+					slotIndex++;
 				}
-				slotIndex++;
-			}
-			// slotIndex equals maxSlots when no line is free, and the text stays queued.
-			if(slotIndex>=0 && slotIndex<maxSlots)
-			{
-				tryAddItem(pendingTexts.get(0), slotIndex, Color.WHITE);
-				pendingTexts.remove(0);
+				// slotIndex equals maxSlots when no line is free, and the text stays queued.
+				if(slotIndex>=0 && slotIndex<maxSlots)
+				{
+					tryAddItem(pendingTexts.get(0), slotIndex, Color.WHITE);
+					pendingTexts.remove(0);
+				}
 			}
 		}
 	}
@@ -194,6 +201,7 @@ public class ViewChatSubtitle extends SurfaceView implements SurfaceHolder.Callb
 		{
 			this.pendingTexts.clear();
 			this.activeItems.clear();
+			Arrays.fill(this.slots, null);
 		}
 		stopped = true;
 	}
@@ -208,8 +216,11 @@ public class ViewChatSubtitle extends SurfaceView implements SurfaceHolder.Callb
 		// Lines are tried in turn (0, 1, 2, 0, ...) whether free or not. On failure the text
 		// queues for the next free line.
 		int slotIndex = nextSlot++ % maxSlots;
-		if (tryAddItem(text, slotIndex, fontColor) == false) {		//add text to pending list
-			pendingTexts.add(text);
+		synchronized(activeItems)
+		{
+			if (tryAddItem(text, slotIndex, fontColor) == false) {		//add text to pending list
+				pendingTexts.add(text);
+			}
 		}
 
 		// visible follows the view's current visibility, so frames draw only while it is VISIBLE.
