@@ -167,17 +167,19 @@ public class DiscoveryThread extends Thread {
 	 */
 	public Device findDevice(String tag) {
 		Device device = null;
-		Iterator<Device> i = devices.iterator();
-		Device d;
-		do {
-			if (!i.hasNext())
-				break;
-			d = i.next();
-			if (d.serviceName.equals(tag)) {
-				device = d;
-				break;
-			}
-		} while (true);
+		synchronized (devices) {
+			Iterator<Device> i = devices.iterator();
+			Device d;
+			do {
+				if (!i.hasNext())
+					break;
+				d = i.next();
+				if (d.serviceName.equals(tag)) {
+					device = d;
+					break;
+				}
+			} while (true);
+		}
 		return device;
 	}
 
