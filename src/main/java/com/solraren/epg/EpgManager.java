@@ -41,7 +41,7 @@ public class EpgManager extends Thread {
 		this.start();
 	}
 	
-	public static EpgManager getInstance() {
+	public static synchronized EpgManager getInstance() {
 		if (instance==null) instance = new EpgManager();
 		return instance;
 	}
@@ -75,17 +75,15 @@ public class EpgManager extends Thread {
 	/*
 	 * {"results": {"day_epg": {"date": "yyyy-MM-dd", "epgs": [{"time": "yyyy-MM-dd HH:mm", "url": ..., "name": ...}, ...]}}}
 	 */
-	void parseDayEpg(ChannelSchedule schedule, String json){
-		// The day is cleared and stamped fresh before programs are read. A failure partway leaves
-		// a partial list that still counts as fresh, and the error is swallowed.
+	synchronized void parseDayEpg(ChannelSchedule schedule, String json){
+		// The day is replaced and stamped fresh only after all programs are read. A failure
+		// partway leaves the cached day as it was, and the error is printed.
 		try {
 			JSONObject j=new JSONObject(json);
 			j=j.getJSONObject("results");
 			j=j.getJSONObject("day_epg");
 			Date date= parseDate(j.getString("date"));
-			DaySchedule day=schedule.getOrCreateDay(date);
-			day.programs.clear();
-			day.updatedAt = SystemClock.uptimeMillis();
+			List<Program> parsed=new ArrayList<Program>();
 			
 			JSONArray a=j.getJSONArray("epgs");
 			for (int i = 0 ; i < a.length(); ++i)        
@@ -103,9 +101,14 @@ public class EpgManager extends Thread {
 		        } catch (Exception e) {
 		        	p.url = null;
 		        }
-		        day.programs.add(p);
+		        parsed.add(p);
 		    } 
+			DaySchedule day=schedule.getOrCreateDay(date);
+			day.programs.clear();
+			day.programs.addAll(parsed);
+			day.updatedAt = SystemClock.uptimeMillis();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -130,19 +133,17 @@ public class EpgManager extends Thread {
 		downloader.load(handler, uri, cno + 8192, 1);
 	}
 
-	void parseWeekEpg(ChannelSchedule schedule,  String json) {
+	synchronized void parseWeekEpg(ChannelSchedule schedule,  String json) {
 		try {
 			JSONObject j=new JSONObject(json);
 			j=j.getJSONObject("results");
 			JSONArray a1=j.getJSONArray("week_epg");
-			// Each listed day replaces its cached programs and is stamped fresh, with the same
-			// partial-list rule as parseDayEpg.
+			// Each listed day replaces its cached programs and is stamped fresh once all its
+			// entries are read, with the same rule as parseDayEpg.
 			for (int i1=0;i1<a1.length();i1++) {		
 				JSONObject j1=a1.getJSONObject(i1);
 				Date date= parseDate(j1.getString("date"));
-				DaySchedule day=schedule.getOrCreateDay(date);
-				day.programs.clear();
-				day.updatedAt = SystemClock.uptimeMillis();		
+				List<Program> parsed=new ArrayList<Program>();
 
 				JSONArray a=j1.getJSONArray("epgs");
 				for (int i = 0 ; i < a.length(); ++i) {
@@ -159,11 +160,16 @@ public class EpgManager extends Thread {
 					} catch (Exception e) {
 						p.url = null;
 					} 
-					day.programs.add(p);
+					parsed.add(p);
 				} 
+				DaySchedule day=schedule.getOrCreateDay(date);
+				day.programs.clear();
+				day.programs.addAll(parsed);
+				day.updatedAt = SystemClock.uptimeMillis();
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -171,7 +177,7 @@ public class EpgManager extends Thread {
 	 * Creates and registers a schedule on a miss, so it never returns null. findChannel only looks
 	 * one up.
 	 */
-	ChannelSchedule channelFor(int cno) {
+	synchronized ChannelSchedule channelFor(int cno) {
 		ChannelSchedule schedule=null;
 		for (ChannelSchedule c:channels) {
 			if (c.channelId==cno) {
@@ -239,7 +245,7 @@ public class EpgManager extends Thread {
 		}
 	}
 
-	public ChannelSchedule findChannel(int cno) {
+	public synchronized ChannelSchedule findChannel(int cno) {
 		for (ChannelSchedule c:channels) {
 			if (c.channelId==cno) return c;
 		}
@@ -250,7 +256,7 @@ public class EpgManager extends Thread {
 	 * {"body": [{"time": "yyyy-MM-dd HH:mm", "cno": ..., "name": ..., "duration": ...}, ...]}
 	 * @param updateInfo
 	 */
-	public void applyProgramUpdates(String updateInfo){
+	public synchronized void applyProgramUpdates(String updateInfo){
 		// An exception in any entry ends the whole batch. Entries already applied stay.
 		try {
 			JSONObject j=new JSONObject(updateInfo);
@@ -326,7 +332,7 @@ public class EpgManager extends Thread {
 		
 	}
 
-	public boolean hasNoChannels() {
+	public synchronized boolean hasNoChannels() {
 		return channels.size()==0;
 	}
 	
@@ -345,7 +351,7 @@ public class EpgManager extends Thread {
 	/**
 	 * Returns null if the channel is unknown or today's schedule is missing or stale.
 	 */
-	public EpgEntry getNowAndNext(int cno) {
+	public synchronized EpgEntry getNowAndNext(int cno) {
 		EpgEntry nn=null;
 		try {
 			ChannelSchedule c=findChannel(cno);
