@@ -40,7 +40,7 @@ public class FetchThread extends Thread
     {
         String content = null;
         int current = 0;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
 
         try {
             URL u = new URL(url);
@@ -60,13 +60,15 @@ public class FetchThread extends Thread
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(conn.getInputStream(),
                         		coding));
-                String line = reader.readLine();
-                while (line != null) {
-                    sb.append(line);
-                    line = reader.readLine();
+                try {
+                    String line = reader.readLine();
+                    while (line != null) {
+                        sb.append(line);
+                        line = reader.readLine();
+                    }
+                } finally {
+                    reader.close();
                 }
-                reader.close();
-                conn.disconnect();
                 content = sb.toString();
                 return content;
             } else {
@@ -74,6 +76,10 @@ public class FetchThread extends Thread
             }
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return content;
