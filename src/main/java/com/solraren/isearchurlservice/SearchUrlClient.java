@@ -71,6 +71,8 @@ public class SearchUrlClient
 	{
 		if (this.connected){
 			this.context.unbindService(this.connection);
+			this.connected = false;
+			this.service = null;
 		}
 	}
 
