@@ -32,7 +32,8 @@ class SearchUrlServiceImpl extends ISearchUrlServiceStub
 		Log.d("SearchUrlService", "[SearchUrlService] doRequest(" + url + ")");
 
 		// Each search replaces task; the getters read VideoResolver.current rather than task.
-		task = new VideoResolver(url,repeat);
+		VideoResolver task = new VideoResolver(url,repeat);
+		this.task = task;
 
 		// up to four attempts
 		for (int i = 0; ; i++) 
