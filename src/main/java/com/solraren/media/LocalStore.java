@@ -45,9 +45,12 @@ public class LocalStore {
 			}
 			// FileWriter truncates, so each write replaces the whole file.
 			BufferedWriter out = new BufferedWriter(new FileWriter(file));
-			out.write(str);
-			out.flush();
-			out.close();
+			try {
+				out.write(str);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 		}
 	}
