@@ -576,8 +576,10 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 			// name stays null when the local device is not found.
 			if (remote){
 				SnsDevice device = SNSManager.getInstance().getDeviceBySerial(deviceID);
-				SNSManager.getInstance().sendCommandToDevice(device, message);
-				name = device.platform;
+				if (device != null) {
+					SNSManager.getInstance().sendCommandToDevice(device, message);
+					name = device.platform;
+				}
 			} else {
 				Device device = DiscoveryThread.getInstance().findDevice(deviceID);
 				if (device != null) {
@@ -707,6 +709,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 			
 		} catch (Exception e) {}
 		
+		client.getConnectionManager().shutdown();
 		return targetUrl;
 		
 	}
