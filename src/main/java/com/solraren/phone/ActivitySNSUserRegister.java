@@ -164,6 +164,9 @@ public class ActivitySNSUserRegister extends Activity implements View.OnClickLis
 		// Undoes the listener registration and clears the handler. dispatch checks for null, so
 		// nothing is posted afterwards.
 		SNSManager.getInstance().removeListener(this);
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		if (messageHandler != null) {
 			messageHandler.removeCallbacksAndMessages(null);
 			messageHandler = null;
