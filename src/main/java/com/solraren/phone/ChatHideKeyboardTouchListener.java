@@ -18,11 +18,12 @@ class ChatHideKeyboardTouchListener implements OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// getCurrentFocus() can return null when no view has focus. The catch swallows that,
-			// and the throw then leaves chatTypeGrid visible.
+			// getCurrentFocus() can return null when no view has focus. The touched view's
+			// window token is used then, so chatTypeGrid is still hidden.
 			try {
 				InputMethodManager imm = (InputMethodManager) chat.getSystemService(chat.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(chat.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = chat.getCurrentFocus();
+				imm.hideSoftInputFromWindow((focus != null ? focus : v).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				chat.chatTypeGrid.setVisibility(View.GONE);
 			} catch (Exception e) {
 			}
