@@ -204,12 +204,14 @@ public class FileExploreDialog extends Dialog implements View.OnClickListener,Ad
 			FileEntry cloudFileInfo = (FileEntry)button.getTag();
 			if (cloudFileInfo.isDirectory) {
 				if (multiSelect) {
-					if (selectedEntries.size() > 0) {
+					if (isSelected(cloudFileInfo)) {
 						selectedEntries.remove(cloudFileInfo);
 						button.setImageResource(R.drawable.common_icon_checkednone);
 					}
-					selectedEntries.add(cloudFileInfo);
-					button.setImageResource(R.drawable.common_icon_checkedall);
+					else {
+						selectedEntries.add(cloudFileInfo);
+						button.setImageResource(R.drawable.common_icon_checkedall);
+					}
 				}
 			}
 			else {
