@@ -211,6 +211,8 @@ public class FileListCache {
 				if (entry.isDirectory) {
 					removeEntriesUnder(deviceId, oldPath);
 				}
+
+				sortEntries(entries);
 			}
 		} else {
 			List<FileEntry> entries = getEntries(deviceId, oldParent);
@@ -224,6 +226,10 @@ public class FileListCache {
 
 				entry.name = newFileName;
 				entry.path = newPath;
+
+				if (entry.isDirectory) {
+					removeEntriesUnder(deviceId, oldPath);
+				}
 
 				// If the new parent is not cached, the entry only leaves the old listing.
 				List<FileEntry> newEntries = getEntries(deviceId, newParent);
