@@ -62,18 +62,22 @@ public class ImageCache {
 		}
 		synchronized (pending) {
 			cancel(pos);
-			pending.put(pos, pool.submit(new Runnable() {
+			final Future<?>[] self = new Future<?>[1];
+			self[0] = pool.submit(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap b = fetch(url);
 					synchronized (pending) {
-						pending.remove(pos);
+						if (pending.get(pos) == self[0]) {
+							pending.remove(pos);
+						}
 					}
 					if (b != null && listener != null && !Thread.currentThread().isInterrupted()) {
 						listener.onBitmapReady(pos, b);
 					}
 				}
-			}));
+			});
+			pending.put(pos, self[0]);
 		}
 	}
 
@@ -117,6 +121,7 @@ public class ImageCache {
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(20000);
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					conn.disconnect();
 					return null;
 				}
 				data = ImageLoader.readAll(conn.getInputStream());
@@ -147,8 +152,11 @@ public class ImageCache {
 	private static void save(File file, byte[] data) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
 		File[] files = file.getParentFile().listFiles();
 		Arrays.sort(files, new Comparator<File>() {
 			@Override
