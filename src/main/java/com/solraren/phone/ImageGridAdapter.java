@@ -164,6 +164,7 @@ public class ImageGridAdapter extends BaseAdapter
 				ImageSlot state = states.get(position);
 				if (state != null)
 				{
+					state.loaded = false;
 					if (state.bitmap != null)
 					{
 						state.bitmap.recycle();
