@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -130,8 +131,18 @@ public class LiveFragment extends Fragment implements ViewPager.OnPageChangeList
 			groupRadio.removeAllViews();
 		}
 
-		// Drops the adapter's page list, so a later populateGroups starts from zero pages.
+		// Drops the adapter's page list, so a later populateGroups starts from zero pages. The pages
+		// sit in the activity's FragmentManager, so they are removed there when this tab is replaced.
 		if (pagerAdapter != null) {
+			if (isRemoving()) {
+				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				for (int i = 0; i < pagerAdapter.getCount(); i++) {
+					if (pagerAdapter.getItem(i).isAdded()) {
+						ft.remove(pagerAdapter.getItem(i));
+					}
+				}
+				ft.commitAllowingStateLoss();
+			}
 			pagerAdapter.clearFragments();
 		}
 
