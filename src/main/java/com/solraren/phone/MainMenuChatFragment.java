@@ -216,6 +216,7 @@ public class MainMenuChatFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void dispatch(int message, int arg1, int arg2, Object arg3) {
+        final Handler h = handler;
         switch( message ){
         case 161021953:
         case 161021954:
@@ -234,25 +235,25 @@ public class MainMenuChatFragment extends Fragment implements View.OnClickListen
         case 161087508:
         case 161087506:
         case 168439809:
-            if( handler != null ){
+            if( h != null ){
                 Message msg = new Message();
                 msg.what = message;
                 msg.arg1 = arg1;
                 msg.arg2 = arg2;
                 msg.obj = arg3;
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
             }
             break;
         case 161022208:
         case 161022225:{
             // these are handed on one second later
-            if( handler != null ){
+            if( h != null ){
                 Message msg = new Message();
                 msg.what = message;
                 msg.arg1 = arg1;
                 msg.arg2 = arg2;
                 msg.obj = arg3;
-                handler.sendMessageDelayed(msg, 1000L);
+                h.sendMessageDelayed(msg, 1000L);
             }
         }   break;
         default:
@@ -291,15 +292,17 @@ public class MainMenuChatFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onDeviceAdded( String id, String name ) {
-        if( handler != null){
-            handler.sendEmptyMessage(161021956);
+        final Handler h = handler;
+        if( h != null){
+            h.sendEmptyMessage(161021956);
         }
     }
 
     @Override
     public void onDeviceRemoved( String id, String name ) {
-        if( handler != null){
-            handler.sendEmptyMessage(161021956);
+        final Handler h = handler;
+        if( h != null){
+            h.sendEmptyMessage(161021956);
         }
     }
     
