@@ -897,7 +897,8 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 	@Override
 	public void onSeekComplete(MediaPlayer mp) {
 		if (isRemoteConnected() == false && videoView != null) {
-			videoView.start();
+			if (playState != STATE_PAUSED)
+				videoView.start();
 			// After the seek lands, the spinner hides and the one-second refresh restarts.
 			waitProgress.setVisibility(View.GONE);
 			updateProgress();
