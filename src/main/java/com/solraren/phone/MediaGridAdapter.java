@@ -113,7 +113,9 @@ class MediaGridAdapter extends BaseAdapter {
 			// Binding the last item advances the page number: with 21 items, position 20 requests
 			// page 1.
 			if (pos >= fragment.items.size() - 1) {
-				fragment.pageNumber++;
+				if (!fragment.handler.hasMessages(256)) {
+					fragment.pageNumber++;
+				}
 				// Only one delayed load-more stays queued; a repeat within 200 ms replaces it.
 				fragment.handler.removeMessages(256);
 				fragment.handler.sendEmptyMessageDelayed(256, 200);
