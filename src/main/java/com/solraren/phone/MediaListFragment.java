@@ -130,6 +130,7 @@ public class MediaListFragment extends Fragment
 	final void reload() {
 		pageLoader.cancelAll();
 		handler.removeCallbacksAndMessages(null);
+		loading = false;
 		items.clear();
 		adapter.notifyDataSetInvalidated();
 		imageLoader.clear();
