@@ -31,7 +31,7 @@ class MediaUrlLoader2 extends Thread {
 			if (fragment.detailActivity.searchUrlHelper != null) {
 				try {
 					List<String> urls = fragment.detailActivity.searchUrlHelper.search(url, sourceIndex);
-					if (urls.size() > 0) {
+					if (urls.size() > 0 && url.equals(fragment.pendingUrl)) {
 						fragment.mediaUrlList.setUrlList(urls);
 						fragment.videoView.setMediaUrlList(fragment.mediaUrlList);
 						fragment.detailActivity.definitionMask = fragment.detailActivity.searchUrlHelper.getStatus();
