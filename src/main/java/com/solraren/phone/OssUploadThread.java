@@ -36,22 +36,24 @@ class OssUploadThread extends Thread {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(ServerConfig.getBaseUrl() + "/usercenter/upload?name="
 					+ URLEncoder.encode(name, "UTF-8")).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "image/jpeg");
-			OutputStream out = conn.getOutputStream();
-			InputStream in = new FileInputStream(localPath);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
+			try {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "image/jpeg");
+				try (OutputStream out = conn.getOutputStream();
+						InputStream in = new FileInputStream(localPath)) {
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;) {
+						out.write(buf, 0, n);
+					}
+				}
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					String reply = new String(ImageLoader.readAll(conn.getInputStream()), "UTF-8");
+					url = new JSONObject(reply).getString("url");
+				}
+			} finally {
+				conn.disconnect();
 			}
-			in.close();
-			out.close();
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				String reply = new String(ImageLoader.readAll(conn.getInputStream()), "UTF-8");
-				url = new JSONObject(reply).getString("url");
-			}
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
