@@ -21,6 +21,10 @@ class PlayRingTask extends AsyncTask<Void, Void, Void>
 	public Void startRinging(Void... params)
 	{
 		player.mediaPlayer = MediaPlayer.create(player.appContext, R.raw.phonering);
+		if (player.mediaPlayer == null)
+		{
+			return null;
+		}
 		try
 		{
 			if (player.mediaPlayer != null)
