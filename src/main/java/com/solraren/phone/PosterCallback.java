@@ -1,6 +1,7 @@
 package com.solraren.phone;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Message;
 
 /**
@@ -19,12 +20,13 @@ class PosterCallback implements OnBitmapLoadedListener {
 	public void onBitmapReady(Integer key, Bitmap bitmap) {
 		// A null bitmap is dropped; the row keeps its default poster.
 		if (bitmap != null) {
-			if (adapter.handler != null) {
+			Handler handler = adapter.handler;
+			if (handler != null) {
 				Message msg = new Message();
 				msg.what = 256;
 				msg.arg1 = key;
 				msg.obj = bitmap;
-				adapter.handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			} else {
 				// The handler is null only after release, when no row can show the bitmap.
 				bitmap.recycle();
