@@ -92,7 +92,7 @@ class ReaderThread extends Thread
 							{
 								client.buffer[read] = 0; // add ending \0
 								String messageJson = null;
-								messageJson = new String(client.buffer);
+								messageJson = new String(client.buffer, 0, read);
 								client.dispatchMessage(messageJson);
 							}
 						}
