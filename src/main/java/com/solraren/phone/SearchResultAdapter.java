@@ -82,7 +82,9 @@ class SearchResultAdapter extends BaseAdapter {
 			// The loading flag keeps a footer bound again before the response from advancing
 			// pageNumber twice.
 			if (activity.endReached == false && activity.loading == false) {				
-				++activity.pageNumber;
+				if (!activity.handler.hasMessages(0x0100)) {
+					++activity.pageNumber;
+				}
 				
 				// Removing the pending message first means repeated binds within 100 ms start one
 				// load.
