@@ -172,8 +172,12 @@ public class ServiceRunTime extends Service implements SnsCallback {
 	
 	private void stopRingtone() {
 		if (player != null) {
-			player.stop();
-			player = null;
+			try {
+				player.stop();
+			} finally {
+				player.release();
+				player = null;
+			}
 		}		
 	}
 
@@ -229,6 +233,10 @@ public class ServiceRunTime extends Service implements SnsCallback {
 		// The listener is removed before the handler is cleared, and dispatch checks for null, so
 		// a late event posts nothing.
 		SNSManager.getInstance().removeListener(this);
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
