@@ -134,6 +134,10 @@ public class SnsFileSystem extends Thread {
         fe.children = new ArrayList<FileEntry>();
         try {
             File[] files = new File(fe.localPath).listFiles();
+            if (files == null) {
+                fe.children = null;
+                return;
+            }
             for (File file : files) {
                 FileEntry tmpEntry = new FileEntry();
                 tmpEntry.name = file.getName();
@@ -307,8 +311,7 @@ public class SnsFileSystem extends Thread {
     
     public boolean deleteFile(File file) {
         if (file.isFile() && file.exists()) {
-            file.delete();
-            return true;
+            return file.delete();
         }
         return false;
     }
@@ -485,7 +488,16 @@ public class SnsFileSystem extends Thread {
                 fic = fis.getChannel();
                 foc = fos.getChannel();
                 
-                if (fic.transferTo(0, fic.size(), foc) == srcFile.length()) {
+                long done = 0;
+                long total = fic.size();
+                while (done < total) {
+                    long n = fic.transferTo(done, total - done, foc);
+                    if (n <= 0) {
+                        break;
+                    }
+                    done += n;
+                }
+                if (done == srcFile.length()) {
                     if (dstFEntry.children == null) {
                         loadChildren(dstFEntry);
                     } else {
@@ -543,8 +555,9 @@ public class SnsFileSystem extends Thread {
     
     private List<String> listMountPoints() {
         List<String> volumes = new ArrayList<String>();
+        Process proc = null;
         try {
-            Process proc = Runtime.getRuntime().exec("df");
+            proc = Runtime.getRuntime().exec("df");
 
             BufferedReader is = new BufferedReader(new InputStreamReader(proc
                 .getInputStream()));
@@ -577,6 +590,10 @@ public class SnsFileSystem extends Thread {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return volumes;
     }
