@@ -167,7 +167,7 @@ class ReceiveSectionTask extends AsyncTask<JSONObject, Void, String> {
                 // CRC32 yields 0..2^32-1 as a long. The int cast keeps the low 32 bits, so
                 // 0xFFFFFFFF becomes -1.
                 int checksum = (int) crc32.getValue();
-                Logger.error("分段sid:" + sectionId + ",共" + streams.size() + "段stream,oldCrc:" + fragment.getCrc() + ",newCrx:" + checksum);
+                Logger.error("分段sid:" + sectionId + ",共" + (streams == null ? 0 : streams.size()) + "段stream,oldCrc:" + fragment.getCrc() + ",newCrx:" + checksum);
                 // Only a matching CRC marks the section completed. A mismatch asks for the same
                 // section again.
                 if (checksum == fragment.getCrc()) {
