@@ -130,8 +130,10 @@ public class TransferFileUtil {
 						while((l=bufferedReader.readLine()) != null){
 							s.append(l);
 						}
+						bufferedReader.close();
 
 						DownloadFile file = new DownloadFile();
+						try {
 							JSONObject obj = new JSONObject(s.toString());
 							file.setFileId(obj.getString("fileID"));
 							file.setFilePath(obj.getString("localFilePath"));
@@ -165,6 +167,9 @@ public class TransferFileUtil {
 								file.setBlocks(chunks);
 							}
 							downloadableFileList.add(file);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -215,11 +220,14 @@ public class TransferFileUtil {
 					break;
 				}
 				InputStream input = new FileInputStream(f);
-				while((len=input.read(data,0,data.length))!=-1){
-					bufferedOut.write(data,0,len);
-					bufferedOut.flush();
+				try {
+					while((len=input.read(data,0,data.length))!=-1){
+						bufferedOut.write(data,0,len);
+						bufferedOut.flush();
+					}
+				} finally {
+					input.close();
 				}
-				input.close();
 				f.delete();
 			}
 			File ftempDir = new File(tempPath);
