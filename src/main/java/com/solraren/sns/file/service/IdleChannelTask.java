@@ -23,7 +23,7 @@ class IdleChannelTask extends ChannelTask {
 		if (service4.pendingTransfers.size() > 0) {
 			// 从等待队列中取出一个传输实例。
 			FileChannelObserver channelObserver = connection.acquireChannel();
-			final FileSender transfer = service4.pendingTransfers.remove(0);
+			final FileSender transfer = channelObserver != null ? service4.pendingTransfers.remove(0) : null;
 			if (channelObserver != null && transfer != null) {
 				// 将观察者实例与文件传输实例进行绑定。
 				channelObserver.setTransfer(transfer);
