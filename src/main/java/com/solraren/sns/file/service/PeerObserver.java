@@ -39,8 +39,8 @@ class PeerObserver implements PeerConnection.Observer {
 
 	@Override
 	public void onError() {
-		// Throws on the WebRTC callback thread.
-		throw new RuntimeException("PeerConnection error!");
+		// Logged only; nothing may be thrown on the WebRTC callback thread.
+		Logger.error("PeerConnection error!");
 	}
 
 	@Override
