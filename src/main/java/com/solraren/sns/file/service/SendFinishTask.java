@@ -9,12 +9,14 @@ class SendFinishTask extends ChannelTask {
 	final SNSFileTransService service2;
 	private final FileChannelObserver channel;
 	private final FileSender transfer;
+	private final PeerSession connection;
 
 	SendFinishTask(final SNSFileTransService service, final SNSFileTransService service2, final FileChannelObserver channel, final FileSender transfer) {
 		super(service);
 		this.service2 = service2;
 		this.channel = channel;
 		this.transfer = transfer;
+		this.connection = service2.currentConnection;
 	}
 
 	@Override
@@ -27,6 +29,6 @@ class SendFinishTask extends ChannelTask {
 	@Override
 	public void execute() {
 		channel.clearTask();
-		transfer.startSending(channel, this.service2.currentConnection);
+		transfer.startSending(channel, this.connection);
 	}
 }
