@@ -76,8 +76,6 @@ public class SnsJsonParser {
 				info.mediaTypeId = j.getString("media_type_id");
 				info.title = j.getString("media_title");
 				info.picUrl = j.getString("pic_url");
-
-				info.id = j.getString("id");
 				medias.add(info);
 			}
 		} catch (Exception e) {
@@ -123,8 +121,6 @@ public class SnsJsonParser {
 				m.mediaTypeId = j.getString("media_type_id");
 				m.title = j.getString("media_title");
 				m.picUrl = j.getString("pic_url");
-
-				m.id = j.getString("id");
 				episode.media = m;
 				entries.add(episode);
 			}
