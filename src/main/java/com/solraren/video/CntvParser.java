@@ -86,7 +86,7 @@ public class CntvParser extends RequestBase {
 			}catch(Exception ex2){
 			}
 			if (videoObj==null){
-				String tmpKeyWord = this.url.substring(this.url.indexOf("http://")+7);
+				String tmpKeyWord = this.url.substring(this.url.indexOf("://")+3);
 				tmpKeyWord = tmpKeyWord.substring(tmpKeyWord.indexOf("/")+1);
 				tmpKeyWord = tmpKeyWord.substring(0, tmpKeyWord.indexOf("/"));
 				Log.d("cntv", "tmpKeyWord="+tmpKeyWord);
