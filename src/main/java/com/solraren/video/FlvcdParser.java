@@ -1,5 +1,6 @@
 package com.solraren.video;
 
+import android.net.Uri;
 import android.util.Log;
 
 import org.jsoup.Jsoup;
@@ -47,7 +48,7 @@ public class FlvcdParser extends RequestBase {
 		this.ready = false;
 		this.availableModes = 0x2;
 		selectMode(mode);
-		String sFlvcdParserUrl = System.getProperty("resolver.url", "http://www.flvcd.com/parse.php")+"?flag=&format=super&kw="+this.url;
+		String sFlvcdParserUrl = System.getProperty("resolver.url", "http://www.flvcd.com/parse.php")+"?flag=&format=super&kw="+Uri.encode(this.url);
 		Log.d("Flvcd", "sFlvcdParserUrl="+sFlvcdParserUrl);
 		int j = 0;
 		do {
