@@ -442,7 +442,7 @@ public class FunshionPlayer extends RequestBase {
                 endString = endString.substring(endString.indexOf("/") + 1);
                 if (endString.contains("/")) {
                     endString = endString.substring(endString.indexOf("/"));
-                    url = url.replace(endString, "");
+                    url = url.substring(0, url.length() - endString.length());
                 }
             }
         }
@@ -765,12 +765,12 @@ public class FunshionPlayer extends RequestBase {
             } catch (Exception e) {
             }
         }
-        // Modes are rebuilt from zero. The scrape branch below offers only mode 2, and a hashId
-        // carried over from earlier steps leaves no flag set.
-        availableModes = 0;
+        // Modes are rebuilt from zero for the scrape branch below, which offers only mode 2; a
+        // hashId carried over from earlier steps keeps the modes already found.
         try {
             if (hashId == null) {
                 String listData = null;
+                availableModes = 0;
                 availableModes |= 2;
                 selectMode(mode);
                 for (int retry = 0; retry < 4; ++retry) {
