@@ -160,14 +160,19 @@ public class LocalProxyServer extends Thread{
 						if (path.startsWith("/play")) {
 							String key = this.getParam(path, "key");
 							new ProxyRequestHandler(this, socket, key).start();
+						} else {
+							closeSocket(socket);
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						closeSocket(socket);
 					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				this.bindServerSocket();
+				if (this.serverSocket == null || this.serverSocket.isClosed()) {
+					this.bindServerSocket();
+				}
 			}
 		}
 	}
