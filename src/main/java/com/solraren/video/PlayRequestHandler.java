@@ -29,7 +29,7 @@ public class PlayRequestHandler extends Thread {
 					break;
 				}
 				if (!path.startsWith("/play")) {
-					continue;
+					break;
 				}
 				key = server.getParam(path, "key");
 				back = server.getParam(path, "back");
@@ -42,15 +42,17 @@ public class PlayRequestHandler extends Thread {
 
 					}
 				}
-				if (this.server.currentSession == null) {
-					this.server.currentSession = new PlaylistFetcher(key, timeBack, this.server.forcedUrl);
-				} else {
-					if (!this.server.currentSession.getVideoId().equals(key)) {
-						this.server.currentSession.cancel();
+				synchronized (this.server) {
+					if (this.server.currentSession == null) {
 						this.server.currentSession = new PlaylistFetcher(key, timeBack, this.server.forcedUrl);
+					} else {
+						if (!this.server.currentSession.getVideoId().equals(key)) {
+							this.server.currentSession.cancel();
+							this.server.currentSession = new PlaylistFetcher(key, timeBack, this.server.forcedUrl);
+						}
 					}
+					playlistFetcher = this.server.currentSession;
 				}
-				playlistFetcher = this.server.currentSession;
 				break;
 			}
 			if (playlistFetcher != null) {
