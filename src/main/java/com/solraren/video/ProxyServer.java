@@ -157,6 +157,8 @@ public class ProxyServer extends Thread implements RedirectHandler{
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
 
     return result;
@@ -189,12 +191,14 @@ public class ProxyServer extends Thread implements RedirectHandler{
             httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
           Header[] header = httpResponse.getHeaders("location");
           if(header.length > 0){              
-            result = header[0].getValue();
+            result = new URI(url).resolve(header[0].getValue()).toString();
           }
         }
       }
     } catch (Exception e) {
 
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     return result;
   }
@@ -202,10 +206,12 @@ public class ProxyServer extends Thread implements RedirectHandler{
   protected String resolveFinalUrl(String url){
 
     String temp;
+    List<String> visited = new ArrayList<String>();
 
     while(true){
+      visited.add(url);
       temp = getRedirectLocation(url);
-      if(temp != null && temp.length() > 0){
+      if(temp != null && temp.length() > 0 && !visited.contains(temp)){
         url = temp;
       }else{
         return url;
@@ -284,15 +290,20 @@ public class ProxyServer extends Thread implements RedirectHandler{
 
               StreamHandler _handler = new StreamHandler(this, socket, index);
               _handler.start();
-            } 
+            } else {
+              closeSocket(socket);
+            }
           } catch (Exception e) {
 
             e.printStackTrace();
+            closeSocket(socket);
           }
         }
       } catch (Exception e) {
         e.printStackTrace();
-        bindServerSocket();
+        if (serverSocket == null || serverSocket.isClosed()) {
+          bindServerSocket();
+        }
       }
     }
   }
