@@ -180,8 +180,8 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 			int retries = 0;
 			org.jsoup.nodes.Document xmlDoc = null;
 			// When the format marked sl=1 already equals the chosen mode, the document fetched in
-			// lookupDefinitions is reused and no second request is made.
-			if (bestFormat != mode)
+			// lookupDefinitions is reused for the first vid and no second request is made.
+			if (bestFormat != mode || !vid.equals(listVids.get(0)))
 			{
 				Log.i(TAG, "vidXmlUrl[" + vidXmlUrl + "]");
 				// retry while the response carries no file name
@@ -362,6 +362,8 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 				break;
 			}
 			JSONObject localJSONObject2;
+			if (str1 == null)
+				return false;
 			try
 			{
 				JSONObject localJSONObject1 = new JSONObject(str1);
@@ -381,7 +383,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 				return false;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	private String buildKeyUrl(String vid, String filename)
@@ -474,9 +476,10 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 	private String fetchDurationFromXml(String url)
 	{
 		String result;
+		InputStream is = null;
 		try {
 			URL network=new URL(url);
-			InputStream is=network.openStream();
+			is=network.openStream();
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// keep the parser from loading external entities named in the response
 			try
@@ -498,6 +501,19 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 		{
 			Log.e(TAG, e.toString());
 			result = null;
+		}
+		finally
+		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 		}
 		return result;
 	}
@@ -706,6 +722,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 							CacheManager.putUrls(url, availableModes, mode, urls, false);
 							return super.checkReadyFor(defmode);
 						}
+						urls.clear();
 					}
 
 					ready = parseVideoUrls(listVids, defmode);
@@ -740,6 +757,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 				}
 				// An exception thrown after ready became true returns true with no retry.
 				if (!ready) {
+					urls.clear();
 					retries += 1;
 					if (retries < 3)
 						continue;
