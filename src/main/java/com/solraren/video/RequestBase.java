@@ -107,6 +107,8 @@ public abstract class RequestBase implements RedirectHandler {
 						s = bufferedreader.readLine();
 					}
 				} catch (Exception ex) {
+					httpurlconnection.disconnect();
+					return null;
 				}
 				bufferedreader.close();
 				inputstreamreader.close();
@@ -166,6 +168,8 @@ public abstract class RequestBase implements RedirectHandler {
 						s = bufferedreader.readLine();
 					}
 				} catch (Exception ex) {
+					httpurlconnection.disconnect();
+					return null;
 				}
 				bufferedreader.close();
 				inputstreamreader.close();
@@ -212,20 +216,25 @@ public abstract class RequestBase implements RedirectHandler {
 						return sb.toString();
 					}
 				} catch (Exception e) {
+					httpurlconnection.disconnect();
+					return null;
 				}
 				
 				StringBuilder stringbuilder = new StringBuilder();
 				InputStreamReader inputstreamreader = new InputStreamReader(httpurlconnection.getInputStream(), charset);
 				BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
-				String s = bufferedreader.readLine();
-				while (null != s) {
-					// Unlike the gzip branch, lines are joined here with no separator.
-					stringbuilder.append(s);
-					s = bufferedreader.readLine();
+				try {
+					String s = bufferedreader.readLine();
+					while (null != s) {
+						// Unlike the gzip branch, lines are joined here with no separator.
+						stringbuilder.append(s);
+						s = bufferedreader.readLine();
+					}
+				} finally {
+					bufferedreader.close();
+					inputstreamreader.close();
+					httpurlconnection.disconnect();
 				}
-				bufferedreader.close();
-				inputstreamreader.close();
-				httpurlconnection.disconnect();
 				return stringbuilder.toString();
 			}
 		} catch (Exception exception) {
@@ -263,6 +272,8 @@ public abstract class RequestBase implements RedirectHandler {
 				}
 			} catch (Exception exception) {
 				Log.e("RequestBase","Download Link File Error : " + exception.getMessage());
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return respUrl;
@@ -333,6 +344,8 @@ public abstract class RequestBase implements RedirectHandler {
 						return sb.toString();
 					}
 				} catch (Exception e) {
+					httpurlconnection.disconnect();
+					return null;
 				}
 				
 				StringBuilder stringbuilder = new StringBuilder();
@@ -521,15 +534,18 @@ public abstract class RequestBase implements RedirectHandler {
 	}
 	
 	/**
-	 * Follows redirects one hop at a time until resolveRedirect yields null or empty, and returns
+	 * Follows redirects one hop at a time until resolveRedirect yields null, empty or an address
+	 * already visited, and returns
 	 * the last location reached, or link itself when the first request does not redirect.
 	 */
 	protected String resolveFinalUrl(String link, Map<String, String> headers) {
 		String redirected = link;
 		String next = redirected;
+		List<String> visited = new ArrayList<String>();
 		do {
+			visited.add(next);
 			next = resolveRedirect(next, headers);
-			if (next != null && next.length() > 0) {
+			if (next != null && next.length() > 0 && !visited.contains(next)) {
 				redirected = next;
 			} else {
 				break;
