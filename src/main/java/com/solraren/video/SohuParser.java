@@ -320,6 +320,8 @@ public class SohuParser extends RequestBase implements ResolverListener
 								throw new Exception("NO URL FOR SUBJECT");
 							}
 
+							availableModes = 0;
+
 							// Each list whose length matches the durations is cached under its own
 							// mode bit: low 1, url 2, url31 4.
 							if (clipLows != null && durations.size() == clipLows.size()) {
@@ -366,7 +368,9 @@ public class SohuParser extends RequestBase implements ResolverListener
 							return true;
 						}
 					} catch (Exception ex) {
-
+						Log.e("Sohu", ex.toString());
+						urls.clear();
+						return tryFlvcdSource(qu);
 					}
 				}
 
@@ -600,7 +604,7 @@ public class SohuParser extends RequestBase implements ResolverListener
 				script = script.substring(startIndex
 						+ findStr.length(), script.indexOf("//pid"));
 
-				return script.replaceAll("\"", "");
+				return script.replaceAll("\"", "").replace(";", "").trim();
 			}
 
 			findStr = "var pid =";
@@ -938,6 +942,12 @@ public class SohuParser extends RequestBase implements ResolverListener
 						ready = loadPlaylistDetails(html, vid, stid, qu);
 
 						if (!ready) {
+							if (html == null) {
+								Connection connection = Jsoup.connect(url);
+								connection.timeout(timeout);
+								html = connection.get();
+							}
+
 							ready = loadPlaylistVideos(html, vid, url, qu);
 
 							if (!ready) {
@@ -1007,6 +1017,7 @@ public class SohuParser extends RequestBase implements ResolverListener
 				+ this.url;
 		try {
 			Document html = Jsoup.connect(url).get();
+			boolean found = false;
 
 			// The first hidden input named "inf" with an http value holds the clip list.
 			for (Element ele : html.select("input[value]")) {
@@ -1017,13 +1028,13 @@ public class SohuParser extends RequestBase implements ResolverListener
 
 					parseUrlEntries(inf);
 					ready = true;
+					found = true;
 					break;
 				}
 			}
 
-			// Returns true whenever the page loads, even if no such input was found. Only ready
-			// tells the two cases apart.
-			return true;
+			// Returns true only when such an input was found.
+			return found;
 		} catch (IOException e) {
 			e.printStackTrace();
 			content = "获取片源遇到错误:" + e.getMessage();
