@@ -55,6 +55,11 @@ public class StreamHandler extends Thread {
       }
     }catch(Exception e){
 
+    }finally{
+      try{
+        socket.close();
+      }catch(Exception ignored){
+      }
     }
   }
 
