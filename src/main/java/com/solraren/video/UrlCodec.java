@@ -15,7 +15,8 @@ public class UrlCodec{
 
     try {
       for (int i = 0; i < strLen; i++) {
-        tmp = str.substring(i, i + 1);
+        tmp = str.substring(i, str.offsetByCodePoints(i, 1));
+        i += tmp.length() - 1;
         if (cache.indexOf(tmp) == -1) {
           buffer.append(toHex(tmp.getBytes("utf-8")));
         } else {
@@ -88,7 +89,10 @@ public class UrlCodec{
 
         value = (value << 6) | (c & 0x3F);
         if (--bytesLeft == 0) {
-          str.append((char)value);
+          if (Character.isValidCodePoint(value))
+            str.appendCodePoint(value);
+          else
+            str.append((char)value);
         }
       }
       else if ((c & 0x80) == 0x00) {
