@@ -47,7 +47,10 @@ public class UrlDecoder {
 
         value = (value << 6) | (c & 0x3F);
         if (--bytesLeft == 0) {
-          str.append((char)value);
+          if (Character.isValidCodePoint(value))
+            str.appendCodePoint(value);
+          else
+            str.append((char)value);
         }
       }
       else if ((c & 0x80) == 0x00) {
