@@ -16,6 +16,7 @@ public class VideoResolver {
 
 	private String url = "";
 	private int retryCount = 4;
+	private RequestBase resolved = null;
 
 	static {
 		resolvers.put("youku.com", new YoukuSource());
@@ -43,58 +44,70 @@ public class VideoResolver {
 	}
 
 	public List<String> getUrls() {
-		if (current == null) {
+		if (resolved == null) {
 			List<String> realUrls = new ArrayList<String>();
 			realUrls.add(this.url);
 			return realUrls;
 		}
 		
-		return current.getUrls();
+		return resolved.getUrls();
+	}
+
+	private static RequestBase newResolver(String key) {
+		RequestBase shared = resolvers.get(key);
+		try {
+			return shared.getClass().newInstance();
+		} catch (Exception e) {
+			return shared;
+		}
 	}
 
 	public boolean resolve(Context context) {
 		current = null;
+		resolved = null;
 
 		Iterator<String> ir = resolvers.keySet().iterator();
 		while (ir.hasNext()) {
 			String key = ir.next().toString();
 			String lowerUrl = this.url.toLowerCase();
 			if (lowerUrl.contains(key)) {
-				current = resolvers.get(key);
+				resolved = newResolver(key);
 				break;
 			}
 		}
-		if (current == null) {
+		if (resolved == null) {
 			//try default page
-			current = resolvers.get("flvcd.com");
+			resolved = newResolver("flvcd.com");
 		}
+		current = resolved;
 		
-		current.setContext(context);
-		current.setUrl(this.url);
-		current.checkReadyFor(this.retryCount);
+		resolved.setContext(context);
+		resolved.setUrl(this.url);
+		resolved.checkReadyFor(this.retryCount);
 		if (!isSuccess()) {
-			if (FlvcdParser.class.isInstance(current)) {
+			if (FlvcdParser.class.isInstance(resolved)) {
 				return false;
 			}
-			current = resolvers.get("flvcd.com");
-			current.setContext(context);
-			current.setUrl(this.url);
-			current.checkReadyFor(this.retryCount);
+			resolved = newResolver("flvcd.com");
+			current = resolved;
+			resolved.setContext(context);
+			resolved.setUrl(this.url);
+			resolved.checkReadyFor(this.retryCount);
 			
 			if (!isSuccess()) {
 				return false;
 			}
 		}
-		current.getUrls().size();
+		resolved.getUrls().size();
 		
 		return true;
 	}
 	
 	public boolean isSuccess() {
-		if (current == null) {
+		if (resolved == null) {
 			return false;
 		} else {
-			return current.isReady();
+			return resolved.isReady();
 		}
 	}
 }
