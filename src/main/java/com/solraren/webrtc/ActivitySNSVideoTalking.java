@@ -352,6 +352,10 @@ public class ActivitySNSVideoTalking extends Activity
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         hangUp(true);
         SNSManager.getInstance().removeListener(this);
         super.onDestroy();
@@ -442,6 +446,7 @@ public class ActivitySNSVideoTalking extends Activity
                 Map item = (Map) AppConfig.getP2pInfoList().get(i);
                 if ((udpp2pId != null) && (item.get("udpp2p_id").equals(udpp2pId))) {
                     AppConfig.getP2pInfoList().remove(i);
+                    i--;
                 }
             }
             LocalStorage.saveP2pInfo(AppConfig.getP2pInfoList());
