@@ -360,6 +360,9 @@ public class ActivitySNSVoiceTalking extends Activity
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         hangUp(true);
         SNSManager.getInstance().removeListener(this);
         super.onDestroy();
@@ -399,6 +402,9 @@ public class ActivitySNSVoiceTalking extends Activity
                 return;
             }
             closedLock[0] = true;
+            if (audioManager.isMicrophoneMute()) {
+                audioManager.setMicrophoneMute(false);
+            }
             // The connection is disposed before the factory that created it.
             if (peerConnection != null) {
                 peerConnection.dispose();
@@ -421,6 +427,7 @@ public class ActivitySNSVoiceTalking extends Activity
                 Map item = (Map) AppConfig.getP2pInfoList().get(i);
                 if ((udpp2pId != null) && (item.get("udpp2p_id").equals(udpp2pId))) {
                     AppConfig.getP2pInfoList().remove(i);
+                    i--;
                 }
             }
             LocalStorage.saveP2pInfo(AppConfig.getP2pInfoList());
