@@ -10,8 +10,10 @@ class RemoveStreamRunnable implements Runnable {
 	}
 	
 	public void run() {
-		// Expects the removed stream to hold at least one video track.
-		this.stream.videoTracks.get(0).dispose();
+		// Disposes the first video track, if the removed stream holds one.
+		if (!this.stream.videoTracks.isEmpty()) {
+			this.stream.videoTracks.get(0).dispose();
+		}
 	}
 	
 	final PeerConnectionObserver owner;
