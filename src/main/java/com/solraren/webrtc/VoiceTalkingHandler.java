@@ -36,6 +36,7 @@ class VoiceTalkingHandler extends Handler{
 				// nothing.
 				if(null!=targetId && targetId.equals(item.get("udpp2p_id").toString())){
 					AppConfig.getP2pInfoList().remove(index);
+					index--;
 				}
 			}
 			//结束通话请求处理代码
