@@ -8,6 +8,7 @@ public class LiveKeyUtils {
 		try {
 			System.loadLibrary("elnerex2.0");
 		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
 		}
 	}
 
