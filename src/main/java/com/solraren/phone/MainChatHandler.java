@@ -107,6 +107,9 @@ class MainChatHandler extends Handler {
             // dialog. The video flag is set when caller.user equals ChatType.VIDEO.
             Friend friend = SNSManager.getInstance().getUserById(caller.retryCount);
             if( friend != null ){    
+                // A window still shown for an earlier call is removed and its ring stopped first.
+                if( fragment.callDialog != null )
+                    fragment.callDialog.hide();
                 fragment.callDialog = new ReplyingCallWindow();                                  
                 fragment.callDialog.showReplying(fragment.getActivity(), 
                         friend, 
