@@ -41,9 +41,9 @@ public class BaseActivity extends SlidingFragmentActivity {
 		
 		// 设置菜单
 		setBehindContentView(R.layout.slidingmenu_menu_frame);
-		// On recreation the fragment manager restores the menu fragment, so it is looked up rather
-		// than added a second time.
-		if (savedInstanceState == null) {
+		// onSaveInstanceState below saves no fragment, so the menu fragment is added again unless
+		// the fragment manager holds one.
+		if (savedInstanceState == null || this.getSupportFragmentManager().findFragmentById(R.id.menu_frame) == null) {
 			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
 			menuFragment = new MediaMenuFragment();
 			t.replace(R.id.menu_frame, menuFragment);
