@@ -205,7 +205,9 @@ public class PlayProxyServer extends Thread{
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				this.bindServerSocket();
+				if (this.serverSocket == null || this.serverSocket.isClosed()) {
+					this.bindServerSocket();
+				}
 			}
 		}	
 	}
