@@ -288,6 +288,9 @@ public class SnsFileSystem extends Thread {
         }
         
         File[] files = file.listFiles();
+        if (files == null) {
+            return false;
+        }
         boolean flag = true;
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
