@@ -12,10 +12,12 @@ import com.lanvitia.user.util.Logger;
 class DataChannelCallback implements ChannelListener {
 	final SNSFileTransService service;
 	private final String remoteId;
+	private final PeerSession connection;
 
 	DataChannelCallback(final SNSFileTransService service, final String remoteId) {
 		this.service = service;
 		this.remoteId = remoteId;
+		this.connection = service.currentConnection;
 	}
 
 	@Override
@@ -23,12 +25,12 @@ class DataChannelCallback implements ChannelListener {
 		Logger.error("getDataChannel:" + channel.label());
 
 		// 为数据通道创建观察者。
-		FileChannelObserver observer = new FileChannelObserver(service, channel, this.service.currentConnection, remoteId);
+		FileChannelObserver observer = new FileChannelObserver(service, channel, this.connection, remoteId);
 
 		// 对数据对象进行消息监听。
 		channel.registerObserver(observer);
 
 		// 将通道数据对象收集起来。
-		this.service.currentConnection.channels.add(observer);
+		this.connection.channels.add(observer);
 	}
 }

@@ -9,12 +9,14 @@ class ReceiveFinishTask extends ChannelTask {
 	final SNSFileTransService service3;
 	private final FileChannelObserver channel;
 	private final FileSender transfer;
+	private final PeerSession connection;
 
 	ReceiveFinishTask(final SNSFileTransService service, final SNSFileTransService service3, final FileChannelObserver channel, final FileSender transfer) {
 		super(service);
 		this.service3 = service3;
 		this.channel = channel;
 		this.transfer = transfer;
+		this.connection = service3.currentConnection;
 	}
 
 	@Override
@@ -27,6 +29,6 @@ class ReceiveFinishTask extends ChannelTask {
 	@Override
 	public void execute() {
 		channel.clearTask();
-		transfer.startSending(channel, this.service3.currentConnection);
+		transfer.startSending(channel, this.connection);
 	}
 }
