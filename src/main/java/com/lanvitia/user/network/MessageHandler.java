@@ -600,7 +600,7 @@ public class MessageHandler {
             if (Integer.parseInt(map.get("myId").toString()) == LoginManager.getInstance().getChannel().getUser().getUserId() &&
                     Integer.parseInt(map.get("friendId").toString()) == invite.getFriendId() &&
                     Short.parseShort(map.get("p2pType").toString()) == invite.getP2pType().getCode()) {
-                AppConfig.getP2pInfoList().remove(i);//替换
+                AppConfig.getP2pInfoList().remove(i--);//替换
 
             }
         }
