@@ -318,7 +318,10 @@ public class TransferStore {
                             }
                             else
                             {
+                                br.close();
                                 // 构成一个任务
+                                try
+                                {
                                 DownloadFile fdlf = new DownloadFile();
                                 JSONObject rootjSONObject = new JSONObject(strTemp.toString());
                                 fdlf.setFileId(rootjSONObject.getString("fileID"));
@@ -353,6 +356,11 @@ public class TransferStore {
                                     fdlf.setBlocks(list);
                                 }
                                 result.add(fdlf);
+                                }
+                                catch (Exception e)
+                                {
+                                    e.printStackTrace();
+                                }
                                 break;
                             }
                         }
@@ -364,8 +372,8 @@ public class TransferStore {
         }
         catch (Exception e)
         {
-            // One unreadable or malformed file ends the whole scan; tasks parsed before it are
-            // still returned.
+            // An unreadable file ends the whole scan; tasks parsed before it are still returned. A
+            // malformed file is skipped.
             e.printStackTrace();
         }
         finally
