@@ -180,6 +180,7 @@ public class NetworkMonitor extends Thread
       int signalLevel = -1;
 
       manager = (WifiManager) context.getSystemService (Context.WIFI_SERVICE);
+      if (manager == null) return;
       info    = manager.getConnectionInfo ();
       wifiStatus.ssid = info.getSSID();
       wifiStatus.ip   = ipToString (info.getIpAddress ());
