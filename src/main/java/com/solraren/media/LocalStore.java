@@ -67,11 +67,14 @@ public class LocalStore {
 			if(file.exists()) {
 				BufferedReader in = new BufferedReader(new FileReader(file));
 				String line, str = "";
-		        while ((line = in.readLine()) != null)
-		        {
-		        	str += line;
-		        }
-		        in.close();
+				try {
+					while ((line = in.readLine()) != null)
+					{
+						str += line;
+					}
+				} finally {
+					in.close();
+				}
 		        return str;
 			}
 		}
