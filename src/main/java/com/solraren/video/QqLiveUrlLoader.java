@@ -397,7 +397,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 		while (true)
 		{
 			if (!localIterator.hasNext())
-				return true;
+				return urls.size() > 0;
 			String vid = (String)localIterator.next();
 			String str1 = null;
 			int i = 0;
