@@ -246,9 +246,9 @@ public abstract class RequestBase implements RedirectHandler {
 	
 	private String resolveRedirect(String location, Map<String, String> headers) {
 		String respUrl = null;
-		// Only non-empty locations not starting with "/" are requested; a relative redirect ends
-		// the chain. A null result (status 200, other status, no location header or any error)
-		// stops resolveFinalUrl.
+		// Only non-empty locations not starting with "/" are requested; a relative location header
+		// is resolved against the requested address. A null result (status 200, other status, no
+		// location header or any error) stops resolveFinalUrl.
 		if (location != null && location.length() > 0 && !location.startsWith("/")) {
 			BasicHttpParams parameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(parameters,3000);
@@ -266,7 +266,7 @@ public abstract class RequestBase implements RedirectHandler {
 				} else if (response.getStatusLine().getStatusCode() == 301 || response.getStatusLine().getStatusCode() == 302) {
 					Header[] hh = response.getHeaders("location");
 					if (hh.length > 0) {
-						respUrl = hh[0].getValue();
+						respUrl = new URI(location).resolve(hh[0].getValue()).toString();
 					}
 				} else {
 				}
@@ -351,14 +351,17 @@ public abstract class RequestBase implements RedirectHandler {
 				StringBuilder stringbuilder = new StringBuilder();
 				InputStreamReader inputstreamreader = new InputStreamReader(httpurlconnection.getInputStream(), charset);
 				BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
-				String s = bufferedreader.readLine();
-				while (null != s) {
-					stringbuilder.append(s);
-					s = bufferedreader.readLine();
+				try {
+					String s = bufferedreader.readLine();
+					while (null != s) {
+						stringbuilder.append(s);
+						s = bufferedreader.readLine();
+					}
+				} finally {
+					bufferedreader.close();
+					inputstreamreader.close();
+					httpurlconnection.disconnect();
 				}
-				bufferedreader.close();
-				inputstreamreader.close();
-				httpurlconnection.disconnect();
 				return stringbuilder.toString();
 			}else {
 				return null;
@@ -409,8 +412,11 @@ public abstract class RequestBase implements RedirectHandler {
 				FileWriter fwriter;
 				fwriter = new FileWriter(specialFilePath);
 				int len = sb.toString().length();
-				fwriter.write(sb.toString().toCharArray(), 0, len);
-				fwriter.close();
+				try {
+					fwriter.write(sb.toString().toCharArray(), 0, len);
+				} finally {
+					fwriter.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				ready = false;
@@ -697,14 +703,17 @@ public abstract class RequestBase implements RedirectHandler {
 				StringBuilder stringbuilder = new StringBuilder();
 				InputStreamReader inputstreamreader = new InputStreamReader(httpurlconnection.getInputStream(), "UTF-8");
 				BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
-				String s = bufferedreader.readLine();
-				while (null != s) {
-					stringbuilder.append(s);
-					s = bufferedreader.readLine();
+				try {
+					String s = bufferedreader.readLine();
+					while (null != s) {
+						stringbuilder.append(s);
+						s = bufferedreader.readLine();
+					}
+				} finally {
+					bufferedreader.close();
+					inputstreamreader.close();
+					httpurlconnection.disconnect();
 				}
-				bufferedreader.close();
-				inputstreamreader.close();
-				httpurlconnection.disconnect();
 				return stringbuilder.toString();
 			}
 		} catch (Exception exception) {
