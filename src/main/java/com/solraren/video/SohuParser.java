@@ -1,5 +1,6 @@
 package com.solraren.video;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.solraren.common.UrlParams;
@@ -1014,7 +1015,7 @@ public class SohuParser extends RequestBase implements ResolverListener
 
 	public boolean tryFlvcdSource(int qu) {
 		String url = "http://www.flvcd.com/parse.php?flag=&format=super&kw="
-				+ this.url;
+				+ Uri.encode(this.url);
 		try {
 			Document html = Jsoup.connect(url).get();
 			boolean found = false;
