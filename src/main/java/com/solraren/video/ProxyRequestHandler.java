@@ -34,7 +34,7 @@ public class ProxyRequestHandler extends Thread {
 			this.socket.getOutputStream().close();
 			server.closeSocket(socket);
 		} catch (Exception ex) {
-
+			server.closeSocket(socket);
 		}
 	}
 }
