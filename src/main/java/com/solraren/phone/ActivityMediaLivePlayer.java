@@ -51,6 +51,7 @@ import com.lanvitia.user.protocol.StreamType;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -701,7 +702,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 					} else {
 						headers = response.getHeaders("Location");
 						if (headers.length > 0) {
-							targetUrl = headers[0].getValue();
+							targetUrl = new URI(url).resolve(headers[0].getValue()).toString();
 						}
 					}
 				}
