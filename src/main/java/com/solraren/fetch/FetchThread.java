@@ -121,13 +121,16 @@ public class FetchThread extends Thread
         try {
             BufferedReader brCache =
                     new BufferedReader(new FileReader(cFile));
-            String line = brCache.readLine();
-            cache = "";
-            while (line != null) {
-                cache += line;
-                line = brCache.readLine();
+            try {
+                String line = brCache.readLine();
+                cache = "";
+                while (line != null) {
+                    cache += line;
+                    line = brCache.readLine();
+                }
+            } finally {
+                brCache.close();
             }
-            brCache.close();
         } catch (Exception e)
         {
         	e.printStackTrace();
@@ -148,8 +151,11 @@ public class FetchThread extends Thread
         }
         try {
             FileWriter writer = new FileWriter(cachePath);
-            writer.write(data);
-            writer.close();
+            try {
+                writer.write(data);
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -162,6 +168,7 @@ public class FetchThread extends Thread
         	try {
         		listener.onStart();
         	} catch (Exception e) {
+        		e.printStackTrace();
         		
         	}
         }
@@ -183,6 +190,7 @@ public class FetchThread extends Thread
         	try {
         		listener.onFinish();
         	} catch (Exception e) {
+        		e.printStackTrace();
         		
         	}
         }

@@ -20,6 +20,7 @@ class LocalDeviceClickListener implements View.OnClickListener {
 				selector.listener.onRemoteDeviceSelected(selector, device.serviceName, device.address);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			
 		}
 	}

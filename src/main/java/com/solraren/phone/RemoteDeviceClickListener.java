@@ -20,6 +20,7 @@ class RemoteDeviceClickListener implements View.OnClickListener {
 				selector.listener.onLocalDeviceSelected(selector, device.platform);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			
 		}
 	}
