@@ -88,12 +88,15 @@ public class MediaViewUtils
 	{
 		contactList.clear();
 		List<Device> fileList = DiscoveryThread.getInstance().getDevices();
-		for (Device item : fileList)
+		synchronized (fileList)
 		{
-			ContactEntry contactEntry = new ContactEntry();
-			contactEntry.fileInfo = item;
-			contactEntry.contact = null;
-			contactList.add(contactEntry);
+			for (Device item : fileList)
+			{
+				ContactEntry contactEntry = new ContactEntry();
+				contactEntry.fileInfo = item;
+				contactEntry.contact = null;
+				contactList.add(contactEntry);
+			}
 		}
 
 		if (SNSManager.getInstance().isOnline())
