@@ -20,7 +20,11 @@ class PlayerMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 516) {
-			for (ChannelSchedule cs : new ArrayList<ChannelSchedule>(owner.channels)) {
+			ArrayList<ChannelSchedule> copy;
+			synchronized (owner) {
+				copy = new ArrayList<ChannelSchedule>(owner.channels);
+			}
+			for (ChannelSchedule cs : copy) {
 				if (cs.todayLoaded || cs.weekLoaded) {
 					cs.todayLoaded = cs.weekLoaded = false;
 					cs.todayRequested = cs.weekRequested = false;

@@ -304,11 +304,14 @@ public class ActivityMediaLiveEpg extends FragmentActivity implements
             if (day == null) {
                 return;
             }
-            ChannelSchedule cs = EpgManager.getInstance().findChannel(channelNo);
-            DaySchedule ds = cs == null ? null : cs.findFreshDay(day);
-            programs.clear();
-            if (ds != null) {
-                programs.addAll(ds.programs);
+            ChannelSchedule cs;
+            synchronized (EpgManager.getInstance()) {
+                cs = EpgManager.getInstance().findChannel(channelNo);
+                DaySchedule ds = cs == null ? null : cs.findFreshDay(day);
+                programs.clear();
+                if (ds != null) {
+                    programs.addAll(ds.programs);
+                }
             }
             adapter.notifyDataSetChanged();
             if (programs.size() == 0) {
