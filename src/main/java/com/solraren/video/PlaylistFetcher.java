@@ -145,7 +145,11 @@ public class PlaylistFetcher extends Thread {
 				HttpURLConnection conn = (HttpURLConnection) new URL(sourceUrl).openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
-				merge(new String(ImageLoader.readAll(conn.getInputStream()), "UTF-8"));
+				try {
+					merge(new String(ImageLoader.readAll(conn.getInputStream()), "UTF-8"));
+				} finally {
+					conn.disconnect();
+				}
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
 				break;
