@@ -574,7 +574,7 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 			
 			String name = null;
 			
-			// name stays null when the local device is not found.
+			// name stays null when the device is not found.
 			if (remote){
 				SnsDevice device = SNSManager.getInstance().getDeviceBySerial(deviceID);
 				if (device != null) {
