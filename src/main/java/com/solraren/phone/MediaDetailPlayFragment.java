@@ -178,7 +178,8 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 							.getDeviceBySerial(deviceName);
 					SNSManager.getInstance().sendCommandToDevice(device,
 							json.toString());
-					toastName = device.platform;
+					if (device != null)
+						toastName = device.platform;
 				} else {
 					Device device = DiscoveryThread.getInstance().findDevice(
 							deviceName);
