@@ -208,6 +208,10 @@ public class ActivityAbout extends Activity implements OnClickListener {
 	}
 
 	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		
 		if (imageLoader != null) {
 			imageLoader.stop();
 			imageLoader = null;

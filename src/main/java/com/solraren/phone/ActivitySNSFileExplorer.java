@@ -404,6 +404,9 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		if (null != progressDialog) {
+			progressDialog.dismiss();
+		}
 		SNSManager.getInstance().removeListener(this);
 
 		if (messageHandler != null) {

@@ -78,6 +78,10 @@ public class ActivitySNSFriendInfo extends Activity implements OnClickListener, 
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null)
+		{
+			loadingDialog.dismiss();
+		}
 		// Stop new callbacks first, then drop queued messages. Nulling the handler makes any late
 		// dispatch a no-op.
 		SNSManager.getInstance().removeListener(this);

@@ -107,6 +107,10 @@ public class ActivitySNSNewFriend extends Activity implements OnClickListener, O
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null)
+		{
+			loadingDialog.dismiss();
+		}
 		SNSManager.getInstance().removeListener(this);
 		
 		if (handler != null)

@@ -54,6 +54,10 @@ public class ActivitySNSUserChangePasswd extends Activity implements OnClickList
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null)
+		{
+			loadingDialog.dismiss();
+		}
 		// The listener is removed before the handler is cleared, so no new message is queued while
 		// pending ones are discarded.
 		SNSManager.getInstance().removeListener(this);
@@ -111,7 +115,7 @@ public class ActivitySNSUserChangePasswd extends Activity implements OnClickList
 		}
 		
 		// The request carries the current and the new password. The dialog stays up until the
-		// result handler acts.
+		// result handler acts or onDestroy dismisses it.
 		loadingDialog.show(R.string.sns_registering);
 		SNSManager.getInstance().updateSetting(orgPassword, newPassword);
 	}

@@ -232,9 +232,12 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 				file.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(outputStream.toByteArray());
-			out.flush();
-			out.close();
+			try {
+				out.write(outputStream.toByteArray());
+				out.flush();
+			} finally {
+				out.close();
+			}
 			
 			UrlParams.chmod("777", headFile);
 			
@@ -408,6 +411,9 @@ public class ActivitySNSUserInfo extends Activity implements View.OnClickListene
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		if (photoMenu != null) {
 			photoMenu.dismiss();
 			photoMenu = null;
