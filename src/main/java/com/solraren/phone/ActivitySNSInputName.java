@@ -153,7 +153,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 	private void finishWithResult(int resultCode){
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(nameInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		// The current text is returned even when the dialog is cancelled.
 		String folderName = nameInput.getText().toString().trim();
