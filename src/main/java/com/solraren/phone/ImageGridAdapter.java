@@ -137,7 +137,8 @@ public class ImageGridAdapter extends BaseAdapter
 
 	/**
 	 * Views get the default poster before bitmaps are recycled, so none draws a recycled bitmap.
-	 * Slots without a bitmap keep their failure count and ready flag.
+	 * Every slot keeps its ready flag, so start reloads the ready ones. Slots without a bitmap also
+	 * keep their failure count.
 	 */
 	private void clearImages()
 	{
@@ -169,7 +170,6 @@ public class ImageGridAdapter extends BaseAdapter
 					{
 						state.bitmap.recycle();
 						state.bitmap = null;
-						state.pending = false;
 						state.state = 0;
 					}
 				}
