@@ -85,12 +85,13 @@ public class ActivityMediaSearchResult extends Activity implements
 
     @Override
     public void onBitmapReady(Integer pos, Bitmap bitmap) {
-        if (handler != null) {
+        final Handler h = handler;
+        if (h != null) {
             Message msg = new Message();
             msg.what = errorWhat;
             msg.arg1 = pos;
             msg.obj = bitmap;
-            handler.sendMessage(msg);
+            h.sendMessage(msg);
         } else {
             // handler is null only after onDestroy. The bitmap has no receiver then, so it is
             // recycled here.

@@ -1,6 +1,7 @@
 package com.solraren.phone;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Message;
 
 /**
@@ -17,12 +18,13 @@ class HandlerBitmapCallback implements OnBitmapLoadedListener {
 
 	@Override
 	public void onBitmapReady(Integer position, Bitmap b) {
-		if (owner.handler != null) {
+		Handler handler = owner.handler;
+		if (handler != null) {
 			Message m = new Message();
 			m.what = 256; // poster loaded
 			m.arg1 = position;
 			m.obj = b;
-			owner.handler.sendMessage(m);
+			handler.sendMessage(m);
 		} else {
 			b.recycle();
 		}

@@ -14,13 +14,14 @@ class PosterLoadListener implements OnBitmapLoadedListener {
 	@Override
 	public void onBitmapReady(Integer position, Bitmap b) {
 
-		if (owner.handler != null) {
+		ChannelListHandler handler = owner.handler;
+		if (handler != null) {
 
 			Message m = new Message();
 			m.what = 256; // poster loaded
 			m.arg1 = position;
 			m.obj = b;
-			owner.handler.sendMessage(m);
+			handler.sendMessage(m);
 		} else {
 
 			b.recycle();
