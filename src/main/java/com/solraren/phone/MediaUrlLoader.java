@@ -36,7 +36,7 @@ class MediaUrlLoader extends Thread {
 				try {
 					List<String> links = player.searchUrlService.search(url,
 							requestType);
-					if (links.size() > 0) {
+					if (links.size() > 0 && url.equals(player.currentUrl)) {
 						player.serviceHelper.setUrlList(links);
 						player.videoView.setMediaUrlList(player.serviceHelper);
 						successful = true;
@@ -73,8 +73,10 @@ class MediaUrlLoader extends Thread {
 			successful = true;
 			List<String> links = new ArrayList<String>();
 			links.add(urlOut);
-			player.serviceHelper.setUrlList(links);
-			player.videoView.setMediaUrlList(player.serviceHelper);
+			if (url.equals(player.currentUrl)) {
+				player.serviceHelper.setUrlList(links);
+				player.videoView.setMediaUrlList(player.serviceHelper);
+			}
 		} else {
 			successful = true;
 			List<String> links = new ArrayList<String>();
