@@ -202,6 +202,13 @@ public class FileTransferTest {
 		assertTrue(new File(peerStorage, "crate").isDirectory());
 		assertFalse(new File(peerStorage, "box").exists());
 
+		// the name screen left with back before anything has focus just closes
+		longPress(a, "crate");
+		menu(R.string.sns_explore_fs_rename);
+		ActivitySNSInputName input = Robolectric.buildActivity(ActivitySNSInputName.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		input.onBackPressed();
+		assertTrue(input.isFinishing());
+
 		longPress(a, "crate");
 		menu(R.string.sns_explore_fs_delete);
 		assertTrue(idleUntil(() -> !new File(peerStorage, "crate").exists(), 20));

@@ -201,7 +201,10 @@ public class MediaScreensTest {
 		MediaListFragment f = (MediaListFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainLayoutFullScreen);
 		waitFor(() -> f.items.size() == 21 && !f.loading);
 		View more = f.getView().findViewById(R.id.mediaItemListMoreDowning);
-		((android.widget.GridView) f.getView().findViewById(R.id.mediaItemListGrid)).setSelection(20);
+		android.widget.GridView grid = (android.widget.GridView) f.getView().findViewById(R.id.mediaItemListGrid);
+		// the last cell bound twice before the load-more runs still asks for the next page only
+		grid.getAdapter().getView(20, null, grid);
+		grid.setSelection(20);
 		// One main-looper task at a time, up to the load-more request, so the reply can't land unseen.
 		for (int i = 0; !f.loading; i++) {
 			assertTrue(i < 100);
@@ -270,6 +273,8 @@ public class MediaScreensTest {
 		waitFor(() -> r.results.size() == 20 && !r.loading);
 		ListView rows = (ListView) r.findViewById(R.id.mediaSearchResultList);
 		assertEquals(21, rows.getAdapter().getCount());
+		// the more row bound twice before the load runs still asks for the next page only
+		rows.getAdapter().getView(20, null, rows);
 		rows.setSelection(20);
 		waitFor(() -> r.results.size() == 21 && !r.loading);
 		assertEquals(21, rows.getAdapter().getCount());

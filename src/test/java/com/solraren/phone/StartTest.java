@@ -137,6 +137,9 @@ public class StartTest {
 		assertEquals(MediaType.FRAGMENT_COLLECT, activity.getCurrentFragment());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainLayoutFullScreen) instanceof CollectFragment);
 		assertNull(activity.findViewById(R.id.mediaHotRows));
+		// a rotation recreates the screen, left menu included
+		main.recreate();
+		assertNotNull(main.get().findViewById(R.id.menu_frame).findViewById(100));
 	}
 
 	@Test

@@ -172,6 +172,18 @@ public class VideoScreensTest {
 		assertEquals(5, AppSettings.getVideoStretchRatio());
 	}
 
+	/** An account's box that has left the device list, picked again, gets the push hint in both players instead of a crash. */
+	@Test
+	public void pushToABoxThatLeftShowsTheHint() throws Exception {
+		ActivityMediaLivePlayer a = live(0, 0);
+		a.onLocalDeviceSelected(new DeviceSelector(a), "Gone-TV");
+		assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.mediaLiveAirplayHint).getVisibility());
+		ActivityMediaDetailNew d = detail("1", "101").get();
+		MediaScreensTest.waitFor(() -> d.mediaInfo.episodeGroups.size() == 2);
+		d.controlPage.onLocalDeviceSelected(new DeviceSelector(d), "Gone-TV");
+		assertEquals(android.view.View.VISIBLE, d.findViewById(R.id.mediaDetailAirplayHint).getVisibility());
+	}
+
 	/**
 	 * The keyed channel (5) gets the native key and plays where the redirect points; a tap on the
 	 * time-shift channel (6) plays a playlist that the local PlayProxyServer serves.

@@ -47,6 +47,14 @@ public class VideoResolverTest {
 		assertTrue(client.search(server.getHost() + "/page/nothing.html", 2).isEmpty());
 	}
 
+	/** A Funshion play page whose address ends in a slash after the episode number resolves to its stream. */
+	@Test
+	public void funshionPlayPageResolves() throws Exception {
+		VideoResolver resolver = new VideoResolver("http://www.funshion.com/subject/play/100201/1/", 2);
+		assertTrue(resolver.resolve(Robolectric.buildActivity(Activity.class).get()));
+		assertEquals(server.getHost() + "/files/stream.mp4?e=1002_13_1", resolver.getUrls().get(0));
+	}
+
 	/** The time-shift channel plays through PlayProxyServer, behind the live edge. */
 	@Test
 	public void timeShiftChannelServesAPlaylistThroughTheProxy() throws Exception {

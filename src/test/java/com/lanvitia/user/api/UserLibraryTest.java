@@ -7,9 +7,12 @@ import com.lanvitia.user.dispatch.EventDispatcher;
 import com.lanvitia.user.listener.UserEventListener;
 import com.lanvitia.user.network.UserSession;
 import com.lanvitia.user.protocol.ErrorCode;
+import com.lanvitia.user.protocol.HttpMethod;
 import com.lanvitia.user.protocol.LoginResult;
 import com.lanvitia.user.vo.UserVO;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -112,6 +115,23 @@ public class UserLibraryTest {
 		assertEquals("Bobby", friend.getMarkname());
 		assertTrue(friend.isOnline());
 		assertEquals(1, AppConfig.getUsers().size());
+
+		// a failed listing (here the server's 404) keeps the list from before
+		System.setProperty("sns.url", server.getBaseUrl() + "/gone");
+		new FriendApi().queryFriendList();
+		assertNotEquals(OK, next("friends")[1]);
+		System.setProperty("sns.url", server.getBaseUrl());
+		assertEquals(1, AppConfig.getUsers().size());
+	}
+
+	@Test
+	public void unansweredRequestReportsATimeout() throws Exception {
+		UserSession alice = new UserSession();
+		alice.login("alice", "pw-a");
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/friend/list";
+			assertEquals(ErrorCode.ERROR_TIMEOUT, alice.sendRequest(alice, url, null, HttpMethod.GET, 500).get("code"));
+		}
 	}
 
 	@Test
