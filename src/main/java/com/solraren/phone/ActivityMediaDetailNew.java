@@ -766,7 +766,9 @@ OnItemSelectedListener, ChatRoomListener, SnsCallback {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The three pages are built below with this activity and cannot be re-created by the
+		// fragment manager, so fragments saved before a restart are not restored.
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.activity_media_detail);
