@@ -70,7 +70,7 @@ public class BaseActivity extends SlidingFragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			c();
+			toggle();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -67,9 +67,4 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	public void showSecondaryMenu() {
 		slidingMenu.showSecondaryMenu();
 	}
-
-	/** The menu toggle under its short name. */
-	public void c() {
-		toggle();
-	}
 }
