@@ -41,8 +41,8 @@ public class ActivityMediaSearchResult extends Activity implements
     private ListView resultList = null;
     SearchResultAdapter resultAdapter = null;
 
-    private final int loadedWhat = 0x100;
-    private final int errorWhat = 0x101;
+    static final int loadMoreWhat = 0x100;
+    static final int posterWhat = 0x101;
 
     ImageCache imageLoader = null;
 
@@ -88,7 +88,7 @@ public class ActivityMediaSearchResult extends Activity implements
         final Handler h = handler;
         if (h != null) {
             Message msg = new Message();
-            msg.what = errorWhat;
+            msg.what = posterWhat;
             msg.arg1 = pos;
             msg.obj = bitmap;
             h.sendMessage(msg);

@@ -82,14 +82,14 @@ class SearchResultAdapter extends BaseAdapter {
 			// The loading flag keeps a footer bound again before the response from advancing
 			// pageNumber twice.
 			if (activity.endReached == false && activity.loading == false) {				
-				if (!activity.handler.hasMessages(0x0100)) {
+				if (!activity.handler.hasMessages(ActivityMediaSearchResult.loadMoreWhat)) {
 					++activity.pageNumber;
 				}
 				
 				// Removing the pending message first means repeated binds within 100 ms start one
 				// load.
-				activity.handler.removeMessages(0x0100);
-				activity.handler.sendEmptyMessageDelayed(0x0100, 100);
+				activity.handler.removeMessages(ActivityMediaSearchResult.loadMoreWhat);
+				activity.handler.sendEmptyMessageDelayed(ActivityMediaSearchResult.loadMoreWhat, 100);
 			}
 		} else {
 			if (convertView == null) {
@@ -129,7 +129,7 @@ class SearchResultAdapter extends BaseAdapter {
 			final MediaInfo info = (MediaInfo) activity.results.get(position);
 
 			if (info.picUrl != null && info.picUrl.length() > 0) {
-				// On a cache miss the default poster shows until a 0x0101 message applies the
+				// On a cache miss the default poster shows until a posterWhat message applies the
 				// loaded bitmap.
 				Bitmap bitmap = activity.imageLoader.get(position, info.picUrl);
 				if (bitmap == null) {

@@ -20,10 +20,10 @@ class SearchResultHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0x0100:
+		case ActivityMediaSearchResult.loadMoreWhat:
 			activity.loadNextPage();
 			break;
-		case 0x0101:
+		case ActivityMediaSearchResult.posterWhat:
 			Bitmap bitmap = (Bitmap) msg.obj;
 			// The loader's bitmap is recycled when no bound row still shows arg1, since nothing
 			// else references it.
