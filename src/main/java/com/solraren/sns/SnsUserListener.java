@@ -38,7 +38,7 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onLoginSuccess2() {
+	public void onLoginSuccess() {
 		Log.i("SNSManager", "onLoginSuccess()");
 		
 		// The current user is read from the channel before disconnect() is called. online is set
@@ -55,7 +55,7 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onErrorCode(int errorCode) {
+	public void onFriendRemoveYour(int errorCode) {
 		Log.i("SNSManager", "onFriendRemoveYour()");
 		// Devices are reset before the code is passed to addFriendRemoveYour.
 		manager.resetDevices();
@@ -63,7 +63,7 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onErrorMessage(int errorCode, String message) {
+	public void onFriendUpdateNickname(int errorCode, String message) {
 		Log.i("SNSManager", "onFriendUpdateNickname()");
 		manager.loadUsers();
 		// The event carries the received code as its first argument. The message text is not
@@ -72,7 +72,7 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onDeviceEvent(int errorCode, String message, String toAccount) {
+	public void onFriendAgreeYourApply(int errorCode, String message, String toAccount) {
 		Log.i("SNSManager", "onFriendAgreeYourApply()");
 		// Looks up the entry by the received id. An unknown id gets a new entry marked pending and
 		// accepted. A known entry only has pending set, and its other fields are kept.
@@ -98,11 +98,11 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onDeviceInfo(int errorCode, String message, String fromAccount, String toAccount) {
+	public void onFriendApply(int errorCode, String message, String fromAccount, String toAccount) {
 		Log.i("SNSManager", "onFriendApply()");
 		
-		// Same flow as onDeviceEvent, except that a new entry starts with accepted false and keeps
-		// the last string in message. Both methods raise the same event number.
+		// Same flow as onFriendAgreeYourApply, except that a new entry starts with accepted false
+		// and keeps the last string in message. Both methods raise the same event number.
 		FriendEntry o = manager.getChannel(errorCode);
 
 		if (o == null) {
@@ -143,7 +143,7 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onMessage(String errorCode) {
+	public void onRefuseInvitation(String errorCode) {
 		Log.i("SNSManager", "onRefuseInvitation()");
 		
 		manager.dispatchEvent(161153033, -1, -1, errorCode);
@@ -290,7 +290,7 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onLoginOut() {
 		Log.i("SNSManager", "onLoginOut()");
 		manager.online = false;
 		

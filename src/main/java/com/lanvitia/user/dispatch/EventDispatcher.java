@@ -51,7 +51,7 @@ public class EventDispatcher {
 				PushMessageType type = PushMessageType.fromCode(Short.valueOf(pmsg.getStatus()));
 				switch(type) {
 				case LOGIN_SUCCESS:
-					listener.onLoginSuccess2();
+					listener.onLoginSuccess();
 					break;				
 				case LOGIN_FAILED:
 					ScheduleRecord resp01 = pmsg.getContent();
@@ -65,7 +65,7 @@ public class EventDispatcher {
 					listener.onLoginFailed(errorCode.shortValue());
 					break;
 				case LOGOUT:
-					listener.onTimeout();
+					listener.onLoginOut();
 					break;
 				case NO_NETWORK:
 					listener.onNoLocalNetwork();
@@ -83,15 +83,15 @@ public class EventDispatcher {
 					ScheduleRecord resp02 = pmsg.getContent();
 					// Unlike LOGIN_FAILED, these cases read the record unguarded, so getContent()
 					// must be non-null for these types.
-					listener.onDeviceInfo(resp02.getUserId(), resp02.getNickname(), resp02.getAvatarUrl(), resp02.getVerifyMsg());
+					listener.onFriendApply(resp02.getUserId(), resp02.getNickname(), resp02.getAvatarUrl(), resp02.getVerifyMsg());
 					break;
 				case FRIEND_AGREE_YOUR_APPLY:
 					ScheduleRecord resp03 = pmsg.getContent();
-					listener.onDeviceEvent(resp03.getUserId(), resp03.getNickname(), resp03.getAvatarUrl());
+					listener.onFriendAgreeYourApply(resp03.getUserId(), resp03.getNickname(), resp03.getAvatarUrl());
 					break;
 				case YOUR_BY_REMOVE_FRIEND:
 					ScheduleRecord resp04 = pmsg.getContent();
-					listener.onErrorCode(resp04.getUserId());
+					listener.onFriendRemoveYour(resp04.getUserId());
 					break;
 				case YOUR_FRIEND_LINE:
 					ScheduleRecord resp05 = pmsg.getContent();
@@ -103,7 +103,7 @@ public class EventDispatcher {
 					break;
 				case FRIEND_NICKNAME_UPDATE:
 					ScheduleRecord resp07 = pmsg.getContent();
-					listener.onErrorMessage(resp07.getUserId(), resp07.getNickname());
+					listener.onFriendUpdateNickname(resp07.getUserId(), resp07.getNickname());
 					break;
 				case FRIEND_AVATAR_UPDATE:
 					ScheduleRecord resp08 = pmsg.getContent();
@@ -142,7 +142,7 @@ public class EventDispatcher {
 					break;
 				case REFUSE_INVITE_RQUEST:
 					TaskRecord tr2 = pmsg.getInvite();
-					listener.onMessage(tr2.getUdpp2pId());
+					listener.onRefuseInvitation(tr2.getUdpp2pId());
 					break;
 				case ACCEPT_INVITE_RQUEST:
 					TaskRecord tr3 = pmsg.getInvite();
@@ -251,7 +251,7 @@ public class EventDispatcher {
 					break;
 				case loginout_url:
 					// Delivers the same callback as the LOGOUT push.
-					listener.onTimeout();
+					listener.onLoginOut();
 					break;
 				case query_userinfo_url:
 					// The user info callback always receives null here. ret is not passed on.

@@ -22,13 +22,13 @@ import java.util.List;
  */
 public abstract class UserEventListener {
 
-    public void onLoginSuccess2() { } 
+    public void onLoginSuccess() { } 
 
     /** The LoginResult code of the failure. */
     public void onLoginFailed(short loginResult) { } 
 
     /** Logged out (by request, by force or by expiry of the session). */
-    public void onTimeout() { } 
+    public void onLoginOut() { } 
 
     public void onNoLocalNetwork() { } 
 
@@ -40,20 +40,20 @@ public abstract class UserEventListener {
     public void onLoginError() { } 
 
     /** A friend request. */
-    public void onDeviceInfo(int fromUserId, String nickname, String avatarUrl, String verifyMsg) { } 
+    public void onFriendApply(int fromUserId, String nickname, String avatarUrl, String verifyMsg) { } 
 
     /** Your friend request was accepted. */
-    public void onDeviceEvent(int userId, String nickname, String avatarUrl) { } 
+    public void onFriendAgreeYourApply(int userId, String nickname, String avatarUrl) { } 
 
     /** A friend removed you. */
-    public void onErrorCode(int userId) { } 
+    public void onFriendRemoveYour(int userId) { } 
 
     public void onFriendOnLine(int userId) { } 
 
     public void onFriendOffLine(int userId) { } 
 
     /** A friend changed the nickname. */
-    public void onErrorMessage(int userId, String nickname) { } 
+    public void onFriendUpdateNickname(int userId, String nickname) { } 
 
     public void onFriendUpdateAvatar(int userId, String avatarUrl) { } 
 
@@ -74,7 +74,7 @@ public abstract class UserEventListener {
     public void onInvitation(ChatType type, String udpp2pId, int inviterId) { } 
 
     /** The invitee refused your call. */
-    public void onMessage(String udpp2pId) { } 
+    public void onRefuseInvitation(String udpp2pId) { } 
 
     public void onAcceptInvitation(String udpp2pId) { } 
 

@@ -38,10 +38,10 @@ public class UserLibraryTest {
 	final BlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
 
 	class Recorder extends UserEventListener {
-		@Override public void onLoginSuccess2() { events.add(new Object[] {"login"}); }
+		@Override public void onLoginSuccess() { events.add(new Object[] {"login"}); }
 		@Override public void onLoginFailed(short code) { events.add(new Object[] {"failed", code}); }
-		@Override public void onTimeout() { events.add(new Object[] {"logout"}); }
-		@Override public void onDeviceEvent(int userId, String nickname, String avatarUrl) { events.add(new Object[] {"accepted", userId}); }
+		@Override public void onLoginOut() { events.add(new Object[] {"logout"}); }
+		@Override public void onFriendAgreeYourApply(int userId, String nickname, String avatarUrl) { events.add(new Object[] {"accepted", userId}); }
 		@Override public void onFriendMessage(String id, int from, String body, String sentAt) { events.add(new Object[] {"message", from, body}); }
 		@Override public void responseSendAddFriend(String id, short status) { events.add(new Object[] {"added", status}); }
 		@Override public void responseSendFriendChatMsg(String id, short status) { events.add(new Object[] {"sent", status}); }
