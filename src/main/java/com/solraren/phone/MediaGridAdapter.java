@@ -113,12 +113,12 @@ class MediaGridAdapter extends BaseAdapter {
 			// Binding the last item advances the page number: with 21 items, position 20 requests
 			// page 1.
 			if (pos >= fragment.items.size() - 1) {
-				if (!fragment.handler.hasMessages(256)) {
+				if (!fragment.handler.hasMessages(MediaListFragment.loadMoreWhat)) {
 					fragment.pageNumber++;
 				}
 				// Only one delayed load-more stays queued; a repeat within 200 ms replaces it.
-				fragment.handler.removeMessages(256);
-				fragment.handler.sendEmptyMessageDelayed(256, 200);
+				fragment.handler.removeMessages(MediaListFragment.loadMoreWhat);
+				fragment.handler.sendEmptyMessageDelayed(MediaListFragment.loadMoreWhat, 200);
 			}
 		}
 		

@@ -15,7 +15,7 @@ public class MediaImageCallback implements OnBitmapLoadedListener {
 		if (fragment.handler != null) {
 			Message msg = new Message();
 			// Posts the bitmap as message 257 with the grid position in arg1.
-			msg.what = 257;
+			msg.what = MediaListFragment.posterWhat;
 			msg.arg1 = id;
 			msg.obj = bm;
 			fragment.handler.sendMessage(msg);

@@ -54,9 +54,9 @@ public class MediaListFragment extends Fragment
 	 * These what codes must match the cases in MediaListHandler: 256 loads more, 257 delivers a
 	 * poster, 258 reloads.
 	 */
-	private final int loadMoreWhat = 256;
-	private final int posterWhat = 257;
-	private final int refreshWhat = 258;
+	static final int loadMoreWhat = 256;
+	static final int posterWhat = 257;
+	static final int refreshWhat = 258;
 	
 	List<MediaInfo> items = new ArrayList<MediaInfo>();
 	private GridView gridView = null;

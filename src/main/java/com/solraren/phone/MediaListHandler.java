@@ -51,12 +51,12 @@ class MediaListHandler extends Handler {
 				}
 				break;
 			
-			case 256:
+			case MediaListFragment.loadMoreWhat:
 				// Delayed load-more scheduled by the adapter once the last item is bound.
 				fragment.loadNextPage();
 				break;
 			
-			case 257:
+			case MediaListFragment.posterWhat:
 				Bitmap bm = (Bitmap) msg.obj;
 				// Poster for row arg1; recycled when no visible holder shows that row.
 				if (!fragment.adapter.applyPoster(msg.arg1, bm)) {
@@ -64,7 +64,7 @@ class MediaListHandler extends Handler {
 				}
 				break;
 			
-			case 258:
+			case MediaListFragment.refreshWhat:
 				// Debounced reload after a filter or order change.
 				fragment.reload();
 				break;
