@@ -22,12 +22,12 @@ class DiscoveryHandler extends Handler {
 		switch (msg.what) {
 		// Drops stale devices, then reschedules itself; removeMessages keeps at most one check
 		// pending, every 3 s.
-		case 256:
+		case DiscoveryThread.MSG_EXPIRE_CHECK:
 			owner.expireDevices();
-			owner.handler.removeMessages(256);
-			owner.handler.sendEmptyMessageDelayed(256, 3000L);
+			owner.handler.removeMessages(DiscoveryThread.MSG_EXPIRE_CHECK);
+			owner.handler.sendEmptyMessageDelayed(DiscoveryThread.MSG_EXPIRE_CHECK, 3000L);
 			break;
-		case 257:
+		case DiscoveryThread.MSG_DEVICE_ADDED:
 			// A listener that throws ends notification of the rest, but the timer below is still
 			// rescheduled.
 			try {
@@ -46,10 +46,10 @@ class DiscoveryHandler extends Handler {
 			}
 		
 			// The expiry cycle starts only here, so no check runs before the first device arrives.
-			owner.handler.removeMessages(256);
-			owner.handler.sendEmptyMessageDelayed(256, 3000L);
+			owner.handler.removeMessages(DiscoveryThread.MSG_EXPIRE_CHECK);
+			owner.handler.sendEmptyMessageDelayed(DiscoveryThread.MSG_EXPIRE_CHECK, 3000L);
 			break;
-		case 258:
+		case DiscoveryThread.MSG_DEVICE_REMOVED:
 			try {
 				Device device = (Device) msg.obj;
 				Log.i("test", (new StringBuilder("device remove : ")).append(device.serviceName).append("@").append(device.address).toString());

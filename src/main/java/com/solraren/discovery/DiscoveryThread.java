@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class DiscoveryThread extends Thread {
 	private List<Device> devices;
-	private final int MSG_EXPIRE_CHECK = 256;
-	private final int MSG_DEVICE_ADDED = 257;
-	private final int MSG_DEVICE_REMOVED = 258;
+	static final int MSG_EXPIRE_CHECK = 256;
+	static final int MSG_DEVICE_ADDED = 257;
+	static final int MSG_DEVICE_REMOVED = 258;
 	private DatagramSocket socket;
 	private boolean running;
 	private static DiscoveryThread instance = null;
@@ -152,7 +152,7 @@ public class DiscoveryThread extends Thread {
 				Device d = (Device) devices.get(i);
 				if (d.lastSeen + 30000L < now) {
 					Message msg = new Message();
-					msg.what = 258;
+					msg.what = MSG_DEVICE_REMOVED;
 					msg.obj = d;
 					handler.sendMessage(msg);
 					devices.remove(i);
