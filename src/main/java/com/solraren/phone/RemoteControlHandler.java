@@ -36,34 +36,34 @@ class RemoteControlHandler extends Handler {
 			}
 		}
 			break;
-		case 0x102://音量加
+		case 0x102://音量减
 			// In snsMode the command goes to snsDevice through SNSManager. With a null snsDevice
 			// nothing is sent, but the repost below still happens. Otherwise TvRemoteClient sends
 			// it.
-			String cmdcodeyinliangjia = ActionMessages.buildKeyAction15(1);
+			String volumeDown = ActionMessages.buildKeyAction15(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
-							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjia);
+							.sendCommandToDevice(remoteControl.snsDevice, volumeDown);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeyinliangjia);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(volumeDown);
 			}
 			// Reposts the same code after 180 ms, about 5.5 sends a second (1000 / 180). The key
 			// repeats until the pending 0x102 messages are removed from uiHandler.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x102, 180);
 			break;
-		case 0x103://音量减
-			String cmdcodeyinliangjian = ActionMessages.buildKeyAction14(1);
+		case 0x103://音量加
+			String volumeUp = ActionMessages.buildKeyAction14(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
-							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeyinliangjian);
+							.sendCommandToDevice(remoteControl.snsDevice, volumeUp);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeyinliangjian);
+				TvRemoteClient.getInstance().sendIfNonEmptyC(volumeUp);
 			}
-			// Same 180 ms self-repeat as volume up.
+			// Same 180 ms self-repeat as volume down.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x103, 180);
 			break;
 		case 0x104://频道加
@@ -76,7 +76,7 @@ class RemoteControlHandler extends Handler {
 			} else {
 				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodepindaojia);
 			}
-			// Same 180 ms self-repeat as volume up.
+			// Same 180 ms self-repeat as volume down.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x104, 180);
 			break;
 		case 0x105://频道减
@@ -160,7 +160,7 @@ class RemoteControlHandler extends Handler {
 				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeup);
 			}
 
-			// Same 180 ms self-repeat as volume up.
+			// Same 180 ms self-repeat as volume down.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x111, 180);
 			break;
 		case 0x112://下一个
