@@ -55,35 +55,35 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onFriendRemoveYour(int errorCode) {
+	public void onFriendRemoveYour(int userId) {
 		Log.i("SNSManager", "onFriendRemoveYour()");
-		// Devices are reset before the code is passed to addFriendRemoveYour.
+		// Devices are reset before the user id is passed to removeChannel.
 		manager.resetDevices();
-		manager.removeChannel(errorCode);
+		manager.removeChannel(userId);
 	}
 
 	@Override
-	public void onFriendUpdateNickname(int errorCode, String message) {
+	public void onFriendUpdateNickname(int userId, String nickname) {
 		Log.i("SNSManager", "onFriendUpdateNickname()");
 		manager.loadUsers();
-		// The event carries the received code as its first argument. The message text is not
+		// The event carries the friend's user id as its first argument. The nickname is not
 		// forwarded.
-		manager.dispatchEvent(168439809, errorCode, 0);
+		manager.dispatchEvent(168439809, userId, 0);
 	}
 
 	@Override
-	public void onFriendAgreeYourApply(int errorCode, String message, String toAccount) {
+	public void onFriendAgreeYourApply(int userId, String nickname, String avatarUrl) {
 		Log.i("SNSManager", "onFriendAgreeYourApply()");
 		// Looks up the entry by the received id. An unknown id gets a new entry marked pending and
 		// accepted. A known entry only has pending set, and its other fields are kept.
-		FriendEntry o = manager.getChannel(errorCode);
+		FriendEntry o = manager.getChannel(userId);
 
 		if (o == null) {
 			o = new FriendEntry();
-			o.userId = errorCode;
-			o.nickname = message;
+			o.userId = userId;
+			o.nickname = nickname;
 			o.message = null;
-			o.account = toAccount;
+			o.account = avatarUrl;
 			o.pending = true;
 			o.accepted = true;
 			
@@ -92,25 +92,25 @@ class SnsUserListener extends UserEventListener {
 			o.pending = true;
 		}
 		
-		manager.dispatchEvent(161087505, errorCode, 0, message);
+		manager.dispatchEvent(161087505, userId, 0, nickname);
 		
 		manager.resetDevices();
 	}
 
 	@Override
-	public void onFriendApply(int errorCode, String message, String fromAccount, String toAccount) {
+	public void onFriendApply(int fromUserId, String nickname, String avatarUrl, String verifyMsg) {
 		Log.i("SNSManager", "onFriendApply()");
 		
 		// Same flow as onFriendAgreeYourApply, except that a new entry starts with accepted false
 		// and keeps the last string in message. Both methods raise the same event number.
-		FriendEntry o = manager.getChannel(errorCode);
+		FriendEntry o = manager.getChannel(fromUserId);
 
 		if (o == null) {
 			o = new FriendEntry();
-			o.userId = errorCode;
-			o.nickname = message;
-			o.account = fromAccount;
-			o.message = toAccount;
+			o.userId = fromUserId;
+			o.nickname = nickname;
+			o.account = avatarUrl;
+			o.message = verifyMsg;
 			o.pending = true;
 			o.accepted = false;
 			
@@ -119,83 +119,83 @@ class SnsUserListener extends UserEventListener {
 			o.pending = true;
 		}
 		
-		manager.dispatchEvent(161087505, errorCode, 0, message);
+		manager.dispatchEvent(161087505, fromUserId, 0, nickname);
 	}
 
 	@Override
-	public void onInvitation(ChatType type, String statusCode, int errorMessage) {
+	public void onInvitation(ChatType type, String udpp2pId, int inviterId) {
 		Log.i("SNSManager", "onInvitation()");
 		
 		AccountHolder invitation = new AccountHolder();
 		invitation.user = type;
-		invitation.token = statusCode;
-		invitation.retryCount = errorMessage;
+		invitation.token = udpp2pId;
+		invitation.retryCount = inviterId;
 		
 		// -1 fills the unused integer arguments. The whole invitation is the payload.
 		manager.dispatchEvent(161153031, -1, -1, invitation);
 	}
 
 	@Override
-	public void onDeviceModifyAction(DeviceType2 errorCode, String message, String toAccount, String command) {
+	public void onDeviceModifyAction(DeviceType2 deviceType, String deviceId, String deviceName, String deviceAction) {
 		Log.i("SNSManager", "onDeviceModifyAction()");
 		manager.loadDevices();
 		manager.notifyEvent(161021956);
 	}
 
 	@Override
-	public void onRefuseInvitation(String errorCode) {
+	public void onRefuseInvitation(String udpp2pId) {
 		Log.i("SNSManager", "onRefuseInvitation()");
 		
-		manager.dispatchEvent(161153033, -1, -1, errorCode);
+		manager.dispatchEvent(161153033, -1, -1, udpp2pId);
 	}
 
 	@Override
-	public void onAcceptInvitation(String requestId) {
+	public void onAcceptInvitation(String udpp2pId) {
 		Log.i("SNSManager", "onAcceptInvitation()");
 		
-		manager.dispatchEvent(161153032, -1, -1, requestId);
+		manager.dispatchEvent(161153032, -1, -1, udpp2pId);
 	}
 
 	@Override
-	public void onMucRoomMemberJoin(String errorCode, int message, String fromAccount, DeviceType2 toAccount, String command) {
+	public void onMucRoomMemberJoin(String roomId, int userId, String userNickname, DeviceType2 deviceType, String deviceId) {
 		Log.i("SNSManager", "onMucRoomMemberJoin()");
 		
 		MucRoomMemberInfo member = new MucRoomMemberInfo();
-		member.roomId = errorCode;
-		member.userId = message;
-		member.account = fromAccount;
-		member.device = toAccount;
-		member.extra = command;
+		member.roomId = roomId;
+		member.userId = userId;
+		member.account = userNickname;
+		member.device = deviceType;
+		member.extra = deviceId;
 		
 		manager.dispatchEvent(161021968, -1, -1, member);
 	}
 
 	@Override
-	public void onMucRoomMemberQuit(String errorCode, int message, String fromAccount, DeviceType2 toAccount, String command) {
+	public void onMucRoomMemberQuit(String roomId, int userId, String userNickname, DeviceType2 deviceType, String deviceId) {
 		Log.i("SNSManager", "onMucRoomMemberQuit()");
 		
 		MucRoomMemberInfo member = new MucRoomMemberInfo();
-		member.roomId = errorCode;
-		member.userId = message;
-		member.account = fromAccount;
-		member.device = toAccount;
-		member.extra = command;
+		member.roomId = roomId;
+		member.userId = userId;
+		member.account = userNickname;
+		member.device = deviceType;
+		member.extra = deviceId;
 		
 		manager.dispatchEvent(161021969, -1, -1, member);
 	}
 
 	@Override
-	public void onFriendMessage(String errorCode, int message, String fromAccount, String toAccount) {
+	public void onFriendMessage(String id, int fromUserId, String msgBody, String sentAt) {
 		Log.i("SNSManager", "onFriendMessage()");
 		
 		// parseInt throws for a non-numeric id. The catch then drops the message, so nothing is
 		// cached or dispatched.
 		try {
 			ChatMessage2 chat = new ChatMessage2();
-			chat.id = Integer.parseInt(errorCode);
-			chat.userId = message;
-			chat.content = fromAccount;
-			chat.timestamp = toAccount;
+			chat.id = Integer.parseInt(id);
+			chat.userId = fromUserId;
+			chat.content = msgBody;
+			chat.timestamp = sentAt;
 			chat.sent = false;
 			chat.read = false;
 			
@@ -210,59 +210,59 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onMucRoomPrivateMsg(String toAccount, int msgType, String fromAccount, String errorCode, String command, String subCommand) {
+	public void onMucRoomPrivateMsg(String id, int fromUserId, String fromUserNickname, String roomId, String msgBody, String sentAt) {
 		Log.i("SNSManager", "onMucRoomPrivateMsg()");
 	}
 
 	@Override
-	public void onFriendViewYourShareMessage(String errorCode, int message, String source, String fromAccount,
-			String toAccount, String extra, String udppurl) {
+	public void onFriendViewYourShareMessage(String id, int fromUserId, String fromUserNickname, String roomId,
+			String msgBody, String sentAt, String progressInSeconds) {
 		Log.i("SNSManager", "onFriendViewYourShareMessage()");
 		
-		// Events whose id equals the logged-in user's own id are ignored.
-		if (LoginManager.getInstance().getChannel().getUser().getUserId() != message) {
+		// Messages whose fromUserId equals the logged-in user's own id are ignored.
+		if (LoginManager.getInstance().getChannel().getUser().getUserId() != fromUserId) {
 			ChatMessage newMsg = new ChatMessage();
-			newMsg.userId = message;
-			newMsg.roomId = fromAccount;
-			newMsg.senderId = message;
-			newMsg.nickname = source;
-			newMsg.content = toAccount;
-			newMsg.time = extra;
+			newMsg.userId = fromUserId;
+			newMsg.roomId = roomId;
+			newMsg.senderId = fromUserId;
+			newMsg.nickname = fromUserNickname;
+			newMsg.content = msgBody;
+			newMsg.time = sentAt;
 			
 			manager.dispatchEvent(161021960, 0, 0, newMsg);
 		}
 	}
 
 	@Override
-	public void onMucRoomCreated(String arg0, ChatRoomType arg1, String arg2, int arg3,
-			String arg4) {
+	public void onMucRoomCreated(String roomId, ChatRoomType roomType, String parentRoomId, int creatorId,
+			String title) {
 		Log.i("SNSManager", "onMucRoomCreated()");
 	}
 
 	@Override
-	public void onCancelInvitation(String requestId, String errorCode) {
+	public void onCancelInvitation(String udpp2pId, String reason) {
 		Log.i("SNSManager", "onCalcelInvitation()");
 		
-		manager.dispatchEvent(161153041, -1, -1, requestId);
+		manager.dispatchEvent(161153041, -1, -1, udpp2pId);
 	}
 
 	@Override
-	public void onMucRoomSignalingMsg(String arg0, String arg1, String arg2, String arg3) {
+	public void onMucRoomSignalingMsg(String roomId, String fromDeviceId, String message, String sentAt) {
 		Log.i("SNSManager", "onMucRoomSignalingMsg()");
 	}
 
 	@Override
-	public void onSignalingExchangeMessage(String requestId, String errorCode) {
+	public void onSignalingExchangeMessage(String udpp2pId, String message) {
 		Log.i("SNSManager", "onSignalingExchangeMessage()");
 		
-		manager.dispatchEvent(161153040, -1, -1, errorCode);
+		manager.dispatchEvent(161153040, -1, -1, message);
 	}
 
 	@Override
-	public void onNoticeOtherDeviceP2PMsg(String requestId) {
+	public void onNoticeOtherDeviceP2PMsg(String udpp2pId) {
 		Log.i("SNSManager", "onNoticeOtherDeviceP2PMsg()");
 		
-		manager.dispatchEvent(161153042, 0, 0, requestId);
+		manager.dispatchEvent(161153042, 0, 0, udpp2pId);
 	}
 
 	@Override
@@ -321,54 +321,54 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onFriendOnLine(int errorCode) {
+	public void onFriendOnLine(int userId) {
 		Log.i("SNSManager", "onFriendOnLine()");
 		manager.loadUsers();
 		manager.notifyEvent(161021957);
 	}
 
 	@Override
-	public void onFriendOffLine(int errorCode) {
+	public void onFriendOffLine(int userId) {
 		Log.i("SNSManager", "onFriendOffLine()");
 		manager.loadUsers();
 		manager.notifyEvent(161021957);
 	}
 
 	@Override
-	public void onFriendUpdateAvatar(int errorCode, String message) {
+	public void onFriendUpdateAvatar(int userId, String avatarUrl) {
 		Log.i("SNSManager", "onFriendUpdateAvatar()");
 		manager.loadUsers();
 		manager.notifyEvent(168439810);
 	}
 
 	@Override
-	public void onFriendShareYourMessage(String requestId, int errorCode, String message, String toAccount) {
+	public void onFriendShareYourMessage(String id, int fromUserId, String msgBody, String sentAt) {
 		Log.i("SNSManager", "onFriendShareYourMessage()");
 	}
 
 	@Override
-	public void onMucRoomMsg(String requestId, int errorCode, String message, String fromAccount,
-			String toAccount, String extra) {
+	public void onMucRoomMsg(String id, int fromUserId, String fromUserNickname, String roomId,
+			String msgBody, String sentAt) {
 		Log.i("SNSManager", "onMucRoomMsg()");
 	}
 
 	@Override
-	public void onMucRoomInvitation(String requestId, ChatRoomType arg0, String arg1, int message,
-			String fromAccount) {
+	public void onMucRoomInvitation(String roomId, ChatRoomType roomType, String parentRoomId, int creatorId,
+			String title) {
 		Log.i("SNSManager", "onMucRoomInvatation()");
 	}
 
 	@Override
-	public void onDeviceOnLine(DeviceType2 errorCode,
-			String account, String message, String toAccount) {
+	public void onDeviceOnLine(DeviceType2 deviceType,
+			String deviceId, String deviceName, String deviceAction) {
 		Log.i("SNSManager", "onDeviceOnLine()");
 		manager.loadDevices();
 		manager.notifyEvent(161021956);
 	}
 
 	@Override
-	public void onOtherDeviceUserOffLine(DeviceType2 errorCode, String account,
-			String message, String toAccount) {
+	public void onOtherDeviceUserOffLine(DeviceType2 deviceType, String deviceId,
+			String deviceName, String deviceAction) {
 		Log.i("SNSManager", "onOtherDeviceUserOffLine()");
 		manager.loadDevices();
 		manager.notifyEvent(161021956);
@@ -377,40 +377,40 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void onDeviceMsg(DeviceType2 errorCode, String account,
-			String message, String toAccount) {
+	public void onDeviceMsg(DeviceType2 fromDeviceType, String fromDeviceId,
+			String msgBody, String sentAt) {
 		Log.i("SNSManager", "onDeviceMsg()");
 		
 		boolean filtered = false;
 
 		// handleSystemMessage runs only when dispatchDeviceMessage returns false. The event fires
 		// only if both return false.
-		if (manager.dispatchDeviceMessage(account, message) || manager.handleSystemMessage(message)) {
+		if (manager.dispatchDeviceMessage(fromDeviceId, msgBody) || manager.handleSystemMessage(msgBody)) {
 			filtered = true;
 		}
 
 		if (!filtered) {
 			DeviceCommand command = new DeviceCommand();
-			command.device = errorCode;
-			command.deviceId = account;
-			command.params = message;
+			command.device = fromDeviceType;
+			command.deviceId = fromDeviceId;
+			command.params = msgBody;
 			
 			manager.dispatchEvent(161022464, 0, 0, command);			
 		}
 	}
 
 	@Override
-	public void responseLogin(String statusCode, short code) {
+	public void responseLogin(String requestId, short code) {
 		Log.i("SNSManager", "responseLogin()");
 	}
 
 	@Override
-	public void responseModifyNickname(String statusCode, short code) {
+	public void responseModifyNickname(String requestId, short code) {
 		Log.i("SNSManager", "responseModifyNickname()");
 	}
 
 	@Override
-	public void responseModifyMarkname(String statusCode, short code) {
+	public void responseModifyMarkname(String requestId, short code) {
 		Log.i("SNSManager", "responseModifyMarkname()");
 		
 		try {
@@ -418,7 +418,7 @@ class SnsUserListener extends UserEventListener {
 			// event is sent. The entry stays in pendingRequests.
 			Friend f;
 			synchronized (manager) { // the sender parks its request under this lock
-				f = (Friend) manager.pendingRequests.get(statusCode);
+				f = (Friend) manager.pendingRequests.get(requestId);
 			}
 			
 			if (f != null) {
@@ -435,7 +435,7 @@ class SnsUserListener extends UserEventListener {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void responseQueryFriendList(String statusCode, short code, List<UserVO> result) {
+	public void responseQueryFriendList(String requestId, short code, List<UserVO> result) {
 		Log.i("SNSManager", "responseQueryFriendList() : " + code);
 		
 		// On any other code nothing is saved and no event fires, so the stored list stays as it
@@ -450,7 +450,7 @@ class SnsUserListener extends UserEventListener {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void responseSearchFriendByKeyword(String statusCode, short code, List<UserVO> result) {
+	public void responseSearchFriendByKeyword(String requestId, short code, List<UserVO> result) {
 		Log.i("SNSManager", "responseSearchFriendByKeyword()");
 		
 		List<Friend> friends = new ArrayList<Friend>();
@@ -485,7 +485,7 @@ class SnsUserListener extends UserEventListener {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void responseSearchFriendByNickname(String statusCode, short code, List<UserVO> result) {
+	public void responseSearchFriendByNickname(String requestId, short code, List<UserVO> result) {
 		// Builds and dispatches the list exactly as responseSearchFriendByKeyword does, under the
 		// same event number.
 		Log.i("SNSManager", "responseSearchFriendByNickname()");
@@ -517,18 +517,18 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void responseUserRegister(String statusCode, short code) {
+	public void responseUserRegister(String requestId, short code) {
 		Log.i("SNSManager", "responseUserRegister()");
 	}
 
 	@Override
-	public void responseQueryFriendCircleMsg(String statusCode, short code, List<CircleMessage> result) {
+	public void responseQueryFriendCircleMsg(String requestId, short code, List<CircleMessage> result) {
 		Log.i("SNSManager", "responseQueryFriendCircleMsg()");
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void responseQueryDeviceList(String statusCode, short code, List<ChannelRecord> result) {
+	public void responseQueryDeviceList(String requestId, short code, List<ChannelRecord> result) {
 		Log.i("SNSManager", "responseQueryDeviceList()");
 		
 		if (code == ErrorCode.NO_ERROR.getCode().shortValue()) {
@@ -540,7 +540,7 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void responseSendDeleteFriend(String statusCode, short code) {
+	public void responseSendDeleteFriend(String requestId, short code) {
 		Log.i("SNSManager", "responseSendDeleteFriend()");
 		
 		// On success, devices are reset after the event. On failure, the code's text description
@@ -557,7 +557,7 @@ class SnsUserListener extends UserEventListener {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void responseQueryChatroomTop10(String statusCode, short code, List<PlayerRecord> result) {
+	public void responseQueryChatroomTop10(String requestId, short code, List<PlayerRecord> result) {
 		Log.i("SNSManager", "responseQueryChatroomTop10()");
 		
 		// Only room numbers are forwarded, in result order. result must be non-null.
@@ -570,21 +570,21 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void responseSendFriendChatMsg(String statusCode, short code) {
+	public void responseSendFriendChatMsg(String requestId, short code) {
 		Log.i("SNSManager", "responseSendFriendChatMsg()");
 		// The status code goes in the first int argument and the request id is the payload.
-		manager.dispatchEvent(161022224, code, -1, statusCode);
+		manager.dispatchEvent(161022224, code, -1, requestId);
 	}
 
 	@Override
-	public void responseAcceptFriendAdd(String statusCode, short code) {
+	public void responseAcceptFriendAdd(String requestId, short code) {
 		Log.i("SNSManager", "responseAcceptFriendAdd()");
 		
 		// Only responses matching a pending request are handled. The request is removed after
 		// either outcome.
 		Object tmp;
 		synchronized (manager) { // the sender parks its request under this lock
-			tmp = manager.pendingRequests.get(statusCode);
+			tmp = manager.pendingRequests.get(requestId);
 		}
 		
 		if (tmp != null) {
@@ -605,19 +605,19 @@ class SnsUserListener extends UserEventListener {
 				manager.dispatchEvent(161087509, 0, 0, err);
 			}
 			
-			manager.pendingRequests.remove(statusCode);
+			manager.pendingRequests.remove(requestId);
 		}
 	}
 
 	@Override
-	public void responseSendAddFriend(String statusCode, short code) {
+	public void responseSendAddFriend(String requestId, short code) {
 		Log.i("SNSManager", "responseSendAddFriend()");
 		
 		// Same flow as responseAcceptFriendAdd, but with different event numbers and no device
 		// reset.
 		Object tmp;
 		synchronized (manager) { // the sender parks its request under this lock
-			tmp = manager.pendingRequests.get(statusCode);
+			tmp = manager.pendingRequests.get(requestId);
 		}
 		
 		if (tmp != null) {
@@ -635,17 +635,17 @@ class SnsUserListener extends UserEventListener {
 				manager.dispatchEvent(161087507, 0, 0, err);
 			}
 			
-			manager.pendingRequests.remove(statusCode);
+			manager.pendingRequests.remove(requestId);
 		}
 	}
 
 	@Override
-	public void responseRefuseFriendAdd(String statusCode, short code) {
+	public void responseRefuseFriendAdd(String requestId, short code) {
 		Log.i("SNSManager", "responseRefuseFriendAdd()");
 	}
 
 	@Override
-	public void responseQueryBatchMucRoomId(String statusCode, short code, List<PlayerRecord> result) {
+	public void responseQueryBatchMucRoomId(String requestId, short code, List<PlayerRecord> result) {
 		String id = null;
 		// Only the first record is used. A null or empty result dispatches a null id along with
 		// the code.
@@ -658,20 +658,20 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void responseRefuseUdpp2pInvite(String statusCode, short code) {
+	public void responseRefuseUdpp2pInvite(String requestId, short code) {
 		Log.i("SNSManager", "responseRefuseUdpp2pInviteUrl()");
 		
-		manager.dispatchEvent(161153027, code, -1, statusCode);
+		manager.dispatchEvent(161153027, code, -1, requestId);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void responseQueryMucRoomMembers(String statusCode, short code, List<AlarmRecord> result) {
+	public void responseQueryMucRoomMembers(String requestId, short code, List<AlarmRecord> result) {
 		Log.i("SNSManager", "responseQueryMucRoomMembers()");
 	}
 
 	@Override
-	public void responseQueryMucRoomMemberCount(String statusCode, short code, int result) {
+	public void responseQueryMucRoomMemberCount(String requestId, short code, int result) {
 		Log.i("SNSManager", "responseQueryMucRoomMemberCount()");
 		
 		// The member count goes in the first argument. The status code is not forwarded.
@@ -679,61 +679,61 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void responseAcceptUdpp2pInvite(String statusCode, short code) {
+	public void responseAcceptUdpp2pInvite(String requestId, short code) {
 		Log.i("SNSManager", "responseAcceptUdpp2pInvite()");
 		
-		manager.dispatchEvent(161153026, code, -1, statusCode);
+		manager.dispatchEvent(161153026, code, -1, requestId);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void responseQueryMucRoomHistoryMsg(String statusCode, short code, List<RecordItem> result) {
+	public void responseQueryMucRoomHistoryMsg(String requestId, short code, List<RecordItem> result) {
 		Log.i("SNSManager", "responseQueryMucRoomHistoryMsg()");
 		
 		manager.dispatchEvent(161021971, code, -1, result);
 	}
 
 	@Override
-	public void responseCancelP2PInvitation(String statusCode, short code) {
+	public void responseCancelP2PInvitation(String requestId, short code) {
 		Log.i("SNSManager", "responseCancelP2PInvitation()");
 		
-		manager.dispatchEvent(161153028, code, -1, statusCode);
+		manager.dispatchEvent(161153028, code, -1, requestId);
 	}
 
 	@Override
-	public void responseExchangeP2PSignalingMessage(String statusCode, short code) {
+	public void responseExchangeP2PSignalingMessage(String requestId, short code) {
 		Log.i("SNSManager", "responseExchangeP2PSignalingMessage()");
 		
-		manager.dispatchEvent(161153029, code, -1, statusCode);
+		manager.dispatchEvent(161153029, code, -1, requestId);
 	}
 
 	@Override
-	public void responseQueryMucRoomGroups(String statusCode, short code, List<PlayerRecord> result) {
+	public void responseQueryMucRoomGroups(String requestId, short code, List<PlayerRecord> result) {
 		Log.i("SNSManager", "responseQueryMucRoomGroups()");
 		
 		manager.dispatchEvent(161021959, code, -1, result);
 	}
 
 	@Override
-	public void responseQueryIds(String statusCode, short code, List<Integer> result) {
+	public void responseQueryIds(String requestId, short code, List<Integer> result) {
 	}
 
 	@Override
-	public void responseQueryMoreIds(String statusCode, short code, List<Integer> result) {
+	public void responseQueryMoreIds(String requestId, short code, List<Integer> result) {
 	}
 
 	@Override
-	public void responseShareFriendCircleMsg(String statusCode, short code) {
+	public void responseShareFriendCircleMsg(String requestId, short code) {
 		Log.i("SNSManager", "responseShareFriendCircleMsg()");
 	}
 
 	@Override
-	public void responseModifyDevice(String statusCode, short code) {
+	public void responseModifyDevice(String requestId, short code) {
 		Log.i("SNSManager", "responseModifyDevice()");
 	}
 
 	@Override
-	public void responseSendDeviceMsg(String statusCode, short code) {
+	public void responseSendDeviceMsg(String requestId, short code) {
 		Log.i("SNSManager", "responseSendDeviceMsg() statusCode = " + code);
 	}
 
@@ -764,22 +764,22 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void responseSendPrivateMucRoomMsg(String statusCode, short code) {
+	public void responseSendPrivateMucRoomMsg(String requestId, short code) {
 		Log.i("SNSManager", "responseSendPrivateMucRoomMsg()");
 	}
 
 	@Override
-	public void responseInvitationMemberJoinMucRoom(String statusCode, short code) {
+	public void responseInvitationMemberJoinMucRoom(String requestId, short code) {
 		Log.i("SNSManager", "responseInvitationMemberJoinMucRoom()");
 	}
 
 	@Override
-	public void responseAcceptMucRoomInvitation(String statusCode, short code) {
+	public void responseAcceptMucRoomInvitation(String requestId, short code) {
 		Log.i("SNSManager", "responseAcceptMucRoomInvitation()");
 	}
 
 	@Override
-	public void responseRefuseMucRoomInviter(String statusCode, short code) {
+	public void responseRefuseMucRoomInviter(String requestId, short code) {
 		Log.i("SNSManager", "responseRefuseMucRoomInviter()");
 	}
 
@@ -789,13 +789,13 @@ class SnsUserListener extends UserEventListener {
 
 	@Override
 	public void responseSendP2PInvitation(String requestId,
-			short statusCode, String reason, String p2pUrl) {
+			short statusCode, String reason, String udpp2pId) {
 		Log.i("SNSManager", "responseSendP2PInvitation()");
 
-		// Receivers tell the two cases apart by the third argument: -1 comes with the URL, 0 comes
-		// with the reason.
-		if (p2pUrl != null) {
-			manager.dispatchEvent(161153025, statusCode, -1, p2pUrl);
+		// Receivers tell the two cases apart by the third argument: -1 comes with the udpp2p id, 0
+		// comes with the reason.
+		if (udpp2pId != null) {
+			manager.dispatchEvent(161153025, statusCode, -1, udpp2pId);
 		} else {
 			manager.dispatchEvent(161153025, statusCode, 0, reason);
 		}
@@ -814,6 +814,6 @@ class SnsUserListener extends UserEventListener {
 	}
 
 	@Override
-	public void responseQueryMucRoom(String statusCode, short code, PlayerRecord result) {
+	public void responseQueryMucRoom(String requestId, short code, PlayerRecord result) {
 	}
 }
