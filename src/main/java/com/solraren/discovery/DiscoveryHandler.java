@@ -38,7 +38,7 @@ class DiscoveryHandler extends Handler {
 					do {
 						if (!it.hasNext())
 							break;
-						DeviceListener l = (DeviceListener) it.next();
+						DeviceListener l = it.next();
 						l.onDeviceAdded(device.serviceName, device.address);
 					} while (true);
 				}
@@ -58,7 +58,7 @@ class DiscoveryHandler extends Handler {
 					do {
 						if (!it1.hasNext())
 							break;
-						DeviceListener l = (DeviceListener) it1.next();
+						DeviceListener l = it1.next();
 						l.onDeviceRemoved(device.serviceName, device.address);
 					} while (true);
 				}

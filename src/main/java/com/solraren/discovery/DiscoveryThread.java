@@ -52,7 +52,7 @@ public class DiscoveryThread extends Thread {
 					do {
 						if (!it.hasNext())
 							break;
-						Device d = (Device) it.next();
+						Device d = it.next();
 						if (d.serviceName.equals(serviceName) && d.address.equals(address)) {
 							d.lastSeen = SystemClock.uptimeMillis();
 							added = true;
@@ -149,7 +149,7 @@ public class DiscoveryThread extends Thread {
 		long now = SystemClock.uptimeMillis();
 		synchronized (devices) {
 			for (int i = devices.size() - 1; i >= 0; i--) {
-				Device d = (Device) devices.get(i);
+				Device d = devices.get(i);
 				if (d.lastSeen + 30000L < now) {
 					Message msg = new Message();
 					msg.what = MSG_DEVICE_REMOVED;
