@@ -103,9 +103,9 @@ class MainChatHandler extends Handler {
         case 161153031:{    
             // incoming call request
             AccountHolder caller = (AccountHolder) msg.obj;
-            // The friend id is read from caller.retryCount. Callers not in the friend list get no
-            // dialog. The video flag is set when caller.user equals ChatType.VIDEO.
-            Friend friend = SNSManager.getInstance().getUserById(caller.retryCount);
+            // The friend id is read from caller.inviterId. Callers not in the friend list get no
+            // dialog. The video flag is set when caller.type equals ChatType.VIDEO.
+            Friend friend = SNSManager.getInstance().getUserById(caller.inviterId);
             if( friend != null ){    
                 // A window still shown for an earlier call is removed and its ring stopped first.
                 if( fragment.callDialog != null )
@@ -113,8 +113,8 @@ class MainChatHandler extends Handler {
                 fragment.callDialog = new ReplyingCallWindow();                                  
                 fragment.callDialog.showReplying(fragment.getActivity(), 
                         friend, 
-                        caller.user.compareTo(ChatType.VIDEO) == 0 ? true : false, 
-                        caller.token );
+                        caller.type.compareTo(ChatType.VIDEO) == 0 ? true : false, 
+                        caller.udpp2pId );
             }   
         }    break;
         case 161153041: {

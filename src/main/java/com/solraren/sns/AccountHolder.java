@@ -3,10 +3,11 @@ package com.solraren.sns;
 import com.lanvitia.user.protocol.ChatType;
 
 /**
- * Plain holder; nothing here bounds or resets retryCount.
+ * A received call invitation: the call type, the udpp2p id of the call and the inviter's user id.
+ * Plain holder; nothing here checks or resets the fields.
  */
 public class AccountHolder {
-	public ChatType user;
-	public String token;
-	public int retryCount;
+	public ChatType type;
+	public String udpp2pId;
+	public int inviterId;
 }

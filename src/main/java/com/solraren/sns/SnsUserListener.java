@@ -127,9 +127,9 @@ class SnsUserListener extends UserEventListener {
 		Log.i("SNSManager", "onInvitation()");
 		
 		AccountHolder invitation = new AccountHolder();
-		invitation.user = type;
-		invitation.token = udpp2pId;
-		invitation.retryCount = inviterId;
+		invitation.type = type;
+		invitation.udpp2pId = udpp2pId;
+		invitation.inviterId = inviterId;
 		
 		// -1 fills the unused integer arguments. The whole invitation is the payload.
 		manager.dispatchEvent(161153031, -1, -1, invitation);
