@@ -674,7 +674,7 @@ public class ActivityRemoteControl extends Activity implements
 					SNSManager.getInstance().sendCommandToDevice(snsDevice,
 							prevProgram);
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(prevProgram);
+					TvRemoteClient.getInstance().sendIfNonEmpty(prevProgram);
 				}
 				break;
 			case R.id.button_next_control:// 下一集
@@ -684,7 +684,7 @@ public class ActivityRemoteControl extends Activity implements
 					SNSManager.getInstance().sendCommandToDevice(snsDevice,
 							nextProgram);
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(nextProgram);
+					TvRemoteClient.getInstance().sendIfNonEmpty(nextProgram);
 				}
 				break;
 			case R.id.button_reduceSound_control:// 音量--
@@ -696,7 +696,7 @@ public class ActivityRemoteControl extends Activity implements
 								volumeDown);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(volumeDown);
+					TvRemoteClient.getInstance().sendIfNonEmpty(volumeDown);
 				}
 				break;
 			case R.id.button_addSound_control:// 音量++
@@ -708,7 +708,7 @@ public class ActivityRemoteControl extends Activity implements
 								volumeUP);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(volumeUP);
+					TvRemoteClient.getInstance().sendIfNonEmpty(volumeUP);
 				}
 				break;
 			case R.id.button_menu_control:// 菜单
@@ -720,7 +720,7 @@ public class ActivityRemoteControl extends Activity implements
 								menuControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(menuControl);
+					TvRemoteClient.getInstance().sendIfNonEmpty(menuControl);
 				}
 				break;
 			case R.id.button_exit_control:// 退出
@@ -732,7 +732,7 @@ public class ActivityRemoteControl extends Activity implements
 								exitControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(exitControl);
+					TvRemoteClient.getInstance().sendIfNonEmpty(exitControl);
 				}
 				break;
 			case R.id.button_ok_control:// 确认
@@ -744,7 +744,7 @@ public class ActivityRemoteControl extends Activity implements
 								okControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(okControl);
+					TvRemoteClient.getInstance().sendIfNonEmpty(okControl);
 				}
 				break;
 			case R.id.button_up_control:// 上移
@@ -756,7 +756,7 @@ public class ActivityRemoteControl extends Activity implements
 								upControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(upControl);
+					TvRemoteClient.getInstance().sendIfNonEmpty(upControl);
 				}
 				break;
 			case R.id.button_down_control:// 下移
@@ -768,7 +768,7 @@ public class ActivityRemoteControl extends Activity implements
 								downControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(downControl);
+					TvRemoteClient.getInstance().sendIfNonEmpty(downControl);
 				}
 				break;
 			case R.id.button_left_control:// 左移
@@ -780,7 +780,7 @@ public class ActivityRemoteControl extends Activity implements
 								leftControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(leftControl);
+					TvRemoteClient.getInstance().sendIfNonEmpty(leftControl);
 				}
 				break;
 			case R.id.button_right_control:// 右移
@@ -792,7 +792,7 @@ public class ActivityRemoteControl extends Activity implements
 								rightControl);
 					}
 				} else {
-					TvRemoteClient.getInstance().sendIfNonEmptyC(rightControl);
+					TvRemoteClient.getInstance().sendIfNonEmpty(rightControl);
 				}
 				break;
 			}

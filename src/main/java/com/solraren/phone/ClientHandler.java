@@ -28,7 +28,7 @@ class ClientHandler extends Handler
 				client.startReader();
 				if (client.pendingCommand != null)
 				{
-					client.sendIfNonEmptyC(client.pendingCommand);
+					client.sendIfNonEmpty(client.pendingCommand);
 					// Cleared so a later reconnect from ReaderThread does not resend it.
 					client.pendingCommand = null;
 				}

@@ -47,7 +47,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, volumeDown);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(volumeDown);
+				TvRemoteClient.getInstance().sendIfNonEmpty(volumeDown);
 			}
 			// Reposts the same code after 180 ms, about 5.5 sends a second (1000 / 180). The key
 			// repeats until the pending 0x102 messages are removed from uiHandler.
@@ -61,7 +61,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, volumeUp);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(volumeUp);
+				TvRemoteClient.getInstance().sendIfNonEmpty(volumeUp);
 			}
 			// Same 180 ms self-repeat as volume down.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x103, 180);
@@ -74,7 +74,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojia);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodepindaojia);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodepindaojia);
 			}
 			// Same 180 ms self-repeat as volume down.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x104, 180);
@@ -87,7 +87,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojian);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodepindaojian);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodepindaojian);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x105, 180);
 			break;
@@ -99,7 +99,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodehouthui);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodehouthui);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodehouthui);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x106, 180);
 			break;
@@ -111,7 +111,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeqianjin);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeqianjin);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodeqianjin);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x107, 180);
 			break;
@@ -123,7 +123,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodejingyin);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodejingyin);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodejingyin);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x108, 180);
 			break;
@@ -135,7 +135,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodecaidan);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodecaidan);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodecaidan);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x109, 180);
 			break;
@@ -147,7 +147,7 @@ class RemoteControlHandler extends Handler {
 							.sendCommandToDevice(remoteControl.snsDevice, cmdcodefanhui);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodefanhui);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodefanhui);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x110, 180);
 			break;
@@ -157,7 +157,7 @@ class RemoteControlHandler extends Handler {
 				SNSManager.getInstance()
 						.sendCommandToDevice(remoteControl.snsDevice, cmdcodeup);
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmdcodeup);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodeup);
 			}
 
 			// Same 180 ms self-repeat as volume down.
@@ -169,7 +169,7 @@ class RemoteControlHandler extends Handler {
 				SNSManager.getInstance()
 						.sendCommandToDevice(remoteControl.snsDevice, cmd);
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmptyC(cmd);
+				TvRemoteClient.getInstance().sendIfNonEmpty(cmd);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x112, 180);
 			break;

@@ -424,7 +424,7 @@ public class TvRemoteClient
 	/**
 	 * Queues text unless it is null or empty. The variants below behave the same.
 	 */
-	public boolean sendIfNonEmptyC(String text)
+	public boolean sendIfNonEmpty(String text)
 	{
 		if (text == null || text.length() == 0)
 		{
