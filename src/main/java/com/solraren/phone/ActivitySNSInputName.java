@@ -147,7 +147,7 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		finishWithResult(0);
+		finishWithResult(RESULT_CANCELED);
 	}
 	
 	private void finishWithResult(int resultCode){
