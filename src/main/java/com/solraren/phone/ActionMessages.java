@@ -15,67 +15,67 @@ public class ActionMessages
 	}
 
 	/** up */
-	public static String buildKeyAction8(int state)
+	public static String buildKeyUp(int state)
 	{
 		return buildKeyAction(8, state);
 	}
 
 	/** down */
-	public static String buildKeyAction9(int state)
+	public static String buildKeyDown(int state)
 	{
 		return buildKeyAction(9, state);
 	}
 
 	/** left */
-	public static String buildKeyAction10(int state)
+	public static String buildKeyLeft(int state)
 	{
 		return buildKeyAction(10, state);
 	}
 
 	/** right */
-	public static String buildKeyAction11(int state)
+	public static String buildKeyRight(int state)
 	{
 		return buildKeyAction(11, state);
 	}
 
 	/** menu */
-	public static String buildKeyAction12(int state)
+	public static String buildKeyMenu(int state)
 	{
 		return buildKeyAction(12, state);
 	}
 
 	/** OK */
-	public static String buildKeyAction13(int state)
+	public static String buildKeyOk(int state)
 	{
 		return buildKeyAction(13, state);
 	}
 
 	/** volume + */
-	public static String buildKeyAction14(int state)
+	public static String buildKeyVolumeUp(int state)
 	{
 		return buildKeyAction(14, state);
 	}
 
 	/** volume - */
-	public static String buildKeyAction15(int state)
+	public static String buildKeyVolumeDown(int state)
 	{
 		return buildKeyAction(15, state);
 	}
 
 	/** previous */
-	public static String buildKeyAction16(int state)
+	public static String buildKeyPrevious(int state)
 	{
 		return buildKeyAction(16, state);
 	}
 
 	/** next */
-	public static String buildKeyAction17(int state)
+	public static String buildKeyNext(int state)
 	{
 		return buildKeyAction(17, state);
 	}
 
 	/** exit / back: closes the video on the box */
-	public static String buildKeyAction20(int state)
+	public static String buildKeyExit(int state)
 	{
 		return buildKeyAction(20, state);
 	}

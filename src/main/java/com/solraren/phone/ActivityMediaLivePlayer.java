@@ -610,8 +610,8 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 	
 	private void stopAirplay(String deviceID, String deviceIP, boolean remote) {
 		
-		String openVideoCommand = ActionMessages.buildKeyAction20(1);
-		String closeVideoCommand = ActionMessages.buildKeyAction20(0);
+		String openVideoCommand = ActionMessages.buildKeyExit(1);
+		String closeVideoCommand = ActionMessages.buildKeyExit(0);
 		
 		// The open and close commands go out back to back in this order. A remote device receives
 		// them over SNS, a local one through TvRemoteClient.

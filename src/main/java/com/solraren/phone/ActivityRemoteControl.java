@@ -669,7 +669,7 @@ public class ActivityRemoteControl extends Activity implements
 			switch (v.getId()) {
 			case R.id.button_pre_control:// 上一集
 				uiHandler.removeMessages(MSG_PREV);
-				String prevProgram = ActionMessages.buildKeyAction16(0);
+				String prevProgram = ActionMessages.buildKeyPrevious(0);
 				if (snsMode) {
 					SNSManager.getInstance().sendCommandToDevice(snsDevice,
 							prevProgram);
@@ -679,7 +679,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_next_control:// 下一集
 				uiHandler.removeMessages(MSG_NEXT);
-				String nextProgram = ActionMessages.buildKeyAction17(0);
+				String nextProgram = ActionMessages.buildKeyNext(0);
 				if (snsMode) {
 					SNSManager.getInstance().sendCommandToDevice(snsDevice,
 							nextProgram);
@@ -689,7 +689,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_reduceSound_control:// 音量--
 				uiHandler.removeMessages(MSG_VOLUME_DOWN);
-				String volumeDown = ActionMessages.buildKeyAction15(0);
+				String volumeDown = ActionMessages.buildKeyVolumeDown(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -701,7 +701,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_addSound_control:// 音量++
 				uiHandler.removeMessages(MSG_VOLUME_UP);
-				String volumeUP = ActionMessages.buildKeyAction14(0);
+				String volumeUP = ActionMessages.buildKeyVolumeUp(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -713,7 +713,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_menu_control:// 菜单
 				uiHandler.removeMessages(MSG_MENU);
-				String menuControl = ActionMessages.buildKeyAction12(0);
+				String menuControl = ActionMessages.buildKeyMenu(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -725,7 +725,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_exit_control:// 退出
 				uiHandler.removeMessages(MSG_EXIT);
-				String exitControl = ActionMessages.buildKeyAction20(0);
+				String exitControl = ActionMessages.buildKeyExit(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -737,7 +737,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_ok_control:// 确认
 				uiHandler.removeMessages(MSG_OK);
-				String okControl = ActionMessages.buildKeyAction13(0);
+				String okControl = ActionMessages.buildKeyOk(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -749,7 +749,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_up_control:// 上移
 				uiHandler.removeMessages(MSG_UP);
-				String upControl = ActionMessages.buildKeyAction8(0);
+				String upControl = ActionMessages.buildKeyUp(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -761,7 +761,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_down_control:// 下移
 				uiHandler.removeMessages(MSG_DOWN);
-				String downControl = ActionMessages.buildKeyAction9(0);
+				String downControl = ActionMessages.buildKeyDown(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -773,7 +773,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_left_control:// 左移
 				uiHandler.removeMessages(MSG_LEFT);
-				String leftControl = ActionMessages.buildKeyAction10(0);
+				String leftControl = ActionMessages.buildKeyLeft(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,
@@ -785,7 +785,7 @@ public class ActivityRemoteControl extends Activity implements
 				break;
 			case R.id.button_right_control:// 右移
 				uiHandler.removeMessages(MSG_RIGHT);
-				String rightControl = ActionMessages.buildKeyAction11(0);
+				String rightControl = ActionMessages.buildKeyRight(0);
 				if (snsMode) {
 					if (snsDevice != null) {
 						SNSManager.getInstance().sendCommandToDevice(snsDevice,

@@ -215,8 +215,8 @@ class MediaDetailPlayFragment extends Fragment implements MediaPlayer.OnCompleti
 			boolean startType) {
 		// Both branches send the same pair of key actions, 1 then 0, over the channel chosen by
 		// startType.
-		String start = ActionMessages.buildKeyAction20(1);
-		String end = ActionMessages.buildKeyAction20(0);
+		String start = ActionMessages.buildKeyExit(1);
+		String end = ActionMessages.buildKeyExit(0);
 		if (startType == true) {
 			SnsDevice device = SNSManager.getInstance().getDeviceBySerial(
 					deviceName);

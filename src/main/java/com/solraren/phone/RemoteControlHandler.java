@@ -40,7 +40,7 @@ class RemoteControlHandler extends Handler {
 			// In snsMode the command goes to snsDevice through SNSManager. With a null snsDevice
 			// nothing is sent, but the repost below still happens. Otherwise TvRemoteClient sends
 			// it.
-			String volumeDown = ActionMessages.buildKeyAction15(1);
+			String volumeDown = ActionMessages.buildKeyVolumeDown(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -54,7 +54,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x102, 180);
 			break;
 		case 0x103://音量加
-			String volumeUp = ActionMessages.buildKeyAction14(1);
+			String volumeUp = ActionMessages.buildKeyVolumeUp(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -67,7 +67,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x103, 180);
 			break;
 		case 0x104://频道加
-			String cmdcodepindaojia = ActionMessages.buildKeyAction8(1);
+			String cmdcodepindaojia = ActionMessages.buildKeyUp(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -80,7 +80,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x104, 180);
 			break;
 		case 0x105://频道减
-			String cmdcodepindaojian = ActionMessages.buildKeyAction9(1);
+			String cmdcodepindaojian = ActionMessages.buildKeyDown(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -92,7 +92,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x105, 180);
 			break;
 		case 0x106://后退
-			String cmdcodehouthui = ActionMessages.buildKeyAction13(1);
+			String cmdcodehouthui = ActionMessages.buildKeyOk(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -104,7 +104,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x106, 180);
 			break;
 		case 0x107://前进
-			String cmdcodeqianjin = ActionMessages.buildKeyAction10(1);
+			String cmdcodeqianjin = ActionMessages.buildKeyLeft(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -116,7 +116,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x107, 180);
 			break;
 		case 0x108://静音
-			String cmdcodejingyin = ActionMessages.buildKeyAction11(1);
+			String cmdcodejingyin = ActionMessages.buildKeyRight(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -128,7 +128,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x108, 180);
 			break;
 		case 0x109://菜单
-			String cmdcodecaidan = ActionMessages.buildKeyAction12(1);
+			String cmdcodecaidan = ActionMessages.buildKeyMenu(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -140,7 +140,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x109, 180);
 			break;
 		case 0x110://返回
-			String cmdcodefanhui = ActionMessages.buildKeyAction20(1);
+			String cmdcodefanhui = ActionMessages.buildKeyExit(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
@@ -152,7 +152,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x110, 180);
 			break;
 		case 0x111://上一个
-			String cmdcodeup = ActionMessages.buildKeyAction16(1);
+			String cmdcodeup = ActionMessages.buildKeyPrevious(1);
 			if (remoteControl.snsMode) {
 				SNSManager.getInstance()
 						.sendCommandToDevice(remoteControl.snsDevice, cmdcodeup);
@@ -164,7 +164,7 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x111, 180);
 			break;
 		case 0x112://下一个
-			String cmd = ActionMessages.buildKeyAction17(1);
+			String cmd = ActionMessages.buildKeyNext(1);
 			if (remoteControl.snsMode) {
 				SNSManager.getInstance()
 						.sendCommandToDevice(remoteControl.snsDevice, cmd);
