@@ -6,7 +6,7 @@ import com.lanvitia.user.protocol.ApiRequestType;
 import com.lanvitia.user.vo.TaskRecord;
 
 /**
- * Routes each finished request back to the LoginManager given at construction. Every listed source
+ * Routes each finished request back to the LoginManager given at construction. Every listed request
  * type is forwarded with the same owner, notification and payload.
  */
 class ResponseDispatcher implements ResultCallback
@@ -26,7 +26,7 @@ class ResponseDispatcher implements ResultCallback
     public void onResult(Notification2 requestInfo, Object data)
     {
         TaskRecord req;
-        ApiRequestType srcApiType = requestInfo.getSource();
+        ApiRequestType srcApiType = requestInfo.getRequestType();
         switch(srcApiType) {
         
             case login_url:

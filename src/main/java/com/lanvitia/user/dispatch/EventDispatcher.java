@@ -239,11 +239,11 @@ public class EventDispatcher {
 			
 			// This branch is independent of the push branch, so one call can deliver both.
 			if(req != null) {
-				ApiRequestType srctype = req.getSource();
-				String uuid = req.getText();
-				// Read before the switch, so getTarget() must be non-null for every request type,
+				ApiRequestType srctype = req.getRequestType();
+				String uuid = req.getRequestId();
+				// Read before the switch, so getErrorCode() must be non-null for every request type,
 				// even ones that ignore statuscode.
-				short statuscode = req.getTarget().getCode();
+				short statuscode = req.getErrorCode().getCode();
 				// srctype must be non-null, or the switch throws.
 				switch(srctype) {
 				case login_url:

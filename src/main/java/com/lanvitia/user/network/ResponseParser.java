@@ -93,10 +93,10 @@ public class ResponseParser {
 
 		ConfigRecord config = new ConfigRecord();
 		config.setUdpp2pId(task.getUdpp2pId());//udpp2p_id
-		config.setRequestType(notification.getSource());//请求类型
-		config.setErrorCode(notification.getTarget());//错误码
+		config.setRequestType(notification.getRequestType());//请求类型
+		config.setErrorCode(notification.getErrorCode());//错误码
 		config.setDetailCode(notification.getCode());//详细错误码
-		config.setRequestBody(notification.getText());//请求内容
+		config.setRequestBody(notification.getRequestId());//请求内容
 		config.setState(task.getState());//任务状态
 
 		// The cache is loaded from local storage only when it is empty. Load failures are ignored
@@ -381,10 +381,10 @@ public class ResponseParser {
 			}
 
 			Notification2 notification = new Notification2();
-			notification.setSource(reqId);
-			notification.setTarget(errorCode);
+			notification.setRequestType(reqId);
+			notification.setErrorCode(errorCode);
 			notification.setCode(detailedCode);
-			notification.setText(requestBody);
+			notification.setRequestId(requestBody);
 
 			/*
 			 * 对于P2P邀请进行特殊处理

@@ -31,14 +31,14 @@ public class Notification2 {
     private ScheduleRecord content;
 
     /**
-     * 命令源
+     * 请求类型
      */
-    private ApiRequestType source;
+    private ApiRequestType requestType;
 
     /**
      * 命令错误码
      */
-    private ErrorCode target;
+    private ErrorCode errorCode;
 
     /**
      * Only some payload slots are filled, depending on status. NotificationListener reads device
@@ -49,22 +49,22 @@ public class Notification2 {
     private AlarmRecord member;
     private TaskRecord invite;
     private String extra;
-    private String text;
+    private String requestId;
 
     private PlayerRecord room;
     private RecordItem chatRoom;
     private AccountRecord attachment;
 
-    public String getText() {
-        return text;
+    public String getRequestId() {
+        return requestId;
     }
 
-    public void setSource(ApiRequestType source) {
-        this.source = source;
+    public void setRequestType(ApiRequestType requestType) {
+        this.requestType = requestType;
     }
 
-    public void setTarget(ErrorCode target) {
-        this.target = target;
+    public void setErrorCode(ErrorCode errorCode) {
+        this.errorCode = errorCode;
     }
 
     public void setDevice(ChannelRecord device) {
@@ -95,16 +95,16 @@ public class Notification2 {
         this.invite = invite;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
     public void setCode(short code) {
         this.code = code;
     }
 
-    public ApiRequestType getSource() {
-        return source;
+    public ApiRequestType getRequestType() {
+        return requestType;
     }
 
     public void setExtra(String extra) {
@@ -119,8 +119,8 @@ public class Notification2 {
         this.status = status;
     }
 
-    public ErrorCode getTarget() {
-        return target;
+    public ErrorCode getErrorCode() {
+        return errorCode;
     }
 
     public short getCode() {
