@@ -78,13 +78,13 @@ public class ActivityMain extends BaseActivity implements SnsCallback {
 		return null;
 	};
 	
-	final private int codeOne = 256;
-	final private int codeTwo = 257;
-	final private int codeThree = 258;
+	final static int upgradeFoundWhat = 256;
+	final static int refreshStatusWhat = 257;
+	final static int refreshStatusDelayedWhat = 258;
 	final void scheduleMessage(int delayMillis) {
 		if (handler != null) {
-			handler.removeMessages(codeThree);
-			handler.sendEmptyMessageDelayed(codeThree, delayMillis);
+			handler.removeMessages(refreshStatusDelayedWhat);
+			handler.sendEmptyMessageDelayed(refreshStatusDelayedWhat, delayMillis);
 		}
 	}
 	
@@ -108,8 +108,8 @@ public class ActivityMain extends BaseActivity implements SnsCallback {
 
 	final void scheduleRefresh() {
 		if (handler != null) {
-			handler.removeMessages(codeTwo);
-			handler.sendEmptyMessageDelayed(codeTwo, 500);
+			handler.removeMessages(refreshStatusWhat);
+			handler.sendEmptyMessageDelayed(refreshStatusWhat, 500);
 		}	
 	}
 	

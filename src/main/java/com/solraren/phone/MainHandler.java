@@ -22,15 +22,15 @@ class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 256:
+		case ActivityMain.upgradeFoundWhat:
 			UpgradeInfo info = (activity.upgradeTask != null) ? activity.upgradeTask.getConfig() : null;
 			if (info != null && !activity.isFinishing()) {
 				activity.showUpgradeDialog(activity, activity.getString(R.string.app_name),
 						info.versionName, info.description, info.downloadUrl);
 			}
 			break;
-		case 257:
-		case 258:
+		case ActivityMain.refreshStatusWhat:
+		case ActivityMain.refreshStatusDelayedWhat:
 			if (activity.slidingMenuFragment == null || activity.slidingMenuFragment.getView() == null) {
 				break;
 			}

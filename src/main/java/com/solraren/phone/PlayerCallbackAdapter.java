@@ -16,6 +16,6 @@ class PlayerCallbackAdapter implements FetchListener {
 		// Re-posts message 256 after 3 seconds only when the upgrade check found a newer version.
 		if ((activity.upgradeTask != null) && (activity.upgradeTask.isUpdate())
 				&& (activity.handler != null))
-			activity.handler.sendEmptyMessageDelayed(256, 3000L);
+			activity.handler.sendEmptyMessageDelayed(ActivityMain.upgradeFoundWhat, 3000L);
 	}
 }
