@@ -18,9 +18,9 @@ class AboutConnectionListener implements FetchListener {
     @Override
     public void onFinish() {
         if( activity.updateCheckThread != null && activity.updateCheckThread.isUpdate() && activity.handler != null ){
-            activity.handler.sendEmptyMessageDelayed(256, 100L);
+            activity.handler.sendEmptyMessageDelayed(ActivityAbout.upgradeFoundWhat, 100L);
         }else if( activity.handler != null ){
-            activity.handler.sendEmptyMessageDelayed(257, 100L);
+            activity.handler.sendEmptyMessageDelayed(ActivityAbout.noUpgradeWhat, 100L);
         }
     }
 }

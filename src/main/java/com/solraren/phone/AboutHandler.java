@@ -20,7 +20,7 @@ class AboutHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0x0100:
+		case ActivityAbout.upgradeFoundWhat:
 			activity.loadingDialog.hide();
 			// upgradeChecker may be null; then only the loading view is hidden.
 			if (activity.updateCheckThread != null) {
@@ -31,7 +31,7 @@ class AboutHandler extends Handler {
 				}
 			}
 			break;
-		case 0x0101:
+		case ActivityAbout.noUpgradeWhat:
 			activity.loadingDialog.hide();
 			CustomToast.makeText(activity, R.string.upgrade_newest_version,
 					Toast.LENGTH_LONG).show();

@@ -138,8 +138,8 @@ public class ActivityAbout extends Activity implements OnClickListener {
 			alertDialog.show().setCanceledOnTouchOutside(false);
 		}
 	
-	final private int codeThree = 256;
-	final private int codeFour = 257;
+	final static int upgradeFoundWhat = 256;
+	final static int noUpgradeWhat = 257;
 	Handler handler = new AboutHandler(this);
 
 	public void onBackPressed() {
