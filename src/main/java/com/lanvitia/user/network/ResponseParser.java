@@ -516,8 +516,8 @@ public class ResponseParser {
 						channel.setAddress(obj.getString("device_name"));
 						channel.setPort(obj.isNull("device_action")?"在线中...":obj.getString("device_action"));
 						boolean flag = false;
-						for(ChannelRecord map2:list){
-							if(map2.getAlias().equals(channel.getAlias())){
+						for(ChannelRecord kept:list){
+							if(kept.getAlias().equals(channel.getAlias())){
 								flag = true;
 								break;
 							}
@@ -547,14 +547,14 @@ public class ResponseParser {
 				JSONArray jsonArray = obj.getJSONArray("mappings");
 				for(int i = 0; i < jsonArray.length(); i ++){
 
-					PlayerRecord map2 = new PlayerRecord();
+					PlayerRecord mapping = new PlayerRecord();
 
 					JSONObject obj2 = jsonArray.getJSONObject(i);
-					map2.setMediaType(obj2.getInt("media_type"));
-					map2.setMediaId(obj2.getInt("media_id"));
-					map2.setRoomId(obj2.getString("room_id"));
+					mapping.setMediaType(obj2.getInt("media_type"));
+					mapping.setMediaId(obj2.getInt("media_id"));
+					mapping.setRoomId(obj2.getString("room_id"));
 
-					list.add(map2);
+					list.add(mapping);
 				}
 			}
 		}catch(Exception e){
@@ -572,12 +572,12 @@ public class ResponseParser {
 				JSONObject obj = new JSONObject(json.toString());
 				JSONArray jsonArray = obj.getJSONArray("medias");
 				for(int i = 0; i < jsonArray.length(); i ++){
-					PlayerRecord map2 = new PlayerRecord();
+					PlayerRecord media = new PlayerRecord();
 					JSONObject obj2 = jsonArray.getJSONObject(i);
-					map2.setMediaType(obj2.getInt("media_type"));
-					map2.setMediaId(obj2.getInt("media_id"));
+					media.setMediaType(obj2.getInt("media_type"));
+					media.setMediaId(obj2.getInt("media_id"));
 
-					list.add(map2);
+					list.add(media);
 				}
 			}
 		}catch(Exception e){
@@ -590,22 +590,22 @@ public class ResponseParser {
 	 * 创建聊天室
 	 */
 	public PlayerRecord parseChatroomInfo(Object json){
-		PlayerRecord map = null;
+		PlayerRecord room = null;
 		try {
 			if(json!=null && !"".equals(json.toString().trim())){
 				JSONObject obj = new JSONObject(json.toString());
-				map = new PlayerRecord();
-				map.setRoomId(obj.getString("room_id"));
-				map.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj.getInt("room_type"))));
-				map.setParentRoomId(obj.getString("parent_room_id"));
-				map.setCreatorId(obj.getInt("creator_id"));
-				map.setTitle(obj.getString("title"));
+				room = new PlayerRecord();
+				room.setRoomId(obj.getString("room_id"));
+				room.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj.getInt("room_type"))));
+				room.setParentRoomId(obj.getString("parent_room_id"));
+				room.setCreatorId(obj.getInt("creator_id"));
+				room.setTitle(obj.getString("title"));
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return map;
+		return room;
 	}
 
 	/**
@@ -696,14 +696,14 @@ public class ResponseParser {
 				for(int i = 0; i < jsonArray.length(); i ++){
 
 					JSONObject obj2 = jsonArray.getJSONObject(i);
-					PlayerRecord map3 = new PlayerRecord();
-					map3.setRoomId(obj2.getString("room_id"));
-					map3.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj2.getInt("room_type"))));
-					map3.setParentRoomId(obj2.getString("parent_room_id"));
-					map3.setCreatorId(obj2.getInt("creator_id"));
-					map3.setTitle(obj2.getString("title"));
+					PlayerRecord room = new PlayerRecord();
+					room.setRoomId(obj2.getString("room_id"));
+					room.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj2.getInt("room_type"))));
+					room.setParentRoomId(obj2.getString("parent_room_id"));
+					room.setCreatorId(obj2.getInt("creator_id"));
+					room.setTitle(obj2.getString("title"));
 
-					list.add(map3);
+					list.add(room);
 				}
 			}
 		}catch(Exception e){
@@ -758,21 +758,21 @@ public class ResponseParser {
 	 * 获取房间信息
 	 */
 	public PlayerRecord parseRoomInfo(Object json){
-	    PlayerRecord map = null;
+	    PlayerRecord room = null;
 	    try {
 	        if(json!=null && !"".equals(json.toString().trim())){
 	            JSONObject obj = new JSONObject(json.toString());
-	            map = new PlayerRecord();
-	            map.setRoomId(obj.getString("room_id"));
-	            map.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj.getInt("room_type"))));
-	            map.setParentRoomId(obj.getString("parent_room_id"));
-	            map.setCreatorId(obj.getInt("creator_id"));
-	            map.setTitle(obj.getString("title"));
+	            room = new PlayerRecord();
+	            room.setRoomId(obj.getString("room_id"));
+	            room.setRoomType(ChatRoomType.fromCode(Short.valueOf((short) obj.getInt("room_type"))));
+	            room.setParentRoomId(obj.getString("parent_room_id"));
+	            room.setCreatorId(obj.getInt("creator_id"));
+	            room.setTitle(obj.getString("title"));
 	        }
 
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
-	    return map;
+	    return room;
 	 }
 }
