@@ -66,64 +66,64 @@ class RemoteControlHandler extends Handler {
 			// Same 180 ms self-repeat as volume down.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x103, 180);
 			break;
-		case 0x104://频道加
-			String cmdcodepindaojia = ActionMessages.buildKeyUp(1);
+		case 0x104://上移
+			String up = ActionMessages.buildKeyUp(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
-							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojia);
+							.sendCommandToDevice(remoteControl.snsDevice, up);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodepindaojia);
+				TvRemoteClient.getInstance().sendIfNonEmpty(up);
 			}
 			// Same 180 ms self-repeat as volume down.
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x104, 180);
 			break;
-		case 0x105://频道减
-			String cmdcodepindaojian = ActionMessages.buildKeyDown(1);
+		case 0x105://下移
+			String down = ActionMessages.buildKeyDown(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
-							.sendCommandToDevice(remoteControl.snsDevice, cmdcodepindaojian);
+							.sendCommandToDevice(remoteControl.snsDevice, down);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodepindaojian);
+				TvRemoteClient.getInstance().sendIfNonEmpty(down);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x105, 180);
 			break;
-		case 0x106://后退
-			String cmdcodehouthui = ActionMessages.buildKeyOk(1);
+		case 0x106://OK
+			String ok = ActionMessages.buildKeyOk(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
-							.sendCommandToDevice(remoteControl.snsDevice, cmdcodehouthui);
+							.sendCommandToDevice(remoteControl.snsDevice, ok);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodehouthui);
+				TvRemoteClient.getInstance().sendIfNonEmpty(ok);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x106, 180);
 			break;
-		case 0x107://前进
-			String cmdcodeqianjin = ActionMessages.buildKeyLeft(1);
+		case 0x107://左移
+			String left = ActionMessages.buildKeyLeft(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
-							.sendCommandToDevice(remoteControl.snsDevice, cmdcodeqianjin);
+							.sendCommandToDevice(remoteControl.snsDevice, left);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodeqianjin);
+				TvRemoteClient.getInstance().sendIfNonEmpty(left);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x107, 180);
 			break;
-		case 0x108://静音
-			String cmdcodejingyin = ActionMessages.buildKeyRight(1);
+		case 0x108://右移
+			String right = ActionMessages.buildKeyRight(1);
 			if (remoteControl.snsMode) {
 				if (remoteControl.snsDevice != null) {
 					SNSManager.getInstance()
-							.sendCommandToDevice(remoteControl.snsDevice, cmdcodejingyin);
+							.sendCommandToDevice(remoteControl.snsDevice, right);
 				}
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodejingyin);
+				TvRemoteClient.getInstance().sendIfNonEmpty(right);
 			}
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x108, 180);
 			break;
@@ -152,12 +152,12 @@ class RemoteControlHandler extends Handler {
 			remoteControl.uiHandler.sendEmptyMessageDelayed(0x110, 180);
 			break;
 		case 0x111://上一个
-			String cmdcodeup = ActionMessages.buildKeyPrevious(1);
+			String previous = ActionMessages.buildKeyPrevious(1);
 			if (remoteControl.snsMode) {
 				SNSManager.getInstance()
-						.sendCommandToDevice(remoteControl.snsDevice, cmdcodeup);
+						.sendCommandToDevice(remoteControl.snsDevice, previous);
 			} else {
-				TvRemoteClient.getInstance().sendIfNonEmpty(cmdcodeup);
+				TvRemoteClient.getInstance().sendIfNonEmpty(previous);
 			}
 
 			// Same 180 ms self-repeat as volume down.
