@@ -45,10 +45,10 @@ public class ActivityMediaSearch extends Activity implements
     private KeywordStore searchHistory = null;
     List<String> history = null;
     
-    private final int hotKeywordsWhat = 0x100;
-    private final int historyWhat = 0x101;
-    private final int popWordsWhat = 0x102;
-    private final int hideWhat = 0x103;
+    static final int hotKeywordsWhat = 0x100;
+    static final int showHotKeywordsWhat = 0x101;
+    static final int popWordsWhat = 0x102;
+    static final int showHistoryWhat = 0x103;
     private final int featureNoTitle = 1;
     
 	private ImageLoader searchRequest = null;
@@ -105,10 +105,10 @@ public class ActivityMediaSearch extends Activity implements
     			popWordsList.setVisibility(View.GONE);
     		}
     		
-    		// Drop any pending hide message first, so repeated calls give one message 200 ms after
+    		// Drop any pending history message first, so repeated calls give one message 200 ms after
     		// the last.
-    		handler.removeMessages(hideWhat);
-    		handler.sendEmptyMessageDelayed(hideWhat  , 200);
+    		handler.removeMessages(showHistoryWhat);
+    		handler.sendEmptyMessageDelayed(showHistoryWhat  , 200);
     	}
     }
     
@@ -150,7 +150,7 @@ public class ActivityMediaSearch extends Activity implements
 	public void onFinish() {
 		// handler is null after onDestroy, so a late fetch callback posts nothing.
 		if (handler != null) {
-			handler.sendEmptyMessage(historyWhat);
+			handler.sendEmptyMessage(showHotKeywordsWhat);
 		}
 	}
 	
@@ -166,9 +166,9 @@ public class ActivityMediaSearch extends Activity implements
 		} else if (v.getId() == trashButton.getId()) {
 			// 清除历史
 			searchHistory.clear();
-			// As in openResult, pending hide messages are collapsed into one sent 200 ms later.
-			handler.removeMessages(hideWhat);
-    		handler.sendEmptyMessageDelayed(hideWhat  , 200);
+			// As in openResult, pending history messages are collapsed into one sent 200 ms later.
+			handler.removeMessages(showHistoryWhat);
+    		handler.sendEmptyMessageDelayed(showHistoryWhat  , 200);
 		}
 	}
 	

@@ -21,17 +21,17 @@ class MediaSearchHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0x0100:
+		case ActivityMediaSearch.hotKeywordsWhat:
 			activity.startRecognition();
 			break;
-		case 0x0101:
+		case ActivityMediaSearch.showHotKeywordsWhat:
 			activity.showHotKeywords();
 			break;
-		case 0x0102:
+		case ActivityMediaSearch.popWordsWhat:
 			String hotword = (String) msg.obj;
 			activity.startSearch(hotword);
 			break;
-		case 0x0103:
+		case ActivityMediaSearch.showHistoryWhat:
 			activity.showHistory();
 			break;
 		// Only arg1 36865 is handled; it carries the string that is parsed into the pop-word list.

@@ -27,8 +27,8 @@ class SearchInputWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		Handler h = activity.handler;
 		if (h != null) {
-			h.removeMessages(0x102);
-			h.sendMessageDelayed(h.obtainMessage(0x102, s.toString()), 300);
+			h.removeMessages(ActivityMediaSearch.popWordsWhat);
+			h.sendMessageDelayed(h.obtainMessage(ActivityMediaSearch.popWordsWhat, s.toString()), 300);
 		}
 	}
 }
