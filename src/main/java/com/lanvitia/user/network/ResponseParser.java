@@ -200,136 +200,136 @@ public class ResponseParser {
 	 * @param router 消息路由
 	 * @param result 响应结果，含code与msg
 	 * @param url 请求URL
-	 * @param requestBody 请求内容
+	 * @param requestId 请求id (Request.tag)
 	 * @param map 请求参数
 	 */
-	public void dispatchResponse(MessageRouter router,Map<String, Object> result,String url,String requestBody ,Map<String, Object> map){
+	public void dispatchResponse(MessageRouter router,Map<String, Object> result,String url,String requestId ,Map<String, Object> map){
 		// Endpoints without a parser are routed with this empty Notification2 as their payload.
 		Object obj = new Notification2();
 		//根据URL判断HTTP请求
 		try{
 			Object json = result.get("msg");
-			short requestId;
+			short requestTypeCode;
 			// Branches are tested with contains() in this order and the first match wins, so an
 			// endpoint whose URL contains another endpoint's URL must stay above it.
 			if(url.contains(ApiEndpoints.getLoginUrl())){
-				requestId = ApiRequestType.login_url.getCode();
+				requestTypeCode = ApiRequestType.login_url.getCode();
 			}else if(url.contains(ApiEndpoints.getLogoutUrl())){
-				requestId = ApiRequestType.loginout_url.getCode();
+				requestTypeCode = ApiRequestType.loginout_url.getCode();
 			}else if(url.contains(ApiEndpoints.getQueryUserInfoUrl())){
-				requestId = ApiRequestType.query_userinfo_url.getCode();
+				requestTypeCode = ApiRequestType.query_userinfo_url.getCode();
 			}else if(url.contains(ApiEndpoints.getQueryFriendListUrl())){
-				requestId = ApiRequestType.query_friend_list.getCode();
+				requestTypeCode = ApiRequestType.query_friend_list.getCode();
 				obj = parseFriendList(json);
 			}else if(url.contains(ApiEndpoints.getUpdateNicknameUrl())){
-				requestId = ApiRequestType.update_nickname_url.getCode();
+				requestTypeCode = ApiRequestType.update_nickname_url.getCode();
 			}else if(url.contains(ApiEndpoints.getUpdateMarknameUrl())){
-				requestId = ApiRequestType.update_markname_url.getCode();
+				requestTypeCode = ApiRequestType.update_markname_url.getCode();
 			}else if(url.contains(ApiEndpoints.getRegisterUrl())){
-				requestId = ApiRequestType.register_url.getCode();
+				requestTypeCode = ApiRequestType.register_url.getCode();
 			}else if(url.contains(ApiEndpoints.getSearchFriendByNicknameUrl())){
-				requestId = ApiRequestType.search_friend_by_nickname_url.getCode();
+				requestTypeCode = ApiRequestType.search_friend_by_nickname_url.getCode();
 				obj = parseSearchByNickname(json);
 			}else if(url.contains(ApiEndpoints.getSearchFriendByKeywordUrl())){
-				requestId = ApiRequestType.search_friend_by_keyword_url.getCode();
+				requestTypeCode = ApiRequestType.search_friend_by_keyword_url.getCode();
 				obj = parseSearchByKeyword(json);
 			}else if(url.contains(ApiEndpoints.getAddFriendUrl())){
-				requestId = ApiRequestType.add_friend_url.getCode();
+				requestTypeCode = ApiRequestType.add_friend_url.getCode();
 			}else if(url.contains(ApiEndpoints.getDeleteFriendUrl())){
-				requestId = ApiRequestType.delete_friend_url.getCode();
+				requestTypeCode = ApiRequestType.delete_friend_url.getCode();
 			}else if(url.contains(ApiEndpoints.getSendUserMsgUrl())){
-				requestId = ApiRequestType.send_user_msg_url.getCode();
+				requestTypeCode = ApiRequestType.send_user_msg_url.getCode();
 			}else if(url.contains(ApiEndpoints.getAcceptAddFriendUrl())){
-				requestId = ApiRequestType.accept_addfriend_url.getCode();
+				requestTypeCode = ApiRequestType.accept_addfriend_url.getCode();
 			}else if(url.contains(ApiEndpoints.getRefuseAddFriendUrl())){
-				requestId = ApiRequestType.refuse_addfriend_url.getCode();
+				requestTypeCode = ApiRequestType.refuse_addfriend_url.getCode();
 			}else if(url.contains(ApiEndpoints.getMessageListenUrl())){
-				requestId = ApiRequestType.message_listen_url.getCode();
+				requestTypeCode = ApiRequestType.message_listen_url.getCode();
 			}else if(url.contains(ApiEndpoints.getSendUserCycleMsgUrl())){
-				requestId = ApiRequestType.send_user_cycle_msg.getCode();
+				requestTypeCode = ApiRequestType.send_user_cycle_msg.getCode();
 			}else if(url.contains(ApiEndpoints.getQueryCycleMsgUrl())){
-				requestId = ApiRequestType.query_cycle_msg_url.getCode();
+				requestTypeCode = ApiRequestType.query_cycle_msg_url.getCode();
 				obj = parseCycleMessages(json);
 			}else if(url.contains(ApiEndpoints.getUdpP2pInviteUrl())){
-				requestId = ApiRequestType.udpp2p_invite_url.getCode();
+				requestTypeCode = ApiRequestType.udpp2p_invite_url.getCode();
 				obj = parseInvite(json, map);
 			}else if(url.contains(ApiEndpoints.getUdpP2pRefuseInviteUrl())){
-				requestId = ApiRequestType.udpp2p_refuse_invite_url.getCode();
+				requestTypeCode = ApiRequestType.udpp2p_refuse_invite_url.getCode();
 				obj = new TaskRecord();
 			}else if(url.contains(ApiEndpoints.getUdpP2pAcceptInviteUrl())){
-				requestId = ApiRequestType.udpp2p_accept_invite_url.getCode();
+				requestTypeCode = ApiRequestType.udpp2p_accept_invite_url.getCode();
 				obj = new TaskRecord();
 			}else if(url.contains(ApiEndpoints.getUdpP2pCancelUrl())){
-				requestId = ApiRequestType.udpp2p_calcel_url.getCode();
+				requestTypeCode = ApiRequestType.udpp2p_calcel_url.getCode();
 				obj = new TaskRecord();
 			}else if(url.contains(ApiEndpoints.getUdpP2pExchangeMsgUrl())){
-				requestId = ApiRequestType.udpp2p_exchange_msg_url.getCode();
+				requestTypeCode = ApiRequestType.udpp2p_exchange_msg_url.getCode();
 			}else if(url.contains(ApiEndpoints.getUpdateDeviceActionUrl())){
-				requestId = ApiRequestType.update_device_action_url.getCode();
+				requestTypeCode = ApiRequestType.update_device_action_url.getCode();
 			}else if(url.contains(ApiEndpoints.getQueryDeviceListUrl())){
-				requestId = ApiRequestType.query_device_list_url.getCode();
+				requestTypeCode = ApiRequestType.query_device_list_url.getCode();
 				obj = parseDeviceList(json);
 			}else if(url.contains(ApiEndpoints.getSendDeviceMsgUrl())){
-				requestId = ApiRequestType.send_device_msg_url.getCode();
+				requestTypeCode = ApiRequestType.send_device_msg_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomBatchGetIdUrl())){
 				obj = parseChatroomMappings(json);
-				requestId = ApiRequestType.chatroom_batch_get_id_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_batch_get_id_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomTopGetUrl())){
 				obj = parseChatroomMedias(json);
-				requestId = ApiRequestType.chatroom_top_get_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_top_get_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomCreateUrl())){
 				obj = parseChatroomInfo(json);
-				requestId = ApiRequestType.chatroom_create_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_create_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomDeleteUrl())){
-				requestId = ApiRequestType.chatroom_delete_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_delete_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomJoinUrl())){
-				requestId = ApiRequestType.chatroom_join_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_join_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomQuitUrl())){
-				requestId = ApiRequestType.chatroom_quit_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_quit_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomGetMemberCountUrl())){
-				requestId = ApiRequestType.chatroom_get_member_count_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_get_member_count_url.getCode();
 				obj = parseMemberCount(json);
 			}else if(url.contains(ApiEndpoints.getChatroomGetMemberListUrl())){
 				obj = parseChatroomMembers(json);
-				requestId = ApiRequestType.chatroom_get_memeber_list_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_get_memeber_list_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomSendMsgUrl())){
-				requestId = ApiRequestType.chatroom_send_msg_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_send_msg_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomMsgHistoryUrl())){
-				requestId = ApiRequestType.chatroom_msg_history_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_msg_history_url.getCode();
 				obj = parseChatroomMessages(json);
 			}else if(url.contains(ApiEndpoints.getChatroomSendPrivateMsgUrl())){
-				requestId = ApiRequestType.chatroom_send_private_msg_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_send_private_msg_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomChildRoomUrl())){
-				requestId = ApiRequestType.chatroom_child_room_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_child_room_url.getCode();
 				obj = parseChildRooms(json);
 			}else if(url.contains(ApiEndpoints.getChatroomInviteMemberJoinUrl())){
-				requestId = ApiRequestType.chatroom_invite_member_join_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_invite_member_join_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomAcceptJoinUrl())){
-				requestId = ApiRequestType.chatroom_accept_join_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_accept_join_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomRefuseJoinUrl())){
-				requestId = ApiRequestType.chatroom_refuse_join_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_refuse_join_url.getCode();
 			}else if(url.contains(ApiEndpoints.getChatroomBatchAddMemberUrl())){
-				requestId = ApiRequestType.chatroom_batch_add_member_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_batch_add_member_url.getCode();
 				obj = parseAddedMemberIds(json);
 			}else if(url.contains(ApiEndpoints.getChatroomBatchRemoveMemberUrl())){
-				requestId = ApiRequestType.chatroom_batch_remove_member_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_batch_remove_member_url.getCode();
 				obj = parseRemovedMemberIds(json);
 			}else if(url.contains(ApiEndpoints.getChatroomGetInfoUrl())){
-				requestId = ApiRequestType.chatroom_get_info_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_get_info_url.getCode();
 				// The parsed room info is routed as the payload.
 				obj = parseRoomInfo(json);
 			}else if(url.contains(ApiEndpoints.getChatroomSignalingMsgUrl())){
-				requestId = ApiRequestType.chatroom_signaling_msg_url.getCode();
+				requestTypeCode = ApiRequestType.chatroom_signaling_msg_url.getCode();
 			}else{
-				requestId = 0;
+				requestTypeCode = 0;
 			}
 			Logger.info("用户请求["+url+"]得到请求状态:"+result.get("code")+"json:"+result.get("msg"));
 
-			ApiRequestType reqId;
+			ApiRequestType requestType;
 			try {
-				// requestId is 0 for an unmatched URL. If fromCode throws, the method returns
-				// without routing anything.
-				reqId = ApiRequestType.fromCode(Short.valueOf(requestId));
+				// requestTypeCode is 0 for an unmatched URL. If fromCode throws, the method
+				// returns without routing anything.
+				requestType = ApiRequestType.fromCode(Short.valueOf(requestTypeCode));
 			} catch (Exception e) {
 				Logger.info("访问了一个URL但是这个URL不存在!"+e.getMessage());
 				return;
@@ -381,10 +381,10 @@ public class ResponseParser {
 			}
 
 			Notification2 notification = new Notification2();
-			notification.setRequestType(reqId);
+			notification.setRequestType(requestType);
 			notification.setErrorCode(errorCode);
 			notification.setCode(detailedCode);
-			notification.setRequestId(requestBody);
+			notification.setRequestId(requestId);
 
 			/*
 			 * 对于P2P邀请进行特殊处理
