@@ -127,7 +127,7 @@ public class ActivityMediaSearch extends Activity implements
     	historyGrid.setAdapter(kgadapter);
     }
     
-    final void startRecognition() {
+    final void fetchHotKeywords() {
     	PushFetchThread pft = new PushFetchThread(this, null);
     	// A listener of its own: FetchListener.onStart() would clash with Activity.onStart().
     	pft.setListener(new FetchListener() {

@@ -22,7 +22,7 @@ class MediaSearchHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case ActivityMediaSearch.hotKeywordsWhat:
-			activity.startRecognition();
+			activity.fetchHotKeywords();
 			break;
 		case ActivityMediaSearch.showHotKeywordsWhat:
 			activity.showHotKeywords();
