@@ -39,12 +39,11 @@ class FileExplorerHandler2 extends Handler {
 			
 			//消息判定，自广播发来的消息，如未曾发起过，需忽略
 			String reqId = fm.target;
-			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
+			PendingOperation po = activity.pendingTasks.get(reqId);
 			if(po == null) break;
 			activity.pendingTasks.remove(reqId);
 			
-			@SuppressWarnings("unchecked")
-			List<FileEntry> newFiles = (List<FileEntry>) fm.entries;
+			List<FileEntry> newFiles = fm.entries;
 			// With null entries, the shown list and the cache stay as they were, but progress is
 			// still hidden.
 			if(newFiles != null) {
@@ -73,7 +72,7 @@ class FileExplorerHandler2 extends Handler {
 			FileMessage fm = (FileMessage)msg.obj;
 			
 			String reqId = fm.target;
-			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
+			PendingOperation po = activity.pendingTasks.get(reqId);
 			// A reply without a pending entry is ignored entirely, including the progress
 			// indicator.
 			if(po == null) break;
@@ -91,7 +90,7 @@ class FileExplorerHandler2 extends Handler {
 			CustomToast.makeText(activity,"删除成功");
 			
 			String reqId = (String)msg.obj;
-			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
+			PendingOperation po = activity.pendingTasks.get(reqId);
 			if(po == null) break;
 			
 			String fullPath = po.path;
@@ -117,7 +116,7 @@ class FileExplorerHandler2 extends Handler {
 			CustomToast.makeText(activity,"新建文件夹成功");
 			
 			String reqId = (String)msg.obj;
-			PendingOperation po = (PendingOperation)activity.pendingTasks.get(reqId);
+			PendingOperation po = activity.pendingTasks.get(reqId);
 			// If any of these is null, nothing is created and the entry stays in pendingTasks.
 			if(po == null || po.path == null || po.name == null || activity.device == null) break;
 			
@@ -144,7 +143,7 @@ class FileExplorerHandler2 extends Handler {
 			CustomToast.makeText(activity,"操作成功");
 			
 			String reqId = (String)msg.obj; 
-			PendingOperation po = (PendingOperation) activity.pendingTasks.get(reqId);
+			PendingOperation po = activity.pendingTasks.get(reqId);
 			if(po == null) break;
 			
 			String fullPath = po.path;

@@ -108,7 +108,7 @@ public class FileIconMapper {
 	public static Integer getIconForExtension(String ext) {
 		if ((ext == null) || (ext.length() == 0))
 			return Integer.valueOf(R.drawable.file_explorer_file);
-		Integer resId = (Integer) iconByExtension.get(ext);
+		Integer resId = iconByExtension.get(ext);
 		if (resId == null)
 			resId = Integer.valueOf(R.drawable.file_explorer_file);
 		return resId;

@@ -55,11 +55,11 @@ public class FileListCache {
 	public static void createFile(String deviceId, String parent, String name) {
 		if (deviceId == null || parent == null || name == null)
 			return;
-		DirectoryNode root = (DirectoryNode) directoryCache.get(deviceId);
+		DirectoryNode root = directoryCache.get(deviceId);
 		if (root == null) {
 			return;
 		}
-		List<FileEntry> entries = (List) root.entries.get(parent);
+		List<FileEntry> entries = root.entries.get(parent);
 		if (entries == null) {
 			return;
 		}

@@ -55,7 +55,7 @@ public class AvatarCacheThread extends Thread {
 	final void retryPending() {
 		Set<Integer> keys = this.avatars.keySet();
 		for (Integer k : keys) {
-			ListItem item = (ListItem) this.avatars.get(k);
+			ListItem item = this.avatars.get(k);
 
 			// each avatar is downloaded at most three times
 			if (item.image == null && !item.selected && item.name != null
@@ -71,7 +71,7 @@ public class AvatarCacheThread extends Thread {
 	public Bitmap getBitmap(Integer userId) {
 		Bitmap r = null;
 
-		ListItem item = (ListItem) this.avatars.get(userId);
+		ListItem item = this.avatars.get(userId);
 		if (item != null) {
 			r = item.preview;
 		}
@@ -85,7 +85,7 @@ public class AvatarCacheThread extends Thread {
 	public Bitmap getBitmapOfKind(Integer userId, boolean original) {
 		Bitmap r = null;
 
-		ListItem item = (ListItem) this.avatars.get(userId);
+		ListItem item = this.avatars.get(userId);
 		if (item != null) {
 			r = original ? item.image : item.thumb;
 		}
@@ -94,7 +94,7 @@ public class AvatarCacheThread extends Thread {
 	}
 
 	public void requestAvatar(Integer userId, String avatarPath) {
-		ListItem item = (ListItem) this.avatars.get(userId);
+		ListItem item = this.avatars.get(userId);
 
 		// A known id is loaded again only when its path changed (a friend's new avatar).
 		if (item == null || (avatarPath != null && !avatarPath.equals(item.name))) {

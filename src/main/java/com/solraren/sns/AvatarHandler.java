@@ -32,7 +32,7 @@ class AvatarHandler extends Handler {
 				if (bitmap != null) {
 					Integer userId = Integer.valueOf(msg.arg2);
 
-					ListItem item = (ListItem) this.owner.avatars.get(userId);
+					ListItem item = this.owner.avatars.get(userId);
 					if (item != null) {
 						// The loader bitmap is copied into the preview, image and thumb before it
 						// is recycled, so the event payload is the copy.
@@ -56,7 +56,7 @@ class AvatarHandler extends Handler {
 			case 36866:
 				Integer userId = Integer.valueOf(msg.arg2);
 
-				ListItem item = (ListItem) this.owner.avatars.get(userId);
+				ListItem item = this.owner.avatars.get(userId);
 				if (item != null) {
 					// Once count reaches 3, retryPending no longer requests this avatar.
 					item.count += 1;

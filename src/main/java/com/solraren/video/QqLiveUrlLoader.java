@@ -75,7 +75,7 @@ public class QqLiveUrlLoader extends RequestBase implements ResolverListener
 			// mode is set before the URL is built because buildInfoXmlUrl reads it to choose
 			// defaultfmt, e.g. mode 4 requests defaultfmt=shd.
 			mode = defMode;
-			String vidXmlUrl = buildInfoXmlUrl((String)listVids.get(0));
+			String vidXmlUrl = buildInfoXmlUrl(listVids.get(0));
 			Log.i(TAG, " lookforDefinitionCapability  vidXmlUrl[" + vidXmlUrl + "]");
 			Connection localObject = Jsoup.connect(vidXmlUrl);
 			localObject.timeout(8000);
