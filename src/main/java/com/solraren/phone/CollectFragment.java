@@ -35,7 +35,7 @@ public class CollectFragment extends Fragment implements
 
 	ImageCache imageLoader = null;
 
-	private final int refreshWhat = 0x101;
+	static final int posterWhat = 0x101;
 
 	/**
 	 * Re-reads the whole list from the store each time and shows the empty view when it has no

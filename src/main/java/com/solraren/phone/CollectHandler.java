@@ -23,9 +23,9 @@ class CollectHandler extends Handler {
 			fragment.refreshList();
 			break;
 		}
-		// Must equal refreshWhat in CollectFragment. A poster that no row takes is recycled to
+		// Must equal posterWhat in CollectFragment. A poster that no row takes is recycled to
 		// free its memory.
-		case 0x101: {
+		case CollectFragment.posterWhat: {
 			Bitmap image = (Bitmap) msg.obj;
 			if (!fragment.collectAdapter.setPosterBitmap(msg.arg1, image)) {
 				image.recycle();

@@ -18,7 +18,7 @@ public class HistoryPosterCallback implements OnBitmapLoadedListener {
 	public void onBitmapReady(Integer id, Bitmap bm) {
 		if (host.handler != null) {
 			Message msg = new Message();
-			msg.what = 257;
+			msg.what = CollectFragment.posterWhat;
 			msg.arg1 = id;
 			msg.obj = bm;
 			host.handler.sendMessage(msg);
