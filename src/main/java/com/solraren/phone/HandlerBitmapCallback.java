@@ -21,7 +21,7 @@ class HandlerBitmapCallback implements OnBitmapLoadedListener {
 		Handler handler = owner.handler;
 		if (handler != null) {
 			Message m = new Message();
-			m.what = 256; // poster loaded
+			m.what = PopularFragment.MSG_POSTER_LOADED; // poster loaded
 			m.arg1 = position;
 			m.obj = b;
 			handler.sendMessage(m);

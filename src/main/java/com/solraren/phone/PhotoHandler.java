@@ -40,19 +40,19 @@ class PhotoHandler extends Handler {
 					// The fragment's handler is null once it is destroyed.
 					Handler h = fragment.handler;
 					if (h != null) {
-						h.sendEmptyMessage(0x101);
+						h.sendEmptyMessage(PopularFragment.MSG_REFRESH_ITEMS);
 					}
 				}
 			});
 			fetch.startFetch();
 			break;
 		}
-		case 0x101:
+		case PopularFragment.MSG_REFRESH_ITEMS:
 			if (fragment.listArea != null) {
 				fragment.refreshItems();
 			}
 			break;
-		case 256: {
+		case PopularFragment.MSG_POSTER_LOADED: {
 			Bitmap b = (Bitmap) msg.obj;
 			View tile = fragment.listArea == null ? null : fragment.listArea.findViewWithTag(msg.arg1);
 			if (tile != null) {

@@ -29,8 +29,8 @@ public class PopularFragment extends Fragment implements View.OnClickListener,
 
 	LinearLayout loadingLayout = null;
 	LinearLayout emptyLayout = null;
-	private final int MSG_POSTER_LOADED = 0x100;
-	private final int MSG_RESERVED = 0x101;
+	static final int MSG_POSTER_LOADED = 0x100;
+	static final int MSG_REFRESH_ITEMS = 0x101;
 	private List<MediaInfo> items = new ArrayList<MediaInfo>();
 	RelativeLayout listArea = null;
 	private ImageCache posterCache = null;
