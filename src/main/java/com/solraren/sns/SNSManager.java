@@ -291,15 +291,15 @@ public class SNSManager
 		for (ChannelRecord record : list)
 		{
 			SnsDevice item = new SnsDevice();			
-			item.owner = record.getOwner();
+			item.owner = record.getDeviceType();
 			
-			// Records without an owner are dropped, because sendCommandToDevice dereferences owner
-			// and every listed device must have one.
+			// Records without a device type are dropped, because sendCommandToDevice dereferences
+			// owner and every listed device must have one.
 			if (item.owner != null)
 			{
-				item.alias = record.getAlias();
-				item.platform = record.getAddress();
-				item.address = record.getAddress();
+				item.alias = record.getDeviceId();
+				item.platform = record.getDeviceName();
+				item.address = record.getDeviceName();
 				item.record = record;
 				devices.add(item);
 			}

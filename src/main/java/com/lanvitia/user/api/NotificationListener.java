@@ -88,21 +88,21 @@ class NotificationListener extends MessageHandler {
             case OTHER_DEVICE_UPDATE:
                 manager.postEvent(notification);
                 // Device pushes need device set. The online and offline cases also need
-                // getOwner(), or the log line throws.
-                Logger.info("设备更新:"+notification.getDevice().getAlias());
+                // getDeviceType(), or the log line throws.
+                Logger.info("设备更新:"+notification.getDevice().getDeviceId());
                 break;
             case OTHER_DEVICE_USER_LINE:
                 manager.postEvent(notification);
-                Logger.info("设备:"+notification.getDevice().getAddress()+"-"+notification.getDevice().getOwner().getDescription()+"上线了..");
+                Logger.info("设备:"+notification.getDevice().getDeviceName()+"-"+notification.getDevice().getDeviceType().getDescription()+"上线了..");
                 break;
 
             case OTHER_DEVICE_USER_OFFLINE:
                 manager.postEvent(notification);
-                Logger.info("设备:"+notification.getDevice().getAddress()+"-"+notification.getDevice().getOwner().getDescription()+"离线了..");
+                Logger.info("设备:"+notification.getDevice().getDeviceName()+"-"+notification.getDevice().getDeviceType().getDescription()+"离线了..");
                 break;
             case CURRENT_DEVICE_MSG:
                 manager.postEvent(notification);
-                Logger.info("设备消息:"+notification.getDevice().getAlias()+",消息:"+notification.getDevice().getProtocol());
+                Logger.info("设备消息:"+notification.getDevice().getDeviceId()+",消息:"+notification.getDevice().getMsgBody());
                 break;
             case INVITE_RQUEST:
                 //收到一个邀请通道请求

@@ -121,19 +121,19 @@ public class EventDispatcher {
 					// OTHER_DEVICE_* and CURRENT_DEVICE_MSG read getDevice(). CURRENT_DEVICE_MSG
 					// passes the message body and send time where the others pass name and action.
 					ChannelRecord ch1 = pmsg.getDevice();
-					listener.onDeviceModifyAction(ch1.getOwner(), ch1.getAlias(), ch1.getAddress(), ch1.getPort());
+					listener.onDeviceModifyAction(ch1.getDeviceType(), ch1.getDeviceId(), ch1.getDeviceName(), ch1.getDeviceAction());
 					break;
 				case OTHER_DEVICE_USER_LINE:
 					ChannelRecord ch2 = pmsg.getDevice();
-					listener.onDeviceOnLine(ch2.getOwner(), ch2.getAlias(), ch2.getAddress(), ch2.getPort());
+					listener.onDeviceOnLine(ch2.getDeviceType(), ch2.getDeviceId(), ch2.getDeviceName(), ch2.getDeviceAction());
 					break;
 				case OTHER_DEVICE_USER_OFFLINE:
 					ChannelRecord ch3 = pmsg.getDevice();
-					listener.onOtherDeviceUserOffLine(ch3.getOwner(), ch3.getAlias(), ch3.getAddress(), ch3.getPort());
+					listener.onOtherDeviceUserOffLine(ch3.getDeviceType(), ch3.getDeviceId(), ch3.getDeviceName(), ch3.getDeviceAction());
 					break;
 				case CURRENT_DEVICE_MSG:
 					ChannelRecord ch4 = pmsg.getDevice();
-					listener.onDeviceMsg(ch4.getOwner(), ch4.getAlias(), ch4.getProtocol(), ch4.getState());
+					listener.onDeviceMsg(ch4.getDeviceType(), ch4.getDeviceId(), ch4.getMsgBody(), ch4.getSentAt());
 					break;
 				case INVITE_RQUEST:
 					// The invite and signaling types read getInvite(), which must be non-null.

@@ -209,9 +209,9 @@ public class MessageHandler {
                     //其他设备消息,设备更新(设备离线，设置在线等)
                     case OTHER_DEVICE_UPDATE:
                         ChannelRecord deviceModel3 = new ChannelRecord();
-                        deviceModel3.setOwner(DeviceType2.fromCode((short) value.getInt("device_type")));
-                        deviceModel3.setAlias(value.getString("device_id"));
-                        deviceModel3.setAddress(value.getString("device_name"));//设备名称
+                        deviceModel3.setDeviceType(DeviceType2.fromCode((short) value.getInt("device_type")));
+                        deviceModel3.setDeviceId(value.getString("device_id"));
+                        deviceModel3.setDeviceName(value.getString("device_name"));//设备名称
                         String st;
                         // A missing device_action means the device is online, shown as the default
                         // status text.
@@ -220,7 +220,7 @@ public class MessageHandler {
                         } else {
                             st = value.getString("device_action");
                         }
-                        deviceModel3.setPort(st);//设备状态
+                        deviceModel3.setDeviceAction(st);//设备状态
                         notification.setDevice(deviceModel3);
                         // This only scans the channel list and changes nothing, unlike the online
                         // and offline cases.
@@ -230,16 +230,16 @@ public class MessageHandler {
                     //其他设备消息,设备上线
                     case OTHER_DEVICE_USER_LINE:
                         ChannelRecord deviceModel4 = new ChannelRecord();
-                        deviceModel4.setOwner(DeviceType2.fromCode((short) value.getInt("device_type")));
-                        deviceModel4.setAlias(value.getString("device_id"));
-                        deviceModel4.setAddress(value.getString("device_name"));//设备名称
+                        deviceModel4.setDeviceType(DeviceType2.fromCode((short) value.getInt("device_type")));
+                        deviceModel4.setDeviceId(value.getString("device_id"));
+                        deviceModel4.setDeviceName(value.getString("device_name"));//设备名称
                         String st1;
                         if (value.isNull("device_action")) {
                             st1 = "在线中...";
                         } else {
                             st1 = value.getString("device_action");
                         }
-                        deviceModel4.setPort(st1);//设备状态
+                        deviceModel4.setDeviceAction(st1);//设备状态
                         notification.setDevice(deviceModel4);
                         // Online moves the device to the front of the channel list, replacing any
                         // entry with the same name.
@@ -249,12 +249,12 @@ public class MessageHandler {
                     //其他设备消息,设备离线
                     case OTHER_DEVICE_USER_OFFLINE:
                         ChannelRecord deviceModel5 = new ChannelRecord();
-                        deviceModel5.setOwner(DeviceType2.fromCode((short) value.getInt("device_type")));
-                        deviceModel5.setAlias(value.getString("device_id"));
-                        deviceModel5.setAddress(value.getString("device_name"));//设备名称
+                        deviceModel5.setDeviceType(DeviceType2.fromCode((short) value.getInt("device_type")));
+                        deviceModel5.setDeviceId(value.getString("device_id"));
+                        deviceModel5.setDeviceName(value.getString("device_name"));//设备名称
                         // No default here: a missing device_action throws, unlike the update and
                         // online cases.
-                        deviceModel5.setPort(value.getString("device_action"));
+                        deviceModel5.setDeviceAction(value.getString("device_action"));
                         notification.setDevice(deviceModel5);
                         // Offline removes the device by name and does not re-add it.
                         updateDevice(deviceModel5, false);
@@ -262,13 +262,13 @@ public class MessageHandler {
                         break;
                     //其他端对当前设备
                     case CURRENT_DEVICE_MSG:
-                        // This record reuses ChannelRecord fields: protocol carries the message
-                        // body and state carries the send time.
+                        // This record fills msgBody and sentAt, which the other device pushes
+                        // leave null, and no deviceName or deviceAction.
                         ChannelRecord deviceModel6 = new ChannelRecord();
-                        deviceModel6.setOwner(DeviceType2.fromCode((short) value.getInt("from_device_type")));
-                        deviceModel6.setAlias(value.getString("from_device_id"));
-                        deviceModel6.setProtocol(value.getString("msg_body"));
-                        deviceModel6.setState(value.getString("sent_at"));//时间
+                        deviceModel6.setDeviceType(DeviceType2.fromCode((short) value.getInt("from_device_type")));
+                        deviceModel6.setDeviceId(value.getString("from_device_id"));
+                        deviceModel6.setMsgBody(value.getString("msg_body"));
+                        deviceModel6.setSentAt(value.getString("sent_at"));//时间
                         notification.setDevice(deviceModel6);
                         event.forward(notification.getExtra(), notification);
                         break;
@@ -513,11 +513,10 @@ public class MessageHandler {
      * @param isLine
      */
     public void updateDevice(ChannelRecord deviceModel, boolean isLine) {
-        // Channels are keyed by address, which holds the device name. At most one matching entry
-        // is removed before the online device is re-inserted at index 0, so the most recently
-        // online device comes first.
+        // Channels are keyed by deviceName. At most one matching entry is removed before the online
+        // device is re-inserted at index 0, so the most recently online device comes first.
         for (int j = 0; j < AppConfig.getChannelRecords().size(); j++) {
-            if (AppConfig.getChannelRecords().get(j).getAddress().equals(deviceModel.getAddress())) {
+            if (AppConfig.getChannelRecords().get(j).getDeviceName().equals(deviceModel.getDeviceName())) {
                 AppConfig.getChannelRecords().remove(j);
                 break;
             }
@@ -639,7 +638,7 @@ public class MessageHandler {
      */
     public void checkDevice(ChannelRecord deviceModel) {
         for (ChannelRecord d : AppConfig.getChannelRecords()) {
-            if (d.getAddress().equals(deviceModel.getAddress())) {
+            if (d.getDeviceName().equals(deviceModel.getDeviceName())) {
                 break;
             }
         }

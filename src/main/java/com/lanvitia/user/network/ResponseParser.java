@@ -511,13 +511,13 @@ public class ResponseParser {
 					for(int i = 0; i < jsonArray.length(); i ++){
 						ChannelRecord channel = new ChannelRecord();
 						JSONObject obj = jsonArray.getJSONObject(i);
-						channel.setOwner(DeviceType2.fromCode(Short.valueOf((short) obj.getInt("device_type"))));
-						channel.setAlias(obj.getString( "device_id"));
-						channel.setAddress(obj.getString("device_name"));
-						channel.setPort(obj.isNull("device_action")?"在线中...":obj.getString("device_action"));
+						channel.setDeviceType(DeviceType2.fromCode(Short.valueOf((short) obj.getInt("device_type"))));
+						channel.setDeviceId(obj.getString( "device_id"));
+						channel.setDeviceName(obj.getString("device_name"));
+						channel.setDeviceAction(obj.isNull("device_action")?"在线中...":obj.getString("device_action"));
 						boolean flag = false;
 						for(ChannelRecord kept:list){
-							if(kept.getAlias().equals(channel.getAlias())){
+							if(kept.getDeviceId().equals(channel.getDeviceId())){
 								flag = true;
 								break;
 							}

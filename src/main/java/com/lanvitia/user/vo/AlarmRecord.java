@@ -9,7 +9,7 @@ public class AlarmRecord {
 
 	private String roomId;
 	/**
-	 * This uses DeviceType2, the same type ChannelRecord stores as owner.
+	 * This uses DeviceType2, the same type ChannelRecord stores as deviceType.
 	 */
 	private DeviceType2 deviceType;
 	private String deviceId;

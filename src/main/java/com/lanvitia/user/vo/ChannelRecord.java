@@ -7,51 +7,51 @@ import com.lanvitia.user.protocol.DeviceType2;
  */
 public class ChannelRecord {
 
-	private String alias;
-	private DeviceType2 owner;
-	private String address;
+	private String deviceId;
+	private DeviceType2 deviceType;
+	private String deviceName;
 	/**
-	 * Port is kept as a String, so it is neither parsed nor range-checked here.
+	 * The device_action text as received (or the default status text); not checked here.
 	 */
-	private String port;
-	private String protocol;
-	private String state;
+	private String deviceAction;
+	private String msgBody;
+	private String sentAt;
 	
-	public DeviceType2 getOwner() {
-		return owner;
+	public DeviceType2 getDeviceType() {
+		return deviceType;
 	}
-	public void setOwner(DeviceType2 owner) {
-		this.owner = owner;
+	public void setDeviceType(DeviceType2 deviceType) {
+		this.deviceType = deviceType;
 	}
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
-	public String getAlias() {
-		return alias;
+	public String getDeviceId() {
+		return deviceId;
 	}
-	public void setAddress(String address) {
-		this.address = address;
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
 	}
-	public String getAddress() {
-		return address;
+	public String getDeviceName() {
+		return deviceName;
 	}
-	public void setPort(String port) {
-		this.port = port;
+	public void setDeviceAction(String deviceAction) {
+		this.deviceAction = deviceAction;
 	}
-	public String getPort() {
-		return port;
+	public String getDeviceAction() {
+		return deviceAction;
 	}
-	public void setProtocol(String protocol) {
-		this.protocol = protocol;
+	public void setMsgBody(String msgBody) {
+		this.msgBody = msgBody;
 	}
-	public String getProtocol() {
-		return protocol;
+	public String getMsgBody() {
+		return msgBody;
 	}
-	public void setState(String state) {
-		this.state = state;
+	public void setSentAt(String sentAt) {
+		this.sentAt = sentAt;
 	}
-	public String getState() {
-		return state;
+	public String getSentAt() {
+		return sentAt;
 	}
 	
 }
