@@ -27,12 +27,10 @@ class FileListAdapter2 extends BaseAdapter implements View.OnClickListener
   @Override
   public int getCount()
   {
-    int i = 0;
     if (dialog.entries == null)
-      i = 0;
+      return 0;
     else
-      i = dialog.entries.size();
-    return i;
+      return dialog.entries.size();
   }
 
   @Override

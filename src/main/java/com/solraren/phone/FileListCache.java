@@ -43,9 +43,7 @@ public class FileListCache {
 			return null;
 		}
 
-		List<FileEntry> ret = root.entries.get(directory);
-
-		return ret;
+		return root.entries.get(directory);
 	}
 
 	/**
