@@ -41,7 +41,7 @@ class NotificationHandler extends Handler
 				{
 					if (AppSettings.getNewMessageVibrator())
 					{
-						service.vibrate2();
+						service.vibrate();
 					}
 					if (AppSettings.getNewMessageRing())
 					{
@@ -80,7 +80,7 @@ class NotificationHandler extends Handler
 				{
 					if (AppSettings.getNewMessageVibrator())
 					{
-						service.vibrate2();
+						service.vibrate();
 					}
 					if (AppSettings.getNewMessageRing())
 					{

@@ -181,7 +181,7 @@ public class ServiceRunTime extends Service implements SnsCallback {
 		}		
 	}
 
-	final void vibrate2() {
+	final void vibrate() {
 		try {
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(500);
