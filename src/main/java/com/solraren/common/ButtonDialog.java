@@ -112,7 +112,7 @@ public class ButtonDialog implements DialogInterface.OnKeyListener, View.OnClick
 			if(id<0){
 				this.dismiss();				
 			}else if(listener!=null){
-				listener.onItemClick2(v,id, items.get(id).value);
+				listener.onButtonClick(v,id, items.get(id).value);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

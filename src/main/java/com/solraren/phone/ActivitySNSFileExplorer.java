@@ -735,11 +735,11 @@ public class ActivitySNSFileExplorer extends Activity implements View.OnClickLis
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.solraren.common.ButtonClickListener#onItemClick2(android.view.View,
+	 * @see com.solraren.common.ButtonClickListener#onButtonClick(android.view.View,
 	 * int, int)
 	 */
 	@Override
-	public void onItemClick2(View view, int itemIndex, int itemValue) {
+	public void onButtonClick(View view, int itemIndex, int itemValue) {
 		switch (itemValue) {
 			case R.id.sns_fs_save:
 				break;

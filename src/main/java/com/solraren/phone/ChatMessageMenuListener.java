@@ -16,7 +16,7 @@ class ChatMessageMenuListener implements ButtonClickListener {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemClick2(View menu, int position, int id) {
+	public void onButtonClick(View menu, int position, int id) {
 		// A null list or an out-of-range position skips the action, but the menu below is still
 		// dismissed.
 		if (this.chat.menuActions != null && position >= 0

@@ -16,7 +16,7 @@ class DeviceMenuClickListener implements ButtonClickListener {
     }
 
     @Override
-    public void onItemClick2(View view, int id, int resid ) {
+    public void onButtonClick(View view, int id, int resid ) {
         
         if( fragment.selectedDevice != null ){
             // Id 0 is remote control. A nearby entry passes its id and IP with START_TYPE false. A

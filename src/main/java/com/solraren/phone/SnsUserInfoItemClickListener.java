@@ -11,7 +11,7 @@ class SnsUserInfoItemClickListener implements ButtonClickListener{
 	}
 
 	@Override
-    public void onItemClick2(View v, int index, int extra) {
+    public void onButtonClick(View v, int index, int extra) {
 		if(index==0)
 			activity.takePhoto();
 		else if(index == 1)
