@@ -610,20 +610,20 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 	
 	private void stopAirplay(String deviceID, String deviceIP, boolean remote) {
 		
-		String openVideoCommand = ActionMessages.buildKeyExit(1);
-		String closeVideoCommand = ActionMessages.buildKeyExit(0);
+		String exitKeyDown = ActionMessages.buildKeyExit(1);
+		String exitKeyUp = ActionMessages.buildKeyExit(0);
 		
-		// The open and close commands go out back to back in this order. A remote device receives
+		// The exit key's down and up go out back to back in this order. A remote device receives
 		// them over SNS, a local one through TvRemoteClient.
 		if (remote) {
 			SnsDevice device = SNSManager.getInstance().getDeviceBySerial(deviceID);
-			SNSManager.getInstance().sendCommandToDevice(device, openVideoCommand);
-			SNSManager.getInstance().sendCommandToDevice(device, closeVideoCommand);
+			SNSManager.getInstance().sendCommandToDevice(device, exitKeyDown);
+			SNSManager.getInstance().sendCommandToDevice(device, exitKeyUp);
 		} else {
 			Device device = DiscoveryThread.getInstance().findDevice(deviceID);
 			if (device != null) {
-				TvRemoteClient.getInstance().postCommand(openVideoCommand);
-				TvRemoteClient.getInstance().postCommand(closeVideoCommand);
+				TvRemoteClient.getInstance().postCommand(exitKeyDown);
+				TvRemoteClient.getInstance().postCommand(exitKeyUp);
 			}
 		}
 		
