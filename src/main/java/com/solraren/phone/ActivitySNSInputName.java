@@ -115,10 +115,9 @@ public class ActivitySNSInputName extends Activity implements OnClickListener {
 			return;
 		}
 		
-		// An unchanged name returns 0, the same code as cancel, so the caller treats it as nothing
-		// to do.
+		// An unchanged name returns the cancel code, so the caller treats it as nothing to do.
 		if (newName.equals(originalName)){
-			finishWithResult(0);
+			finishWithResult(RESULT_CANCELED);
 			return;
 		}
 				
