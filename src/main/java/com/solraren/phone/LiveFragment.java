@@ -137,8 +137,9 @@ public class LiveFragment extends Fragment implements ViewPager.OnPageChangeList
 			if (isRemoving()) {
 				FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
-					if (pagerAdapter.getItem(i).isAdded()) {
-						ft.remove(pagerAdapter.getItem(i));
+					Fragment page = pagerAdapter.getItem(i);
+					if (page.isAdded()) {
+						ft.remove(page);
 					}
 				}
 				ft.commitAllowingStateLoss();
