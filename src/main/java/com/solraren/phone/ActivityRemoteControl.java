@@ -574,6 +574,7 @@ public class ActivityRemoteControl extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		TvRemoteClient.getInstance().removeListener(this);
 		TvRemoteClient.getInstance().reset();
 		// Safe to call in local mode too, where snsListener was never added.
 		SNSManager.getInstance().removeListener(snsListener);

@@ -329,6 +329,11 @@ public class TvRemoteClient
 		{}
 	}
 
+	public void removeListener(PlayCommandListener listener)
+	{
+		listeners.remove(listener);
+	}
+
 	/**
 	 * If a socket exists and the host is the same, only the command is sent; the port is not
 	 * compared. Otherwise the target is stored and a connect is queued, and the command is sent

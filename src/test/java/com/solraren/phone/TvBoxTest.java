@@ -165,6 +165,13 @@ public class TvBoxTest {
 		assertEquals("第1集", text(rc, R.id.textView_episodeSubTitle_control));
 		assertEquals("00:45:00", text(rc, R.id.textView_timeLong_control));
 		until("position", () -> text(rc, R.id.textView_timeLocate_control).compareTo("00:00:01") >= 0);
+
+		// closed and opened again: only the open screen hears the box
+		remote.pause().stop().destroy();
+		rc.title = null;
+		remote = Robolectric.buildActivity(ActivityRemoteControl.class, rc.getIntent()).setup();
+		until("play state again", () -> "城南旧事".equals(text((Activity) remote.get(), R.id.textView_episodeTitle_control)));
+		assertNull(rc.title);
 	}
 
 	static void press(View key, long heldMs) {
