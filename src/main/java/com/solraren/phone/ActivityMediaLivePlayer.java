@@ -343,6 +343,14 @@ public class ActivityMediaLivePlayer extends FragmentActivity
 		SNSManager.getInstance().addListener(this);
 	}
 	
+	/**
+	 * Saves nothing: the channel-group pages are built with their group and cannot be re-created
+	 * by the fragment manager, so onCreate builds them anew after a restart.
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	}
+	
 	@Override
 	protected void onDestroy() {
 		

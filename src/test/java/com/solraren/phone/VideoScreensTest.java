@@ -170,6 +170,10 @@ public class VideoScreensTest {
 		assertEquals(a.getString(R.string.play_video_screen_keepratio), zoom.getText().toString());
 		zoom.performClick();
 		assertEquals(5, AppSettings.getVideoStretchRatio());
+
+		// restored after the system ended the app: the channel pages are built anew
+		ActivityMediaLivePlayer b = Robolectric.buildActivity(ActivityMediaLivePlayer.class, a.getIntent()).setup().recreate().get();
+		assertEquals(MediaRepository.getChannels().size(), ((ViewPager) b.findViewById("VP".hashCode())).getAdapter().getCount());
 	}
 
 	/** An account's box that has left the device list, picked again, gets the push hint in both players instead of a crash. */
