@@ -462,7 +462,8 @@ OnItemSelectedListener, ChatRoomListener, SnsCallback {
 	/**
 	 * The same index, or one outside episodeGroups, only resumes playback when it is not already
 	 * active. A real switch keeps the episode position: the current episode's index in the old
-	 * group is reused in the new group (0 if not found), and the play position carries over.
+	 * group is reused in the new group (0 if not found or past its end), and the play position
+	 * carries over.
 	 */
 	private void switchSeries(int newSeriesIndex) {
 		if (currentSeriesIndex == newSeriesIndex || newSeriesIndex < 0 || newSeriesIndex >= mediaInfo.episodeGroups.size()) {
@@ -476,7 +477,7 @@ OnItemSelectedListener, ChatRoomListener, SnsCallback {
 				EpisodeGroup episodeGroupTo = mediaInfo.episodeGroups.get(newSeriesIndex);
 
 				int episodeIndex = episodeGroupFrom.indexOfEpisode(currentEpisodeId);
-				if (episodeIndex < 0) {
+				if (episodeIndex < 0 || episodeIndex >= episodeGroupTo.episodes.size()) {
 					episodeIndex = 0;
 				}
 

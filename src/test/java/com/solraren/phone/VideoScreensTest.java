@@ -86,6 +86,15 @@ public class VideoScreensTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((ListView) d.findViewById(R.id.mediaResourceList)).performItemClick(null, 1, 1);
 		assertEquals(server.getHost() + "/files/stream.mp4?e=101_17_1", videoPath(a));
+
+		// from the fourth episode to a source that has one: its first plays
+		ActivityMediaDetailNew b = detail("2", "201").get();
+		MediaScreensTest.waitFor(() -> b.mediaInfo.episodeGroups.size() == 2);
+		b.mediaInfo.episodeGroups.get(1).episodes.subList(1, 4).clear();
+		b.currentEpisodeId = b.mediaInfo.episodeGroups.get(0).episodes.get(3).episodeId;
+		b.findViewById(R.id.mediaDetailResource).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mediaResourceList)).performItemClick(null, 1, 1);
+		assertEquals(server.getHost() + "/files/stream.mp4?e=201_17_1", videoPath(b));
 	}
 
 	/** An episode page the resolver can't resolve ends in the player's error message. */
