@@ -25,15 +25,14 @@ import com.lanvitia.user.util.Logger;
  */
 public class SNSFileTransService extends Service implements SnsCallback {
 	/**
-	 * Process-wide: WebRTC globals are set up and launchStartup runs only for the first service
-	 * instance in the process.
+	 * Process-wide: WebRTC globals are set up only for the first service instance in the process.
 	 */
 	private static boolean initialized = false;
 	private static List<TransferCallback> listeners = new ArrayList<TransferCallback>();
 	public static Map<String, List<String>> groupMembers = new HashMap<String, List<String>>();
 	Map<String, PeerSession> connections = new HashMap<String, PeerSession>();
 	String filesDir = null;
-	private final SNSFileTransServiceStub binder = new ServiceStubImpl(this);
+	private final ServiceStubImpl binder = new ServiceStubImpl(this);
 	public static void clearListeners() {
 		listeners.clear();
 	}
@@ -164,8 +163,8 @@ public class SNSFileTransService extends Service implements SnsCallback {
 			boolean success = PeerConnectionFactory.initializeAndroidGlobals(this, true, true);
 			require(success, "Failed to initializeAndroidGlobals");
 			initialized = true;
-			this.launchStartup();
 		}
+		this.launchStartup();
 		// Registers with SNSManager on every create, not only the first.
 		SNSManager.getInstance().addListener(this);
 		// FileSender reads filesDir, so this must be set before startTransfer runs.
@@ -174,6 +173,8 @@ public class SNSFileTransService extends Service implements SnsCallback {
 
 	@Override
 	public void onDestroy() {
+		SNSManager.getInstance().removeListener(this);
+		binder.disposeAll();
 		super.onDestroy();
 	}
 
