@@ -286,6 +286,22 @@ public class FileTransferTest {
 	}
 
 	@Test
+	public void aDownloadThatCannotBeWrittenShowsTheError() throws Exception {
+		Files.write(new File(peerStorage, "docs/held.bin").toPath(), new byte[5000]);
+		// a folder here has the file's name
+		new File(storage, "held.bin").mkdirs();
+		ActivitySNSFileExplorer a = open(device.alias);
+		click(a, "sdcard");
+		click(a, "docs");
+		a.findViewById(R.id.snsFileExplorerBtnRefresh).performClick();
+		longPress(a, "held.bin");
+		pick("sdcard", true).findViewById(R.id.btnSelect).performClick();
+		assertTrue(idleUntil(() -> !ActivitySNSFileExplorer.uploadTasks.isEmpty() && ActivitySNSFileExplorer.uploadTasks.get(0).peer != null, 30));
+		assertTrue(ActivitySNSFileExplorer.uploadTasks.get(0).peer.contains("mergeFragments"));
+		assertNotEquals("完成", ActivitySNSFileExplorer.uploadTasks.get(0).status);
+	}
+
+	@Test
 	public void resumesAnInterruptedUploadAfterARestart() throws Exception {
 		byte[] bytes = new byte[100000];
 		ActivitySNSFileExplorer a = upload("big.bin", bytes);

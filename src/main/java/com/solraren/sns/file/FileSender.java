@@ -196,7 +196,10 @@ public class FileSender {
 					// 合并文件
 					String sourcePath = resumeRecord.getFilePath();
 					String outDirPath = transferManager.getRootDir() + resumeRecord.getMd5() + "/";
-					TransferFileUtil.mergeFragments(SnsFileSystem.getInstance().resolvePath(sourcePath), outDirPath, resumeRecord.getBlocks());
+					if (!TransferFileUtil.mergeFragments(SnsFileSystem.getInstance().resolvePath(sourcePath), outDirPath, resumeRecord.getBlocks())) {
+						notifyError("mergeFragments,出错:" + sourcePath);
+						return;
+					}
 					Logger.info("文件组合完成!");
 					resumeRecord.setUploadable(false);
 					resumeRecord.setFinished(true);

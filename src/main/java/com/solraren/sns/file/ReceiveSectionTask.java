@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -191,7 +192,9 @@ class ReceiveSectionTask extends AsyncTask<JSONObject, Void, String> {
 
                     } else {  //文件接收完成了
                         String filePath = fileTransfer.resumeRecord.getFilePath();
-                        TransferFileUtil.mergeFragments(SnsFileSystem.getInstance().resolvePath(filePath), fileTransfer.transferManager.getRootDir() + fileTransfer.resumeRecord.getMd5() + "/", fileTransfer.resumeRecord.getBlocks());
+                        if (!TransferFileUtil.mergeFragments(SnsFileSystem.getInstance().resolvePath(filePath), fileTransfer.transferManager.getRootDir() + fileTransfer.resumeRecord.getMd5() + "/", fileTransfer.resumeRecord.getBlocks())) {
+                            throw new IOException("mergeFragments " + filePath);
+                        }
                         Logger.info("文件组合完成!");
                         // The record is marked finished and paused, then saved, before FILE_FINISH
                         // is sent to the peer.

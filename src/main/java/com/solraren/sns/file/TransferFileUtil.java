@@ -197,8 +197,9 @@ public class TransferFileUtil {
 	}
 	/**
 	 * 一次性将分片内容写到文件中
+	 * Returns false when a chunk is missing or writing fails.
 	 */
-	public static void mergeFragments(String uri,String tempPath,List<FileChunk> chunks){
+	public static boolean mergeFragments(String uri,String tempPath,List<FileChunk> chunks){
         OutputStream out = null;
         BufferedOutputStream bufferedOut = null;
         
@@ -217,7 +218,7 @@ public class TransferFileUtil {
 				File f = new File(tempPath+fileName+".temp");
 				if(!f.exists()){
 					// Merging stops at the first absent chunk, so later chunks are not written.
-					break;
+					return false;
 				}
 				InputStream input = new FileInputStream(f);
 				try {
@@ -235,6 +236,7 @@ public class TransferFileUtil {
 				// This succeeds only if the directory is already empty.
 				ftempDir.delete();
 			}
+			return true;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}finally{
@@ -254,6 +256,7 @@ public class TransferFileUtil {
 				}
 			}
 		}
+		return false;
 	}
 	/**
 	 * 生成本地缓存文件分片列表
